@@ -1,0 +1,14 @@
+package app.config;
+
+/**
+ * Holds only static members; the private constructor blocks instances.
+ */
+public final class Utils {
+
+
+
+    private Utils() {
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.empty;
+
+/**
+ * Non-instantiable holder with no members.
+ */
+public final class EmptyUtils {
+    private EmptyUtils() {}
+}

@@ -1,0 +1,13 @@
+package app.monitor;
+
+/**
+ * Fixed release constants: DEBUG is false and the version code is 1.
+ */
+public final class BlockCanaryBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.github.moduth.blockcanary.android";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final String VERSION_NAME = "1.0";
+  public static final int VERSION_CODE = 1;
+}

@@ -1,0 +1,8 @@
+package com.lib.base.ui;
+
+/**
+ * Holds no constants; final so it cannot be subclassed.
+ */
+public final class UiConstants {
+
+}

@@ -1,0 +1,27 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.homework.en.CompositionContext
+import app.output.composition.CompositionOutputData
+
+/**
+ * Maps the raw composition context into output data; unlike the other callbacks it passes a null
+ * body on instead of throwing.
+ */
+internal class CompositionCallback(
+    private val callback: IScanObjectCallback<CompositionOutputData>?,
+    private val box: ScanBox
+) : RequestCallback<CompositionContext> {
+
+    override fun onSuccess(extractionToGradingContext: CompositionContext?) {
+        callback?.onSuccess(box.scanType, CompositionOutputData(extractionToGradingContext))
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

@@ -1,0 +1,25 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.FileData
+
+/**
+ * Relays conversion results; failures keep the code but always replace the server message with a
+ * fixed retry text.
+ */
+internal class ConvertCallback(
+    private val callback: IScanObjectCallback<FileData>?,
+    private val box: ScanBox
+) : RequestCallback<FileData> {
+    override fun onSuccess(fileData: FileData?) {
+        callback?.onSuccess(box.scanType, fileData!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, "转换失败，请稍后重试")
+    }
+}

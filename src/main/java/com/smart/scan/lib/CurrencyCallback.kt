@@ -1,0 +1,25 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.CurrencyRecognizeData
+
+/**
+ * Relays currency results; a null success body throws at the !! rather than being passed on as
+ * null.
+ */
+internal class CurrencyCallback(
+    private val callback: IScanObjectCallback<CurrencyRecognizeData>?,
+    private val box: ScanBox
+) : RequestCallback<CurrencyRecognizeData> {
+    override fun onSuccess(currencyRecognizeData: CurrencyRecognizeData?) {
+        callback?.onSuccess(box.scanType, currencyRecognizeData!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

@@ -1,0 +1,24 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.FileData
+
+/**
+ * Relays a FileData result; a null success body throws at the !! instead of reaching the listener.
+ */
+internal class FileDataCallback(
+    private val callback: IScanObjectCallback<FileData>?,
+    private val box: ScanBox
+) : RequestCallback<FileData> {
+    override fun onSuccess(fileData: FileData?) {
+        callback?.onSuccess(box.scanType, fileData!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

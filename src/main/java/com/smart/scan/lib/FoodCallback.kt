@@ -1,0 +1,25 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.FoodRecognizeData
+
+/**
+ * Relays food results under the box's scan type; a null success body throws at the !! rather than
+ * being passed on.
+ */
+internal class FoodCallback(
+    private val callback: IScanObjectCallback<FoodRecognizeData>?,
+    private val box: ScanBox
+) : RequestCallback<FoodRecognizeData> {
+    override fun onSuccess(foodRecognizeData: FoodRecognizeData?) {
+        callback?.onSuccess(box.scanType, foodRecognizeData!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

@@ -1,0 +1,25 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.FruitsRecognizeData
+
+/**
+ * Relays fruit results under the box's scan type; a null success body throws at the !! rather than
+ * being passed on.
+ */
+internal class FruitsCallback(
+    private val callback: IScanObjectCallback<FruitsRecognizeData>?,
+    private val box: ScanBox
+) : RequestCallback<FruitsRecognizeData> {
+    override fun onSuccess(fruitsRecognizeData: FruitsRecognizeData?) {
+        callback?.onSuccess(box.scanType, fruitsRecognizeData!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

@@ -1,0 +1,25 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.StringResultData
+
+/**
+ * Relays the translate-text result for AUDIO_TRANS action "2"; a null success body throws at the
+ * !! here.
+ */
+internal class StringResultCallback(
+    private val callback: IScanObjectCallback<StringResultData>?,
+    private val box: ScanBox
+) : RequestCallback<StringResultData> {
+    override fun onSuccess(stringResultData: StringResultData?) {
+        callback?.onSuccess(box.scanType, stringResultData!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

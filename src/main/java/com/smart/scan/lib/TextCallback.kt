@@ -1,0 +1,25 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.TextRecognizeData
+
+/**
+ * Relays TRANS text results; a null success body throws at the !! rather than being passed on as
+ * null.
+ */
+internal class TextCallback(
+    private val callback: IScanObjectCallback<TextRecognizeData>?,
+    private val box: ScanBox
+) : RequestCallback<TextRecognizeData> {
+    override fun onSuccess(textRecognizeData: TextRecognizeData?) {
+        callback?.onSuccess(box.scanType, textRecognizeData!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

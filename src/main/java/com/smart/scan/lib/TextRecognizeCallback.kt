@@ -1,0 +1,26 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.TextRecognizeData
+
+/**
+ * Relays WORD and QUESTION_SEARCH results; a null success body throws at the !! rather than being
+ * passed on.
+ */
+internal class TextRecognizeCallback(
+    private val callback: IScanObjectCallback<TextRecognizeData>?,
+    private val box: ScanBox
+) : RequestCallback<TextRecognizeData> {
+
+    override fun onSuccess(textRecognizeData: TextRecognizeData?) {
+        callback?.onSuccess(box.scanType, textRecognizeData!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

@@ -1,0 +1,25 @@
+package com.smart.scan.lib
+
+import com.lib.http.RequestCallback
+import com.smart.scan.lib.data.StringResultData
+
+/**
+ * Final audio recognition relay after upload; a null success body throws at the !! rather than
+ * reaching the listener.
+ */
+internal class UploadStringCallback(
+    private val callback: IScanObjectCallback<StringResultData>?,
+    private val box: ScanBox
+) : RequestCallback<StringResultData> {
+    override fun onSuccess(t: StringResultData?) {
+        callback?.onSuccess(box.scanType, t!!)
+    }
+
+    override fun onCompleted() {
+        super.onCompleted()
+    }
+
+    override fun onFail(i: Int, s: String?) {
+        callback?.onFail(box.scanType, i, s)
+    }
+}

@@ -1,0 +1,72 @@
+package com.telrovik.core.ui.adapter
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ScrollView
+
+import androidx.viewpager.widget.PagerAdapter
+
+import com.lib.base.imageloader.ImageLoader2
+import com.telrovik.R
+
+/**
+ * One ImageView inside a ScrollView per page, so tall images scroll vertically inside the pager.
+ */
+class ImagePageAdapter constructor(
+    var context: Context,
+    var dataList: List<String>
+) : PagerAdapter() {
+    private val scrollViews = ArrayList<ScrollView>(dataList.size)
+    private val imageViews = ArrayList<ImageView>(dataList.size)
+
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View?)
+    }
+
+    override fun getCount(): Int {
+        return dataList.size
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        // The caches grow only by append, so an index equals the page position only if pages are
+        // first instantiated in order 0, 1, 2 and so on.
+        var scrollViewPosition = scrollViews.size
+        var scrollView = if (position < scrollViewPosition) {
+            scrollViews[position]
+        } else {
+            null
+        }
+        var imagePosition = imageViews.size
+        var imageView = if (position < imagePosition) {
+            imageViews[position]
+        } else {
+            null
+        }
+
+        // Views are created once per page and reused on later instantiations
+        if (imageView == null) {
+            imageView = ImageView(context)
+            imageView.adjustViewBounds = true
+            if (scrollView == null) {
+                scrollView = ScrollView(context)
+            }
+            scrollView.removeAllViews()
+            // Width -1 matches the parent and height -2 wraps the content, so with
+            // adjustViewBounds the image keeps its aspect ratio and can grow taller than the page.
+            scrollView.addView(imageView, ViewGroup.LayoutParams(-1, -2))
+            imageViews.add(imageView)
+            scrollViews.add(scrollView)
+        }
+
+        // The image is reloaded on every instantiation, even when the views are reused.
+        ImageLoader2.loadFileThumbnail(context, dataList[position], imageView, R.drawable.shape_white_bg_radius_16)
+        container.addView(scrollView, ViewGroup.LayoutParams(-1, -1))
+        return scrollView!!
+    }
+
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
+        return view == obj
+    }
+}
