@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import com.lib.base.R
 
-class LoadingDialog : BaseDialog {
+class LoadingDialog : LoadingDialog2 {
 
     companion object {
 

@@ -16,11 +16,11 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.Oooo000_2;
-import com.bumptech.glide.load.resource.bitmap.o0O0O00_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.Oooo0_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.lib.base.R;
@@ -46,21 +46,21 @@ public class ImageLoader2 {
                 // apply(options) is only called when options is non-null, so a null argument is
                 // never passed to Glide.
                 if (options == null) {
-                    // useCircleCrop adds OooO0oO() before load in every method of this class, so
+                    // useCircleCrop adds asBitmap() before load in every method of this class, so
                     // that flag changes only this part of the chain.
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).OooO0oO().load(file).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).asBitmap().load(file).placeholder(R.drawable.ic_image_failed))
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(file).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_image_failed))
                                 .into(imageView);
                     }
                 } else {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).OooO0oO().load(file).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).asBitmap().load(file).placeholder(R.drawable.ic_image_failed))
                                 .apply(options).into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(file).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_image_failed))
                                 .apply(options).into(imageView);
                     }
                 }
@@ -78,18 +78,18 @@ public class ImageLoader2 {
             try {
                 if (options == null) {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).OooO0oO().load(uri).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).asBitmap().load(uri).placeholder(R.drawable.ic_image_failed))
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(uri).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).load(uri).placeholder(R.drawable.ic_image_failed))
                                 .into(imageView);
                     }
                 } else {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).OooO0oO().load(uri).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).asBitmap().load(uri).placeholder(R.drawable.ic_image_failed))
                                 .apply(options).into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(uri).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).load(uri).placeholder(R.drawable.ic_image_failed))
                                 .apply(options).into(imageView);
                     }
                 }
@@ -110,18 +110,18 @@ public class ImageLoader2 {
         try {
             if (options == null) {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(activity).OooO0oO().load(str).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(activity).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
                             .into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(activity).load(str).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(activity).load(str).placeholder(R.drawable.ic_image_failed))
                             .into(imageView);
                 }
             } else {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(activity).OooO0oO().load(str).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(activity).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(activity).load(str).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(activity).load(str).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             }
@@ -140,18 +140,18 @@ public class ImageLoader2 {
         try {
             if (options == null) {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(fragment).OooO0oO().load(str).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(fragment).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
                             .into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(fragment).load(str).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(fragment).load(str).placeholder(R.drawable.ic_image_failed))
                             .into(imageView);
                 }
             } else {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(fragment).OooO0oO().load(str).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(fragment).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(fragment).load(str).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(fragment).load(str).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             }
@@ -169,18 +169,18 @@ public class ImageLoader2 {
             try {
                 if (options == null) {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).OooO0oO().load(str).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(str).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).load(str).placeholder(R.drawable.ic_image_failed))
                                 .into(imageView);
                     }
                 } else {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).OooO0oO().load(str).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
                                 .apply(options).into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(str).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).load(str).placeholder(R.drawable.ic_image_failed))
                                 .apply(options).into(imageView);
                     }
                 }
@@ -196,15 +196,15 @@ public class ImageLoader2 {
         }
         if (imageView != null) {
             try {
-                // errorResId is passed into the options here, while the builder's OooOOOO still
+                // errorResId is passed into the options here, while the builder's placeholder still
                 // gets R.drawable.ic_image_failed. Both resources end up in the request.
-                RequestOptions options = RequestOptions.o0000Oo(errorResId)
-                        .o0OOO0o(false);
+                RequestOptions options = RequestOptions.errorOf(errorResId)
+                        .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).OooO0oO().load(imageUrl).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageUrl).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageUrl).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).load(imageUrl).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -219,15 +219,15 @@ public class ImageLoader2 {
         }
         if (imageView != null) {
             try {
-                RequestOptions options = RequestOptions.o0000Oo(errorResId)
-                        .o0OOO0o(false);
+                RequestOptions options = RequestOptions.errorOf(errorResId)
+                        .skipMemoryCache(false);
                 // This is the only loader that passes a caller-supplied resource,
-                // placeholderResId, to OooOOOO instead of R.drawable.ic_image_failed.
+                // placeholderResId, to placeholder instead of R.drawable.ic_image_failed.
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).OooO0oO().load(imageUrl).OooOOOO(placeholderResId))
+                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageUrl).placeholder(placeholderResId))
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageUrl).OooOOOO(placeholderResId))
+                    ((RequestBuilder) Glide.with(context).load(imageUrl).placeholder(placeholderResId))
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -242,13 +242,13 @@ public class ImageLoader2 {
         }
         if (imageView != null) {
             try {
-                RequestOptions options = RequestOptions.o0000Oo(errorResId)
-                        .o0OOO0o(false);
+                RequestOptions options = RequestOptions.errorOf(errorResId)
+                        .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).OooO0oO().load(imageFile).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageFile).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageFile).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).load(imageFile).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -263,18 +263,18 @@ public class ImageLoader2 {
         }
         if (imageView != null) {
             try {
-                RequestOptions options = RequestOptions.o0000Oo(errorResId)
-                        .o0OOO0o(false);
-                // The size o00O0O(width, height) is set after apply(options), so these arguments
+                RequestOptions options = RequestOptions.errorOf(errorResId)
+                        .skipMemoryCache(false);
+                // The size override(width, height) is set after apply(options), so these arguments
                 // come later in the chain than the options.
                 if(useCircleCrop) {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).OooO0oO().load(imageUri).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).asBitmap().load(imageUri).placeholder(R.drawable.ic_image_failed))
                             .apply(options)
-                            .o00O0O(width, height)).into(imageView);
+                            .override(width, height)).into(imageView);
                 }else {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageUri).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageUri).placeholder(R.drawable.ic_image_failed))
                             .apply(options)
-                            .o00O0O(width, height)).into(imageView);
+                            .override(width, height)).into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -290,13 +290,13 @@ public class ImageLoader2 {
             try {
                 // 组合两个变换作为请求选项
                 RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(
-                        new Oooo000_2(), new o0O0O00_2(ScreenUtils.dp2px(rounded))))
-                        .o0OOO0o(false);
+                        new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(rounded))))
+                        .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).OooO0oO().load(imageFile).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageFile).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageFile).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).load(imageFile).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -313,16 +313,16 @@ public class ImageLoader2 {
             try {
                 // 组合两个变换作为请求选项
                 RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(
-                        new Oooo000_2(), new o0O0O00_2(ScreenUtils.dp2px(rounded))))
-                        .o0OOO0o(false);
+                        new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(rounded))))
+                        .skipMemoryCache(false);
 
                 if(useCircleCrop){
-                    ((RequestBuilder) Glide.with(context).OooO0oO().load(imageUrl)
-                            .OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageUrl)
+                            .placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }else {
                     ((RequestBuilder) Glide.with(context).load(imageUrl)
-                            .OooOOOO(R.drawable.ic_image_failed))
+                            .placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -337,13 +337,13 @@ public class ImageLoader2 {
         }
         if (imageView != null) {
             try {
-                RequestOptions options = RequestOptions.o0000Oo(errorResId)
-                        .o0OOO0o(false);
+                RequestOptions options = RequestOptions.errorOf(errorResId)
+                        .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).OooO0oO().load(imageResId).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageResId).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageResId).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).load(imageResId).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -361,18 +361,18 @@ public class ImageLoader2 {
             try {
                 if (options == null) {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).OooO0oO().load(resId).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).asBitmap().load(resId).placeholder(R.drawable.ic_image_failed))
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(resId).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).load(resId).placeholder(R.drawable.ic_image_failed))
                                 .into(imageView);
                     }
                 } else {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).OooO0oO().load(resId).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).asBitmap().load(resId).placeholder(R.drawable.ic_image_failed))
                                 .apply(options).into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(resId).OooOOOO(R.drawable.ic_image_failed))
+                        ((RequestBuilder) Glide.with(context).load(resId).placeholder(R.drawable.ic_image_failed))
                                 .apply(options).into(imageView);
                     }
                 }
@@ -390,13 +390,13 @@ public class ImageLoader2 {
             try {
                 // 组合两个变换作为请求选项
                 RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(
-                        new Oooo000_2(), new o0O0O00_2(ScreenUtils.dp2px(rounded))))
-                        .o0OOO0o(false);
+                        new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(rounded))))
+                        .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).OooO0oO().load(imageUri).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageUri).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageUri).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(context).load(imageUri).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -414,18 +414,18 @@ public class ImageLoader2 {
         try {
             if (options == null) {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(activity).OooO0oO().load(drawable).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(activity).asBitmap().load(drawable).placeholder(R.drawable.ic_image_failed))
                             .into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(activity).load(drawable).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(activity).load(drawable).placeholder(R.drawable.ic_image_failed))
                             .into(imageView);
                 }
             } else {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(activity).OooO0oO().load(drawable).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(activity).asBitmap().load(drawable).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(activity).load(drawable).OooOOOO(R.drawable.ic_image_failed))
+                    ((RequestBuilder) Glide.with(activity).load(drawable).placeholder(R.drawable.ic_image_failed))
                             .apply(options).into(imageView);
                 }
             }
@@ -447,8 +447,8 @@ public class ImageLoader2 {
         }
         ((RequestBuilder) Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.OooO0OO))
-                .o000OoO();
+                .diskCacheStrategy(DiskCacheStrategy.DATA))
+                .preload();
     }
 
     /**
@@ -466,11 +466,11 @@ public class ImageLoader2 {
             try {
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                         .load(new File(filePath))
-                        .o00Oo0(thumbnailSize)
-                        .OooOOOO(R.drawable.ic_image_failed))
-                        .o0OOO0o(true)
-                        .o00O0O(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
-                        .diskCacheStrategy(DiskCacheStrategy.OooO00o))
+                        .override(thumbnailSize)
+                        .placeholder(R.drawable.ic_image_failed))
+                        .skipMemoryCache(true)
+                        .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -489,7 +489,7 @@ public class ImageLoader2 {
         if(!ContextUtils2.isContextAlive(context)) {
             return;
         }
-        ((RequestBuilder) Glide.with(context).load(url).OooOOOO(R.drawable.ic_image_failed)).o0000OoO(new RequestListener<Drawable>() {
+        ((RequestBuilder) Glide.with(context).load(url).placeholder(R.drawable.ic_image_failed)).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model,
                                            Target<Drawable> target,
@@ -513,7 +513,7 @@ public class ImageLoader2 {
                 }
                 return false; // 返回false以允许默认的错误占位图显示
             }
-        }).into(new Oooo0_2<Drawable>() {
+        }).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
             }
@@ -536,21 +536,21 @@ public class ImageLoader2 {
             try {
                 // 组合两个变换作为请求选项
                 RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(
-                        new Oooo000_2(), new o0O0O00_2(ScreenUtils.dp2px(rounded))))
-                        .o0OOO0o(false);
+                        new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(rounded))))
+                        .skipMemoryCache(false);
 
                 if(useCircleCrop) {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).OooO0oO()
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).asBitmap()
                             .load(imageFile)
-                            .OooOOOO(R.drawable.ic_image_failed))
+                            .placeholder(R.drawable.ic_image_failed))
                             .apply(options)
-                            .o00O0O(width, height)).into(imageView);
+                            .override(width, height)).into(imageView);
                 }else {
                     ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                             .load(imageFile)
-                            .OooOOOO(R.drawable.ic_image_failed))
+                            .placeholder(R.drawable.ic_image_failed))
                             .apply(options)
-                            .o00O0O(width, height)).into(imageView);
+                            .override(width, height)).into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

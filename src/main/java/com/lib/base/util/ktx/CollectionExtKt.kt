@@ -43,9 +43,9 @@ fun <T> Array<out T>?.getArrayOrNull(position: Int): T? {
  */
 inline fun IntArray?.findFirstLessThan(reference: Int, def: Int): Int {
     if (this == null || this.isEmpty()) return def
-    // Returns the first match in the order oo00ooO gives, not necessarily the smallest value below
+    // Returns the first match in array order, not necessarily the largest value below
     // reference.
-    for (element in this.oo00ooO()) if (element < reference) return element
+    for (element in this.asIterable()) if (element < reference) return element
     return def
 }
 
@@ -54,7 +54,7 @@ inline fun IntArray?.findFirstLessThan(reference: Int, def: Int): Int {
  */
 inline fun IntArray?.findFirstLessThanOrNull(reference: Int): Int? {
     if (this == null || this.isEmpty()) return null
-    for (element in this.oo00ooO()) if (element < reference) return element
+    for (element in this.asIterable()) if (element < reference) return element
     return null
 }
 

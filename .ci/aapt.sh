@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Run by Maven (initialize): unpacks each AAR's classes into target/classes and its resources
+# into target/aar-res, then runs aapt once over the app's res and every AAR's res, writing all
+# R classes (target/generated-sources/r) and target/resources.ap_ for Robolectric.
+set -euo pipefail
+framework="$1"
+cd "$(dirname "$0")/.."
+t=target
+rm -rf "$t/built-sources" "$t/aar-res" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/r"
+# the app's own R packages, beside the app's package com.telrovik (com.galdetix.env.R and
+# com.jaltetor.upgradeui.R are written by hand)
+packages="com.lib.base:com.lib.account:com.lib.record:com.lib.webbridge:com.zendevan:com.pelvivia:com.galdetix.epermission:com.jaltetor.upgradecore"
+res_args=(-S src/main/res)
+for aar in "$t"/aar/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar)
+  dir="$t/aar-res/$name"
+  mkdir -p "$dir"
+  unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$t/classes"
+  done
+  case "$name" in support-*) continue ;; esac   # com.android.support: classes only
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    { grep -rl '<id name=' "$dir/res" || true; } | xargs -r sed -i 's/<id name="\([^"]*\)"[^>]*\/>/<item type="id" name="\1"\/>/g'
+    res_args+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    packages="$packages:$pkg"
+  fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
+  -I "$framework" --extra-packages "$packages" -J "$t/generated-sources/r" -F "$t/resources.ap_"

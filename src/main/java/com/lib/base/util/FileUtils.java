@@ -1,0 +1,75 @@
+package com.lib.base.util;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FileUtils {
+
+    /**
+     * Lower-case extension (with its dot) to MIME type.
+     */
+    public static final Map<String, String> EXTENSION_TO_MIME_TYPE = new LinkedHashMap<>();
+
+    static {
+        EXTENSION_TO_MIME_TYPE.put(".jpg", "image/jpeg");
+        EXTENSION_TO_MIME_TYPE.put(".jpeg", "image/jpeg");
+        EXTENSION_TO_MIME_TYPE.put(".png", "image/png");
+        EXTENSION_TO_MIME_TYPE.put(".gif", "image/gif");
+        EXTENSION_TO_MIME_TYPE.put(".bmp", "image/bmp");
+        EXTENSION_TO_MIME_TYPE.put(".webp", "image/webp");
+        EXTENSION_TO_MIME_TYPE.put(".mp3", "audio/mpeg");
+        EXTENSION_TO_MIME_TYPE.put(".wav", "audio/x-wav");
+        EXTENSION_TO_MIME_TYPE.put(".m4a", "audio/mp4");
+        EXTENSION_TO_MIME_TYPE.put(".aac", "audio/aac");
+        EXTENSION_TO_MIME_TYPE.put(".amr", "audio/amr");
+        EXTENSION_TO_MIME_TYPE.put(".flac", "audio/flac");
+        EXTENSION_TO_MIME_TYPE.put(".ogg", "audio/ogg");
+        EXTENSION_TO_MIME_TYPE.put(".mp4", "video/mp4");
+        EXTENSION_TO_MIME_TYPE.put(".pdf", "application/pdf");
+        EXTENSION_TO_MIME_TYPE.put(".doc", "application/msword");
+        EXTENSION_TO_MIME_TYPE.put(".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        EXTENSION_TO_MIME_TYPE.put(".xls", "application/vnd.ms-excel");
+        EXTENSION_TO_MIME_TYPE.put(".xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        EXTENSION_TO_MIME_TYPE.put(".ppt", "application/vnd.ms-powerpoint");
+        EXTENSION_TO_MIME_TYPE.put(".pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+        EXTENSION_TO_MIME_TYPE.put(".txt", "text/plain");
+        EXTENSION_TO_MIME_TYPE.put(".zip", "application/zip");
+    }
+
+    /**
+     * The name's extension from its last dot on (".mp3"), or "" when the name (not a folder) has none.
+     */
+    public static String getFileExtension(String name) {
+        if (TextUtils.isEmpty(name)) return "";
+        int slash = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
+        int dot = name.lastIndexOf('.');
+        return dot > slash ? name.substring(dot) : "";
+    }
+
+    public static long getFileSize(File file) throws IOException {
+        if (file == null || !file.exists()) throw new IOException("no such file: " + file);
+        return file.length();
+    }
+
+    public static byte[] readBytesFromFile(File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] bytes = new byte[(int) file.length()];
+            int read = 0;
+            while (read < bytes.length) {
+                int n = in.read(bytes, read, bytes.length - read);
+                if (n < 0) break;
+                read += n;
+            }
+            return bytes;
+        }
+    }
+
+    public static byte[] readBytesFromPath(String path) throws IOException {
+        return readBytesFromFile(new File(path));
+    }
+}
