@@ -79,6 +79,14 @@ public class GlobalParams {
         return body;
     }
 
+    /**
+     * Params that go on every request's url; the app sets none, its common params travel in the
+     * body or the query (buildCommonParams).
+     */
+    public static Map<String, String> getUrlParams() {
+        return new HashMap<>();
+    }
+
     public static Map<String, String> getGlobalParams() {
         if (globalParams == null) {
             globalParams = new HashMap<>();

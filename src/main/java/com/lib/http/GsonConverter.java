@@ -48,10 +48,10 @@ public class GsonConverter implements Converter {
             if (isDebugFlag()) {
                 JsonObject object = JsonUtils2.fromJson(gson, json, JsonObject.class);
                 if (object != null && object.has("data")) {
-                    JsonElement jsonElement = object.OooOooO("data");
+                    JsonElement jsonElement = object.get("data");
                     String str = "";
                     if (jsonElement != null) {
-                        if (jsonElement.OooOo0()) {
+                        if (jsonElement.isJsonObject()) {
                             str = jsonElement.toString();
                         } else {
                             str = jsonElement.getAsString();
@@ -61,8 +61,8 @@ public class GsonConverter implements Converter {
                         str = AesUtils.decrypt(str);
                     }
                     JsonObject data = new JsonObject();
-                    data.OooOoO("code", object.OooOooO("code").OooOO0());
-                    data.addProperty("message", object.OooOooO("message").getAsString());
+                    data.addProperty("code", object.get("code").getAsInt());
+                    data.addProperty("message", object.get("message").getAsString());
                     data.add("data", JsonUtils2.fromJson(gson, str, JsonObject.class));
                     return gson.fromJson(data, type);
                 }

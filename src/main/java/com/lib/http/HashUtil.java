@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.lib.base.util.StreamUtils;
+import com.lib.base.util.CloseUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,7 +147,7 @@ public class HashUtil {
                 return null;
             }
         } finally {
-            StreamUtils.closeQuietly(in);
+            CloseUtils.closeQuietly(in);
         }
     }
 

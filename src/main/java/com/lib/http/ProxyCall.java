@@ -61,8 +61,8 @@ public class ProxyCall<T> implements Call<T>{
                 // Conversion runs on an io thread so JSON parsing stays off the main thread; the
                 // callback is then delivered on the main thread.
                 Observable.just(body)
-                        .o00O0oO(Schedulers.io())
-                        .o00O000(new Func1<ResponseBody, Object>() {
+                        .observeOn(Schedulers.io())
+                        .map(new Func1<ResponseBody, Object>() {
                             @Override
                             public Object call(ResponseBody responseBody) {
                                 try {
@@ -76,7 +76,7 @@ public class ProxyCall<T> implements Call<T>{
                                     throw Exceptions.propagate(new ConvertException(throwable));
                                 }
                             }
-                        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0Oo0(new Action1<Object>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void call(Object o) {
@@ -94,8 +94,8 @@ public class ProxyCall<T> implements Call<T>{
                         // Errors are passed through the main thread again so onFailure is never
                         // called on the io thread.
                         Observable.just(throwable)
-                                .o00O0oO(AndroidSchedulers.mainThread())
-                                .o00o0OOo(new Action1<Throwable>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         callback.onFailure(ProxyCall.this, throwable);
@@ -109,8 +109,8 @@ public class ProxyCall<T> implements Call<T>{
             @Override
             public void onFailure(Throwable throwable) {
                 Observable.just(throwable)
-                        .o00O0oO(AndroidSchedulers.mainThread())
-                        .o00o0OOo(new Action1<Throwable>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 callback.onFailure(ProxyCall.this, throwable);

@@ -101,7 +101,7 @@ class DebugAccountActivity : ImmersiveActivity() {
     }
 
     private fun onRefreshConfigClick(view: View) {
-        UserCenterHttpHelper.fetchLoginConfig(applicationContext, ServiceProvider.getConfigService().getUCMid())
+        UserCenterHttpHelper.fetchLoginConfig(applicationContext, ServiceProvider.getConfigService().uCMid)
     }
 
     /**

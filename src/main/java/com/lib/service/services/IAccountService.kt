@@ -2,36 +2,36 @@ package com.lib.service.services
 
 import android.app.Activity
 import android.content.Context
-import com.google.gson.OooOOO0_2
+import com.google.gson.JsonObject
 import com.lib.base.callback.ICallback
 
 interface IAccountService : IBaseService {
 
-    val userNo: String
+    fun getUserNo(): String
 
-    val nickName: String //昵称
-    val avatar: String //头像
-    val ticket: String //用户token
-    val passId: Int //passId
-    val phone: String //手机号
+    fun getNickName(): String //昵称
+    fun getAvatar(): String //头像
+    fun getTicket(): String //用户token
+    fun getPassId(): Int //passId
+    fun getPhone(): String //手机号
 
-    val deviceUid: String //设备id
+    fun getDeviceUid(): String //设备id
 
-    val upgradeVip: OooOOO0_2?
+    fun getUpgradeVip(): JsonObject?
 
-    val isLogin: Boolean
+    fun isLogin(): Boolean
 
-    val isVip: Boolean
+    fun isVip(): Boolean
 
-    val vipEndDate: String
+    fun getVipEndDate(): String
 
-    val vipStartDate: String
+    fun getVipStartDate(): String
 
-    val vipPlan: String
+    fun getVipPlan(): String
 
-    val vipStatus: Int
+    fun getVipStatus(): Int
 
-    val isVipWithExpire: Boolean
+    fun isVipWithExpire(): Boolean
 
     /**
      * Accepts any type, while the getter exposes only the gson-typed value or null.

@@ -2,13 +2,13 @@ package com.lib.service.services
 
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
-import com.google.gson.OooOOO0_2
+import com.google.gson.JsonObject
 import com.lib.base.callback.ICallback
 
 interface IMainService : IBaseService {
     val application: Application
 
-    val firstLaunchTime: Long
+    fun getFirstLaunchTime(): Long
 
     fun deeplink(url: String?)
 
@@ -32,9 +32,9 @@ interface IMainService : IBaseService {
 
     fun checkReport()
 
-    fun requestStorageCameraPermission(fragmentActivity: FragmentActivity?, callback: ICallback<Boolean>)
+    fun requestStorageCameraPermission(fragmentActivity: FragmentActivity?, callback: ICallback<Boolean?>)
 
     fun isFuncUsed(): Int
 
-    fun sendWxPayEvent(jsonObject: OooOOO0_2?)
+    fun sendWxPayEvent(jsonObject: JsonObject?)
 }

@@ -15,7 +15,7 @@ class TrialHelper {
          */
         fun isTrialAvailable(): Boolean {
             val trialSwitch = MmkvStore.getBoolIn("main", "key_trial_switch", false)
-            return trialSwitch && !ServiceProvider.getAccountService().isVipWithExpire && !isTrialExpired()
+            return trialSwitch && !ServiceProvider.getAccountService().isVipWithExpire() && !isTrialExpired()
         }
 
         fun clearTrialStart() {
