@@ -1,6 +1,6 @@
 package jalvavex;
 
-import utils.EnvLogger;
+import app.env.util.EnvLog;
 
 import app.env.ui.EnvSettingsFragment;
 
@@ -38,7 +38,7 @@ public class JalvaVex2 {
         AppContextHolder.setContext(applicationContext);
         ConfigHolder.setConfig(jalvaVexConfig);
         LogTagHelper.initTagFromPackage(applicationContext);
-        EnvLogger.init(applicationContext);
+        EnvLog.initLogPrefix(applicationContext);
     }
 
     /**
@@ -59,7 +59,7 @@ public class JalvaVex2 {
                 CoreDataStore.getInstance().setDefaultEnv(env);
             }
         } catch (Exception e) {
-            if (EnvLogger.isDebug()) {
+            if (EnvLog.isLogEnabled()) {
                 Log.e("JalvaVexSDK", "setDefaultEnv u should init first");
             }
         }
@@ -67,6 +67,6 @@ public class JalvaVex2 {
 
     @SuppressWarnings("unused")
     public static void setDebug(boolean isDebug) {
-        EnvLogger.setDebug(isDebug);
+        EnvLog.setDebugEnabled(isDebug);
     }
 }

@@ -1,7 +1,7 @@
 package logging;
 
-import utils.AppUtils;
-import utils.SystemPropUtils;
+import app.env.util.DeviceUtils;
+import app.env.util.PackageNameUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -26,7 +26,7 @@ public class LogTagHelper {
     }
 
     public static void initTagFromPackage(Context context) {
-        String packageName = AppUtils.getPackageName(context);
+        String packageName = PackageNameUtils.getPackageName(context);
         if (!TextUtils.isEmpty(packageName)) {
             // Dots are replaced, so the package "com.a.b" becomes "com_a_b".
             packageTag = packageName.replace(".", "_");
@@ -39,6 +39,6 @@ public class LogTagHelper {
         }
         // Before initTagFromPackage has run, the key is just "log.tag.", and the default "" is
         // returned when the property is missing.
-        return SystemPropUtils.get(TAG_PREFIX + prefixedTag(targetTag), "");
+        return DeviceUtils.getSystemProperty(TAG_PREFIX + prefixedTag(targetTag), "");
     }
 }

@@ -1,6 +1,6 @@
 package navigation;
 
-import utils.EnvLogger;
+import app.env.util.EnvLog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,7 +57,7 @@ public class Navigator {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            EnvLogger.error("跳转Activity异常：", Log.getStackTraceString(e), String.valueOf(intent));
+            EnvLog.error("跳转Activity异常：", Log.getStackTraceString(e), String.valueOf(intent));
         }
     }
 }

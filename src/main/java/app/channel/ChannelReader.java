@@ -44,7 +44,7 @@ public class ChannelReader {
         // each call.
         if (TextUtils.isEmpty(channel)) {
             String sourceDir = getSourceDir(context);
-            File sourceFile = new File(sourceDir);
+            File sourceFile = sourceDir == null ? null : new File(sourceDir);
             channel = ApkChannelReader.readChannel(sourceFile);
         }
         // Logs on every call, including when the cached value is returned.

@@ -3,14 +3,14 @@ package app.data;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.util.OooOo00_2;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes) {
         // The stored array is whatever this call returns.
-        this.bytes = OooOo00_2.OooO0Oo(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @NonNull

@@ -1,6 +1,6 @@
 package app.env.ui;
 
-import selection.BaseDialog;
+import app.env.EnvManager;
 
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,7 +17,7 @@ import com.galdetix.env.repository.model.DTOEnvItem;
 import app.framework.ui.base.list.BaseViewHolder2;
 
 /**
- * Row for a free-text environment: while this row is checked, every edit is pushed into BaseDialog
+ * Row for a free-text environment: while this row is checked, every edit is pushed into EnvManager
  * as the pending env.
  */
 public class CustomEnvViewHolder extends BaseViewHolder2<DTOEnvItem> {
@@ -37,7 +37,7 @@ public class CustomEnvViewHolder extends BaseViewHolder2<DTOEnvItem> {
         // Edits to an unchecked row are kept in the field only; they never replace the env chosen
         // by another row.
         if (isSelected(item2)) {
-            BaseDialog.getInstance().setEnv(s.toString());
+            EnvManager.getInstance().setSelectedEnv(s.toString());
         }
     }
 

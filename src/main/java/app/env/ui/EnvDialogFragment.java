@@ -1,6 +1,6 @@
 package app.env.ui;
 
-import selection.BaseDialog;
+import app.env.EnvManager;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -77,7 +77,7 @@ public class EnvDialogFragment extends BaseDialogFragment {
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String env = BaseDialog.getInstance().getEnv();
+                    String env = EnvManager.getInstance().getSelectedEnv();
                     // An empty env or the unfilled "#custom#" marker is refused with a notice, and
                     // the dialog stays open.
                     if (TextUtils.isEmpty(env)) {
@@ -108,7 +108,7 @@ public class EnvDialogFragment extends BaseDialogFragment {
                     selectItem(EnvDialogFragment.this, data);
                     // Runs after the selection change, so for the custom row setSelected has
                     // already stored the typed text and this replaces it with data.env.
-                    BaseDialog.getInstance().setEnv(data.env);
+                    EnvManager.getInstance().setSelectedEnv(data.env);
                 }
             });
         }
@@ -124,7 +124,7 @@ public class EnvDialogFragment extends BaseDialogFragment {
         this.projectName = args.getString(ARG_PROJECT_NAME);
         String env_name = args.getString(ARG_ENV_NAME);
         // Built from the project's current env so the list can show which entry is active.
-        this.envItems = BaseDialog.getInstance().getEnvItems(env_name);
+        this.envItems = EnvManager.getInstance().selectEnv(env_name);
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.env.ui;
 
 import navigation.Params;
 
-import util.ActivityUtils;
-import util.StatusBarHelper;
+import app.env.util.ActivityUtils;
+import com.lib.base.util.StatusBarUtils2;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -120,7 +120,7 @@ public class EnvSettingsFragment extends BaseFragment2 {
     }
 
     private void showFragment(DialogFragment fragment) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityUnusable(getActivity())) {
             return;
         }
         if (fragment == null) {
@@ -147,7 +147,7 @@ public class EnvSettingsFragment extends BaseFragment2 {
     }
 
     private DialogFragment getOrCreateDialog() {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityUnusable(getActivity())) {
             return null;
         }
         if (!isActive()) {
@@ -179,7 +179,7 @@ public class EnvSettingsFragment extends BaseFragment2 {
             return;
         }
         titleLayout = contentView.findViewById(R.id.rl_env_setting_title);
-        StatusBarHelper.adjustTitleBar(titleLayout);
+        StatusBarUtils2.applyStatusBarPadding(titleLayout);
         RecyclerView recyclerView = contentView.findViewById(R.id.rv_env_container);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -24,7 +24,7 @@ public class EnvLog {
         EnvLog.debugEnabled = debugEnabled;
     }
 
-    public static void logDebug(String... params) {
+    public static void debug(String... params) {
         if (!isLogEnabled() || params == null || params.length <= 0) {
             return;
         }
@@ -43,7 +43,7 @@ public class EnvLog {
         return debugEnabled || "open".equals(LogTagHelper.getLogTag(TAG_KEY));
     }
 
-    public static void logError(String... params) {
+    public static void error(String... params) {
         if (!isLogEnabled() || params == null || params.length <= 0) {
             return;
         }

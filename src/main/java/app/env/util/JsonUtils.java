@@ -20,7 +20,7 @@ public class JsonUtils {
      */
     public static Gson gson =
             new GsonBuilder()
-                    .OooOOoo(new ExposeExclusionStrategy())
+                    .setExclusionStrategies(new ExposeExclusionStrategy())
                     .create();
 
     public static Gson plainGson = new Gson();

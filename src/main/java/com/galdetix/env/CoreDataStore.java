@@ -4,8 +4,8 @@ import cache.CacheManager;
 
 import logging.LogTagHelper;
 
-import util.EnvLog;
-import util.JsonUtils;
+import app.env.util.EnvLog;
+import app.env.util.JsonUtils;
 
 import android.text.TextUtils;
 

@@ -2,7 +2,7 @@ package com.galdetix.env;
 
 import jalvavex.JalvaVex2;
 
-import util.EnvLog;
+import app.env.util.EnvLog;
 
 import android.app.Application;
 import android.content.Context;

@@ -31,7 +31,7 @@ public class AsyncLauncher {
                 // environment setup has finished.
                 synchronized (AsyncLauncher.class) {
                     Thread.currentThread().setName("app-async-launcher");
-                    AppInitializer.initEnv();
+                    AppInitializer.initJalvaVex();
                 }
                 // Runs outside the lock, so syncPoint callers may proceed before the watchdog is
                 // stopped.

@@ -2,7 +2,7 @@ package app.framework.ui.base;
 
 import jalvavex.ConfigHolder;
 
-import statusbar.StatusBarHelper;
+import com.lib.base.util.StatusBarUtils2;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,9 +47,8 @@ public abstract class BaseActivity2 extends FragmentActivity {
    * 设置状态栏
    */
   public void applyStatusBarStyle() {
-    StatusBarHelper.setupStatusBar(this);
     boolean darkStatusBar = ConfigHolder.getConfig().isDarkMode();
-    StatusBarHelper.setDarkMode(this, darkStatusBar);
+    StatusBarUtils2.makeStatusBarTransparent(this, !darkStatusBar);
   }
 
   /**

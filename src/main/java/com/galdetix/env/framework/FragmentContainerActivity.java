@@ -45,7 +45,7 @@ public class FragmentContainerActivity extends BaseActivity2 {
 
         // The fragment class goes in as a Serializable so the container can instantiate it by name
         // later.
-        Navigator.startActivityWithBundles(context, FragmentContainerActivity.class, isClearTop, Params.create()
+        Navigator.startActivityWithParams(context, FragmentContainerActivity.class, isClearTop, Params.create()
                 .putSerializable(fragmentClassKey, fragmentClass)
                 .putBundle(fragmentExtrasKey, fragmentExtras)
         );

@@ -1,6 +1,6 @@
 package com.galdetix.env.network;
 
-import logging.EnvLog;
+import app.env.util.EnvLog;
 
 import android.text.TextUtils;
 
@@ -103,8 +103,8 @@ public abstract class BaseHostTransformer implements IHostTransform {
     public String convertHost(String originalHost, String env) {
 
 
-        EnvLog.d("originalHost:" + originalHost);
-        EnvLog.d("env:" + env);
+        EnvLog.debug("originalHost:" + originalHost);
+        EnvLog.debug("env:" + env);
         boolean isOnline = JalvaVex.isOnline(env);
         // Only hosts found in mSupportHost are rewritten, and only outside the online environment.
         if (!isOnline && support(originalHost)) {

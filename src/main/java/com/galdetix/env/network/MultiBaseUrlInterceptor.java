@@ -1,6 +1,6 @@
 package com.galdetix.env.network;
 
-import logging.EnvLog;
+import app.env.util.EnvLog;
 
 import android.text.TextUtils;
 
@@ -49,7 +49,7 @@ public class MultiBaseUrlInterceptor<T extends IHostTransform> implements Interc
         }
         HttpUrl oldHttpUrl = request.url();
         Request.Builder builder = request.newBuilder();
-        EnvLog.d(TAG, "oldUrl:" + (oldHttpUrl != null ? oldHttpUrl.toString() : "oldHttpUrl is null"));
+        EnvLog.debug(TAG, "oldUrl:" + (oldHttpUrl != null ? oldHttpUrl.toString() : "oldHttpUrl is null"));
         if (oldHttpUrl == null) {
             return null;
         }
@@ -60,7 +60,7 @@ public class MultiBaseUrlInterceptor<T extends IHostTransform> implements Interc
                 .host(urlSwitcher.convertHost(oldHttpUrl.host(), env))
                 .port(oldHttpUrl.port())
                 .build();
-        EnvLog.d(TAG, "newHttpUrl:" + newBaseUrl.toString());
+        EnvLog.debug(TAG, "newHttpUrl:" + newBaseUrl.toString());
 
         return chain.proceed(builder
                 .url(newBaseUrl)

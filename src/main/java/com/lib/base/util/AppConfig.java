@@ -36,7 +36,7 @@ public class AppConfig {
     }
 
     public static String getChannelName() {
-        return fallbackChannelName;
+        return app.channel.ChannelReader.getChannelOrDefault(application, fallbackChannelName);
     }
 
     public static String getPackageName() {
