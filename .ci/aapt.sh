@@ -1,23 +1,25 @@
 #!/usr/bin/env bash
 # Run by Maven (initialize): unpacks each AAR's classes into target/classes and its resources
-# into target/aar-res, then runs aapt once over the app's res and every AAR's res, writing all
-# R classes (target/generated-sources/r) and target/resources.ap_ for Robolectric.
+# into target/aar-res (their assets merged in target/aar-assets), then runs aapt once over the
+# app's res and every AAR's res and assets, writing all R classes (target/generated-sources/r)
+# and target/resources.ap_ for Robolectric.
 set -euo pipefail
 framework="$1"
 cd "$(dirname "$0")/.."
 t=target
-rm -rf "$t/built-sources" "$t/aar-res" "$t/generated-sources/r"
-mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/r"
+rm -rf "$t/built-sources" "$t/aar-res" "$t/aar-assets" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/aar-res" "$t/aar-assets" "$t/generated-sources/r"
 # the app's own R packages, beside the app's package com.telrovik (com.galdetix.env.R and
 # com.jaltetor.upgradeui.R are written by hand)
-packages="com.lib.base:com.lib.account:com.lib.record:com.lib.webbridge:com.zendevan:com.pelvivia:com.galdetix.epermission:com.jaltetor.upgradecore"
+packages="com.lib.base:com.smart.area:com.lib.account:com.lib.record:com.lib.webbridge:com.zendevan:com.pelvivia:com.galdetix.epermission:com.jaltetor.upgradecore"
 res_args=(-S src/main/res)
 for aar in "$t"/aar/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)
   dir="$t/aar-res/$name"
   mkdir -p "$dir"
-  unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
+  unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'assets/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$t/aar-assets/"   # merged, as an app build does
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$t/classes"
   done
@@ -29,5 +31,5 @@ for aar in "$t"/aar/*.aar; do
     packages="$packages:$pkg"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$t/aar-assets" \
   -I "$framework" --extra-packages "$packages" -J "$t/generated-sources/r" -F "$t/resources.ap_"

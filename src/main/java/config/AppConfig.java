@@ -6,4 +6,5 @@ package config;
 public class AppConfig {
     public static final boolean DEBUG = app.config2.AppConfig.debugMode;
     public static final String APP_DIR_NAME = app.config2.AppConfig.appName;
+    public static final boolean debugMode = DEBUG;
 }

@@ -15,7 +15,7 @@ class EpubTextExtractor : TextExtractor() {
             // Every content resource is decoded as UTF-8, whatever encoding the resource declares.
             val htmlText = String(bytes, Charsets.UTF_8)
             val doc: Document? = HtmlUtils.parse(htmlText)
-            val text = doc?.o000ooO()?.o000o0oO()
+            val text = doc?.body()?.text()
             // Resources that are empty or yield no text are skipped without adding a newline.
             if (text.isNullOrEmpty()) continue
             if (!appendText(sb, text, textSizeLimit)) {

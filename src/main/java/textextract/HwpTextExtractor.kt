@@ -9,12 +9,12 @@ class HwpTextExtractor: TextExtractor() {
         val sb = StringBuilder()
         try {
             val hwpFile = HWPFDocument(inputStream)
-            val doc = hwpFile.Oooo00O()
-            val pCount = doc.OooOoo()
+            val doc = hwpFile.getRange()
+            val pCount = doc.numParagraphs()
             // Paragraph indices are 0-based. Null or empty paragraphs are skipped, so they add no
             // blank lines.
             for (pi in 0 until pCount) {
-                val paragraph: Range? = doc.OooOO0O(pi)
+                val paragraph: Range? = doc.getParagraph(pi)
                 val text = paragraph?.text()
                 if (text.isNullOrEmpty()) continue
                 if (!appendText(sb, text, textSizeLimit)) {

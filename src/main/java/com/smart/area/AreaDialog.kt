@@ -64,7 +64,7 @@ class AreaDialog : LoadingDialog2 {
     private fun initView() {
         setContentView(
             LayoutInflater.from(context).inflate(R.layout.dialog_area, null, false),
-            ViewGroup.LayoutParams(ScreenUtils.dp2px(context, 320f), ViewGroup.LayoutParams.WRAP_CONTENT)
+            ViewGroup.LayoutParams(ScreenUtils.dp2px(context, 320), ViewGroup.LayoutParams.WRAP_CONTENT)
         )
         setCancelable(true)
         // Back can close the dialog but a touch outside cannot, so a stray tap does not drop the

@@ -343,11 +343,11 @@ class AreaView : AppCompatImageView {
             val currentEnd = if (i == points.size - 1) points[0] else points[i + 1]
             val customBase = floatArrayOf(start.x, start.y, end.x, end.y)
             val customCurrent = floatArrayOf(currentStart.x, currentStart.y, currentEnd.x, currentEnd.y)
-            edgeLengths.add(GeometryUtils.scaledEdgeLength(customBase, scale, customCurrent))
+            edgeLengths.add(scale(customBase, scale, customCurrent))
         }
 
         if (edgeLengths.size > 0) {
-            area = GeometryUtils.scaledArea(points, edgeLengths[0])
+            area = polygonArea(points, edgeLengths[0])
         }
 
         lineSelected = false

@@ -28,14 +28,14 @@ class UnitPopup(
         rvList.layoutManager = LinearLayoutManager(mContext)
         val adapter = UnitAdapter(mContext, mUnitList, mUnitDescList)
         rvList.adapter = adapter
-        val shadowDrawable = ShadowDrawable.Builder()
+        val shadowDrawable = ShadowDrawable.ShadowBuilder()
             .setRadius(ScreenUtils.dp2px(8f))
             .setShadowColor(Color.parseColor("#26000000"))
             .setColor(Color.parseColor("#FFFFFF"))
             .setShadowRadius(ScreenUtils.dp2px(8f))
             .setShadowDx(ScreenUtils.dp2px(5f))
             .setShadowDy(ScreenUtils.dp2px(3f))
-            .builder()
+            .build()
         // Software layer so the shadow drawable actually draws its shadow.
         contentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         ViewCompat.setBackground(contentView, shadowDrawable)

@@ -14,7 +14,7 @@ import rx.schedulers.Schedulers
 import app.service.ServiceProvider
 
 object AccountService {
-    private val api = ProxyFactory.Builder().build().create(AccountApi::class.java)
+    private val api = ProxyFactory.ProxyFactoryBuilder().build().create(AccountApi::class.java)
 
     private fun getApi(): AccountApi = api
 

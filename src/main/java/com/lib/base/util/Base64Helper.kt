@@ -20,6 +20,8 @@ class Base64Helper {
          */
         private const val LARGE_INPUT_LIMIT = 2 * 1024 * 1024
 
+        val coder get() = this
+
         @JvmStatic
         fun encodeBase64(byteArray: ByteArray?): String {
             // Null and empty input both give an empty string, the same value returned on any

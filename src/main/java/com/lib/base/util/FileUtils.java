@@ -2,9 +2,11 @@ package com.lib.base.util;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -71,5 +73,26 @@ public class FileUtils {
 
     public static byte[] readBytesFromPath(String path) throws IOException {
         return readBytesFromFile(new File(path));
+    }
+
+    /** The file's bytes, or null when it can't be read. */
+    public static byte[] fileToBytes(File file) {
+        try {
+            return readBytesFromFile(file);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Reads the stream to its end; null when reading fails. */
+    public static byte[] streamToBytes(InputStream in) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

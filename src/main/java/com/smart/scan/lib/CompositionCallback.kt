@@ -2,6 +2,7 @@ package com.smart.scan.lib
 
 import com.lib.http.RequestCallback
 import com.smart.scan.lib.data.homework.en.CompositionContext
+import com.smart.scan.lib.data.homework.math.Item
 import app.output.composition.CompositionOutputData
 
 /**
@@ -9,7 +10,7 @@ import app.output.composition.CompositionOutputData
  * body on instead of throwing.
  */
 internal class CompositionCallback(
-    private val callback: IScanObjectCallback<CompositionOutputData>?,
+    private val callback: IScanObjectCallback<Item>?,
     private val box: ScanBox
 ) : RequestCallback<CompositionContext> {
 

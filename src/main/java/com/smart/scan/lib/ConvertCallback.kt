@@ -2,13 +2,14 @@ package com.smart.scan.lib
 
 import com.lib.http.RequestCallback
 import com.smart.scan.lib.data.FileData
+import com.smart.scan.lib.data.OutputItemData
 
 /**
  * Relays conversion results; failures keep the code but always replace the server message with a
  * fixed retry text.
  */
 internal class ConvertCallback(
-    private val callback: IScanObjectCallback<FileData>?,
+    private val callback: IScanObjectCallback<OutputItemData>?,
     private val box: ScanBox
 ) : RequestCallback<FileData> {
     override fun onSuccess(fileData: FileData?) {

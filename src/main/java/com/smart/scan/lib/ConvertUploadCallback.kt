@@ -1,7 +1,7 @@
 package com.smart.scan.lib
 
 import com.lib.base.callback.ICallback
-import com.smart.scan.lib.data.FileData
+import com.smart.scan.lib.data.OutputItemData
 import com.smart.scan.lib.request.ScanRequests
 
 /**
@@ -9,7 +9,7 @@ import com.smart.scan.lib.request.ScanRequests
  * file starts.
  */
 internal class ConvertUploadCallback(
-    private val callback: IScanObjectCallback<FileData>?,
+    private val callback: IScanObjectCallback<OutputItemData>?,
     private val box: ScanBox
 ) : ICallback<String> {
     override fun onResult(t: String?) {

@@ -2,13 +2,14 @@ package com.smart.scan.lib
 
 import com.lib.http.RequestCallback
 import com.smart.scan.lib.data.CurrencyRecognizeData
+import com.smart.scan.lib.data.Currency
 
 /**
  * Relays currency results; a null success body throws at the !! rather than being passed on as
  * null.
  */
 internal class CurrencyCallback(
-    private val callback: IScanObjectCallback<CurrencyRecognizeData>?,
+    private val callback: IScanObjectCallback<Currency>?,
     private val box: ScanBox
 ) : RequestCallback<CurrencyRecognizeData> {
     override fun onSuccess(currencyRecognizeData: CurrencyRecognizeData?) {

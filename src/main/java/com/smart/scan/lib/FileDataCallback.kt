@@ -2,12 +2,13 @@ package com.smart.scan.lib
 
 import com.lib.http.RequestCallback
 import com.smart.scan.lib.data.FileData
+import com.smart.scan.lib.data.OutputItemData
 
 /**
  * Relays a FileData result; a null success body throws at the !! instead of reaching the listener.
  */
 internal class FileDataCallback(
-    private val callback: IScanObjectCallback<FileData>?,
+    private val callback: IScanObjectCallback<OutputItemData>?,
     private val box: ScanBox
 ) : RequestCallback<FileData> {
     override fun onSuccess(fileData: FileData?) {

@@ -1,7 +1,7 @@
 package com.smart.scan.lib
 
 import com.lib.base.callback.ICallback
-import com.smart.scan.lib.data.FileScanData
+import com.smart.scan.lib.data.FileScanImage
 import com.smart.scan.lib.request.ScanRequests
 
 /**
@@ -9,7 +9,7 @@ import com.smart.scan.lib.request.ScanRequests
  * box's current params.
  */
 internal class FileUploadCallback(
-    private val callback: IScanObjectCallback<FileScanData>?,
+    private val callback: IScanObjectCallback<FileScanImage>?,
     private val box: ScanBox
 ) : ICallback<String> {
     override fun onResult(t: String?) {

@@ -2,13 +2,14 @@ package com.smart.scan.lib
 
 import com.lib.http.RequestCallback
 import com.smart.scan.lib.data.LandmarkRecognizeData
+import com.smart.scan.lib.data.Landmark
 
 /**
  * Relays landmark results under the box's scan type; a null success body throws at the !! rather
  * than being passed on.
  */
 internal class LandmarkCallback(
-    private val callback: IScanObjectCallback<LandmarkRecognizeData>?,
+    private val callback: IScanObjectCallback<Landmark>?,
     private val box: ScanBox
 ) : RequestCallback<LandmarkRecognizeData> {
 

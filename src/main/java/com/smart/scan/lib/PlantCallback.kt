@@ -2,13 +2,14 @@ package com.smart.scan.lib
 
 import com.lib.http.RequestCallback
 import com.smart.scan.lib.data.AnimalPlantRecognizeData
+import com.smart.scan.lib.data.AnimalPlant
 
 /**
  * Relays plant results under the box's scan type; a null success body throws at the !! rather than
  * being passed on as null.
  */
 internal class PlantCallback(
-    private val callback: IScanObjectCallback<AnimalPlantRecognizeData>?,
+    private val callback: IScanObjectCallback<AnimalPlant>?,
     private val box: ScanBox
 ) : RequestCallback<AnimalPlantRecognizeData> {
     override fun onSuccess(animalPlantRecognizeData: AnimalPlantRecognizeData?) {

@@ -7,29 +7,26 @@ import com.lib.base.util.Base64Helper
 import com.lib.base.util.BitmapUtils
 import com.lib.base.util.ContextUtils2
 import com.lib.base.util.FileUtils
-import com.smart.scan.lib.data.AnimalPlantRecognizeData
+import com.smart.scan.lib.data.AnimalPlant
 import com.smart.scan.lib.data.AreaData
-import com.smart.scan.lib.data.CurrencyRecognizeData
-import com.smart.scan.lib.data.FileData
-import com.smart.scan.lib.data.FileScanData
-import com.smart.scan.lib.data.FoodRecognizeData
-import com.smart.scan.lib.data.FruitsRecognizeData
-import com.smart.scan.lib.data.LandmarkRecognizeData
-import com.smart.scan.lib.data.LogoRecognizeData
+import com.smart.scan.lib.data.Currency
+import com.smart.scan.lib.data.FileScanImage
+import com.smart.scan.lib.data.Food
+import com.smart.scan.lib.data.Fruit
+import com.smart.scan.lib.data.Landmark
+import com.smart.scan.lib.data.Line
+import com.smart.scan.lib.data.Logo
 import com.smart.scan.lib.data.OutputData
 import com.smart.scan.lib.data.OutputItemData
-import com.smart.scan.lib.data.SceneRecognizeData
-import com.smart.scan.lib.data.StringResultData
-import com.smart.scan.lib.data.TextRecognizeData
-import com.smart.scan.lib.data.WineRecognizeData
-import com.smart.scan.lib.data.homework.math.ItemData
-import com.smart.scan.lib.request.FileUploader
+import com.smart.scan.lib.data.Scene
+import com.smart.scan.lib.data.Wine
+import com.smart.scan.lib.data.homework.math.Item
+import com.smart.scan.lib.request.uploadScanFile
 import com.smart.scan.lib.request.ScanRequests
 import com.smart.scan.lib.utils.ImageProcessor
 import com.smart.scan.lib.utils.ScanException
 import com.smart.scan.lib.utils.TempFileUtils
-import app.output.composition.CompositionOutputData
-import conversion.isDocumentConversion
+import app.ocr.TaskType.isDocumentConversion
 import java.io.File
 import java.io.FileInputStream
 import java.util.LinkedHashMap
@@ -233,12 +230,12 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                 if (file == null) {
                     listener?.onFail(scanType, -2, "input check failed")
                 } else {
-                    FileUploader.uploadScanFile(
+                    uploadScanFile(
                         trialMode,
                         scanType,
                         params,
                         file,
-                        ConvertUploadCallback(listener as IScanObjectCallback<FileData>?, this)
+                        ConvertUploadCallback(listener as IScanObjectCallback<OutputItemData>?, this)
                     )
                 }
             }
@@ -249,12 +246,12 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                 if (file == null) {
                     listener?.onFail(scanType, -2, "input check failed")
                 } else {
-                    FileUploader.uploadScanFile(
+                    uploadScanFile(
                         trialMode,
                         scanType,
                         params,
                         file,
-                        FileUploadCallback(listener as IScanObjectCallback<FileScanData>?, this)
+                        FileUploadCallback(listener as IScanObjectCallback<FileScanImage>?, this)
                     )
                 }
             }
@@ -263,56 +260,56 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                 ScanRequests.recognizeCurrency(
                     toEncodedString(),
                     trialMode,
-                    CurrencyCallback(listener as IScanObjectCallback<CurrencyRecognizeData>?, this)
+                    CurrencyCallback(listener as IScanObjectCallback<Currency>?, this)
                 )
 
             "RECOG_FRUIT" ->
                 ScanRequests.recognizeFruit(
                     toEncodedString(),
                     trialMode,
-                    FruitsCallback(listener as IScanObjectCallback<FruitsRecognizeData>?, this)
+                    FruitsCallback(listener as IScanObjectCallback<Fruit>?, this)
                 )
 
             "RECOG_SCENE" ->
                 ScanRequests.recognizeScene(
                     toEncodedString(),
                     trialMode,
-                    SceneCallback(listener as IScanObjectCallback<SceneRecognizeData>?, this)
+                    SceneCallback(listener as IScanObjectCallback<Scene>?, this)
                 )
 
             "RECOG_LOGO" ->
                 ScanRequests.recognizeLogo(
                     toEncodedString(),
                     trialMode,
-                    LogoCallback(listener as IScanObjectCallback<LogoRecognizeData>?, this)
+                    LogoCallback(listener as IScanObjectCallback<Logo>?, this)
                 )
 
             "RECOG_ANIMAL_REAL" ->
                 ScanRequests.recognizeAnimal(
                     toEncodedString(),
                     trialMode,
-                    AnimalCallback(listener as IScanObjectCallback<AnimalPlantRecognizeData>?, this)
+                    AnimalCallback(listener as IScanObjectCallback<AnimalPlant>?, this)
                 )
 
             "RECOG_PLANT_REAL" ->
                 ScanRequests.recognizePlant(
                     toEncodedString(),
                     trialMode,
-                    PlantCallback(listener as IScanObjectCallback<AnimalPlantRecognizeData>?, this)
+                    PlantCallback(listener as IScanObjectCallback<AnimalPlant>?, this)
                 )
 
             "RECOG_WINE" ->
                 ScanRequests.recognizeWine(
                     toEncodedString(),
                     trialMode,
-                    WineCallback(listener as IScanObjectCallback<WineRecognizeData>?, this)
+                    WineCallback(listener as IScanObjectCallback<Wine>?, this)
                 )
 
             "RECOG_FOOD" ->
                 ScanRequests.recognizeFood(
                     toEncodedString(),
                     trialMode,
-                    FoodCallback(listener as IScanObjectCallback<FoodRecognizeData>?, this)
+                    FoodCallback(listener as IScanObjectCallback<Food>?, this)
                 )
 
             "WORD",
@@ -320,7 +317,7 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                 ScanRequests.recognizeWord(
                     toEncodedString(),
                     trialMode,
-                    TextRecognizeCallback(listener as IScanObjectCallback<TextRecognizeData>?, this)
+                    TextRecognizeCallback(listener as IScanObjectCallback<Line>?, this)
                 )
 
             "HOMEWORK_EN_1",
@@ -331,7 +328,7 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                     params,
                     toEncodedString(),
                     trialMode,
-                    CompositionCallback(listener as IScanObjectCallback<CompositionOutputData>?, this)
+                    CompositionCallback(listener as IScanObjectCallback<Item>?, this)
                 )
 
             "HOMEWORK_MATH" ->
@@ -339,7 +336,7 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                     scanType,
                     toEncodedString(),
                     trialMode,
-                    MathItemCallback(listener as IScanObjectCallback<ItemData>?, this)
+                    MathItemCallback(listener as IScanObjectCallback<Item>?, this)
                 )
 
             "TRANS" ->
@@ -347,7 +344,7 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                     toEncodedString(),
                     trialMode,
                     params,
-                    TextCallback(listener as IScanObjectCallback<TextRecognizeData>?, this)
+                    TextCallback(listener as IScanObjectCallback<Line>?, this)
                 )
 
             "AREA" ->
@@ -358,7 +355,7 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                     scanType,
                     toEncodedString(),
                     trialMode,
-                    FileDataCallback(listener as IScanObjectCallback<FileData>?, this)
+                    FileDataCallback(listener as IScanObjectCallback<OutputItemData>?, this)
                 )
 
             "AUDIO_TRANS" -> {
@@ -372,19 +369,19 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                     if (file == null) {
                         listener?.onFail(scanType, -2, "input check failed")
                     } else {
-                        FileUploader.uploadScanFile(
+                        uploadScanFile(
                             trialMode,
                             scanType,
                             params,
                             file,
-                            UploadCallback(listener as IScanObjectCallback<StringResultData>?, this)
+                            UploadCallback(listener as IScanObjectCallback<OutputItemData>?, this)
                         )
                     }
                 } else if (action == "2") {
                     ScanRequests.translateText(
                         trialMode,
                         params,
-                        StringResultCallback(listener as IScanObjectCallback<StringResultData>?, this)
+                        StringResultCallback(listener as IScanObjectCallback<OutputItemData>?, this)
                     )
                 } else {
                     listener?.onFail(scanType, -5, "未知行为")
@@ -395,7 +392,7 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                 ScanRequests.recognizeLandmark(
                     toEncodedString(),
                     trialMode,
-                    LandmarkCallback(listener as IScanObjectCallback<LandmarkRecognizeData>?, this)
+                    LandmarkCallback(listener as IScanObjectCallback<Landmark>?, this)
                 )
 
             else -> listener?.onFail(scanType, -999, "不支持该功能")

@@ -2,13 +2,14 @@ package com.smart.scan.lib
 
 import com.lib.http.RequestCallback
 import com.smart.scan.lib.data.TextRecognizeData
+import com.smart.scan.lib.data.Line
 
 /**
  * Relays TRANS text results; a null success body throws at the !! rather than being passed on as
  * null.
  */
 internal class TextCallback(
-    private val callback: IScanObjectCallback<TextRecognizeData>?,
+    private val callback: IScanObjectCallback<Line>?,
     private val box: ScanBox
 ) : RequestCallback<TextRecognizeData> {
     override fun onSuccess(textRecognizeData: TextRecognizeData?) {

@@ -2,13 +2,14 @@ package com.smart.scan.lib
 
 import com.lib.http.RequestCallback
 import com.smart.scan.lib.data.TextRecognizeData
+import com.smart.scan.lib.data.Line
 
 /**
  * Relays WORD and QUESTION_SEARCH results; a null success body throws at the !! rather than being
  * passed on.
  */
 internal class TextRecognizeCallback(
-    private val callback: IScanObjectCallback<TextRecognizeData>?,
+    private val callback: IScanObjectCallback<Line>?,
     private val box: ScanBox
 ) : RequestCallback<TextRecognizeData> {
 

@@ -1,7 +1,7 @@
 package com.smart.scan.lib
 
 import com.lib.base.callback.ICallback
-import com.smart.scan.lib.data.StringResultData
+import com.smart.scan.lib.data.OutputItemData
 import com.smart.scan.lib.request.ScanRequests
 
 /**
@@ -9,7 +9,7 @@ import com.smart.scan.lib.request.ScanRequests
  * recognition starts on it.
  */
 internal class UploadCallback(
-    private val callback: IScanObjectCallback<StringResultData>?,
+    private val callback: IScanObjectCallback<OutputItemData>?,
     private val box: ScanBox
 ) : ICallback<String> {
     override fun onResult(t: String?) {

@@ -64,7 +64,7 @@ data class FileScanImage(
     override fun optScore(): Float = 100f
 
     // position holds four corner points as x/y pairs
-    override fun optPosition(): RectF? = if (position.isNullOrEmpty() || position!!.size != 8) null
+    override fun optPosition(): RectF? = if (position == null || position!!.size != 8) null
     else RectF(
             position!![0],
             position!![1],

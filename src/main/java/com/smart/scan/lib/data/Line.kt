@@ -93,7 +93,7 @@ data class Line(
         return score
     }
 
-    class LineCreator private constructor() : Parcelable.Creator<Line> {
+    class LineCreator() : Parcelable.Creator<Line> {
         override fun createFromParcel(parcel: Parcel): Line {
             return Line(parcel)
         }

@@ -71,7 +71,7 @@ data class Logo(
         return score
     }
 
-    class LogoCreator private constructor() : Parcelable.Creator<Logo> {
+    class LogoCreator() : Parcelable.Creator<Logo> {
         override fun createFromParcel(parcel: Parcel): Logo {
             return Logo(parcel)
         }

@@ -76,7 +76,7 @@ data class Scene(
     }
 
 
-    class SceneCreator private constructor() : Parcelable.Creator<Scene> {
+    class SceneCreator() : Parcelable.Creator<Scene> {
         override fun createFromParcel(parcel: Parcel): Scene {
             return Scene(parcel)
         }

@@ -15,7 +15,7 @@ import com.lib.service.data.WlbEvent
 object ResultReporter {
     private fun reportFailure(type: String, pageName: String, code: Int, message: String) {
         ServiceProvider.getStatisticsService().sendEvent(
-            WlbEvent("fail", type.lowercase(), pageName, reason = code.toString(), message = message)
+            WlbEvent("fail", type.lowercase(), pageName, column1 = code.toString(), column2 = message)
         )
     }
 

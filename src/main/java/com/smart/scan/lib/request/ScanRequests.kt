@@ -45,10 +45,10 @@ internal object ScanRequests {
         data["file"] = image
         // The network call is started inside the observable, so nothing is sent until the chain
         // below is run. Results come back only through the callback, not through the subscriber.
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestAudioRecog(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestAudioRecog(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
 
     }
 
@@ -59,10 +59,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestAnimal(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestAnimal(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     fun recognizeCurrency(image: String?, trialMode: Boolean, callback: RequestCallback<CurrencyRecognizeData>) {
@@ -72,10 +72,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestCurrency(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestCurrency(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
 
@@ -86,10 +86,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestFood(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestFood(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     fun recognizeFruit(image: String?, trialMode: Boolean, callback: RequestCallback<FruitsRecognizeData>) {
@@ -99,10 +99,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestFruit(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestFruit(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     fun recognizeLandmark(image: String?, trialMode: Boolean, callback: RequestCallback<LandmarkRecognizeData>) {
@@ -112,10 +112,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestLandmark(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestLandmark(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -129,10 +129,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestPlant(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestPlant(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     fun recognizeLogo(image: String?, trialMode: Boolean, callback: RequestCallback<LogoRecognizeData>) {
@@ -142,10 +142,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestLogo(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestLogo(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     fun recognizeScene(image: String?, trialMode: Boolean, callback: RequestCallback<SceneRecognizeData>) {
@@ -155,10 +155,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestScene(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestScene(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     fun recognizeWine(image: String?, trialMode: Boolean, callback: RequestCallback<WineRecognizeData>) {
@@ -168,10 +168,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestWine(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestWine(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -198,12 +198,12 @@ internal object ScanRequests {
         }
         // Every document request carries format 1, whichever body shape was chosen above.
         json.addProperty("format", 1)
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> ->
+        Observable.create<Any> { subscriber: Subscriber<in Any> ->
             requestDocumentConvert(json, type, trialMode, callback, subscriber)
         }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
 
@@ -221,10 +221,10 @@ internal object ScanRequests {
         // The caller's params are added after "file" and "format". What happens when a param uses
         // one of those keys depends on addAllProperties.
         json.addAllProperties(param)
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestFileScan(trialMode, json, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestFileScan(trialMode, json, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
 
     }
 
@@ -239,12 +239,12 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> ->
+        Observable.create<Any> { subscriber: Subscriber<in Any> ->
             requestHandwritingErasure(data, trialMode, type, callback, subscriber)
         }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -267,7 +267,7 @@ internal object ScanRequests {
         // picture sent to the server.
         data.putAll(params)
         Observable
-            .o000000o<Any> { subscriber: Subscriber<in Any> ->
+            .create<Any> { subscriber: Subscriber<in Any> ->
                 requestHomeworkEn(
                     data,
                     trialMode,
@@ -276,9 +276,9 @@ internal object ScanRequests {
                     subscriber
                 )
             }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
 
     }
 
@@ -293,7 +293,7 @@ internal object ScanRequests {
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
         Observable
-            .o000000o<Any> { subscriber: Subscriber<in Any> ->
+            .create<Any> { subscriber: Subscriber<in Any> ->
                 requestHomeworkMath(
                     data,
                     trialMode,
@@ -302,9 +302,9 @@ internal object ScanRequests {
                     subscriber
                 )
             }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
 
     }
 
@@ -323,10 +323,10 @@ internal object ScanRequests {
         // params are merged after "image", so an "image" key in params overrides the image
         // argument.
         data.putAll(params)
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestTransWord(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestTransWord(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
 
     }
 
@@ -338,10 +338,10 @@ internal object ScanRequests {
         }
         val data: MutableMap<String, String> = ArrayMap()
         data["image"] = image
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestRecogWord(trialMode, data, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestRecogWord(trialMode, data, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
 
@@ -351,10 +351,10 @@ internal object ScanRequests {
     fun translateText(trialMode: Boolean, params: Map<String, String>, callback: RequestCallback<StringResultData>) {
         // No input check is done here. params go to the server exactly as given, even when the map
         // is empty.
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> -> requestTextTrans(trialMode, params, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber: Subscriber<in Any> -> requestTextTrans(trialMode, params, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -370,12 +370,12 @@ internal object ScanRequests {
     ) {
         // The file and contentType are passed through without checks. Whether a missing file fails
         // before or during the upload depends on the api call.
-        Observable.o000000o<Any> { subscriber: Subscriber<in Any> ->
+        Observable.create<Any> { subscriber: Subscriber<in Any> ->
             requestUpload(trialMode, file, contentType, type, extension, callback, subscriber)
         }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun requestAudioRecog(trialMode: Boolean, data: Map<String, String>, callback: RequestCallback<StringResultData>, sb: Subscriber<in Any>) {
