@@ -9,7 +9,7 @@ import com.alibaba.idst.nui.AsrResult
 fun List<NuiTextInfo>?.joinSentences():String{
     if (this==null|| isEmpty())return  ""
     return StringBuilder().apply {
-        forEach {append(it.result)}
+        this@joinSentences.forEach {append(it.resultText)}
 
     }.toString()
 }

@@ -8,4 +8,7 @@ data class InitOptions(
     var deviceId: String?=null,
     var debugPath: String?=null,
     var params: ParamOptions = ParamOptions()
-) : BaseText()
+) : BaseText() {
+    var appKey: String by ::text
+    var token: String by ::tag
+}

@@ -3,8 +3,8 @@ package asr
 data class NuiTextInfo(
     var index: Int = 0,
     var time: Long = 0,
-    var result: String?,
-    var beginTime: Long,
+    var resultText: String?,
+    var beginTimeMs: Long,
     var sentenceId: String? = null
 ) {
 
@@ -12,7 +12,7 @@ data class NuiTextInfo(
      * Leaves out sentenceId, so two infos differing only there print identically.
      */
     override fun toString(): String {
-        return "NuiTextInfo(index=$index, beginTime=$beginTime, time=$time, result='$result')"
+        return "NuiTextInfo(index=$index, beginTime=$beginTimeMs, time=$time, result='$resultText')"
     }
 
 }

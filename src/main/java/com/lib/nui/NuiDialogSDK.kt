@@ -32,7 +32,7 @@ class NuiDialogSDK private constructor() {
 
         // 单例实现
         private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NuiDialogSDK() }
-        val instance: NuiDialogSDK get() = instanceLazy.value
+        fun getInstance(): NuiDialogSDK = instanceLazy.value
 
         // SDK 核心引擎
         private var nativeNui: NativeNui? = null
@@ -75,8 +75,8 @@ class NuiDialogSDK private constructor() {
     // 清理配置中的缓存目录
     private fun clearDebugPath(ops: InitOptions) {
         // Files left from an earlier run are removed before the engine writes new ones.
-        if (!ops.debugPathValue.isNullOrEmpty()) {
-            FileUtils.delete(ops.debugPathValue)
+        if (!ops.debugPath.isNullOrEmpty()) {
+            FileUtils.delete(ops.debugPath)
         }
     }
 
@@ -103,12 +103,12 @@ class NuiDialogSDK private constructor() {
         val jsonObject = JsonObject()
         jsonObject.addProperty("app_key", ops.appKey)
         jsonObject.addProperty("token", ops.token)
-        jsonObject.addProperty("device_id", ops.deviceIdValue)
+        jsonObject.addProperty("device_id", ops.deviceId)
         jsonObject.addProperty("workspace", CommonUtils.getModelPath(context))
         // save_wav is sent only together with a debug_path to write into.
-        if (!ops.debugPathValue.isNullOrEmpty()) {
-            jsonObject.addProperty("debug_path", ops.debugPathValue) //存放中间录音文件目录
-            jsonObject.addProperty("save_wav", ops.isDebugEnabled.toString())
+        if (!ops.debugPath.isNullOrEmpty()) {
+            jsonObject.addProperty("debug_path", ops.debugPath) //存放中间录音文件目录
+            jsonObject.addProperty("save_wav", ops.debug.toString())
         }
         jsonObject.addProperty("url", "wss://nls-gateway.cn-shanghai.aliyuncs.com:443/ws/v1")
         jsonObject.addProperty("service_mode", "1")
@@ -176,8 +176,8 @@ class NuiDialogSDK private constructor() {
             // The debug flag sets both the log level and the last argument.
             ret = nativeNui!!.initialize(
                 NuiCallbackAdapter(callback), buildInitJson(context, ops),
-                if (ops.isDebugEnabled) Constants.LogLevel.LOG_LEVEL_VERBOSE else Constants.LogLevel.LOG_LEVEL_NONE,
-                if (ops.isDebugEnabled) true else false)
+                if (ops.debug) Constants.LogLevel.LOG_LEVEL_VERBOSE else Constants.LogLevel.LOG_LEVEL_NONE,
+                if (ops.debug) true else false)
             if (ret != 0) {
                 Log.e(TAG, "init: NUI 初始化失败，code = $ret")
                 // The reference is cleared so later calls return false instead of using a failed
@@ -189,7 +189,7 @@ class NuiDialogSDK private constructor() {
             Log.d(TAG, "init: NUI 初始化成功")
             // The setParams result is ignored, so initialize returns true even if parameters are
             // rejected.
-            setParams(ops.paramsValue)
+            setParams(ops.params)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -228,6 +228,12 @@ class NuiDialogSDK private constructor() {
             return false
         }
     }
+
+    fun initialize(ops: BaseText): Boolean = startDialog(ops)
+
+    fun startRecognition(): Boolean = startDialog()
+
+    fun pause(): Boolean = stopDialog()
 
     /**
      * 停止录音并等待结果返回

@@ -72,4 +72,31 @@ public class FileUtils {
     public static byte[] readBytesFromPath(String path) throws IOException {
         return readBytesFromFile(new File(path));
     }
+
+    /** The path with its extension (from the last dot of the name) swapped for ext (".mp3"). */
+    public static String replaceFileExt(String path, String ext) {
+        return path.substring(0, path.length() - getFileExtension(path).length()) + ext;
+    }
+
+    /** Makes the file's folder and an empty file in place of any old one; false when that fails. */
+    public static boolean prepareFile(String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) parent.mkdirs();
+        try {
+            return (!file.exists() || file.delete()) && file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Deletes the file, or the folder with all it holds. */
+    public static boolean delete(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child.getPath());
+        }
+        return file.delete();
+    }
 }

@@ -14,6 +14,10 @@ public class ScreenUtils {
         return (int) (dp * metrics(context).density + 0.5f);
     }
 
+    public static float dp2px(Context context, float dp) {
+        return dp * metrics(context).density;
+    }
+
     public static int dp2px(int dp) {
         return dp2px((float) dp);
     }

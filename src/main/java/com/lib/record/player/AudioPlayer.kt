@@ -13,13 +13,12 @@ import android.util.Log
 class AudioPlayer {
     private var mediaPlayer: MediaPlayer? = null
     private var handler: Handler? = null
-    var preparedListener: PreparedListener? = null
-    var positionChangedListener: PositionChangedListener? = null
-    var playFinishedListener: PlayFinishedListener? = null
+    private var preparedListener: PreparedListener? = null
+    private var positionChangedListener: PositionChangedListener? = null
+    private var playFinishedListener: PlayFinishedListener? = null
     private var state = State.IDLE
 
-    val isPlaying: Boolean
-        get() = mediaPlayer?.isPlaying ?: false
+    fun isPlaying(): Boolean = mediaPlayer?.isPlaying ?: false
 
     val duration: Int
         get() = mediaPlayer?.duration ?: 0
@@ -131,6 +130,17 @@ class AudioPlayer {
         return true
     }
 
+    fun setPreparedListener(listener: PreparedListener?) { preparedListener = listener }
+
+    fun setPositionChangedListener(listener: PositionChangedListener?) { positionChangedListener = listener }
+
+    fun setPlayFinishedListener(listener: PlayFinishedListener?) { playFinishedListener = listener }
+
+    fun currentPosition(): Int = mediaPlayer?.currentPosition ?: 0
+
+    /** Stops and releases the player; prepare makes a new one. */
+    fun stopPlayback() = release()
+
     fun release() {
         state = State.IDLE
         stopAndRelease(mediaPlayer)
@@ -141,7 +151,7 @@ class AudioPlayer {
     /**
      * percent is on a 0–100 scale. For example, 25f with duration 8000 seeks to 2000 ms.
      */
-    fun seekToPercent(percent: Float) {
+    fun seekTo(percent: Float) {
         val position = (percent / 100 * duration).toLong()
         seekTo(position)
     }

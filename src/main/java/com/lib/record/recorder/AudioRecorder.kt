@@ -156,9 +156,8 @@ class AudioRecorder private constructor() {
         return state == State.PAUSED
     }
     
-    fun isRecording(): Boolean {
-        return state == State.RECORDING
-    }
+    val isRecording: Boolean
+        get() = state == State.RECORDING
     
     fun isActive(): Boolean {
         return state != State.IDLE
@@ -333,9 +332,9 @@ class AudioRecorder private constructor() {
             encoder?.setInSampleRate(sampleRate)
             encoder?.setOutSampleRate(sampleRate)
             encoder?.setQuality(LAME_QUALITY)
-            encoder?.setNumChannels(channelCount)
-            encoder?.setBitRate(bitRate)
-            encoder?.setMode(LAME_MODE)
+            encoder?.setChannelCount(channelCount)
+            encoder?.setOutBitRate(bitRate)
+            encoder?.setOutMode(LAME_MODE)
             encoder?.init()
             Log.d(TAG, "prepare: $pcmFilePath")
             FileUtils.prepareFile(pcmFilePath)
@@ -447,8 +446,8 @@ class AudioRecorder private constructor() {
             super.run()
             // start2 and resume set RECORDING before starting the thread. A pause or stop that
             // lands before this check makes the thread report ERROR_ILLEGAL_STATE.
-            if (state != State.RECORDING) {
-                Log.e(TAG, "Error illegal state: $state")
+            if (this@AudioRecorder.state != AudioRecorder.State.RECORDING) {
+                Log.e(TAG, "Error illegal state: ${this@AudioRecorder.state}")
                 postErrorMessage(ERROR_ILLEGAL_STATE)
                 return
             }
@@ -457,7 +456,7 @@ class AudioRecorder private constructor() {
                 postErrorMessage(ERROR_OUTPUT_NOT_READY)
                 return
             } else {
-                while (state == State.RECORDING) {
+                while (this@AudioRecorder.state == AudioRecorder.State.RECORDING) {
                     val bufferReadResult =
                         audioRecord?.read(pcmBuffer, 0, pcmBuffer.size) ?: 0
                     // sampleCount also adds negative error codes from read before the check below.
@@ -465,10 +464,8 @@ class AudioRecorder private constructor() {
                     if (bufferReadResult > 0) {
                         maxAmplitude = computeMaxAmplitude(pcmBuffer, bufferReadResult)
                         if (pcmFile != null && pcmFile!!.exists()) {
-                            // The whole buffer is converted, not only the bufferReadResult samples
-                            // that were read. After a short read, samples left over from the
-                            // previous read also go to the PCM file.
-                            val pcmBytes = ShortConverter.toByteArray(pcmBuffer.copyOf())
+                            // Only the bufferReadResult samples that were read are converted.
+                            val pcmBytes = ShortConverter.toByteArray(pcmBuffer.copyOf(bufferReadResult))
                             if (pcmBytes != null) {
                                 try {
                                     pcmStream?.write(pcmBytes, 0, pcmBytes.size)

@@ -15,7 +15,7 @@ import com.lib.record.R
 import com.lib.record.ui.utils.WaveGravity
 import kotlin.math.floor
 import kotlin.math.roundToInt
-import util.dpToPx
+import app.media.DpConverter.dpToPx
 
 /**
  * 动态波形图

@@ -276,7 +276,7 @@ class FadeInOutActivity : FeatureEntryActivity(), View.OnClickListener {
 
         funcViewModel?.progress?.observe(this) {
             vWaveformSeekBar.progress = it
-            vWaveformSeekBar.setCursorProgress(progress = it)
+            vWaveformSeekBar.setCursorProgress(it)
         }
 
         funcViewModel?.loading?.observe(this) {

@@ -81,7 +81,7 @@ class RecordToTextActivity : FeatureEntryActivity() {
         }
 
         viewModel?.waveform?.observe(this@RecordToTextActivity) { waveform ->
-            vDynamicWave.setSample(waveform?.toIntArray())
+            vDynamicWave.sample = waveform?.toIntArray()
         }
 
         viewModel?.loading?.observe(this@RecordToTextActivity) { loading ->

@@ -170,7 +170,7 @@ class VoiceChangerActivity : FeatureEntryActivity() {
             vRecordTime.setTime(it)
         }
         voiceChangerViewModel?.waveform?.observe(this) {
-            vDynamicWave.setSample(it?.toIntArray())
+            vDynamicWave.sample = it?.toIntArray()
         }
         voiceChangerViewModel?.loading?.observe(this) {
             setRecordingState(it)
