@@ -8,7 +8,7 @@ import com.pelvivia.WlbStatistic;
 
 import java.util.Arrays;
 
-import eventlog.Logger;
+import permission.util.Logger;
 
 /**
  * 权限场景三级埋点统计

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.galdetix.epermission.EPermission;
 
-import app.log.Logger;
+import permission.util.Logger;
 
 /**
  * 向下兼容老版本SP数据处理工具类

@@ -9,6 +9,7 @@ public class BaseDialogConfig {
     public int gravity;
     public int padding;
     public int margin;
+    public int radius;
 
     public int textSize;
     public int textColor;

@@ -8,6 +8,7 @@ import com.galdetix.permissionsdk.ui.dialog.AbstractPmsDialog;
  * Content for a single permission dialog; dialog, when set, is the view to show.
  */
 public class PermissionDialogConfig extends BaseDialogConfig{
+    public String key;
     public Drawable icon;
     public String title;
     public String message;

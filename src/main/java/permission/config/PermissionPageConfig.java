@@ -29,6 +29,7 @@ public class PermissionPageConfig extends BaseDialogConfig{
     public String positiveText;
 
     public String key;
+    public String linkUrl;
     public int theme;
     public List<AppInfo> items;
     public int requestCode;

@@ -1,6 +1,6 @@
 package permission.notification;
 
-import permission.tracker.PermissionTracker;
+import permission.util.PermissionTracker;
 
 import android.app.Activity;
 
@@ -17,7 +17,7 @@ public class NotificationListenerPermissionAction extends RationaleRequest<Notif
      */
     @Override
     public void requestPermission(Activity activity) {
-        PermissionTracker.trackListenerRequest(context);
+        PermissionTracker.trackRequestNotificationListenerStart(context);
         // Uses fixed request code 1, so the result cannot be told apart from other requests that
         // use 1.
         builder.requestPermissions(activity, 1);

@@ -1,6 +1,6 @@
 package permission.notification;
 
-import permission.tracker.PermissionTracker;
+import permission.util.PermissionTracker;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -25,7 +25,7 @@ public class NotificationListenerPermissionRequester extends BaseRationaleBuilde
         // A null context is reported as granted, without tracking.
         if(context ==null)
             return true;
-        PermissionTracker.trackListenerCheck(context);
+        PermissionTracker.trackNotificationListenerStart(context);
         String pkgName = context.getPackageName();
         // The setting is a colon-separated list of flattened component names.
         final String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
@@ -46,9 +46,9 @@ public class NotificationListenerPermissionRequester extends BaseRationaleBuilde
         }
 
         if (enabled) {
-            PermissionTracker.trackListenerEnabled(context);
+            PermissionTracker.trackNotificationListenerSuccess(context);
         } else {
-            PermissionTracker.trackListenerDisabled(context);
+            PermissionTracker.trackNotificationListenerFailed(context);
         }
 
         return enabled;
@@ -59,13 +59,13 @@ public class NotificationListenerPermissionRequester extends BaseRationaleBuilde
         if (callback == null) return;
         if (isGranted()) {
             try {
-                PermissionTracker.trackListenerGranted(context);
+                PermissionTracker.trackRequestNotificationListenerSuccess(context);
                 callback.onGranted();
             } catch (Exception e) {
                 callback.onDenied();
             }
         } else {
-            PermissionTracker.trackListenerDenied(context);
+            PermissionTracker.trackRequestNotificationListenerFailed(context);
             callback.onDenied();
         }
     }

@@ -1,6 +1,6 @@
 package permission.notification;
 
-import permission.tracker.PermissionTracker;
+import permission.util.PermissionTracker;
 
 import android.app.Activity;
 
@@ -17,7 +17,7 @@ public class NotificationPermissionAction extends RationaleRequest<NotificationP
      */
     @Override
     public void requestPermission(Activity activity) {
-        PermissionTracker.trackNotificationRequest(context);
+        PermissionTracker.trackRequestNotificationStart(context);
         // Uses fixed request code 1, which other requests in this package also use.
         builder.requestPermissions(activity, 1);
     }

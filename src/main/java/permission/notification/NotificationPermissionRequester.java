@@ -1,6 +1,6 @@
 package permission.notification;
 
-import permission.tracker.PermissionTracker;
+import permission.util.PermissionTracker;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -21,15 +21,15 @@ public class NotificationPermissionRequester extends BaseRationaleBuilder<Notifi
     @Override
     public boolean isGranted() {
         // Each check is tracked, plus the enabled or disabled outcome below.
-        PermissionTracker.trackNotificationCheck(context);
+        PermissionTracker.trackNotificationStart(context);
         NotificationManager notificationManager = context != null
                 ? (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE) : null;
         // A null context or missing service counts as disabled.
         boolean enabled = notificationManager != null && notificationManager.areNotificationsEnabled();
         if (enabled) {
-            PermissionTracker.trackNotificationEnabled(context);
+            PermissionTracker.trackNotificationSuccess(context);
         } else {
-            PermissionTracker.trackNotificationDisabled(context);
+            PermissionTracker.trackNotificationFailed(context);
         }
         return enabled;
     }
@@ -42,13 +42,13 @@ public class NotificationPermissionRequester extends BaseRationaleBuilder<Notifi
         if (callback == null) return;
         if (isGranted()) {
             try {
-                PermissionTracker.trackNotificationGranted(context);
+                PermissionTracker.trackRequestNotificationSuccess(context);
                 callback.onGranted();
             } catch (Exception e) {
                 callback.onDenied();
             }
         } else {
-            PermissionTracker.trackNotificationDenied(context);
+            PermissionTracker.trackRequestNotificationFailed(context);
             callback.onDenied();
         }
     }

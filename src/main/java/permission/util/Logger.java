@@ -51,4 +51,16 @@ public class Logger {
     public static int logWarn(String msg) {
         return isEnabled() && msg != null ? Log.w(Logger.tag, msg) : -1;
     }
+
+    public static int log(String msg) {
+        return logDebug(msg);
+    }
+
+    public static int e(String msg) {
+        return logError(msg);
+    }
+
+    public static int error(String msg) {
+        return logError(msg);
+    }
 }

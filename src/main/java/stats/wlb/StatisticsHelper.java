@@ -1,6 +1,6 @@
 package stats.wlb;
 
-import app.config.DebugConfig;
+import com.lib.http.DebugConfig;
 import app.service.ServiceProvider;
 
 import android.util.Log;
@@ -67,7 +67,7 @@ public final class StatisticsHelper {
             return;
         }
 
-        if (DebugConfig.isDebug) {
+        if (DebugConfig.debug) {
             Log.d("StatisticSpec", "sendEvent: " + JsonUtils2.toJson(event));
         }
 

@@ -3,8 +3,8 @@ package com.galdetix.epermission;
 import permission.notification.NotificationPermissionRequester;
 import permission.notification.NotificationListenerPermissionRequester;
 
-import util.Logger;
-import util.PermissionTracker;
+import permission.util.Logger;
+import permission.util.PermissionTracker;
 
 import app.model.LinkInfo;
 
@@ -41,7 +41,7 @@ public class EPermission {
      */
     public static void init(Application application) {
         sApplication = application;
-        PermissionSp.init();
+        PermissionSp.migrateOldData();
     }
 
     public static Application getApplication() {
@@ -49,11 +49,11 @@ public class EPermission {
     }
 
     public static void setDebug(boolean debug) {
-        Logger.debug = debug;
+        Logger.enabled = debug;
     }
 
     public static void setStatistic(boolean open) {
-        PermissionTracker.enabled = open;
+        PermissionTracker.statisticsEnabled = open;
     }
 
     /**
@@ -153,8 +153,8 @@ public class EPermission {
     /**
      * 检查并申请权限
      */
-    public static floatwindow.WindowPermissionRequester window(Context context) {
-        return new floatwindow.WindowPermissionRequester(context);
+    public static permission.ui.WindowPermissionHandler window(Context context) {
+        return new permission.ui.WindowPermissionHandler(context);
     }
 
     /**

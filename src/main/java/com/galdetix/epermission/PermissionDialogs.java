@@ -1,6 +1,6 @@
 package com.galdetix.epermission;
 
-import logging.Logger;
+import permission.util.Logger;
 
 import app.model.LinkInfo;
 
@@ -145,8 +145,8 @@ class PermissionDialogs {
         // warningType 1 selects the "system" variant of every text; any other value, including 0
         // or negative, gets the second variant.
         boolean system = warningType == 1;
-        String url = linkInfo.requestUrls != null && linkInfo.requestUrls.length > 0 ? linkInfo
-                .requestUrls[0]
+        String url = linkInfo.urls != null && linkInfo.urls.length > 0 ? linkInfo
+                .urls[0]
                 : (linkInfo.url != null ? linkInfo.url : "");
         // A null element inside requestUrls would make the switch throw, so it becomes an empty
         // string and takes the default texts.
@@ -247,8 +247,8 @@ class PermissionDialogs {
         // Only the first entry of requestUrls decides the texts; later permissions in the same
         // request share that wording. With no requestUrls the single url is used, and with neither
         // the default branch applies.
-        String url = linkInfo.requestUrls != null && linkInfo.requestUrls.length > 0 ? linkInfo
-                .requestUrls[0]
+        String url = linkInfo.urls != null && linkInfo.urls.length > 0 ? linkInfo
+                .urls[0]
                 : (linkInfo.url != null ? linkInfo.url : "");
         // A null element inside requestUrls would reach the switch, and switching on a null String
         // throws, so it is replaced by an empty string, which falls to the default branch.
@@ -436,7 +436,7 @@ class PermissionDialogs {
             AbstractPmsDialog dialog = config != null && config.privacyUIConfig != null ? config.privacyUIConfig.dialog : null;
             if (dialog == null) {
                 PmsPrivacyTabDialog pmsPrivacyDialog = new PmsPrivacyTabDialog();
-                pmsPrivacyDialog.setTabPrivacyConfig(config);
+                pmsPrivacyDialog.setPrivacyConfig(config);
                 dialog = pmsPrivacyDialog;
             }
             dialog.legacyConfirmListener = callback;

@@ -58,7 +58,7 @@ class PermissionFlow {
     }
 
     private static void requestRuntime(Context context, MultiPermissionCallback callback, String... permissions) {
-        EPermission.runtime(context, permissions).request(callback);
+        EPermission.runtime(context, permissions).createRequest(callback);
     }
 
     static List getFailedRequests() {
@@ -249,7 +249,7 @@ class PermissionFlow {
             }
             return;
         }
-        EPermission.runtime(context, permissions).check(new MultiPermissionCallback() {
+        EPermission.runtime(context, permissions).request(new MultiPermissionCallback() {
             @Override
             public void onResult(List<String> denied, List<String> granted) {
                 try {
@@ -276,7 +276,7 @@ class PermissionFlow {
 
     static boolean hasPermissions(Context context, String... permissions) {
         // A null context always yields false, unless bypassed.
-        return isBypassed() || (context != null && EPermission.runtime(context, permissions).isGranted());
+        return isBypassed() || (context != null && EPermission.runtime(context, permissions).isAllGranted());
     }
 
     static void forcePrivacyDialog(FragmentActivity activity, final PrivacyConfig config, final OnPrivacyCallback callback) {
@@ -339,7 +339,7 @@ class PermissionFlow {
         }
         // Closes the in-app setting dialog first so it does not stay over the settings result.
         PermissionDialogs.dismissDialog(activity, "PmsSettingDialog");
-        EPermission.runtime(activity, info.getUrls()).requestBySetting(new MultiPermissionCallback() {
+        EPermission.runtime(activity, info.getUrls()).createFragmentRequest(new MultiPermissionCallback() {
             @Override
             public void onDenied(List<String> granted) {
                 if (granted != null) {
@@ -547,6 +547,6 @@ class PermissionFlow {
     }
 
     static boolean isPermanentlyDenied(final Context context, String... permission) {
-        return EPermission.runtime(context, permission).isAlwaysDenied();
+        return EPermission.runtime(context, permission).shouldShowAnyRationale();
     }
 }

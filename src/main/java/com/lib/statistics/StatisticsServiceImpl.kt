@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.lib.service.data.WlbEvent
 import com.lib.service.services.IStatisticsService
 import com.lib.statistics.utils.DeviceInfoUtils
-import com.lib.statistics.utils.StatisticsConfigurer
+import com.lib.statistics.utils.initialize
 import org.json.JSONObject
 import stats.wlb.StatisticsHelper
 
@@ -33,7 +33,7 @@ class StatisticsServiceImpl : IStatisticsService {
      * The configurer must be initialized before events are sent or header info is read.
      */
     override fun init(application: Application) {
-        StatisticsConfigurer.initialize(application)
+        initialize(application)
     }
 
     override fun sendEvent(event: WlbEvent) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galdetix.epermission.runtime.PermissionChecker;
 import com.pelvivia.util.sp.WlbSpUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -156,7 +157,7 @@ public class DeviceUtilRunner {
 
             // The permission is queried for every item, but it only blocks items whose
             // mNeedPermission is true.
-            boolean granted = WlbPermissionUtils.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
+            boolean granted = PermissionChecker.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
             if (needPermission() && !granted) {
 
                 //没有电话权限，不执行

@@ -45,7 +45,7 @@ public class EPermissionUtils {
                 Field field = PrivacyConfig.class.getDeclaredField("userFromUpdateShow");
                 field.setAccessible(true);
                 field.set(config, privacy.isUserFromUpdateShow());
-                field = PrivacyConfig.class.getDeclaredField("userFromUpdateShow");
+                field = PrivacyConfig.class.getDeclaredField("forceShow");
                 field.setAccessible(true);
                 field.set(config, privacy.isForceShow());
                 // The method is invoked with a null receiver, so it must be static.

@@ -8,7 +8,7 @@ import com.lib.base.util.MmkvStore
 import com.lib.service.data.WlbEvent
 import com.galdetix.env.JalvaVex
 import com.galdetix.epermission.EPermission
-import com.galdetix.epermission.runtime.OooO_2
+import com.galdetix.epermission.runtime.PermissionHelper
 import com.telrovik.core.upgrade.UpgradeSdkHelper
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -42,7 +42,7 @@ class AppInitializer {
         fun initPermissions(context: Application) {
             EPermission.setDebug(false)
             EPermission.setStatistic(false)
-            OooO_2.OooO0o0(false)
+            PermissionHelper.setEnabled(false)
             EPermission.init(context)
         }
 

@@ -398,7 +398,7 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
                 // Confirming passes the one permission that was named to EPermission, which gets
                 // this activity and 0.
                 EPermission.runtime(UserCenterSDK.getInstance().getContext(), permission)
-                        .OooO0o0(ChangeAvatorActivity.this, 0);
+                        .requestPermissions(ChangeAvatorActivity.this, 0);
             }
 
             @Override

@@ -34,7 +34,7 @@ public class PermissionUtils {
         if (context == null || permissions == null || permissions.length == 0) {
             return false;
         }
-        return EPermission.runtime(context, permissions).OooOo0O();
+        return EPermission.runtime(context, permissions).isAllGranted();
     }
 
     public static void requestStoragePermissions(FragmentActivity activity,
@@ -58,7 +58,7 @@ public class PermissionUtils {
         if (context == null) {
             return false;
         }
-        return EPermission.runtime(context, permissions).OooOOo0();
+        return EPermission.runtime(context, permissions).shouldShowAnyRationale();
     }
 
     public static void requestPermissions(FragmentActivity activity,

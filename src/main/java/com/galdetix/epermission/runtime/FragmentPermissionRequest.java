@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.galdetix.epermission.base.PermissionBuilder;
 
 import permission.callback.MultiPermissionCallback;
-import util.PermissionTracker;
-import util.ThreadHelper;
+import permission.util.MainThreadHandler;
+import permission.util.PermissionTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ public class FragmentPermissionRequest extends PermissionBuilder<PermissionReque
     public void onCancel() {
         // A cancel is reported on a later posted run, with every requested name in the first list
         // and an empty second list.
-        ThreadHelper.post(new Runnable() {
+        MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -49,7 +49,7 @@ public class FragmentPermissionRequest extends PermissionBuilder<PermissionReque
 
     @Override
     public void requestPermission(Activity activity) {
-        PermissionTracker.trackRequests(context, Arrays.asList(permissions));
+        PermissionTracker.trackRequestRuntimeStarts(context, Arrays.asList(permissions));
         builder.requestPermissions(activity, 1);
     }
 
@@ -60,8 +60,8 @@ public class FragmentPermissionRequest extends PermissionBuilder<PermissionReque
         builder.request(new MultiPermissionCallback() {
             @Override
             public void onResult(List<String> grantedPermissions, List<String> deniedPermissions) {
-                PermissionTracker.trackDeniedAll(context, deniedPermissions);
-                PermissionTracker.trackGrantedAll(context, grantedPermissions);
+                PermissionTracker.trackRequestRuntimeFailures(context, deniedPermissions);
+                PermissionTracker.trackRequestRuntimeSuccesses(context, grantedPermissions);
                 if (callback != null) {
                     callback.onResult(grantedPermissions, deniedPermissions);
                 }
@@ -69,7 +69,7 @@ public class FragmentPermissionRequest extends PermissionBuilder<PermissionReque
 
             @Override
             public void onDenied(List<String> permissions) {
-                PermissionTracker.trackDeniedAll(context, permissions);
+                PermissionTracker.trackRequestRuntimeFailures(context, permissions);
                 if (callback != null) {
                     callback.onDenied(permissions);
                 }

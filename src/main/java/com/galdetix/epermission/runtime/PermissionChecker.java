@@ -1,6 +1,6 @@
 package com.galdetix.epermission.runtime;
 
-import com.galdetix.epermission.PermissionUtils;
+import com.galdetix.epermission.Permissions;
 
 import permission.util.RomDetector;
 import permission.util.DebugEventReporter;
@@ -62,7 +62,7 @@ public class PermissionChecker {
             }
             // On this ROM a granted location permission ends the check with true, and any
             // remaining permissions are not examined.
-            if (RomDetector.isQihoo360Ui() && PermissionUtils.isLocationPermission(permission)) {
+            if (RomDetector.isQihoo360Ui() && Permissions.isLocationPermission(permission)) {
                 return true;
             }
             // permissionToOp returns null for permissions that have no app-op. For those, the

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.galdetix.epermission.base.BasePermissionBuilder;
 
 import permission.callback.MultiPermissionCallback;
-import util.Logger;
+import permission.util.Logger;
+import permission.util.MainThreadHandler;
+import permission.util.PermissionTracker;
 import util.PermissionCleaner;
-import util.PermissionTracker;
-import util.ThreadHelper;
 import util.VersionHelper;
 
 import java.lang.reflect.Method;
@@ -22,7 +22,7 @@ import java.util.List;
  * Runtime permission request over a fixed array of permission names, with helpers that report
  * which of them are granted and route results to a MultiPermissionCallback.
  */
-public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBuilder> {
+public class PermissionRequest extends BasePermissionBuilder<MultiPermissionRequest> {
     
     protected String[] permissions;
     
@@ -86,7 +86,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
                     }
                 }
                 if (!workList.isEmpty()) {
-                    new BasePermissionRequest(PermissionRequest.this)
+                    new SinglePermissionRequest(PermissionRequest.this)
                             .setPermissions(workList.toArray(new String[0])).setCallback(new MultiPermissionCallback() {
                                 @Override
                                 public void onDenied(List<String> permissions) {
@@ -95,8 +95,8 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
                                     // denied list.
                                     deniedPermissions.addAll(workList);
                                     grantedPermissions.removeAll(workList);
-                                    PermissionTracker.trackGrantedList(context, grantedPermissions);
-                                    PermissionTracker.trackDeniedList(context, deniedPermissions);
+                                    PermissionTracker.trackRuntimeSuccesses(context, grantedPermissions);
+                                    PermissionTracker.trackRuntimeFailures(context, deniedPermissions);
 
                                     // An empty granted list is reported through onDenied with the
                                     // denied names, not through onResult.
@@ -114,8 +114,8 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
                                     // rest stay granted.
                                     deniedPermissions.addAll(deniedList);
                                     grantedPermissions.removeAll(deniedList);
-                                    PermissionTracker.trackGrantedList(context, grantedPermissions);
-                                    PermissionTracker.trackDeniedList(context, deniedPermissions);
+                                    PermissionTracker.trackRuntimeSuccesses(context, grantedPermissions);
+                                    PermissionTracker.trackRuntimeFailures(context, deniedPermissions);
 
                                     if (grantedPermissions.isEmpty()) {
                                         callback.onDenied(deniedPermissions);
@@ -127,8 +127,8 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
                 } else {
                     // With nothing to re-request, the first-pass lists are tracked and passed on
                     // unchanged.
-                    PermissionTracker.trackGrantedList(context, grantedPermissions);
-                    PermissionTracker.trackDeniedList(context, deniedPermissions);
+                    PermissionTracker.trackRuntimeSuccesses(context, grantedPermissions);
+                    PermissionTracker.trackRuntimeFailures(context, deniedPermissions);
                     if (callback != null) {
                         callback.onResult(grantedPermissions, deniedPermissions);
                     }
@@ -137,7 +137,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
 
             @Override
             public void onDenied(List<String> deniedPermissions) {
-                PermissionTracker.trackDeniedList(context, deniedPermissions);
+                PermissionTracker.trackRuntimeFailures(context, deniedPermissions);
                 if (callback != null) {
                     callback.onDenied(deniedPermissions);
                 }
@@ -154,14 +154,14 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
         List<String> deniedList = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            PermissionTracker.trackRequest(context, permission);
-            if (PermissionStatus.isPermissionGranted(context, permission)) {
+            PermissionTracker.trackRuntimeStart(context, permission);
+            if (PermissionChecker.hasPermissions(context, permission)) {
                 if (results != null && permissions.length == results.length) {
 
                     // A system-reported denial wins over the status check and also resets
                     // PermissionCleaner state.
                     if (results[i] == PackageManager.PERMISSION_DENIED) {
-                        PermissionTracker.trackDenied(context, permission);
+                        PermissionTracker.trackRuntimeFailed(context, permission);
                         PermissionCleaner.reset(context);
                         Logger.error("onPermissionResultFailed" + ":" + permission);
                         deniedList.add(permission);
@@ -170,16 +170,16 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
 
                     // A permission granted by status and result still counts as denied unless
                     // needsRationale holds for it.
-                    if (PermissionStatus.needsRationale(context, permission)) {
-                        PermissionTracker.trackGranted(context, permission);
+                    if (PermissionChecker.checkStrictly(context, permission)) {
+                        PermissionTracker.trackRuntimeSuccess(context, permission);
                         grantedList.add(permission);
                     } else {
-                        PermissionTracker.trackDenied(context, permission);
+                        PermissionTracker.trackRuntimeFailed(context, permission);
                         deniedList.add(permission);
                     }
                 }
             } else {
-                PermissionTracker.trackDenied(context, permission);
+                PermissionTracker.trackRuntimeFailed(context, permission);
                 deniedList.add(permission);
             }
         }
@@ -203,7 +203,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
      */
     private boolean handleGrantedPermissions(MultiPermissionCallback callback) {
         if (context == null || permissions == null || callback == null) return true;
-        boolean[] grants = GrantChecker.checkPermissions(context, permissions);
+        boolean[] grants = VendorPermissionChecker.checkVendorPermissions(context, permissions);
         if (grants == null) return false;
 
         List<String> grantedPermission = new ArrayList<>();
@@ -230,8 +230,8 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
         final List<String> grantedPermission = new ArrayList<>();
         final List<String> deniedPermission = new ArrayList<>();
         for (String permission : permissions) {
-            PermissionTracker.trackRequest(context, permission);
-            boolean granted = PermissionStatus.isPermissionGranted(context, permission);
+            PermissionTracker.trackRuntimeStart(context, permission);
+            boolean granted = PermissionChecker.hasPermissions(context, permission);
             if (granted) {
                 grantedPermission.add(permission);
             } else {
@@ -241,7 +241,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
         // With no permission counted as granted, every name is delivered as the first list on a
         // later posted run, never synchronously.
         if (grantedPermission.isEmpty()) {
-            ThreadHelper.post(new Runnable() {
+            MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResult(deniedPermission, grantedPermission);
@@ -253,7 +253,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
         // On non-special devices the needsRationale check on the posted run decides; names failing
         // it join the denied list, and empty names are dropped from both lists.
         if (!PermissionHelper.isSpecialDevice(permissions)) {
-            ThreadHelper.post(new Runnable() {
+            MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     List<String> needsRationalePermissions = new ArrayList<>();
@@ -262,7 +262,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
                             continue;
                         }
 
-                        if (!PermissionStatus.needsRationale(context, permission)) {
+                        if (!PermissionChecker.checkStrictly(context, permission)) {
                             deniedPermission.add(permission);
                         } else {
                             needsRationalePermissions.add(permission);
@@ -281,7 +281,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
 
         // Special devices instead re-request the permissions counted as granted and merge that
         // outcome into the lists built above.
-        new BasePermissionRequest(this)
+        new SinglePermissionRequest(this)
                 .setPermissions(grantedPermission.toArray(new String[0]))
                 .setCallback(new MultiPermissionCallback() {
                     @Override
@@ -305,10 +305,10 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
     }
 
     @Override
-    public RuntimePermissionBuilder createRequest(MultiPermissionCallback callback) {
+    public MultiPermissionRequest createRequest(MultiPermissionCallback callback) {
         // The builder starts executing before it is returned, so the callback may fire before the
         // caller gets the builder back.
-        RuntimePermissionBuilder builder = new RuntimePermissionBuilder(this);
+        MultiPermissionRequest builder = new MultiPermissionRequest(this);
         builder.setCallback(callback);
         builder.setPermissions(permissions);
         builder.onExecute();
@@ -320,7 +320,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
             return false;
         }
         // A non-null GrantChecker result decides alone: true only if every entry is true.
-        boolean[] grants = GrantChecker.checkPermissions(context, permissions);
+        boolean[] grants = VendorPermissionChecker.checkVendorPermissions(context, permissions);
         if (grants != null) {
             //全部授权
             for (boolean grant : grants) {
@@ -334,13 +334,13 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
         List<String> grantedPermissions = new ArrayList<>();
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            PermissionTracker.trackRequest(context, permission);
-            boolean granted = PermissionStatus.isPermissionGranted(context, permission);
+            PermissionTracker.trackRuntimeStart(context, permission);
+            boolean granted = PermissionChecker.hasPermissions(context, permission);
             if (granted) {
-                PermissionTracker.trackGranted(context, permission);
+                PermissionTracker.trackRuntimeSuccess(context, permission);
                 grantedPermissions.add(permission);
             } else {
-                PermissionTracker.trackDenied(context, permission);
+                PermissionTracker.trackRuntimeFailed(context, permission);
                 deniedPermissions.add(permission);
             }
         }
@@ -349,7 +349,7 @@ public class PermissionRequest extends BasePermissionBuilder<RuntimePermissionBu
         if (!grantedPermissions.isEmpty() && !PermissionHelper.isSpecialDevice(permissions)) {
             List<String> needsRequestPermission = new ArrayList<>();
             for (String permission : grantedPermissions) {
-                if (!PermissionStatus.needsRationale(context, permission)) {
+                if (!PermissionChecker.checkStrictly(context, permission)) {
                     deniedPermissions.add(permission);
                 } else {
                     needsRequestPermission.add(permission);

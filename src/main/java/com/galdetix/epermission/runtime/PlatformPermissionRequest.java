@@ -7,7 +7,7 @@ import android.os.Build;
 import com.galdetix.epermission.base.PermissionBuilder;
 
 import permission.callback.MultiPermissionCallback;
-import util.ThreadHelper;
+import permission.util.MainThreadHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ public class PlatformPermissionRequest extends PermissionBuilder<PermissionReque
 
     @Override
     public void onCancel() {
-        ThreadHelper.post(new Runnable() {
+        MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -76,7 +76,7 @@ public class PlatformPermissionRequest extends PermissionBuilder<PermissionReque
 
     @Override
     public void dispatchResult(final String[] names, final int[] grantResults) {
-        ThreadHelper.post(new Runnable() {
+        MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Reorder the grant results to match the requested permission order

@@ -8,7 +8,7 @@ import com.lib.base.util.AppConfig
 import com.pelvivia.WlbConfigure
 import com.pelvivia.WlbStatistic
 import com.pelvivia.internal.bean.BeanPrivacy
-import config.DebugConfig
+import com.lib.http.DebugConfig
 import stats.wlb.StatisticsHelper
 import java.util.HashSet
 
@@ -20,7 +20,7 @@ import java.util.HashSet
 fun initialize(application: Application?) {
 
     // 配置调试模式
-    WlbConfigure.setDebugEnable(DebugConfig.DEBUG)
+    WlbConfigure.setDebugEnable(DebugConfig.debug)
     // 提交隐私授权结果
     WlbConfigure.submitPolicyGrantResult(true)
     // 设置主渠道

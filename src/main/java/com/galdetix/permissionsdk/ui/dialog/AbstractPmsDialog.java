@@ -1,6 +1,6 @@
 package com.galdetix.permissionsdk.ui.dialog;
 
-import log.Logger;
+import permission.util.Logger;
 
 import app.listener.ThrottledClickListener;
 

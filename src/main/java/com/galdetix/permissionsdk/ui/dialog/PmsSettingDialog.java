@@ -35,6 +35,7 @@ public class PmsSettingDialog extends PmsDialogBase {
 
     // 未设置的文案使用默认配置
     private void mergeDefaults() {
+        PermissionDialogConfig defaultConfig = legacyUiConfig;
         if (defaultConfig == null) {
             return;
         }

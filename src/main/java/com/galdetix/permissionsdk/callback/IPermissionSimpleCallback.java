@@ -1,0 +1,5 @@
+package com.galdetix.permissionsdk.callback;
+
+public interface IPermissionSimpleCallback {
+    void onPermissionsGranted();
+}

@@ -1,0 +1,42 @@
+package com.pelvivia;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+/**
+ * Device and user ids of the Wlb SDK. The uid and uuid are given by the statistics server and the
+ * phone ids need the device's telephony, neither of which is here: they answer the default.
+ */
+public class WlbInfoUtils {
+
+    public static String getWlbUid(Context context, String defaultValue) {
+        return defaultValue;
+    }
+
+    public static String getWlbUUid(Context context, String defaultValue) {
+        return defaultValue;
+    }
+
+    public static String getAndroidID(Context context, String defaultValue) {
+        String id = context == null ? null
+                : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return TextUtils.isEmpty(id) ? defaultValue : id;
+    }
+
+    public static String getIMEI(Context context, String defaultValue) {
+        return defaultValue;
+    }
+
+    public static String getIMSI(Context context, String defaultValue) {
+        return defaultValue;
+    }
+
+    public static String getICCID(Context context, String defaultValue) {
+        return defaultValue;
+    }
+
+    public static String getMAC(Context context, String defaultValue) {
+        return defaultValue;
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelvivia.internal.event;
+
+/**
+ * Base of the event types.
+ */
+public abstract class AbstractEvent implements IEvent {
+}

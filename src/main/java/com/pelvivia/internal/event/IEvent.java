@@ -1,0 +1,10 @@
+package com.pelvivia.internal.event;
+
+/**
+ * A recorded event.
+ */
+public interface IEvent {
+    int getEventType();
+
+    boolean isValid();
+}
