@@ -21,4 +21,11 @@ public interface IWlbClient {
      * The common fields sent with every event.
      */
     JSONObject getCommonMsg();
+
+    /**
+     * Who the events are from: a tourist (not signed in), or the signed-in passid.
+     */
+    void setTourist(boolean tourist);
+
+    void setPassId(String passId);
 }

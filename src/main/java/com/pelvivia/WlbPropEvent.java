@@ -92,6 +92,10 @@ public class WlbPropEvent {
         return put("column5", value);
     }
 
+    public WlbPropEvent addExtendProp(String key, String value) {
+        return put(key, value);
+    }
+
     public WlbPropEvent addExtendProps(Map<String, String> props) {
         if (props != null) {
             for (Map.Entry<String, String> entry : props.entrySet()) {

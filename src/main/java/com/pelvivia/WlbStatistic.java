@@ -40,6 +40,8 @@ public class WlbStatistic {
     private static class AppClient implements IWlbClient {
         private int versionCode;
         private String versionName;
+        private boolean tourist;
+        private String passId;
 
         @Override
         public void onEvent(String eventId) {
@@ -67,12 +69,24 @@ public class WlbStatistic {
         }
 
         @Override
+        public void setTourist(boolean tourist) {
+            this.tourist = tourist;
+        }
+
+        @Override
+        public void setPassId(String passId) {
+            this.passId = passId;
+        }
+
+        @Override
         public JSONObject getCommonMsg() {
             JSONObject msg = new JSONObject();
             try {
                 msg.put("versionCode", versionCode);
                 msg.putOpt("versionName", versionName);
                 msg.putOpt("channel", WlbConfigure.getMainChannel());
+                msg.put("tourist", tourist);
+                msg.putOpt("passId", passId);
             } catch (JSONException ignored) {
             }
             return msg;

@@ -84,7 +84,7 @@ public class AccountPageLauncher {
      */
     private static void deliverThirdNickname(ThirdNickName info, NickNameCallback callback) {
         if (callback != null)
-            callback.onThirdNickname(info);
+            callback.onNickNameLoaded(info);
     }
 
     /**

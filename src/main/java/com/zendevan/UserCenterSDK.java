@@ -616,9 +616,9 @@ public class UserCenterSDK {
         if (FastVerifyChecker.isAvailable()) {
             UcLog.i("toLoginActivity fastVerify login config ok");
             //跳转闪验界面
-            FallbackListener fallbackListener = LoginFallbackManager.getInstance().getFallbackListener();
+            FallbackListener fallbackListener = LoginFallbackManager.getInstance().getAuthHelper();
             if (fallbackListener != null) {
-                fallbackListener.startLogin(mContext);
+                fallbackListener.showAuthPage(mContext);
             } else {
                 if (!enterOtherLoginPage(mContext, entrySource)) {
                     UcLoginStatisticsUtils.sendLoginPageEvent("dysdk", "", "unavailable");
@@ -1310,6 +1310,6 @@ public class UserCenterSDK {
         // must be assigned before this call or it throws; init failures inside it are posted to
         // the main thread, so initCallBack must already be set too.
         parseDefaultConfig(getContext(), loginDefaultOption);
-        AsyncInitializer.init(app, loginDefaultOption);
+        AsyncInitializer.init2(app, loginDefaultOption);
     }
 }

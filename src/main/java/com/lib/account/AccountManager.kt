@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import app.service.ServiceProvider
-import app.postEvent
+import app.service.postEvent
 import com.lib.account.api.AccountRequests
 import com.lib.base.callback.ICallback
 import com.lib.base.compat.ToastCompat
@@ -120,7 +120,7 @@ class AccountManager private constructor() {
 
     fun notifyLogin(reqId: String?) {
         AppLogger.debugFormat(TAG,"notifyLogin: $reqId")
-        LoginEvent(reqId).postEvent()
+        postEvent(LoginEvent(reqId))
     }
 
     /**
@@ -237,7 +237,7 @@ class AccountManager private constructor() {
         val phone: String = AccountPrefs.getString("phone")
 
         //以下设置为传入登陆的类型
-        val ucLoginTypes = ArrayList<UcLoginType?>()
+        val ucLoginTypes = ArrayList<Enum<UcLoginType>>()
         ucLoginTypes.add(UcLoginType.PHONE)
         ucLoginTypes.add(UcLoginType.WX)
         val syncCodeV4 =
@@ -272,7 +272,7 @@ class AccountManager private constructor() {
         UserCenterSDK.getInstance()
             .init(
                 AppConfig.getApplication(), config,
-                object : UcInitCallBack {
+                object : UcInitCallBack() {
                     override fun initResult(code: Int, message: String) {
                         AppLogger.debugFormat(
                             TAG,
@@ -311,7 +311,7 @@ class AccountManager private constructor() {
                 // Account cancellation runs the full logout first, then posts AccountCancelEvent
                 // so subscribers see a cleared session.
                 logout()
-                AccountCancelEvent().postEvent()
+                postEvent(AccountCancelEvent())
             }
     }
 

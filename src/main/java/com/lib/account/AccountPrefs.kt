@@ -7,6 +7,8 @@ import com.lib.base.util.JsonUtils2
 import com.lib.base.util.MmkvStore
 import com.lib.http.GlobalParams
 import com.zendevan.library1.model.User
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Holds the signed-in account in the "account" store, so every read and write here goes through
@@ -99,6 +101,20 @@ class AccountPrefs {
             setUpgradeVip(userInfo.upgradeVip)
         }
 
+        /**
+         * A member whose end date (yyyy-MM-dd, with or without the time) has not passed; an end
+         * date that can't be read counts as passed.
+         */
+        fun isVipWithExpire(): Boolean {
+            if (!isMember()) return false
+            val end = getString(vipEndDateKey)
+            for (pattern in arrayOf("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")) {
+                val date = runCatching { SimpleDateFormat(pattern, Locale.US).parse(end) }.getOrNull() ?: continue
+                return date.time + (if (pattern.length == 10) 86_400_000L else 0L) > System.currentTimeMillis()
+            }
+            return false
+        }
+
         fun getUpgradeVip(): UpgradeVip? = JsonUtils2.fromJson(getString(upgradeVipKey), UpgradeVip::class.java)
         fun setUpgradeVip(upgradeVip: UpgradeVip?) {
             if (upgradeVip == null) {
@@ -108,7 +124,7 @@ class AccountPrefs {
             }
         }
 
-        private fun contains(key: String): Boolean = MmkvStore.containsIn(accountStoreName, key)
+        private fun contains(key: String): Boolean = MmkvStore.containsKeyIn(accountStoreName, key)
 
         /**
          * A null value is skipped rather than stored, so the old value under that key stays in
@@ -123,11 +139,11 @@ class AccountPrefs {
          */
         fun getString(key: String?): String = MmkvStore.getStringIn(accountStoreName, key, "")
         fun putInt(key: String?, value: Int) {
-            MmkvStore.putIntIn(accountStoreName, key, value)
+            MmkvStore.putInt(accountStoreName, key, value)
         }
 
         fun putLong(key: String?, value: Long) {
-            MmkvStore.putLongIn(accountStoreName, key, value)
+            MmkvStore.putLong(accountStoreName, key, value)
         }
 
         fun putBoolean(key: String?, value: Boolean) {
@@ -153,6 +169,18 @@ class AccountPrefs {
 
     companion object {
         val accessor = AccountAccessor()
+
+        fun isLogin() = accessor.isLoggedIn
+        fun setString(key: String?, value: String?) = accessor.putString(key, value)
+        fun getString(key: String?) = accessor.getString(key)
+        fun clear() = accessor.clearSession()
+        fun setPhone(phone: String?) = accessor.savePhone(phone)
+        fun getPassId() = accessor.getPassid()
+        fun getVipStatus() = accessor.getVipStatus()
+        fun getUpgradeVip() = accessor.getUpgradeVip()
+        fun isVip() = accessor.isVip()
+        fun isVipWithExpire() = accessor.isVipWithExpire()
+        fun saveUpgradeVip(upgradeVip: UpgradeVip?) = accessor.setUpgradeVip(upgradeVip)
         private const val accountStoreName = "account"
         const val ticketKey = "ticket"
         const val deviceUidKey = "deviceUid"

@@ -29,7 +29,7 @@ public class AccountLogoffEntranceActivity extends BaseActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleBar = findViewById(R.id_2.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("账号注销");
         titleBar.setBtnRightVisibility(View.GONE);
         titleBar.getBtnLeft().setOnClickListener(this::onBackClick);
@@ -42,9 +42,9 @@ public class AccountLogoffEntranceActivity extends BaseActivity implements View.
 
     @Override
     protected void onViewInitialized() {
-        logoffSingleLayout = findViewById(R.id_2.vg_logoff_single);
-        logoffAllLayout = findViewById(R.id_2.vg_logoff_all);
-        logoffUnionLayout = findViewById(R.id_2.vg_logoff_union);
+        logoffSingleLayout = findViewById(R.id.vg_logoff_single);
+        logoffAllLayout = findViewById(R.id.vg_logoff_all);
+        logoffUnionLayout = findViewById(R.id.vg_logoff_union);
         List<String> logoffTypeList = UserCenterConfig.getLogoffTypeList();
         // With a null or empty type list no logoff is offered, so the screen closes before any
         // entry is shown.
@@ -72,9 +72,9 @@ public class AccountLogoffEntranceActivity extends BaseActivity implements View.
             logoffUnionLayout.setVisibility(View.GONE);
         }
 
-        TextView tvLogoffSingleDesc = findViewById(R.id_2.tv_logoff_single_desc);
-        TextView tvLogoffAll = findViewById(R.id_2.tv_logoff_all);
-        TextView tvLogoffAllDesc = findViewById(R.id_2.tv_logoff_all_desc);
+        TextView tvLogoffSingleDesc = findViewById(R.id.tv_logoff_single_desc);
+        TextView tvLogoffAll = findViewById(R.id.tv_logoff_all);
+        TextView tvLogoffAllDesc = findViewById(R.id.tv_logoff_all_desc);
         // Texts are rewritten only for a non-empty tag other than "2345"; every occurrence of
         // "2345" in the resource string is replaced with the tag.
         if (!TextUtils.isEmpty(UserCenterConfig.logoffTag) && !TextUtils.equals("2345", UserCenterConfig.logoffTag)) {
@@ -112,11 +112,11 @@ public class AccountLogoffEntranceActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.vg_logoff_single) {
+        if (v.getId() == R.id.vg_logoff_single) {
             AccountPageLauncher.openSingleAccount(this);
-        } else if (v.getId() == R.id_2.vg_logoff_all) {
+        } else if (v.getId() == R.id.vg_logoff_all) {
             AccountPageLauncher.openAllAccount(this);
-        } else if (v.getId() == R.id_2.vg_logoff_union) {
+        } else if (v.getId() == R.id.vg_logoff_union) {
             AccountPageLauncher.openUnionAccountLogoff(this);
         }
     }

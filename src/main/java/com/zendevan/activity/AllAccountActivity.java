@@ -33,13 +33,13 @@ public class AllAccountActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleBar = findViewById(R.id_2.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("账号注销");
         titleBar.setBtnRightVisibility(View.GONE);
         titleBar.getBtnLeft().setOnClickListener(this::onBackClick);
         // Sends the page-shown statistics event with an empty position.
         trackLogoffEvent("", "show");
-        UcUiUtils.applyButtonStyle(this, findViewById(R.id_2.btn_sure));
+        UcUiUtils.applyButtonStyle(this, findViewById(R.id.btn_sure));
     }
 
     @Override
@@ -52,11 +52,11 @@ public class AllAccountActivity extends BaseActivity {
         // Under a custom tag, titles are rebranded and the app list with its separator lines is
         // hidden, because that list applies only to the default tag.
         if (!TextUtils.isEmpty(UserCenterConfig.logoffTag) && !TextUtils.equals("2345", UserCenterConfig.logoffTag)) {
-            TextView tvAllTitle = findViewById(R.id_2.tv_logoff_all_title);
-            TextView tvAllDetails = findViewById(R.id_2.tv_logoff_all_details);
-            TextView tvAppList = findViewById(R.id_2.tv_app_list);
-            View llListLine1 = findViewById(R.id_2.ll_list_line_1);
-            View llListLine2 = findViewById(R.id_2.ll_list_line_2);
+            TextView tvAllTitle = findViewById(R.id.tv_logoff_all_title);
+            TextView tvAllDetails = findViewById(R.id.tv_logoff_all_details);
+            TextView tvAppList = findViewById(R.id.tv_app_list);
+            View llListLine1 = findViewById(R.id.ll_list_line_1);
+            View llListLine2 = findViewById(R.id.ll_list_line_2);
             tvAllTitle.setText(getString(R.string.logoff_all_title_2).replace("2345", UserCenterConfig.logoffTag));
             tvAllDetails.setText(getString(R.string.logoff_all_details).replace("2345", UserCenterConfig.logoffTag));
             tvAppList.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class AllAccountActivity extends BaseActivity {
 
     @Override
     protected void bindEvent() {
-        this.findViewById(R.id_2.btn_sure).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String ticket = UserCenterConfig.ticket;

@@ -43,7 +43,7 @@ import com.zendevan.library1.util.ToastUtils;
 import com.zendevan.module.sms.SmsCallback;
 import com.zendevan.module.sms.SmsPresenter;
 import com.zendevan.ui.base.BaseActivity;
-import com.zendevan.view.MessageDialog;
+import com.zendevan.view.OneButtonDialog2;
 
 import java.util.regex.Pattern;
 
@@ -202,7 +202,7 @@ public class BindPhoneActivity extends BaseActivity {
                 trackEvent("hqyzm", "click");
                 // The SMS code is requested only after the captcha step passes. The captcha result
                 // and its id are passed on to the send request.
-                CaptchaManager.getInstance().requestCaptcha(BindPhoneActivity.this, CaptchaRequest.forSessionId("BindPhoneActivity"), new CaptchaCallback() {
+                CaptchaManager.getInstance().checkCaptcha(BindPhoneActivity.this, CaptchaRequest.forSessionId("BindPhoneActivity"), new CaptchaCallback() {
                     @Override
                     public void onSuccess(String captcha, boolean isAutoResponse) {
                         String captchaId = CaptchaManager.getInstance().getCaptchaId(isAutoResponse);
@@ -503,9 +503,9 @@ public class BindPhoneActivity extends BaseActivity {
         trackEvent("", "show");
         // A code read from an incoming SMS fills the code field, and that runs its text watcher.
         // Before the views exist, the null check makes it a no-op.
-        SmsPresenter.create(this).setCallback(new SmsCallback() {
+        SmsPresenter.create(this).setBindType(new SmsCallback() {
             @Override
-            public void onSmsReceived(String smsStr) {
+            public void onCodeReceived(String smsStr) {
                 if (BindPhoneActivity.this.verifyCodeEditText != null) {
                     BindPhoneActivity.this.verifyCodeEditText.setText(smsStr);
                 }
@@ -554,8 +554,8 @@ public class BindPhoneActivity extends BaseActivity {
      * A missing server message falls back to a generic send-failed text.
      */
     private void showErrorDialog(String errorMsg) {
-        MessageDialog checkDialog = MessageDialog.create(this);
-        checkDialog.setMessage(TextUtils.isEmpty(errorMsg) ? "发送失败" : errorMsg);
+        OneButtonDialog2 checkDialog = OneButtonDialog2.create(this);
+        checkDialog.setContent(TextUtils.isEmpty(errorMsg) ? "发送失败" : errorMsg);
         checkDialog.show();
     }
 

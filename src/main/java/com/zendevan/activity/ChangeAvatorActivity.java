@@ -234,7 +234,7 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
             return;
         }
 
-        UserCenterRequest<CommonV4Response<CommonEntity>> action = UserCenter2345Manager.getInstance().uploadAvatorV4(encryToken, UserCenterConfig.syncCode, UserCenterConfig.fp);
+        UserCenterRequest action = UserCenter2345Manager.getInstance().uploadAvatorV4(encryToken, UserCenterConfig.syncCode, UserCenterConfig.fp);
 
         // A null action means no request could be built; the pending result is cleared and the
         // loading dialog is never shown, so nothing is left to dismiss.

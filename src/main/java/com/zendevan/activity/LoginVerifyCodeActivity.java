@@ -324,7 +324,7 @@ public class LoginVerifyCodeActivity extends BaseActivity implements UiOptionAct
         SmsPresenter smsPresenter = SmsPresenter.create(this)
                 .setBindType(new SmsCallback() {
                     @Override
-                    public void onSmsReceived(final String code) {
+                    public void onCodeReceived(final String code) {
                         if (codeEditView != null) {
                             codeEditView.setCodeText(code);
                         }

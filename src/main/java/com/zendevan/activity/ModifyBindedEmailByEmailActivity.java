@@ -108,7 +108,7 @@ public class ModifyBindedEmailByEmailActivity extends BaseActivity {
                 trackEvent("hqyzm", "click");
                 // A captcha has to be passed before a code is requested; the session id keeps this
                 // screen's captcha state apart from the second step's.
-                CaptchaManager.getInstance().selectCaptcha(ModifyBindedEmailByEmailActivity.this, CaptchaRequest.forSessionId("ModifyBindedEmailByEmailActivity"), new CaptchaCallback() {
+                CaptchaManager.getInstance().checkCaptcha(ModifyBindedEmailByEmailActivity.this, CaptchaRequest.forSessionId("ModifyBindedEmailByEmailActivity"), new CaptchaCallback() {
                     @Override
                     public void onSuccess(String captcha, boolean success) {
                         // The captcha id depends on which captcha path succeeded, so it is looked

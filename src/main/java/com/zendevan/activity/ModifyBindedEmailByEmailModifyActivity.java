@@ -156,7 +156,7 @@ public class ModifyBindedEmailByEmailModifyActivity extends BaseActivity {
             public void onClick(View view) {
                 trackEvent("hqyzm", "click");
                 // The session id differs from step 1 so the two captcha flows do not share state.
-                CaptchaManager.getInstance().selectCaptcha(ModifyBindedEmailByEmailModifyActivity.this, CaptchaRequest.forSessionId("ModifyBindedEmailByEmailModifyActivity"), new CaptchaCallback() {
+                CaptchaManager.getInstance().checkCaptcha(ModifyBindedEmailByEmailModifyActivity.this, CaptchaRequest.forSessionId("ModifyBindedEmailByEmailModifyActivity"), new CaptchaCallback() {
                     @Override
                     public void onSuccess(String captcha, boolean success) {
                         sendVerifyCode(CaptchaManager.getInstance().getCaptchaId(success), captcha);

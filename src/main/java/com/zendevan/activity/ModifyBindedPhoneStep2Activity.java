@@ -78,7 +78,7 @@ public class ModifyBindedPhoneStep2Activity extends BaseActivity {
                     verifyCodeEdit.setSelection(TextUtils.isEmpty(s) ? 0 : s.length());
                 }
             }
-        }).start();
+        }).registerSmsObserverAsync();
     }
 
     private void updateNextButton() {
@@ -368,7 +368,7 @@ public class ModifyBindedPhoneStep2Activity extends BaseActivity {
                 UcLoginStatisticsUtils.sendLoginPageEvent("bdsj", "hqyzm", "unavailable");
                 // The session id must match the one passed to CaptchaRequest.forSessionId above,
                 // or the wrong captcha state is cleared.
-                CaptchaManager.getInstance().clearCaptcha("ModifyBindedPhoneStep2Activity");
+                CaptchaManager.getInstance().dismissCaptcha("ModifyBindedPhoneStep2Activity");
                 ToastUtils2.showToastRes(getApplicationContext(), R.string.uc_verCode_request_failed);
             }
         });

@@ -145,7 +145,7 @@ public class PhoneCancelActivity extends BaseActivity {
         // before initViews has assigned the field.
         SmsPresenter.create(this).setBindType(new SmsCallback() {
             @Override
-            public void onSmsCode(String code) {
+            public void onCodeReceived(String code) {
                 if (verifyCodeEdit != null) {
                     verifyCodeEdit.setText(code);
                     // Places the cursor after the filled code. When the code is empty, position 0
@@ -213,7 +213,7 @@ public class PhoneCancelActivity extends BaseActivity {
                 trackClick("hqyzm", "click");
                 // The session id "PhoneCancelActivity" must match the one passed to dismissCaptcha
                 // in sendVerifyCode's error path.
-                CaptchaManager.getInstance().verify(PhoneCancelActivity.this, CaptchaRequest.forSessionId("PhoneCancelActivity"), new CaptchaCallback() {
+                CaptchaManager.getInstance().checkCaptcha(PhoneCancelActivity.this, CaptchaRequest.forSessionId("PhoneCancelActivity"), new CaptchaCallback() {
                     @Override
                     public void onSuccess(String token, boolean skipRequestCode) {
                         sendVerifyCode(CaptchaManager.getInstance().getCaptchaId(skipRequestCode), token);
@@ -257,7 +257,7 @@ public class PhoneCancelActivity extends BaseActivity {
                 }
                 // Cancellation uses a different captcha session id from code sending, so the two
                 // flows do not share captcha state.
-                CaptchaManager.getInstance().verify(PhoneCancelActivity.this, CaptchaRequest.forSessionId("PhoneCancelActivitycancel"), new CaptchaCallback() {
+                CaptchaManager.getInstance().checkCaptcha(PhoneCancelActivity.this, CaptchaRequest.forSessionId("PhoneCancelActivitycancel"), new CaptchaCallback() {
                     @Override
                     public void onSuccess(String token, boolean skipRequestCode) {
                         cancelAccount(ticket, CaptchaManager.getInstance().getCaptchaId(skipRequestCode), token);

@@ -174,7 +174,7 @@ public class PwdCancelActivity extends BaseActivity {
                 }
                 // The session id "PwdCancelActivity" keeps this captcha separate from the phone
                 // page's sessions.
-                CaptchaManager.getInstance().verify(PwdCancelActivity.this, CaptchaRequest.forSessionId("PwdCancelActivity"), new CaptchaCallback() {
+                CaptchaManager.getInstance().checkCaptcha(PwdCancelActivity.this, CaptchaRequest.forSessionId("PwdCancelActivity"), new CaptchaCallback() {
                     @Override
                     public void onSuccess(String token, boolean skipRequestCode) {
                         cancelAccount(ticket, CaptchaManager.getInstance().getCaptchaId(skipRequestCode), token);

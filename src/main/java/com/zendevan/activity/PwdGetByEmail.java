@@ -236,7 +236,7 @@ public class PwdGetByEmail extends BaseActivity implements View.OnClickListener 
             // The code is requested only after the captcha passes. The captcha result supplies the
             // id and ticket that the send request needs.
             CaptchaManager.getInstance()
-                    .verify(PwdGetByEmail.this, CaptchaRequest.forSessionId("PwdGetByEmail"), new CaptchaCallback() {
+                    .checkCaptcha(PwdGetByEmail.this, CaptchaRequest.forSessionId("PwdGetByEmail"), new CaptchaCallback() {
                         @Override
                         public void onSuccess(String ticket, boolean showCaptcha) {
                             sendCode(CaptchaManager.getInstance().getCaptchaId(showCaptcha), ticket);

@@ -148,7 +148,7 @@ public class PwdGetByLocalActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.btn_next) {
             // Lookup starts only after the captcha passes. The captcha id and ticket are forwarded
             // to the account lookup.
-            CaptchaManager.getInstance().verify(PwdGetByLocalActivity.this,
+            CaptchaManager.getInstance().checkCaptcha(PwdGetByLocalActivity.this,
                     CaptchaRequest.forSessionId("PwdGetByLocalActivity"), new CaptchaCallback() {
                         @Override
                         public void onSuccess(String ticket, boolean showCaptcha) {

@@ -302,6 +302,6 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
      * event.
      */
     private void trackEvent(String checkName, String refer) {
-        StatisticsBuilder.create().setPage("zhmmczmm").setElement(checkName).setAction(refer).send();
+        StatisticsBuilder.create().setPageName("zhmmczmm").setPosition(checkName).setEventId(refer).send();
     }
 }

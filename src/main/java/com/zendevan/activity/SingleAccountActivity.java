@@ -136,6 +136,6 @@ public class SingleAccountActivity extends BaseActivity {
      * that page.
      */
     private void trackEvent(String checkName, String refer) {
-        StatisticsBuilder.create().setPage("zhzx").setElement(checkName).setAction(refer).send();
+        StatisticsBuilder.create().setPageName("zhzx").setPosition(checkName).setEventId(refer).send();
     }
 }

@@ -65,7 +65,6 @@ import com.zendevan.view.OneButtonDialog2;
 import com.zendevan.view.PhoneEditText;
 import com.zendevan.view.ProtocolDialog;
 import com.zendevan.view.TwoButtonDialog2;
-import com.zendevan.view.UcToast;
 import com.zendevan.view.callback.ViewCallback;
 
 import java.util.ArrayList;
@@ -137,7 +136,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
                 }
                 if (loginPresenter != null) {
                     // Network is checked first so no login request starts offline.
-                    loginPresenter.accountLogin(getActivity(), 200);
+                    loginPresenter.loginWithCaptcha(getActivity(), 200);
                 }
             } else if (v == forgetPasswordText) {//通过本地找回
                 PwdGetByLocalActivity.start(UCLoginActivity.this);
@@ -148,7 +147,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
                     return;
                 }
                 if (loginPresenter != null) {
-                    loginPresenter.weChatLogin(getActivity());
+                    loginPresenter.loginByWeChat(getActivity());
                     showDialog("", "transfer");
                     // The "transfer" event is always sent, while the "login" click event is sent
                     // only when the protocol box is checked.
@@ -162,7 +161,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
                     return;
                 }
                 if (loginPresenter != null) {
-                    loginPresenter.qqLogin(getActivity());
+                    loginPresenter.loginByQQ(getActivity());
                     showDialog("", "transfer");
                     if (handleResult(false, null)) {
                         showDialog("login", "click");
@@ -624,7 +623,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
                 LoginModelV4 model = (LoginModelV4) data.getSerializableExtra("loginmodelv4");
                 if (data.getBooleanExtra("canSkip", false)) {
                     model.processData = null;
-                    loginPresenter.handleLoginModel(model, data.getIntExtra("loginType", 0));
+                    loginPresenter.handleLoginResult(model, data.getIntExtra("loginType", 0));
                 }
             }
         }
@@ -644,7 +643,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
         if (callBack != null) {
             long curTime = System.currentTimeMillis();
             if (curTime - lastBackPressTime >= 3000) {
-                UcToast.makeToast(this, getString(R.string.login_back_press_twice), Toast.LENGTH_SHORT).show();
+                com.zendevan.view.ToastUtils2.makeToast(this, getString(R.string.login_back_press_twice), Toast.LENGTH_SHORT).show();
                 lastBackPressTime = curTime;
             } else {
                 callBack.onPressBackTwice();
@@ -700,7 +699,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
     protected void onResume() {
         super.onResume();
         if (loginPresenter != null) {
-            loginPresenter.onResume();
+            loginPresenter.startLoadingCheck();
         }
     }
 
@@ -796,7 +795,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
         UcDefaultConfig.UiOption option = UserCenterSDK.getInstance().getUiOption();
         if (option != null) {
             if (TextUtils.equals(type, UcLoginType.WX.getTypeName())) {
-                String loginSpanStr = option.getLoginSpanStr();
+                CharSequence loginSpanStr = option.getLoginSpanStr();
                 if (TextUtils.isEmpty(loginSpanStr)) {
                     weChatLoginText.setVisibility(View.INVISIBLE);
                 } else {
@@ -804,7 +803,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
                     weChatLoginText.setVisibility(View.VISIBLE);
                 }
             } else if (TextUtils.equals(type, UcLoginType.QQ.getTypeName())) {
-                String loginSpanStr = option.getLoginSpanStr();
+                CharSequence loginSpanStr = option.getLoginSpanStr();
                 if (TextUtils.isEmpty(loginSpanStr)) {
                     qqLoginText.setVisibility(View.INVISIBLE);
                 } else {
@@ -932,7 +931,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
             return false;
         }
         if (TextUtils.isEmpty(phoneInput.getPhoneText())) {
-            UcToast.makeToast(UserCenterSDK.getInstance().getContext(), R.string.uc_login_phone_fail).show();
+            com.zendevan.view.ToastUtils2.makeToast(UserCenterSDK.getInstance().getContext(), R.string.uc_login_phone_fail).show();
             return false;
         }
         if (phoneInput.getPhoneText() != null && !PhoneUtils.isPhoneNumber(phoneInput.getPhoneText().toString())) {
@@ -1123,7 +1122,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
                 return;
             }
             if (loginPresenter != null) {
-                loginPresenter.qqLogin(this);
+                loginPresenter.loginByQQ(this);
                 // Called with false, so it only reads the checkbox and gates the statistics event;
                 // the login call above runs regardless.
                 if (handleResult(false, null)) {
@@ -1137,7 +1136,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
                 return;
             }
             if (loginPresenter != null) {
-                loginPresenter.weChatLogin(this);
+                loginPresenter.loginByWeChat(this);
                 if (handleResult(false, null)) {
                     showDialog("wx", "click");
                 }

@@ -109,7 +109,7 @@ public class UnionAccountLogoffActivity extends BaseActivity {
     protected void onViewInitialized() {
         TextView tvDes = (TextView) findViewById(R.id.tv_union_logoff_desc);
         // A null or empty list gives "", so format receives an empty string instead of "null".
-        String promptNames = joinPromptNames(UserCenterConfig.getPromptNameList());
+        String promptNames = joinPromptNames(UserCenterConfig.promptNameList);
         if (TextUtils.isEmpty(promptNames)) promptNames = "";
         String string = getString(R.string.text_union_account_logoff);
         // The resource string is expected to hold one format placeholder, which is filled with the
@@ -156,6 +156,6 @@ public class UnionAccountLogoffActivity extends BaseActivity {
      * Uses the same statistics page key as the single-account deletion screen.
      */
     private void trackEvent(String checkName, String refer) {
-        StatisticsBuilder.create().setPage("zhzx").setElement(checkName).setAction(refer).send();
+        StatisticsBuilder.create().setPageName("zhzx").setPosition(checkName).setEventId(refer).send();
     }
 }

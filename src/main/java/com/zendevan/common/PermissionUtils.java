@@ -128,9 +128,9 @@ public class PermissionUtils {
         ViewGroup parent = (FrameLayout) content;
         View addView = LayoutInflater.from(activity)
                 .inflate(R.layout.uc2345_layout_permission_add, parent, false);
-        ImageView iconImageView = addView.findViewById(R.id_2.iv_add);
-        TextView titleTextView = addView.findViewById(R.id_2.tv_title);
-        TextView descTextView = addView.findViewById(R.id_2.tv_desc);
+        ImageView iconImageView = addView.findViewById(R.id.iv_add);
+        TextView titleTextView = addView.findViewById(R.id.tv_title);
+        TextView descTextView = addView.findViewById(R.id.tv_desc);
         final int iconRes;
         String title;
         String desc;
@@ -228,7 +228,7 @@ public class PermissionUtils {
         if (!(content instanceof FrameLayout)) {
             return;
         }
-        View addView = content.findViewById(R.id_2.fl_permission_add_view);
+        View addView = content.findViewById(R.id.fl_permission_add_view);
         if (addView == null) {
             return;
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.zendevan.library1.util.ContextUtils;
 
 public class StatusBarUtils2 {
@@ -41,16 +41,16 @@ public class StatusBarUtils2 {
             return;
         }
         ImmersionBar.with(activity)
-                .o000O(darkMode, alpha)
-                .o0000O(false)
-                .o0OOO0o();
+                .statusBarDarkFont(darkMode, alpha)
+                .fitsSystemWindows(false)
+                .init();
     }
 
     public static void resetStatusBar(Activity activity) {
         if (activity == null) {
             return;
         }
-        ImmersionBar.with(activity).Oooo();
+        ImmersionBar.with(activity).reset();
     }
 
 }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.zendevan.library1.util.ContextUtils;
 import com.zendevan.view.OneButtonDialog2;
-import com.zendevan.view.PopupFactory;
 
 public class ToastUtils2 {
 
@@ -18,7 +17,7 @@ public class ToastUtils2 {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        PopupFactory.makeToast(context, text, null).show();
+        com.zendevan.view.ToastUtils2.makeSuccessToast(context, text, null).show();
     }
 
     /**
@@ -39,7 +38,7 @@ public class ToastUtils2 {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        PopupFactory.makeErrorToast(context, text, null).show();
+        com.zendevan.view.ToastUtils2.makeFailToast(context, text, null).show();
     }
 
     public static void showToastRes(Context context, int resId) {
@@ -60,7 +59,7 @@ public class ToastUtils2 {
         if (!ContextUtils.checkContext(context)) {
             return null;
         }
-        return PopupFactory.createTextDialog(context, message, false);
+        return com.zendevan.view.ToastUtils2.createLoadingDialog(context, message, false);
     }
 
     public static Dialog createDialogWithView(Context context, Context dialogContext) {
@@ -70,7 +69,7 @@ public class ToastUtils2 {
         if (!ContextUtils.checkContext(context)) {
             return null;
         }
-        return PopupFactory.createDialog(context, dialogContext);
+        return com.zendevan.view.ToastUtils2.createLoadingDialog(context, dialogContext);
     }
 
     /**

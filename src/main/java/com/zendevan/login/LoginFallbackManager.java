@@ -66,7 +66,7 @@ public class LoginFallbackManager {
 
             FallbackListener fastVerifyAuthHelper = LoginFallbackManager.getInstance().getAuthHelper();
             if (fastVerifyAuthHelper != null) {
-                fastVerifyAuthHelper.quitLoginPage();
+                fastVerifyAuthHelper.finishAuthPage();
             }
         }
     }
@@ -129,7 +129,7 @@ public class LoginFallbackManager {
 
                             FallbackListener fastVerifyAuthHelper = LoginFallbackManager.getInstance().getAuthHelper();
                             if (fastVerifyAuthHelper != null) {
-                                fastVerifyAuthHelper.quitLoginPage();
+                                fastVerifyAuthHelper.finishAuthPage();
                             }
 
                             UcLoginStatisticsUtils.sendLoginPageEvent("dlfailed", "confirm", "click");
@@ -207,7 +207,7 @@ public class LoginFallbackManager {
                     UserCenterSDK.getInstance().enterOtherLoginPage(context);
                     FallbackListener fastVerifyAuthHelper = LoginFallbackManager.getInstance().getAuthHelper();
                     if (fastVerifyAuthHelper != null) {
-                        fastVerifyAuthHelper.quitLoginPage();
+                        fastVerifyAuthHelper.finishAuthPage();
                     }
 
                     ILoginCallBack loginCallBack = UserCenterSDK.getInstance().getLoginCallBack();
@@ -243,7 +243,7 @@ public class LoginFallbackManager {
                 }
             };
             authHelper = new AliFastVerifyProvider();
-            authHelper.setFastVerifyCallback(proxy);
+            authHelper.setCallback(proxy);
 
             UcLoginStatisticsUtils.sendLoginPageEvent("alicsh", "", "success");
             // The flag is cleared in memory and persisted so later checks and later launches both

@@ -102,7 +102,7 @@ public class LoginPresenter implements LoginApi {
             loading = false;
             if (view != null) {
                 String name = TextUtils.equals(getLoginType(), "weixin") ? "wx" : "qq";
-                view.showDialog(name, "failed", String.valueOf(code));
+                view.showConfirmDialog(name, "failed", String.valueOf(code));
                 // isFocusBindPhone is passed as true from the ticket and user-info failure paths,
                 // so those also show a generic error.
                 if (isFocusBindPhone) {
@@ -205,11 +205,11 @@ public class LoginPresenter implements LoginApi {
     private LoginInterceptor createInterceptor() {
         return new LoginInterceptor() {
             @Override
-            public void onDismiss() {
+            public void startLogin() {
             }
 
             @Override
-            public void onProtocolClick(String view, String title) {
+            public void loginWithAccount(String view, String title) {
                 // Both arguments passed are the first parameter. handleProtocolClick compares only
                 // the second, so the first value decides which protocol link opens.
                 handleProtocolClick(view, view);
@@ -407,13 +407,13 @@ public class LoginPresenter implements LoginApi {
                         case 300006:
                             if (view != null) {
                                 view.onAccountChanged(response.message);
-                                view.showDialog("mm", "failed", String.valueOf(response.code));
+                                view.showConfirmDialog("mm", "failed", String.valueOf(response.code));
                             }
                             break;
                         default:
                             if (view != null) {
                                 view.showError(-1, response.message);
-                                view.showDialog("mm", "failed", String.valueOf(response.code));
+                                view.showConfirmDialog("mm", "failed", String.valueOf(response.code));
                             }
                             break;
                     }
@@ -546,7 +546,7 @@ public class LoginPresenter implements LoginApi {
         if (TextUtils.isEmpty(captchaId)) {
             view.showDialog("hqyzm", "click");
         }
-        CaptchaManager.getInstance().showCaptchaDialog(activity, CaptchaRequest.forSessionId("LoginVerifyCodeActivity"), new CaptchaCallback() {
+        CaptchaManager.getInstance().checkCaptcha(activity, CaptchaRequest.forSessionId("LoginVerifyCodeActivity"), new CaptchaCallback() {
 
             @Override
             public void onSuccess(String code, boolean isInvisibleCaptcha) {

@@ -21,7 +21,6 @@ import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.model.User;
 import com.zendevan.library1.network.exception.BaseNetException;
 import com.zendevan.library1.util.ContextUtils;
-import com.zendevan.toast.ToastHelper;
 import com.zendevan.ui.base.BaseMvpActivity;
 import com.zendevan.view.OneButtonDialog2;
 import com.zendevan.view.ToastUtils2;
@@ -78,7 +77,7 @@ public class ModifyNicknameActivity extends BaseMvpActivity<ModifyNicknamePresen
     }
 
     private void closeActivity() {
-        ToastUtils2.dismissDialog();
+        ToastUtils2.cancelToast();
         ModifyNicknameActivity.this.finish();
     }
 
@@ -144,7 +143,7 @@ public class ModifyNicknameActivity extends BaseMvpActivity<ModifyNicknamePresen
             return;
         }
         UcUiUtils.dismissLoading();
-        ToastHelper.showErrorToastRes(UserCenterSDK.getInstance().getContext(), R.string.modify_nickname_success);
+        com.zendevan.common.ToastUtils2.showErrorToastRes(UserCenterSDK.getInstance().getContext(), R.string.modify_nickname_success);
         // Disabling submit prevents a second request during the 500 ms before the screen closes.
         submitButton.setEnabled(false);
         notifyNicknameChanged(nickname);

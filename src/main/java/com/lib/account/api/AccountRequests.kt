@@ -31,7 +31,7 @@ object AccountRequests {
             // A success with null data still goes through saveUserInfo, which then clears the
             // session.
             AccountPrefs.accessor.saveUserInfo(model)
-            val manager = com.lib.account.AccountManager.getInstance()
+            val manager = com.lib.account.AccountManager.instance
             manager.notifyBusinessLogin(true, true)
             manager.notifyLogin(ticket)
             delegate?.onSuccess(model)
@@ -41,7 +41,7 @@ object AccountRequests {
             // Any failure, network errors included, clears the stored session before listeners are
             // told.
             AccountPrefs.accessor.clearSession()
-            val manager = com.lib.account.AccountManager.getInstance()
+            val manager = com.lib.account.AccountManager.instance
             manager.notifyBusinessLogin(true, false)
             manager.notifyLogin(ticket)
             // The delegate always gets -1 and "failed", not the server's code and message.
@@ -69,7 +69,7 @@ object AccountRequests {
                 ToastCompat.showLongToast(AppConfig.getApplication().getString(R.string.login_success))
             }
             AccountPrefs.accessor.saveLoginInfo(fallbackUser, ticket, userInfo)
-            val accountManager = com.lib.account.AccountManager.getInstance()
+            val accountManager = com.lib.account.AccountManager.instance
             accountManager.finishLogin()
             // The first flag is the inverse of showSuccessToast, so a login that shows toasts is
             // reported as false here.
@@ -85,7 +85,7 @@ object AccountRequests {
             // On failure the partial session is cleared and finishLogin still runs, so the login
             // flow ends on both paths.
             AccountPrefs.accessor.clearSession()
-            val accountManager = com.lib.account.AccountManager.getInstance()
+            val accountManager = com.lib.account.AccountManager.instance
             accountManager.finishLogin()
             accountManager.notifyBusinessLogin(!showSuccessToast, false)
             accountManager.notifyLogin(expectedAccount)

@@ -22,12 +22,12 @@ object AccountService {
     fun requestUserInfo(callback: RequestCallback<UserInfoData>?, reportInstall: Boolean = true) {
         // The fetch is started inside an Observable subscribed on the io scheduler and observed on
         // the main thread; the subscriber is passed along but never signalled.
-        Observable.o000000o<Any> { subscriber -> getApi().enqueueUserInfo(callback, reportInstall, subscriber) }.o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        Observable.create<Any> { subscriber -> getApi().enqueueUserInfo(callback, reportInstall, subscriber) }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     @JvmStatic
     fun requestLogout(callback: RequestCallback<Any>?) {
-        Observable.o000000o<Any> { subscriber -> getApi().enqueueLogout(callback, subscriber) }.o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        Observable.create<Any> { subscriber -> getApi().enqueueLogout(callback, subscriber) }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     private fun AccountApi.enqueueUserInfo(callback: RequestCallback<UserInfoData>?, reportInstall: Boolean, subscriber: Subscriber<*>) {

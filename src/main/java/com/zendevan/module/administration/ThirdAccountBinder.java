@@ -112,22 +112,22 @@ class ThirdAccountBinder implements AccountBinder, LifecycleObserver, BindErrorL
   }
 
   @Override
-  public String getKey() {
+  public String getAccountName() {
     return bindType == null ? "" : bindType.getKey();
   }
 
   @Override
-  public boolean isBinding() {
+  public boolean requiresUnbind() {
     return binding;
   }
 
   @Override
-  public void setBinding(boolean binding) {
+  public void setSelected(boolean binding) {
     this.binding = binding;
   }
 
   @Override
-  public void setCallback(AccountCallback callback) {
+  public void unbind(AccountCallback callback) {
     // Replacing the callback also asks the presenter to unbind this key, so setting a callback
     // starts an unbind rather than only registering a listener.
     this.callback = callback;
@@ -137,12 +137,12 @@ class ThirdAccountBinder implements AccountBinder, LifecycleObserver, BindErrorL
   }
 
   @Override
-  public String getUnbindTitle() {
-    return ResourceUtils.getString(R.string.uc_admin_page_item_unbind);
+  public String getStatusText() {
+    return ResourceUtils.getString2(R.string.uc_admin_page_item_unbind);
   }
 
   @Override
-  public void startAuth(AccountCallback callback) {
+  public void bind(AccountCallback callback) {
     // bindType is dereferenced here before the null check below, so a null bindType fails at this
     // log line rather than reaching the RequestException path.
     UcLog.d("ThirdAccountBinder", bindType.getTitle() + "授权： startAuth");
@@ -161,14 +161,14 @@ class ThirdAccountBinder implements AccountBinder, LifecycleObserver, BindErrorL
   @Override
   public void onBindSuccess() {
     if (callback != null) {
-      callback.onSuccess(ResourceUtils.getString(R.string.bind_success));
+      callback.onSuccess(ResourceUtils.getString2(R.string.bind_success));
     }
   }
 
   @Override
   public void onUnbindSuccess() {
     if (callback != null) {
-      callback.onSuccess(ResourceUtils.getString(R.string.unbind_success));
+      callback.onSuccess(ResourceUtils.getString2(R.string.unbind_success));
     }
   }
 

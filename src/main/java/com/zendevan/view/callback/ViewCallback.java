@@ -44,4 +44,7 @@ public interface ViewCallback {
     void reset();
 
     void onBack();
+
+    default void onLoginSuccess() {
+    }
 }

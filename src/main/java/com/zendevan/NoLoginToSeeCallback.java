@@ -1,0 +1,4 @@
+package com.zendevan;
+
+public interface NoLoginToSeeCallback {
+}

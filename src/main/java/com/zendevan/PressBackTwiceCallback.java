@@ -1,0 +1,5 @@
+package com.zendevan;
+
+public interface PressBackTwiceCallback {
+    void onPressBackTwice();
+}

@@ -1,0 +1,5 @@
+package com.zendevan.callback;
+
+public interface UcBindPhoneCallback {
+    void onBindFailed(int code, String message);
+}

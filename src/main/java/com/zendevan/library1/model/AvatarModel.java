@@ -1,0 +1,4 @@
+package com.zendevan.library1.model;
+
+public class AvatarModel {
+}

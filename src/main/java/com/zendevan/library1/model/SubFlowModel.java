@@ -1,0 +1,6 @@
+package com.zendevan.library1.model;
+
+import java.io.Serializable;
+
+public class SubFlowModel implements Serializable {
+}

@@ -1,0 +1,5 @@
+package com.zendevan.library1.model;
+
+public class ThirdInfoModel {
+    public ThirdNickName thirdInfo;
+}

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * 账号注销事件
+ */
+class AccountCancelEvent
