@@ -262,6 +262,7 @@ class AccountManager private constructor() {
             .setLoginType(ucLoginTypes) //设置需要支持的类型，可多种组合
             .setWeChatId(configService.wxAppId) //设置微信AppId
             .setAutoRequest(true) //微信自动登陆设置
+            .setDomain(AppConfig.getApplication().getString(R.string.uc_server_base_url)) //用户中心服务地址
         //配置结束
 
         UserCenterSDK.getInstance().setSaveUserProtocolStatus(false, false)

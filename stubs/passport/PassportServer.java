@@ -1,0 +1,275 @@
+package passport;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lib.base.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stands in for the user centre's server (the sign-in service, which is not rebuilt here). It
+ * speaks the SDK's protocol on the base URL of res/values/config.xml: a JSON body {data, mid,
+ * timestamp, sign} with data the AES/CBC text of the (twice serialized) request and sign the MD5
+ * of "data=..&mid=..&timestamp=..&sign=key"; answers are {code, message, data}, 200 for success.
+ * Accounts live in memory: a code sent to a phone (logged) signs that phone in, a password signs
+ * in an account added with addAccount, and sign-in codes buy tickets that give the user info.
+ */
+public class PassportServer {
+    private static final String TAG = "PassportServer";
+    private final HttpServer server;
+    private final String mid;
+    private final String aesKey;
+    private final String aesIv;
+    private final String signKey;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, Account> syncCodes = new ConcurrentHashMap<>();
+    private final Map<String, Account> tickets = new ConcurrentHashMap<>();
+    private int nextPassid = 10001;
+
+    static class Account {
+        int passid;
+        String phone = "";
+        String username;
+        String passwordMd5 = "";
+    }
+
+    public PassportServer(Context context) throws IOException {
+        mid = context.getString(R.string.account_mid);
+        aesKey = context.getString(R.string.account_uc_aes);
+        aesIv = context.getString(R.string.account_uc_aes_iv);
+        signKey = context.getString(R.string.account_uc_key);
+        Uri base = Uri.parse(context.getString(R.string.uc_server_base_url));
+        server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * An account that signs in with its phone or username and this password; gives its passid.
+     */
+    public synchronized int addAccount(String phone, String username, String password) {
+        Account account = account(phone);
+        account.username = username;
+        account.passwordMd5 = md5(password);
+        accounts.put(username, account);
+        return account.passid;
+    }
+
+    /**
+     * The code last sent to the phone (as the SMS would carry it), or null.
+     */
+    public String codeFor(String phone) {
+        return codes.get(phone);
+    }
+
+    private synchronized Account account(String phone) {
+        Account account = accounts.get(phone);
+        if (account == null) {
+            account = new Account();
+            account.passid = nextPassid++;
+            account.phone = phone;
+            account.username = phone;
+            accounts.put(phone, account);
+        }
+        return account;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject answer;
+        try {
+            JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            String data = body.get("data").getAsString();
+            String sign = md5("data=" + data + "&mid=" + body.get("mid").getAsString() + "&timestamp=" + body.get("timestamp").getAsString() + "&sign=" + signKey);
+            if (!mid.equals(body.get("mid").getAsString()) || !sign.equals(body.get("sign").getAsString())) {
+                answer = answer(401, "签名错误", null);
+            } else {
+                JsonElement request = JsonParser.parseString(decrypt(data));
+                if (request.isJsonPrimitive()) {
+                    request = JsonParser.parseString(request.getAsString());
+                }
+                answer = route(exchange.getRequestURI().getPath(), request.getAsJsonObject());
+            }
+        } catch (Exception e) {
+            answer = answer(400, "请求错误", null);
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject route(String path, JsonObject request) {
+        switch (path) {
+            case "/v3/user/cloud/query":
+                return answer(200, "ok", JsonParser.parseString("{\"neConfig\":{\"captchaStatus\":1,\"captchaId\":\"uc-local-captcha\",\"captchaType\":\"smart\"},"
+                        + "\"loginPriority\":{\"topTab\":[\"phone\",\"password\"],\"footIcon\":[\"weixin\",\"qq\"]},"
+                        + "\"sdkConfig\":{\"needShanyan\":0,\"protocolStatus\":0,\"refreshTime\":28800},\"logoffType\":\"1\"}"));
+            case "/v3/user/members/sendCode": {
+                String phone = string(request, "phone");
+                if (!phone.matches("1\\d{10}")) {
+                    return answer(400, "手机号格式错误", null);
+                }
+                String code = String.valueOf(100000 + random.nextInt(900000));
+                codes.put(phone, code);
+                Log.i(TAG, "code for " + phone + ": " + code);
+                return answer(200, "发送成功", null);
+            }
+            case "/v3/user/login/phone": {
+                String phone = string(request, "phone");
+                String code = codes.get(phone);
+                if (code == null || !code.equals(string(request, "smsCode"))) {
+                    return answer(303, "验证码错误", null);
+                }
+                codes.remove(phone);
+                return loginModel(account(phone));
+            }
+            case "/v3/user/login/username": {
+                Account account = accounts.get(string(request, "username"));
+                if (string(request, "NECaptchaValidate").isEmpty()) {
+                    return answer(304, "请先完成验证", null);
+                }
+                if (account == null || account.passwordMd5.isEmpty() || !account.passwordMd5.equals(string(request, "password"))) {
+                    return answer(301, "账号或密码错误", null);
+                }
+                return loginModel(account);
+            }
+            case "/v3/user/login/wxLogin":
+            case "/v3/user/login/qqLogin":
+                return loginModel(account((path.endsWith("wxLogin") ? "wx_" : "qq_") + string(request, "code")));
+            case "/v3/user/sso/verifySsoForSdk": {
+                Account account = syncCodes.get(string(request, "syncCode"));
+                if (account != null) {
+                    String ticket = token();
+                    tickets.put(ticket, account);
+                    return answer(200, "ok", ticket("522", ticket, string(request, "syncCode"), string(request, "fp")));
+                }
+                String ticket = string(request, "ticket");
+                if (tickets.containsKey(ticket)) {
+                    return answer(200, "ok", ticket("520", ticket, string(request, "syncCode"), string(request, "fp")));
+                }
+                return answer(401, "登录已失效，请重新登录", null);
+            }
+            case "/v3/user/sso/userInfoForSdk": {
+                Account account = tickets.get(string(request, "ticket"));
+                if (account == null) {
+                    return answer(401, "登录已失效，请重新登录", null);
+                }
+                JsonObject user = new JsonObject();
+                user.addProperty("passid", account.passid);
+                user.addProperty("phone", account.phone);
+                user.addProperty("username", account.username);
+                user.addProperty("nickname", account.username);
+                user.addProperty("bindPhone", account.phone.matches("1\\d{10}") ? 1 : 0);
+                return answer(200, "ok", user);
+            }
+            case "/v3/user/sso/clearSsoForSdk": {
+                JsonObject status = new JsonObject();
+                status.addProperty("status", tickets.remove(string(request, "ticket")) != null);
+                return answer(200, "ok", status);
+            }
+            default:
+                return answer(404, "不支持的请求", null);
+        }
+    }
+
+    private JsonObject loginModel(Account account) {
+        String syncCode = token();
+        syncCodes.put(syncCode, account);
+        JsonObject model = new JsonObject();
+        model.addProperty("syncCode", syncCode);
+        model.addProperty("fp", token());
+        return answer(200, "ok", model);
+    }
+
+    private JsonObject ticket(String ticketStatus, String ticket, String syncCode, String fp) {
+        JsonObject model = new JsonObject();
+        model.addProperty("tokenStatus", "510");
+        model.addProperty("ticketStatus", ticketStatus);
+        model.addProperty("ticket", ticket);
+        model.addProperty("syncCode", syncCode);
+        model.addProperty("fp", fp);
+        model.addProperty("i", "i=" + md5(ticket));
+        return model;
+    }
+
+    private static JsonObject answer(int code, String message, JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("message", message);
+        if (data != null) {
+            answer.add("data", data);
+        }
+        return answer;
+    }
+
+    private static String string(JsonObject request, String key) {
+        JsonElement value = request.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private String token() {
+        byte[] bytes = new byte[12];
+        random.nextBytes(bytes);
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    }
+
+    private String decrypt(String data) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(pad(aesKey), "AES"), new IvParameterSpec(pad(aesIv)));
+        return new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The SDK's key form: cut or filled with '0' to 16 characters.
+     */
+    private static byte[] pad(String key) {
+        StringBuilder sb = new StringBuilder(key);
+        while (sb.length() < 16) {
+            sb.append('0');
+        }
+        return sb.substring(0, 16).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
