@@ -11,7 +11,7 @@ rm -rf "$t/built-sources" "$t/aar-res" "$t/aar-assets" "$t/generated-sources/r"
 mkdir -p "$t/classes" "$t/aar-res" "$t/aar-assets" "$t/generated-sources/r"
 # the app's own R packages, beside the app's package com.telrovik (com.galdetix.env.R and
 # com.jaltetor.upgradeui.R are written by hand)
-packages="com.lib.base:com.smart.area:com.lib.account:com.lib.record:com.lib.webbridge:com.zendevan:com.pelvivia:com.galdetix.epermission:com.jaltetor.upgradecore"
+packages="com.lib.base:com.smart.area:com.lib.account:com.lib.record:com.lib.webbridge:com.zendevan:com.pelvivia:com.galdetix.epermission:com.jaltetor.upgradecore:com.jaltetor.commonlib"
 res_args=(-S src/main/res)
 for aar in "$t"/aar/*.aar; do
   [ -e "$aar" ] || continue

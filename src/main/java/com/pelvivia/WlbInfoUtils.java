@@ -1,6 +1,7 @@
 package com.pelvivia;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -16,6 +17,17 @@ public class WlbInfoUtils {
 
     public static String getWlbUUid(Context context, String defaultValue) {
         return defaultValue;
+    }
+
+    /**
+     * The app's channel at its first start: the main channel, kept the first time it is known.
+     */
+    public static String getFirstInstallChannel(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("wlb_info", Context.MODE_PRIVATE);
+        if (!prefs.contains("first_install_channel") && !TextUtils.isEmpty(WlbConfigure.getMainChannel())) {
+            prefs.edit().putString("first_install_channel", WlbConfigure.getMainChannel()).apply();
+        }
+        return prefs.getString("first_install_channel", "");
     }
 
     public static String getAndroidID(Context context, String defaultValue) {

@@ -62,7 +62,7 @@ class AppInitializer {
             initUmeng(application)
             val accountService = ServiceProvider.getAccountService()
             accountService.init(application)
-            UpgradeSdkHelper.autoCheckUpdate().initUpgradeSdk(application)
+            UpgradeSdkHelper.instance.initUpgradeSdk(application)
             ServiceProvider.getDownloadService().init(application)
             // This is sent last so the statistics service is already initialized; value1 is "64"
             // or "32" depending on the runtime ABI.

@@ -271,7 +271,7 @@ public class DialogManager {
 
         //判断是不是用户忽略的版本(自动拦截处理)
         if (!unityUpdateResponse.isFromManualCheck() &&
-                IgnoreVersionHelper.isIgnoredVersion(unityUpdateResponse.getUser_version())) {
+                IgnoreVersionHelper.isVersionIgnored(unityUpdateResponse.getUser_version())) {
             // 打点忽略的版本
             UpgradeStatistics.onEvent(context, "app_upgrade_request_success_ignored");
             UpgradeStatistics.onEventWithParams(context, "ignored", "", downloadParams);

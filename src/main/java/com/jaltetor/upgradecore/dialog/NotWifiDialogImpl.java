@@ -45,7 +45,7 @@ public class NotWifiDialogImpl implements IUpdateDialog {
 
   private void cancelUpGrade() {
     Context applicationContext = CommonUtil.getContext();
-    UpgradeStatistics.recordEvent(applicationContext,
+    UpgradeStatistics.onEvent(applicationContext,
         "app_upgrade_show_g_download_failure_warning_cancel");
 
     // An automatic check resets the upgrade state so a later check can prompt again. A manual
@@ -124,13 +124,13 @@ public class NotWifiDialogImpl implements IUpdateDialog {
     Context applicationContext = CommonUtil.getContext();
     // Buttons are matched by view id, and a button that was never bound never matches.
     if (mNegativeButton != null && id == mNegativeButton.getId()) {
-      UpgradeStatistics.recordEventWithParams(applicationContext, "warningcancel", "downloadfail", dataMap);
+      UpgradeStatistics.onEventWithParams(applicationContext, "warningcancel", "downloadfail", dataMap);
       cancelUpGrade();
       activity.finish();
       StaticsEngine.reportDialogAction(true, "clickcancel");
     } else if (mPositiveButton != null && id == mPositiveButton.getId()) {
-      UpgradeStatistics.recordEventWithParams(applicationContext, "warningclick", "downloadfail", dataMap);
-      UpgradeStatistics.recordEvent(applicationContext,
+      UpgradeStatistics.onEventWithParams(applicationContext, "warningclick", "downloadfail", dataMap);
+      UpgradeStatistics.onEvent(applicationContext,
           "app_upgrade_show_g_download_failure_warning_click");
       CallBackHelper.onWifiDialogDismiss(true);
       // Download starts with the mode value 4. The host activity is then finished, after the

@@ -146,7 +146,7 @@ public class UpdateDialogForceInstallationTipImpl implements IUpdateDialog {
                         }
                     }
                     //打点升级窗口展现
-                    StaticsEngine.onDialogShow(disableBackKey, mUnityUpdateResponse);
+                    StaticsEngine.reportDialogShow(disableBackKey, mUnityUpdateResponse);
                     return;
                 }
             }
@@ -188,14 +188,14 @@ public class UpdateDialogForceInstallationTipImpl implements IUpdateDialog {
             // cancelled.
             timer.cancel();
             //打点弹窗关闭
-            StaticsEngine.onDialogClick(disableBackKey, mUnityUpdateResponse, 2);
+            StaticsEngine.reportDialogClick(disableBackKey, mUnityUpdateResponse, 2);
 
             //是否执行大行为类打点判断
             if (isOpenDialogClickCallBackSwitch()) {
                 DialogClickCallBackHelper.clickDialogClose();
             } else {
                 if (!mUnityUpdateResponse.isFromManualCheck()) {
-                    UpgradeStateHelper.recordUserCancel();
+                    UpgradeStateHelper.recordDialogCancel();
                 }
             }
             CallBackHelper.onUpdateDialogDismiss(false, mUnityUpdateResponse.isTagApkReady());

@@ -36,8 +36,8 @@ public class ApkInstallHelper {
         mapParam.put("tarVersionCode", response.getVersion());
         mapParam.put("tarVersionName", response.getUser_version());
         mapParam.put("result", "success");
-        UpgradeStatistics.reportEvent(context, "install", "", mapParam);
-        UpgradeStatistics.reportEvent(context, "app_upgrade_install_dlg_success");
+        UpgradeStatistics.onEventWithParams(context, "install", "", mapParam);
+        UpgradeStatistics.onEvent(context, "app_upgrade_install_dlg_success");
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

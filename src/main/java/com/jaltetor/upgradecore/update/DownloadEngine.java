@@ -138,7 +138,7 @@ public class DownloadEngine {
         } else {
             if (!NetStateUtils.isWifiNetwork(context.getApplicationContext())) {
                 LogUtils.d(TAG, "there is not wifi");
-                DialogManager.showMobileNetworkDialog(context, unityUpdateResponse);
+                DialogManager.showInstallTipDialog(context, unityUpdateResponse);
             } else {
                 startDownload(context, unityUpdateResponse, 3);
             }
@@ -273,7 +273,7 @@ public class DownloadEngine {
                 SPUtil.setValue(diffCallback.fileMd5, mergeApk.getAbsolutePath());
                 if (diffCallback.from == 1 || diffCallback.from == 2) {
                     LogUtils.d(TAG, "merge dex finish,  show dialog");
-                    DialogManager.showDownloadedDialog(diffCallback.context, diffCallback.response, 1);
+                    DialogManager.dispatchUpgrade(diffCallback.context, diffCallback.response, 1);
                 } else {
                     LogUtils.d(TAG, "merge dex finish, start install");
                     ApkInstallHelper.install(CommonUtil.getContext(), mergeApk, diffCallback.response);
@@ -291,7 +291,7 @@ public class DownloadEngine {
         }
 
         @Override
-        public void onFinish(Object o, Progress progress) {
+        public void onFinish(File o, Progress progress) {
             handleDownloadFinished((File) o, progress);
         }
 
@@ -320,7 +320,7 @@ public class DownloadEngine {
                 if (fileMd5.equalsIgnoreCase(downloadedMd5)) {
                     LogUtils.d(TAG, "download dex finished,and detection pass");
                     StaticsEngine.onMd5CheckResult(response, true, true);
-                    MergeEngine.mergeDiff(file, response.getDiff_check_merge_md5(), response.getNew_channel(), new MergeCallback(this));
+                    MergeEngine.mergeDiffInBackground(file, response.getDiff_check_merge_md5(), response.getNew_channel(), new MergeCallback(this));
                 } else {
                     LogUtils.d(TAG, "download dex finished,and detection failed");
                     StaticsEngine.onVerifyFailed(response, "checkmd5");
@@ -428,7 +428,7 @@ public class DownloadEngine {
             }
 
             @Override
-            public void onFinish(Object o, Progress progress) {
+            public void onFinish(File o, Progress progress) {
                 handleDownloadFinished((File) o, progress);
             }
 
@@ -441,13 +441,13 @@ public class DownloadEngine {
                     if (md5.equalsIgnoreCase(downloadedMd5)) {
                         LogUtils.d(TAG, "download full finished,and detection pass");
                         StaticsEngine.onMd5CheckResult(response, false, true);
-                        File file2 = MergeEngine.writeChannel(file, response.getNew_channel());
+                        File file2 = MergeEngine.writeChannelToFullPackage(file, response.getNew_channel());
                         if (file2 != null && file2.exists()) {
                             SPUtil.setValue(md5, file2.getAbsolutePath());
                             Log.i(TAG, "onFinish: " + from);
                             if (from == 1 || from == 2) {
                                 LogUtils.d(TAG, "download full finish, show dialog");
-                                DialogManager.showDownloadedDialog(context, response, 1);
+                                DialogManager.dispatchUpgrade(context, response, 1);
                                 return;
                             } else {
                                 boolean canInstallForce = isSilentInstallAllowed(response.getNetworkUpdateMethod());

@@ -1,6 +1,6 @@
 package com.jaltetor.upgradecore.update;
 
-import channel.ChannelReader;
+import app.reader.ApkChannelReader;
 
 import android.content.Context;
 import android.os.Handler;
@@ -49,7 +49,7 @@ public class MergeEngine {
         }
         UpgradeStatistics.onEvent(CommonUtil.getContext(),
                 "app_upgrade_full_package_write_channel_start");
-        String currChannel = ChannelReader.readChannel(fullFile);
+        String currChannel = ApkChannelReader.readChannel(fullFile);
         // If the package already carries a channel and none was requested, or the requested one
         // matches, the file is returned unchanged. In that case no apk_from info is written and no
         // permissions are granted.
@@ -67,7 +67,7 @@ public class MergeEngine {
                     //如果渠道为空，则读取已安装apk的渠道号
                     String installedApkPath = CommonUtil.getInstalledApkPath();
                     if (!TextUtils.isEmpty(installedApkPath)) {
-                        installedApkPath = ChannelReader.readChannel(new File(installedApkPath));
+                        installedApkPath = ApkChannelReader.readChannel(new File(installedApkPath));
                         channel = installedApkPath;
                     }
                 }
@@ -201,7 +201,7 @@ public class MergeEngine {
         LogUtils.d(TAG, "fullApkMd5 : " + fullApkMd5);
         try {
             File installedFile = new File(CommonUtil.getInstalledApkPath()); //已安装的apk
-            String installedChannel = ChannelReader.readChannel(installedFile);
+            String installedChannel = ApkChannelReader.readChannel(installedFile);
             // The channel is read from the installed APK even when one is passed in; it is used
             // only as the fallback.
             if (TextUtils.isEmpty(channel)) {

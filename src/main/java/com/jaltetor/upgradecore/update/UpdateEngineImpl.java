@@ -36,8 +36,8 @@ public class UpdateEngineImpl implements IUpdateEngine {
             if (response.getUpdate_level() == 2) {
                 needUpdate = true;
             } else {
-                boolean checkRes = UpgradeStateHelper.checkVersionNeedUpdate(
-                        UpgradeStateHelper.parseNeedUpdate(response.getNeed_update()),
+                boolean checkRes = UpgradeStateHelper.containsVersion(
+                        UpgradeStateHelper.parseVersionList(response.getNeed_update()),
                         String.valueOf(PackageUtil.getVersionCode()));
                 needUpdate = checkRes;
             }

@@ -28,7 +28,7 @@ import com.jaltetor.upgradecore.bean.CommonResponse;
 import com.jaltetor.upgradecore.config.UpgradeConfig;
 import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.jaltetor.upgradecore.statistics.StaticsEngine;
-import com.jaltetor.upgradecore.utils.ChannelUtils;
+import app.channel.ChannelReader;
 import com.jaltetor.upgradecore.utils.DeviceIdUtils;
 import com.jaltetor.upgradecore.utils.SystemInfoUtils;
 
@@ -111,7 +111,7 @@ public class UpdateNetHelper {
         long firstTime = SPUtil.getValue(app_first_start_time, 0L);
         long ignoreTime = SPUtil.getValue(ignore_time, 0L);
         String oldMd5 = SPUtil.getValue("key_remove_extra_string_installed_apk_md5", "");
-        String channel = ChannelUtils.getChannel(CommonUtil.getContext(), "default_channel");
+        String channel = ChannelReader.getChannelOrDefault(CommonUtil.getContext(), "default_channel");
         Map<String, String> request = new HashMap<>();
         Map<String, String> params = new HashMap<>();
         params.put("origin_channel", WlbInfoUtils.getFirstInstallChannel(context));
@@ -197,7 +197,7 @@ public class UpdateNetHelper {
             if (downloadListener != null) {
                 downloadListener.onError(null);
             }
-            StaticsEngine.reportInvalidDownloadUrl();
+            StaticsEngine.onUrlError();
             return;
         }
         //初始化一个任务并配置其属性
@@ -205,10 +205,10 @@ public class UpdateNetHelper {
         Progress progress = DownloadManager.getInstance().get(tag);
         //已存在该tag的下载记录
         if (progress != null) {
-            OkDownload.OooOOO(progress);
+            OkDownload.restore(progress);
         }
         //配置下载目录并注册下载监听器
-        task.OooOo0().folder(getDownloadDir(dirName)).register(new DownloadListener(tag) {
+        task.save().folder(getDownloadDir(dirName)).register(new DownloadListener(tag) {
             @Override
             public void onStart(Progress progress) {
                 LogUtils.d(TAG, "download:" + url + "-->start");
@@ -232,7 +232,7 @@ public class UpdateNetHelper {
 
                             LogUtils.d(TAG, "targetFile status is:" + (targetFile.exists() ? "ready" : "not ready"));
                             LogUtils.d(TAG, "downloadListener status is:" + (downloadListener == null ? "not ready" : "ready"));
-                            task.OooOOo(true);
+                            task.remove(true);
                             LogUtils.d(TAG, "file status is:" + (downloadedFile.exists() ? "exit " : "not exists"));
                             if (downloadListener != null) {
                                 downloadListener.onFinish(targetFile, progress);
@@ -246,7 +246,7 @@ public class UpdateNetHelper {
             }
 
             @Override
-            public void onFinish(Object t, Progress progress) {
+            public void onFinish(File t, Progress progress) {
                 onDownloadComplete((File) t, progress);
             }
 
@@ -265,7 +265,7 @@ public class UpdateNetHelper {
                 if (progress != null && progress.exception != null) {
                     LogUtils.d(TAG, "download:" + url + "-->onTransError:" + progress.exception.getMessage());
                 }
-                task.OooOOo(true);
+                task.remove(true);
                 if (downloadListener != null) {
                     downloadListener.onError(progress);
                 }

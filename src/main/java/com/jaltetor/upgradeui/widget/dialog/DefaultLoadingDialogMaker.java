@@ -20,7 +20,8 @@ public class DefaultLoadingDialogMaker implements ILoadingDialogMaker {
     @Override
     public void bindContentView(View contentView) {
         if (contentView != null) {
-            loadingAnimation = AnimationUtils.loadAnimation(CommonUtil.getContext(), R.anim.update2345_loading_progress);
+            // the generated R: upgradeui.R's anim number (type 0x01) can't be pinned, aapt 1 keeps 0x01 for attr
+            loadingAnimation = AnimationUtils.loadAnimation(CommonUtil.getContext(), com.jaltetor.upgradecore.R.anim.update2345_loading_progress);
             loadingView = contentView.findViewById(R.id.update2345_load_progressBar);
         }
     }

@@ -92,7 +92,7 @@ class MainLifecycleObserver constructor(private val mainView: IMainView) :
             if (!scheduleColdLaunchReport()) {
                 // The upgrade check runs only when no cold-launch report was scheduled, i.e. for
                 // VIP users or when trial is disabled.
-                UpgradeSdkHelper.getInstanceLazy().autoCheckUpdate()
+                UpgradeSdkHelper.instance.autoCheckUpdate()
             }
         }
         coldLaunchHandled = true
