@@ -7,7 +7,7 @@ import com.lib.service.interaction.callbacks.IDownloadCallback
 import com.lib.service.services.IDownloadService
 import com.providers.downloads.DownloadEntity
 import com.providers.downloads.DownloadManager
-import config.DebugConfig
+import com.lib.http.DebugConfig
 import download.DownloadNotifierImpl
 import download.isDownloadFinished
 import download.isPausedOrFailed

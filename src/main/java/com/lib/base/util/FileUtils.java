@@ -122,4 +122,9 @@ public class FileUtils {
         }
         return file.delete();
     }
+
+    /** True when path names an existing file. */
+    public static boolean isFileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
 }

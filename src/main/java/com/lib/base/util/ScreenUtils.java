@@ -29,4 +29,8 @@ public class ScreenUtils {
     public static int dpFloat2px(float dp) {
         return dp2px(dp);
     }
+
+    public static int px2dp(Context context, int px) {
+        return (int) (px / metrics(context).density + 0.5f);
+    }
 }

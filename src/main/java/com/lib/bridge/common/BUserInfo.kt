@@ -42,7 +42,7 @@ data class BUserInfo(
         // Both null and empty uid fall back to the device uid, so after construction uid is never
         // empty unless DeviceInfoUtils returns one.
         if (this.uid.isNullOrEmpty()) {
-            this.uid = DeviceInfoUtils.getUid()
+            this.uid = DeviceInfoUtils.getWlbUid()
         }
     }
 

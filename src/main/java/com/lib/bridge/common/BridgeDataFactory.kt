@@ -1,7 +1,5 @@
 package com.lib.bridge.common
 
-import aiid.AiidProvider
-
 import app.service.ServiceProvider
 
 import com.lib.base.util.AppConfig
@@ -14,34 +12,32 @@ object BridgeDataFactory {
     @JvmStatic
     fun createAppInfo(): BAppInfo {
         return BAppInfo(
-            deviceId = AppConfig.getDeviceId(),
-            channelName = AppConfig.getChannelName(),
-            channelNo = AppConfig.getVersionCode(),
-            appKey = AppConfig.getAppKey(),
-            appVersion = AppConfig.getAppVersion(),
-            aiid = AiidProvider.getAiid()
+            packageName = AppConfig.getPackageName(),
+            channel = AppConfig.getChannelName(),
+            appVerCode = AppConfig.getVersionCode(),
+            appVerName = AppConfig.getAppVersion()
         )
     }
 
     @JvmStatic
     fun createDeviceData(): BDeviceData {
         return BDeviceData(
-            platformId = OsUtils.getPlatformId(),
-            osType = OsUtils.getPlatformName(),
-            osVersion = OsUtils.getOsRelease(),
-            sdkVersion = OsUtils.getSdkVersion(),
+            os = OsUtils.getPlatformId(),
+            osName = OsUtils.getPlatformName(),
+            osVerName = OsUtils.getOsRelease(),
+            osVerCode = OsUtils.getSdkVersion(),
             imei = DeviceInfoUtils.getImei(),
             mac = DeviceInfoUtils.getMac(),
             imsi = DeviceInfoUtils.getImsi(),
-            deviceId = DeviceInfoUtils.getAndroidId(),
+            androidId = DeviceInfoUtils.getAndroidId(),
             resolution = DeviceInfoUtils.getResolution(),
-            duid = DeviceInfoUtils.getDuid(),
-            uid = DeviceInfoUtils.getUid(),
+            uuid = DeviceInfoUtils.getWlbUuid(),
+            uid = DeviceInfoUtils.getWlbUid(),
             oaid = DeviceInfoUtils.getOaid(),
-            iccId = DeviceInfoUtils.getIccid(),
-            deviceBrand = DeviceInfoUtils.getBrand(),
-            deviceModel = DeviceInfoUtils.getModel(),
-            deviceManufacturer = OsUtils.getManufacturer(),
+            iccid = DeviceInfoUtils.getIccid(),
+            brand = DeviceInfoUtils.getBrand(),
+            model = DeviceInfoUtils.getModel(),
+            manufacturer = OsUtils.getManufacturer(),
             statusBarHeight = StatusBarUtils2.getStatusBarHeight()
         )
     }
