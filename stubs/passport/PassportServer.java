@@ -33,6 +33,9 @@ import javax.crypto.spec.SecretKeySpec;
  * of "data=..&mid=..&timestamp=..&sign=key"; answers are {code, message, data}, 200 for success.
  * Accounts live in memory: a code sent to a phone (logged) signs that phone in, a password signs
  * in an account added with addAccount, and sign-in codes buy tickets that give the user info.
+ * A signed-in account (its syncCode or ticket) binds or changes its phone and email with codes
+ * sent to them, sets its password, nickname and avatar, and cancels itself; a forgotten password
+ * is reset with a code sent to the account's phone or email.
  */
 public class PassportServer {
     private static final String TAG = "PassportServer";
@@ -53,6 +56,10 @@ public class PassportServer {
         String phone = "";
         String username;
         String passwordMd5 = "";
+        String email = "";
+        String nickname = "";
+        String avatar = "";
+        long regTime = System.currentTimeMillis() / 1000;
     }
 
     public PassportServer(Context context) throws IOException {
@@ -77,7 +84,8 @@ public class PassportServer {
      * An account that signs in with its phone or username and this password; gives its passid.
      */
     public synchronized int addAccount(String phone, String username, String password) {
-        Account account = account(phone);
+        Account account = account(phone.isEmpty() ? username : phone);
+        account.phone = phone;
         account.username = username;
         account.passwordMd5 = md5(password);
         accounts.put(username, account);
@@ -189,8 +197,11 @@ public class PassportServer {
                 user.addProperty("passid", account.passid);
                 user.addProperty("phone", account.phone);
                 user.addProperty("username", account.username);
-                user.addProperty("nickname", account.username);
+                user.addProperty("nickname", account.nickname.isEmpty() ? account.username : account.nickname);
                 user.addProperty("bindPhone", account.phone.matches("1\\d{10}") ? 1 : 0);
+                user.addProperty("email", account.email);
+                user.addProperty("bindEmail", account.email.isEmpty() ? 0 : 1);
+                user.addProperty("avatar", account.avatar);
                 return answer(200, "ok", user);
             }
             case "/v3/user/sso/clearSsoForSdk": {
@@ -199,8 +210,176 @@ public class PassportServer {
                 return answer(200, "ok", status);
             }
             default:
+                return manage(path, request);
+        }
+    }
+
+    /**
+     * The account pages: the account is the one signed in with the request's syncCode or ticket.
+     */
+    private JsonObject manage(String path, JsonObject request) {
+        if (path.contains("/members/") && (path.contains("Find") || path.contains("findPwd"))) {
+            return findPassword(path, request);
+        }
+        Account account = path.contains("/logoff/") ? tickets.get(string(request, "ticket")) : syncCodes.get(string(request, "syncCode"));
+        if (account == null) {
+            return answer(401, "登录已失效，请重新登录", null);
+        }
+        JsonObject data = new JsonObject();
+        switch (path) {
+            case "/v3/user/members/sendBindCodeForSdk":
+                // a new phone needs the token that checking the old one gave
+                if ("newBind".equals(string(request, "act"))) {
+                    return tokenOk(account, request) ? send(string(request, "phone")) : answer(400, "请先验证原手机号", null);
+                }
+                return send(account.phone);
+            case "/v3/user/members/checkBindCodeForSdk":
+            case "/v3/user/members/checkBindEmail": {
+                String to = path.endsWith("Email") ? account.email : account.phone;
+                if (!checkCode(to, request, path.endsWith("Email") ? "code" : "smsCode")) {
+                    return answer(303, "验证码错误", null);
+                }
+                data.addProperty("token", token());
+                codes.put("token:" + account.passid, data.get("token").getAsString());
+                return answer(200, "ok", data);
+            }
+            case "/v3/user/members/bindPhone":
+            case "/v3/user/members/changePhoneForSdk": {
+                String phone = string(request, "phone");
+                if (path.endsWith("changePhoneForSdk") && !tokenOk(account, request)) {
+                    return answer(400, "请先验证原手机号", null);
+                }
+                if (!checkCode(phone, request, "smsCode")) {
+                    return answer(303, "验证码错误", null);
+                }
+                Account owner = accounts.get(phone);
+                if (owner != null && owner != account) {
+                    return answer(400, "该手机号已被其他账号绑定", null);
+                }
+                accounts.remove(account.phone);
+                account.phone = phone;
+                accounts.put(phone, account);
+                return answer(200, "绑定成功", data);
+            }
+            case "/v3/user/members/sendBindEmail":
+                if ("oldBind".equals(string(request, "act"))) {
+                    return send(account.email);
+                }
+                if ("newBind".equals(string(request, "act")) && !tokenOk(account, request)) {
+                    return answer(400, "请先验证原邮箱", null);
+                }
+                return string(request, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? send(string(request, "email")) : answer(400, "邮箱格式错误", null);
+            case "/v3/user/members/changeBindEmail": {
+                String email = string(request, "email");
+                if (!account.email.isEmpty() && !tokenOk(account, request)) {
+                    return answer(400, "请先验证原邮箱", null);
+                }
+                if (!checkCode(email, request, "code")) {
+                    return answer(303, "验证码错误", null);
+                }
+                account.email = email;
+                accounts.put(email, account);
+                return answer(200, "ok", data);
+            }
+            case "/v3/user/members/setPassword":
+                if (string(request, "password").length() != 32) {
+                    return answer(400, "密码不能为空", null);
+                }
+                account.passwordMd5 = string(request, "password");
+                return answer(200, "ok", data);
+            case "/v3/user/members/updateNicknameAvatarForSdk": {
+                byte[] avatar = Base64.decode(string(request, "avatarBase64"), Base64.NO_WRAP);
+                if (avatar.length > 0) {
+                    account.avatar = "http://127.0.0.1/avatar/" + account.passid + "/" + md5(Base64.encodeToString(avatar, Base64.NO_WRAP));
+                    data.addProperty("avatarUrl", account.avatar);
+                } else if (string(request, "nickname").trim().isEmpty()) {
+                    return answer(400, "昵称不能为空", null);
+                } else {
+                    account.nickname = string(request, "nickname");
+                }
+                return answer(200, "", data);
+            }
+            case "/v3/user/members/thirdInfo":
+                return answer(200, "ok", JsonParser.parseString("{\"thirdInfo\":{}}"));
+            case "/v3/user/logoff/guide":
+                data.addProperty("logoffWay", account.phone.matches("1\\d{10}") ? "phone" : account.passwordMd5.isEmpty() ? "noway" : "pwd");
+                data.addProperty("logoffType", string(request, "logoffType"));
+                data.addProperty("regTime", String.valueOf(account.regTime));
+                data.addProperty("phone", account.phone);
+                return answer(200, "ok", data);
+            case "/v3/user/logoff/sendCode":
+                return send(account.phone);
+            case "/v3/user/logoff/logoff": {
+                boolean byPhone = "phone".equals(string(request, "logoffWay"));
+                if (byPhone ? !checkCode(account.phone, request, "code") : !account.passwordMd5.equals(string(request, "code"))) {
+                    return answer(byPhone ? 303 : 301, byPhone ? "验证码错误" : "密码错误", null);
+                }
+                accounts.values().removeIf(a -> a == account);
+                syncCodes.values().removeIf(a -> a == account);
+                tickets.values().removeIf(a -> a == account);
+                return answer(200, "注销成功", null);
+            }
+            default:
                 return answer(404, "不支持的请求", null);
         }
+    }
+
+    /**
+     * Finding a password: the account's phone and email, a code to one of them, a token for it,
+     * then the new password.
+     */
+    private JsonObject findPassword(String path, JsonObject request) {
+        Account account = accounts.get(string(request, "username"));
+        if (account == null) {
+            return answer(400, "账号不存在", null);
+        }
+        String to = "email".equals(string(request, "act")) ? account.email : account.phone;
+        JsonObject data = new JsonObject();
+        switch (path) {
+            case "/v3/user/members/findPwdType":
+                data.addProperty("phone", account.phone);
+                data.addProperty("email", account.email);
+                data.addProperty("username", account.username);
+                return answer(200, "ok", data);
+            case "/v3/user/members/sendFindCode":
+                return send(to);
+            case "/v3/user/members/checkFindCode":
+                if (!checkCode(to, request, "code")) {
+                    return answer(303, "验证码错误", null);
+                }
+                data.addProperty("token", token());
+                codes.put("token:" + account.passid, data.get("token").getAsString());
+                return answer(200, "ok", data);
+            default:
+                if (!tokenOk(account, request)) {
+                    return answer(400, "验证已失效，请重新验证", null);
+                }
+                account.passwordMd5 = string(request, "password");
+                return answer(200, "ok", data);
+        }
+    }
+
+    /**
+     * A code to a phone or email, logged as the SMS or mail would carry it.
+     */
+    private JsonObject send(String to) {
+        if (to.isEmpty()) {
+            return answer(400, "未绑定手机号或邮箱", null);
+        }
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(to, code);
+        Log.i(TAG, "code for " + to + ": " + code);
+        return answer(200, "发送成功", null);
+    }
+
+    private boolean checkCode(String to, JsonObject request, String key) {
+        String code = codes.get(to);
+        return code != null && !to.isEmpty() && code.equals(string(request, key)) && codes.remove(to) != null;
+    }
+
+    private boolean tokenOk(Account account, JsonObject request) {
+        String token = codes.get("token:" + account.passid);
+        return token != null && token.equals(string(request, "token"));
     }
 
     private JsonObject loginModel(Account account) {
