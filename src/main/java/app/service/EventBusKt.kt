@@ -1,3 +1,4 @@
+@file:JvmName("EventBusKt")
 package app.service
 
 import com.lib.base.log.AppLogger

@@ -68,4 +68,13 @@ public class ParamDecoder {
     public static String getParam(String link, String key) {
         return parseParams(link).get(key);
     }
+
+    /**
+     * The url without its scheme and trailing slashes, so "https://host/a/" and "host/a" compare
+     * equal.
+     */
+    public static String normalizeUrl(String url) {
+        if (url == null) return "";
+        return url.trim().replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://", "").replaceAll("/+$", "");
+    }
 }

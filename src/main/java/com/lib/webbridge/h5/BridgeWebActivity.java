@@ -37,7 +37,7 @@ public class BridgeWebActivity extends ImmersiveActivity {
     private WebConfig webConfig;
 
     public static void startFromUrl(String url) {
-        WebConfig config = new WebConfig(ParamDecoder.decode(url));
+        WebConfig config = new WebConfig(ParamDecoder.parseParams(url));
         // The config is decoded from the URL's own parameters.
         startWithConfig(url, config);
     }
@@ -146,14 +146,14 @@ public class BridgeWebActivity extends ImmersiveActivity {
         }
 
         // 非沉浸式状态栏时为true
-        fitStatusBar = !WebConfig.isImmersiveStatusBar(webConfig);
+        immersiveEnabled = !WebConfig.isImmersiveStatusBar(webConfig);
 
         AppLogger.debug(TAG, "onCreate: " + url + ", " + webConfig);
         applyAdjustResize();
         super.onCreate(savedInstanceState);
 
         if (WebConfig.isImmersiveStatusBar(webConfig)) {
-            enableImmersiveMode();
+            applyTransparentStatusBar();
 
             // 状态栏字体颜色
             StatusBarUtils2.makeStatusBarTransparent(this, !WebConfig.isStatusBarFontDark(webConfig));

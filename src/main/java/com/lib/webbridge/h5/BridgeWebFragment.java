@@ -79,6 +79,7 @@ public class BridgeWebFragment extends BaseFragment {
     private WebConfig webConfig;
     /** JS Bridge 命令派发器 */
     private WebBridgeHandler bridgeHandler;
+    private BridgeWebController controller;
     /** 延迟任务辅助 Handler */
     private Handler handler;
 
@@ -103,9 +104,10 @@ public class BridgeWebFragment extends BaseFragment {
     private void initWebView() {
         if (webView == null) return;
 
-        bridgeHandler = new WebBridgeHandler(this);
-        // 固定入口名，具体业务由 BridgeMethodDispatcher 分发
-        AllInOneHandler allInOneHandler = new AllInOneHandler(new BridgeMethodDispatcher(bridgeHandler, getActivity()));
+        controller = new BridgeWebController(this);
+        bridgeHandler = new WebBridgeHandler(controller, getActivity());
+        // 固定入口名，具体业务由 BridgeDispatcher 分发
+        BridgeDispatcher allInOneHandler = new BridgeDispatcher(bridgeHandler);
 
         webView.registerHandler("jsCallJavaAllInOne", allInOneHandler);
         if (webConfig == null || webConfig.getForbidSysLongClick()) {
@@ -183,7 +185,7 @@ public class BridgeWebFragment extends BaseFragment {
      * 组装页面请求头。
      */
     private Map<String, String> buildHeaderMap() {
-        Map<String, String> headerMap = webConfig == null ? null : JsonUtils2.toMap(webConfig.getHeader());
+        Map<String, String> headerMap = webConfig == null ? null : JsonUtils2.fromJsonMap(webConfig.getHeader());
         Map<String, String> commonParams = getCommonParams();
         if (headerMap != null && headerMap.size() > 0) {
             commonParams.putAll(headerMap);
@@ -210,7 +212,7 @@ public class BridgeWebFragment extends BaseFragment {
      */
     private boolean handleBackPressed(int from) {
         if (!isVisible() || webView == null) return false;
-        if (bridgeHandler != null && bridgeHandler.isNeedIntercept()) {
+        if (controller != null && controller.isNeedIntercept()) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("type", from);
             callJsMethod("jsx_backHandle", jsonObject);

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 @SuppressWarnings({"deprecation", "rawtypes", "unchecked", "unused"})
-public class MyBridgeWebView extends com.github.lzyzsd.jsbridge2.OooO0O0_2 {
+public class MyBridgeWebView extends com.github.lzyzsd.jsbridge2.BridgeWebView {
     private static final int TOUCH_SLOP = 10;
     private static final String TAG = "MyBridgeWebView";
 

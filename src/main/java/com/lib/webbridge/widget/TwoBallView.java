@@ -19,12 +19,12 @@ import com.lib.base.util.ScreenUtils;
 public class TwoBallView extends View {
     private static final int DEFAULT_DURATION = 1200;
     // 默认半径为10dp的一半
-    private static final float BASE_RADIUS = ScreenUtils.dp2pxFloat(10.0f) / 2.0f;
+    private static final float BASE_RADIUS = ScreenUtils.dpFloat2px(10.0f) / 2.0f;
     /**
      * This is the largest horizontal distance either ball moves from the center, in both
      * setProgress and the loop.
      */
-    private static final float MOVE_OFFSET = ScreenUtils.dp2pxFloat(10.0f);
+    private static final float MOVE_OFFSET = ScreenUtils.dpFloat2px(10.0f);
     private static final int BALL_COLOR_A = Color.parseColor("#3088ff");
     private static final int BALL_COLOR_B = Color.parseColor("#3088ff");
 
