@@ -23,7 +23,7 @@ for aar in "$t"/aar/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$t/classes"
   done
-  case "$name" in support-*) continue ;; esac   # com.android.support: classes only
+  case "$name" in support-*|viewpager-*|design-*) continue ;; esac   # com.android.support: classes only
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     { grep -rl '<id name=' "$dir/res" || true; } | xargs -r sed -i 's/<id name="\([^"]*\)"[^>]*\/>/<item type="id" name="\1"\/>/g'
     res_args+=(-S "$dir/res")
