@@ -64,4 +64,12 @@ public class BridgeWebActivityTest {
         WebView webView = ((com.lib.webbridge.widget.BridgeWebLayout) activity.findViewById(R.id.web_layout)).getWebView();
         assertEquals("http://127.0.0.1/privacy.html", shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void userInfoCallIsAnsweredFromTheAccount() {
+        ArrayList<String> answers = new ArrayList<>();
+        new BridgeDispatcher(new WebBridgeHandler(null, null)).handler("{\"method\":\"jsx_getUserInfo\"}", answers::add);
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).contains("\"code\":200") && answers.get(0).contains("u-42") && answers.get(0).contains("Ann"));
+    }
 }
