@@ -22,6 +22,8 @@ for aar in "$t"/aar/*.aar; do
   [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$t/aar-assets/"   # merged, as an app build does
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$t/classes"
+    # Kotlin libraries' module files, by which kotlinc finds their top-level functions
+    [ -e "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true; }
   done
   case "$name" in support-*) continue ;; esac   # com.android.support: classes only
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

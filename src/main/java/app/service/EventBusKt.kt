@@ -1,3 +1,5 @@
+@file:JvmName("EventBusKt")
+
 package app.service
 
 import com.lib.base.log.AppLogger

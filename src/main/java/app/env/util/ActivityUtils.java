@@ -16,4 +16,13 @@ public class ActivityUtils {
         }
         return false;
     }
+
+    /** The app's name for isActivityUnusable, used by its permission and storage helpers. */
+    public static boolean isFragmentActivityDestroyed(Activity ac) {
+        return isActivityUnusable(ac);
+    }
+
+    public static boolean isActivityDestroyed(Activity ac) {
+        return isActivityUnusable(ac);
+    }
 }

@@ -1,6 +1,6 @@
 package com.telrovik.constants;
 
-import repository.Repository;
+import com.lib.http.DebugConfig;
 
 import android.text.TextUtils;
 
@@ -65,7 +65,7 @@ public class RouteConst {
      * Plain concatenation with no separator added, so the relative url must fit the base as given.
      */
     public static String buildUrl(String url) {
-        return Repository.getBaseUrl() + url;
+        return DebugConfig.UrlConfig.getBaseUrl(false) + url;
     }
 
     public static String getVipUrl() {

@@ -30,7 +30,7 @@ public class AppConfig {
     public static String getAesIv() {
         // The environment is re-read on every call, so switching environments takes effect without
         // a restart.
-        int env = JalvaVex.getProjectEnv(AppConfig.USER_CENTER_PROJECT);
+        String env = JalvaVex.getProjectEnv(AppConfig.USER_CENTER_PROJECT);
         // Online uses the production resource and any other environment uses the _test one;
         // getAesKey and getUcKey follow the same rule.
         return JalvaVex.isOnline(env)
@@ -39,14 +39,14 @@ public class AppConfig {
     }
 
     public static String getAesKey() {
-        int env = JalvaVex.getProjectEnv(AppConfig.USER_CENTER_PROJECT);
+        String env = JalvaVex.getProjectEnv(AppConfig.USER_CENTER_PROJECT);
         return JalvaVex.isOnline(env)
                 ? AppRuntime.getContext().getString(R.string.account_uc_aes)
                 : AppRuntime.getContext().getString(R.string.account_uc_aes_test);
     }
 
     public static String getUcKey() {
-        int env = JalvaVex.getProjectEnv(AppConfig.USER_CENTER_PROJECT);
+        String env = JalvaVex.getProjectEnv(AppConfig.USER_CENTER_PROJECT);
         return JalvaVex.isOnline(env)
                 ? AppRuntime.getContext().getString(R.string.account_uc_key)
                 : AppRuntime.getContext().getString(R.string.account_uc_key_test);

@@ -2,7 +2,7 @@ package com.telrovik.os
 
 import android.app.Application
 import android.content.Context
-import com.lib.base.util.AppInfo
+import com.lib.base.util.AppConfig as AppInfo
 import com.lib.base.util.CpuAbiUtils
 import com.lib.base.util.MmkvStore
 import com.lib.service.data.WlbEvent
@@ -27,9 +27,9 @@ class AppInitializer {
             val service = ServiceProvider.getStatisticsService()
             if (service == null) return
             val event = WlbEvent(
-                eventId = "open",
+                actionId = "open",
                 type = "arch",
-                value1 = if (CpuAbiUtils.isRuntime64Bit) "64" else "32"
+                column1 = if (CpuAbiUtils.isRuntime64Bit) "64" else "32"
             )
             service.sendEvent(event)
         }
@@ -54,7 +54,7 @@ class AppInitializer {
         fun initSdks(application: Application) {
             // Without privacy consent, none of the SDKs below are started, including the arch
             // event.
-            if (!PrivacyPrefs.isPrivacyAgreed) return
+            if (!PrivacyPrefs.isPrivacyAgreed()) return
             val statService = ServiceProvider.getStatisticsService()
             // Unlike sendArchEvent, this calls the statistics service without a null check, so it
             // assumes the service is registered, as done earlier by registerDefaultServices.
@@ -62,9 +62,9 @@ class AppInitializer {
             initUmeng(application)
             val accountService = ServiceProvider.getAccountService()
             accountService.init(application)
-            UpgradeSdkHelper.autoCheckUpdate().initUpgradeSdk(application)
+            UpgradeSdkHelper.instance.initUpgradeSdk(application)
             ServiceProvider.getDownloadService().init(application)
-            // This is sent last so the statistics service is already initialized; value1 is "64"
+            // This is sent last so the statistics service is already initialized; column1 is "64"
             // or "32" depending on the runtime ABI.
             sendArchEvent()
         }

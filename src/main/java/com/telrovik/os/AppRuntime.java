@@ -11,6 +11,11 @@ public class AppRuntime {
 
     public static boolean debuggable;
 
+    /**
+     * The same application as a Context, for Kotlin callers (AppRuntime.context); set with it.
+     */
+    public static Context context;
+
     @SuppressLint("CONTEXT_LEAK")
     public static Application getApplication() {
         if (application == null) {
@@ -35,6 +40,7 @@ public class AppRuntime {
         // Must run before AppConfig is loaded, because AppConfig's static fields read resources
         // through this context.
         application = app;
+        context = app;
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.multidex.MultiDex
 import cache.CacheConfig
-import com.lib.base.util.AppInfo
+import com.lib.base.util.AppConfig as AppInfo
 import com.lib.base.util.LogUtils2
 import com.lib.http.ProxyFactory
 import com.telrovik.R
@@ -37,9 +37,9 @@ class MApplication : Application() {
         initializer.initSdks(this@MApplication)
         AsyncLauncher.syncPoint()
         RouteUtils.init(this@MApplication)
-        DbHelper.getInstance().init(this@MApplication)
+        DbHelper.instance.init(this@MApplication)
         LogUtils2.setForceEnabled(false, AppConfig.LEGACY_FLAG)
-        VisibleObserver.getInstanceOrNull()
+        VisibleObserver.initialize()
     }
 
     // Creates the vendor ClipboardUIManager instance with this context when the class exists

@@ -103,6 +103,13 @@ public class ImmersiveActivity extends BaseActivity {
         StatusBarUtils2.setStatusBarDarkIconForBrand(this);
     }
 
+    /**
+     * Applies the window setup again, after a subclass changed immersiveEnabled or its colours.
+     */
+    protected void initWindow() {
+        applyImmersive();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

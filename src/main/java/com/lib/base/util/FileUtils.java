@@ -1,5 +1,7 @@
 package com.lib.base.util;
 
+import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -7,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -121,5 +125,88 @@ public class FileUtils {
             for (File child : children) delete(child.getPath());
         }
         return file.delete();
+    }
+
+    /** The last segment of a path or URI ("a/b.pdf" gives "b.pdf"), decoded; "" for none. */
+    public static String getFileName(String path) {
+        if (TextUtils.isEmpty(path)) return "";
+        return Uri.decode(path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1));
+    }
+
+    /** The MIME type of the name's extension from the table, or "" when it is not there. */
+    public static String guessFileMimeType(String path) {
+        String type = EXTENSION_TO_MIME_TYPE.get(getFileExtension(getFileName(path)).toLowerCase());
+        return type == null ? "" : type;
+    }
+
+    /** The resolver's type for a content URI, else the type of the name's extension ("" if none). */
+    public static String getMimeType(String pathOrUri) {
+        if (pathOrUri != null && pathOrUri.startsWith("content://")) {
+            String type = AppConfig.getApplication().getContentResolver().getType(Uri.parse(pathOrUri));
+            if (!TextUtils.isEmpty(type)) return type;
+        }
+        return guessFileMimeType(pathOrUri);
+    }
+
+    /** The MIME types of the extensions, joined with ","; null for none. */
+    public static String toMimeType(String[] exts) {
+        if (exts == null || exts.length == 0) return null;
+        StringBuilder sb = new StringBuilder();
+        for (String ext : exts) {
+            String type = EXTENSION_TO_MIME_TYPE.get(ext.toLowerCase());
+            if (type != null) sb.append(sb.length() == 0 ? "" : ",").append(type);
+        }
+        return sb.toString();
+    }
+
+    /** The size in B, KB, MB or GB with at most the given number of decimals ("1.5MB"). */
+    public static String formatFileSize(long size, int decimals) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return new java.math.BigDecimal(value).setScale(decimals, java.math.RoundingMode.HALF_UP)
+                .stripTrailingZeros().toPlainString() + units[unit];
+    }
+
+    /** Renames the file within its folder, keeping its extension; the new path, or the old one when that fails. */
+    public static String renameFile(String path, String newName) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(newName)) return path;
+        File file = new File(path);
+        File target = new File(file.getParentFile(), newName + getFileExtension(file.getName()));
+        return file.renameTo(target) ? target.getPath() : path;
+    }
+
+    /** Writes the bytes to the file, making its folder; an empty file for null. */
+    public static void writeBytes(String path, byte[] bytes) throws IOException {
+        File file = new File(path);
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (bytes != null) out.write(bytes);
+        }
+    }
+
+    /** Writes the text to the file as UTF-8, making its folder. */
+    public static void writeText(String path, String text) throws IOException {
+        writeBytes(path, text == null ? null : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Makes the folder when it is missing; true when it is there afterwards. */
+    public static boolean createOrExistsDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** An asset's text (UTF-8), or null when it can't be read. */
+    public static String readAssetFile(Context context, String assetPath) {
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            byte[] bytes = streamToBytes(in);
+            return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -68,4 +68,12 @@ public class ParamDecoder {
     public static String getParam(String link, String key) {
         return parseParams(link).get(key);
     }
+
+    /**
+     * True for a link in the app's own scheme ("app://..."), which the app opens itself.
+     */
+    public static boolean isDeeplink(String link) {
+        if (TextUtils.isEmpty(link)) return false;
+        return "app".equals(Uri.parse(link).getScheme());
+    }
 }

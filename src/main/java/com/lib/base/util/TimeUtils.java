@@ -9,4 +9,10 @@ public class TimeUtils {
         long s = ms / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
+
+    /** A duration as "mm:ss", or "HH:mm:ss" from an hour on; a negative one as zero. */
+    public static String formatDuration(long ms) {
+        long s = Math.max(ms, 0) / 1000;
+        return s >= 3600 ? formatTime(ms) : String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
+    }
 }

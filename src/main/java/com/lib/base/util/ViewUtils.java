@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
 
@@ -380,6 +381,13 @@ public class ViewUtils {
         public StateDrawableBuilder setStrokeWidthPx(int widthPx) {
             this.strokeWidth = widthPx;
             return this;
+        }
+    }
+
+    /** Removes every child of the group; nothing for null. */
+    public static void removeAllViews(ViewGroup group) {
+        if (group != null) {
+            group.removeAllViews();
         }
     }
 }

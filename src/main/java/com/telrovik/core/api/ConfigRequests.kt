@@ -29,10 +29,10 @@ object ConfigRequests {
     fun fetchToolsInfo(callback: RequestCallback<ToolInfoEntity>?) {
         // The request is created on the io scheduler. Results arrive through the library Callback,
         // not through the subscriber.
-        Observable.o000000o<Any> { subscriber -> runToolsInfo(callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber -> runToolsInfo(callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -51,10 +51,10 @@ object ConfigRequests {
      */
     @JvmStatic
     fun featureAuthFrom(type: String?, statisticsType: String?, fromSType: String?, callback: RequestCallback<Any>) {
-        Observable.o000000o<Any> { subscriber -> runFeatureAuth(type, statisticsType, fromSType, callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber -> runFeatureAuth(type, statisticsType, fromSType, callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -62,10 +62,10 @@ object ConfigRequests {
      */
     @JvmStatic
     fun fetchHomeConfig(callback: RequestCallback<HomeInfoEntity>?) {
-        Observable.o000000o<Any> { subscriber -> runHomeConfig(callback, subscriber) }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+        Observable.create<Any> { subscriber -> runHomeConfig(callback, subscriber) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
@@ -143,9 +143,9 @@ object ConfigRequests {
         }
         val header: MutableMap<String, String> = ArrayMap()
         // The header carries the current trial mode as text on every auth request.
-        header["Trialmode"] = TrialHelper.Companion.trialMode().toString()
+        header["Trialmode"] = TrialHelper.Companion.isTrialAvailable().toString()
 
-        val call = ApiProvider.configApi.featureAuth(header, GlobalParams.buildDataParamsJsonString(map, false))?.also { function ->
+        val call = ApiProvider.configApi.featureAuth(header, GlobalParams.encodeJson(map, false))?.also { function ->
             function.enqueue(object : Callback<Response<Any?>> {
                 override fun onResponse(call: Call<Response<Any?>>?, response: Response<Any?>?) {
                     if (response == null) {

@@ -39,23 +39,23 @@ interface CoreApi {
      */
     @POST("/app/feature/textTrans")
     @POSTJSON
-    fun textTrans(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<NormalResultData>>?
+    fun textTrans(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<NormalResultData?>>?
 
     @POST("/app/feature/textToAudio")
     @POSTJSON
-    fun textToAudio(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<TaskResult>>?
+    fun textToAudio(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<TaskResult?>>?
 
     @POST("/app/feature/audioToText")
     @POSTJSON
-    fun audioToText(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<AudioToTextData>>?
+    fun audioToText(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<AudioToTextData?>>?
 
     @POST("/app/feature/readFileContent")
     @POSTJSON
-    fun readFileContent(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<NormalResultData>>?
+    fun readFileContent(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<NormalResultData?>>?
 
     @POST("/app/feature/recordToText")
     @POSTJSON
-    fun recordToText(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<AliConfigData>>?
+    fun recordToText(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<AliConfigData?>>?
 
     @Multipart
     @POST("/app/upload/index")
@@ -72,15 +72,15 @@ interface CoreApi {
     @POST("/app/feature/recogWord")
     @POSTJSON
     @RequestParamsNoEncrypt
-    fun recogWord(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String?): Call<Response<TextRecognizeData>>?
+    fun recogWord(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String?): Call<Response<TextRecognizeData?>>?
 
     @POST("/app/feature/audioChanger")
     @POSTJSON
-    fun voiceChanger(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<TaskResult>>?
+    fun voiceChanger(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<TaskResult?>>?
 
     @POST("/app/feature/audioSeparator")
     @POSTJSON
-    fun audioSeparator(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<TaskResult>>?
+    fun audioSeparator(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<TaskResult?>>?
 
     @GET("/app/config/textTrans")
     fun getTextTransConfig(): Call<Response<TextTransConfig?>>?

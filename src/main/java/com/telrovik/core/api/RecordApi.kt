@@ -34,13 +34,15 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
+object RecordApi {
+
   fun separateAudio(param: AudioSeparatorRequestData, callback: RequestCallback<TaskResult?>?): Unit {
       // Each endpoint follows the same pattern: the request is built inside the subscribe body,
       // enqueued, and its result is delivered only through the RequestCallback. The subscriber
       // itself is never signalled, so the Observable emits nothing and the callback is the only
       // way to see the outcome.
-      val mono = Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-          val call = ApiProvider.coreApi.audioSeparator(trialModeParams(TrialHelper.isTrialMode()), JsonUtils2.convert2Json(param))
+      val mono = Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+          val call = ApiProvider.coreApi.audioSeparator(trialModeParams(TrialHelper.isTrialAvailable()), JsonUtils2.toJson(param))
           call?.enqueue(object: Callback<Response<TaskResult?>> {
               override fun onResponse(call: Call<Response<TaskResult?>>?, response: Response<TaskResult?>?) {
                   if (response != null) {
@@ -75,15 +77,15 @@ import rx.schedulers.Schedulers
       // the result is delivered through the network library's own Callback and not through the
       // subscriber, the thread the RequestCallback runs on depends on that library, not on these
       // schedulers.
-      mono.o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+      mono.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
   }
 
 
     fun audioToText(param: UploadFileData, callback: RequestCallback<AudioToTextData?>?): Unit {
         // Same request-and-callback pattern as separateAudio, with an UploadFileData body
         // serialised to JSON.
-        val mono = Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.audioToText(trialModeParams(TrialHelper.isTrialMode()), JsonUtils2.convert2Json(param))
+        val mono = Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.audioToText(trialModeParams(TrialHelper.isTrialAvailable()), JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<AudioToTextData?>> {
                 override fun onResponse(
                     call: Call<Response<AudioToTextData?>>?,
@@ -107,15 +109,15 @@ import rx.schedulers.Schedulers
                 }
             })
         })
-        mono.o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        mono.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     /**
      * The config endpoints send no trial-mode parameters and no body, only the bare call.
      */
     fun fetchTextToAudioConfig(callback: RequestCallback<TextToAudioConfig?>?): Unit {
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.textToAudioConfig
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.getTextToAudioConfig()
             call?.enqueue(object: Callback<Response<TextToAudioConfig?>> {
                 override fun onResponse(
                     call: Call<Response<TextToAudioConfig?>>?,
@@ -138,7 +140,7 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     /**
@@ -153,8 +155,8 @@ import rx.schedulers.Schedulers
     }
 
     fun fetchRecordToTextConfig(callback: RequestCallback<RecordToTextConfig?>?): Unit {
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.recordToTextConfig
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.getRecordToTextConfig()
             call?.enqueue(object: Callback<Response<RecordToTextConfig?>> {
                 override fun onResponse(
                     call: Call<Response<RecordToTextConfig?>>?,
@@ -177,12 +179,12 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun fetchTextTransConfig(callback: RequestCallback<TextTransConfig?>?): Unit {
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.textTransConfig
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.getTextTransConfig()
             call?.enqueue(object: Callback<Response<TextTransConfig?>> {
                 override fun onResponse(
                     call: Call<Response<TextTransConfig?>>?,
@@ -205,12 +207,12 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun fetchVoiceChangerConfig(callback: RequestCallback<VoiceChangerConfig?>?): Unit {
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.voiceChangerConfig
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.getVoiceChangerConfig()
             call?.enqueue(object: Callback<Response<VoiceChangerConfig?>> {
                 override fun onResponse(
                     call: Call<Response<VoiceChangerConfig?>>?,
@@ -233,7 +235,7 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun queryRecordTasks(param: RecordTasksRequestData, callback: RequestCallback<RecordTasksData?>?): Unit {
@@ -247,8 +249,8 @@ import rx.schedulers.Schedulers
         }
 
         // queryRecord is the only JSON request here built without trial-mode parameters.
-        val mono = Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.queryRecord(JsonUtils2.convert2Json(param))
+        val mono = Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.queryRecord(JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<RecordTasksData?>> {
                 override fun onResponse(
                     call: Call<Response<RecordTasksData?>>?,
@@ -273,7 +275,7 @@ import rx.schedulers.Schedulers
             })
 
         })
-        mono.o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        mono.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
 
@@ -283,8 +285,8 @@ import rx.schedulers.Schedulers
         mediaType: String,
         callback: RequestCallback<UploadFileData?>
     ): Unit {
-        val mono = Observable.o000000o(Observable.OnSubscribe<Any> {
-            val call = ApiProvider.coreApi.uploadFileWithFile(trialModeParams(TrialHelper.isTrialMode()),map, file, mediaType)
+        val mono = Observable.create(Observable.OnSubscribe<Any> {
+            val call = ApiProvider.coreApi.uploadFile(trialModeParams(TrialHelper.isTrialAvailable()),map, file, mediaType)
             // When the API returns no call, nothing is sent and the callback is never invoked, not
             // even onCompleted. Callers waiting on completion would wait forever in that case.
             if (call != null) {
@@ -319,7 +321,7 @@ import rx.schedulers.Schedulers
             }
         })
 
-        mono.o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        mono.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     /**
@@ -327,8 +329,8 @@ import rx.schedulers.Schedulers
      * for the other JSON endpoints.
      */
     fun recordToText(param: RecordToTextRequestData, callback: RequestCallback<AliConfigData?>?): Unit {
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.recordToText(trialModeParams(TrialHelper.isTrialMode()),JsonUtils2.convert2Json(param))
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.recordToText(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<AliConfigData?>> {
                 override fun onResponse(
                     call: Call<Response<AliConfigData?>>?,
@@ -351,12 +353,12 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun readFileContent(param: ReadFileContentRequestData, callback: RequestCallback<NormalResultData?>?): Unit {
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.readFileContent(trialModeParams(TrialHelper.isTrialMode()),JsonUtils2.convert2Json(param))
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.readFileContent(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<NormalResultData?>> {
                 override fun onResponse(
                     call: Call<Response<NormalResultData?>>?,
@@ -379,7 +381,7 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun recognizeText(param: ImageRequestData, callback: RequestCallback<TextRecognizeData?>?): Unit {
@@ -391,8 +393,8 @@ import rx.schedulers.Schedulers
             return
         }
 
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.recogWord(trialModeParams(TrialHelper.isTrialMode()),JsonUtils2.convert2Json(param))
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.recogWord(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<TextRecognizeData?>> {
                 override fun onResponse(
                     call: Call<Response<TextRecognizeData?>>?,
@@ -415,12 +417,12 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun textToAudio(param: TextToAudioRequestData, callback: RequestCallback<TaskResult?>?): Unit {
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.textToAudio(trialModeParams(TrialHelper.isTrialMode()),JsonUtils2.convert2Json(param))
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.textToAudio(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<TaskResult?>> {
                 override fun onResponse(call: Call<Response<TaskResult?>>?, response: Response<TaskResult?>?) {
                     if (response != null) {
@@ -440,7 +442,7 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun textTrans(param: TextTransRequestData, callback: RequestCallback<NormalResultData?>?): Unit {
@@ -451,8 +453,8 @@ import rx.schedulers.Schedulers
             param.text = param.text.substring(0, 5000)
         }
 
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.textTrans(trialModeParams(TrialHelper.isTrialMode()),JsonUtils2.convert2Json(param))
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.textTrans(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<NormalResultData?>> {
                 override fun onResponse(
                     call: Call<Response<NormalResultData?>>?,
@@ -475,7 +477,7 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun uploadFileWithCallback(param: UploadFileRequestData, callback: ICallback<String?>): Unit {
@@ -494,7 +496,7 @@ import rx.schedulers.Schedulers
         // and the bytes are ignored.
         if (file != null) {
             val map = param.toParamsMap()
-            uploadFile(map, file, param.mimeType, object : RequestCallback<UploadFileData?> {
+            uploadFile(map, file, param.getMimeType(), object : RequestCallback<UploadFileData?> {
                 override fun onSuccess(data: UploadFileData?) {
                     // The result is data?.file, which can be null even on success, so the
                     // ICallback may receive null on success and "" on failure. onCompleted is not
@@ -508,10 +510,10 @@ import rx.schedulers.Schedulers
             })
         } else {
             val map = param.toParamsMap()
-            val fileName = param.fileName
+            val fileName = param.getFileName()
             // The non-null assertion holds because the earlier check returned when both were null,
             // and this branch is only reached when file is null.
-            uploadFileData(map, fileName, fileData!!, param.mimeType, object : RequestCallback<UploadFileData?> {
+            uploadFileData(map, fileName, fileData!!, param.getMimeType(), object : RequestCallback<UploadFileData?> {
                 override fun onSuccess(data: UploadFileData?) {
                     callback.onResult(data?.file)
                 }
@@ -532,12 +534,12 @@ import rx.schedulers.Schedulers
         mediaType: String,
         callback: RequestCallback<UploadFileData?>
     ): Unit {
-        val mono = Observable.o000000o(Observable.OnSubscribe<Any> {
+        val mono = Observable.create(Observable.OnSubscribe<Any> {
             // The byte payload is wrapped in a single-entry map keyed by fileName, so the file
             // name sent with the upload is whatever the caller passes in.
             val fileMap = HashMap<String, ByteArray>()
             fileMap[fileName] = fileData
-            val call = ApiProvider.coreApi.uploadFileWithByteMap(trialModeParams(TrialHelper.isTrialMode()),map, fileMap, mediaType)
+            val call = ApiProvider.coreApi.uploadFile(trialModeParams(TrialHelper.isTrialAvailable()),map, fileMap, mediaType)
             // If no call is returned, nothing is sent and the callback never fires, the same as in
             // uploadFile.
             if (call != null) {
@@ -567,9 +569,9 @@ import rx.schedulers.Schedulers
             }
         })
         mono
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io())
-            .o00o0O0O()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
 
@@ -581,8 +583,8 @@ import rx.schedulers.Schedulers
         param: VoiceChangerRequestData,
         callback: RequestCallback<TaskResult?>?
     ): Unit {
-        Observable.o000000o(Observable.OnSubscribe<Any> { subscriber ->
-            val call = ApiProvider.coreApi.voiceChanger(trialModeParams(TrialHelper.isTrialMode()),JsonUtils2.convert2Json(param))
+        Observable.create(Observable.OnSubscribe<Any> { subscriber ->
+            val call = ApiProvider.coreApi.voiceChanger(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<TaskResult?>> {
                 override fun onResponse(call: Call<Response<TaskResult?>>?, response: Response<TaskResult?>?) {
                     if (response != null) {
@@ -602,5 +604,6 @@ import rx.schedulers.Schedulers
                     callback?.onCompleted()
                 }
             })
-        }).o00O0oO(AndroidSchedulers.mainThread()).o00o0OoO(Schedulers.io()).o00o0O0O()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
+}

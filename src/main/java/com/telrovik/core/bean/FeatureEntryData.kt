@@ -59,7 +59,7 @@ data class FeatureEntryData(
      * tabType is not carried into the entity, so it is lost on this conversion.
      */
     fun toRecordEntity(): RecordEntity {
-        return RecordEntity(type = type, featureName = featureName, groupType = groupType, groupName = groupName, statisticsType = statisticsType)
+        return RecordEntity(type = type, funcName = featureName, groupType = groupType, groupName = groupName, statisticsType = statisticsType)
     }
 
     /**

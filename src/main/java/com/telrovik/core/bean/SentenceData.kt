@@ -21,6 +21,6 @@ data class SentenceData(
      */
     fun toNuiTextInfo(): NuiTextInfo {
         // Only text and begin time are set; the remaining fields keep their defaults.
-        return NuiTextInfo(text = this.text, beginTime = this.beginTime)
+        return NuiTextInfo(resultText = this.text, beginTimeMs = this.beginTime)
     }
 }

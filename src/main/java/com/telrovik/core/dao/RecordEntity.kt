@@ -61,7 +61,7 @@ public class RecordEntity(
         parcel.writeString(dataPath)
         // writeValue keeps a null progress, createTime or updateTime distinct from zero.
         parcel.writeValue(progress)
-        parcel.writeValue(taskId)
+        parcel.writeString(taskId)
         parcel.writeValue(createTime)
         parcel.writeValue(updateTime)
     }

@@ -3,6 +3,7 @@ package com.telrovik.core.dao
 import com.lib.base.util.DateUtils
 import com.lib.base.util.FileTypes
 import com.lib.base.util.FileUtils
+import com.lib.base.util.FileUtils2
 import com.telrovik.constants.RecordProgress
 
 /**
@@ -95,7 +96,7 @@ public fun updateResPath(entity: RecordEntity?, path: String?) {
     // The old file is deleted whenever the path differs, even if the new path is null or empty. In
     // that case the field itself is left unchanged.
     if (entity.resPath != path) {
-        FileUtils.deleteFile(entity.resPath)
+        FileUtils2.deleteFilePath(entity.resPath)
     }
     if (!path.isNullOrEmpty()) {
         entity.resPath = path
@@ -108,7 +109,7 @@ public fun updateDataPath(entity: RecordEntity?, path: String?) {
     if (entity == null) return
     if (entity.type in excludedTypes) return
     if (entity.dataPath != path) {
-        FileUtils.deleteFile(entity.dataPath)
+        FileUtils2.deleteFilePath(entity.dataPath)
     }
     if (!path.isNullOrEmpty()) {
         entity.dataPath = path
@@ -123,7 +124,7 @@ public fun updateSrcPath(entity: RecordEntity?, path: String?, deleteLast: Boole
     if (entity == null) return
     if (entity.type in excludedTypes) return
     if (deleteLast && entity.srcPath != path) {
-        FileUtils.deleteFile(entity.srcPath)
+        FileUtils2.deleteFilePath(entity.srcPath)
     }
     if (!path.isNullOrEmpty()) {
         entity.srcPath = path
@@ -138,7 +139,7 @@ public fun updateSrcPathAndProgress(
     if (entity == null) return
     if (entity.type in excludedTypes) return
     if (deleteLast && entity.srcPath != path) {
-        FileUtils.deleteFile(entity.srcPath)
+        FileUtils2.deleteFilePath(entity.srcPath)
     }
     // Progress is changed only together with a non-empty path.
     if (!path.isNullOrEmpty()) {

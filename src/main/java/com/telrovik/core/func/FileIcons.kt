@@ -13,10 +13,10 @@ object FileIcons {
         if (entity == null) {
             return defaultIcon
         }
-        val data = FilePicker.findFormatData(entity!!.getType())
+        val data = FilePicker.findFormatData(entity!!.type)
         var icon = 0
         // check dst
-        val dstList: List<String>? = splitByPipe(entity!!.getResPath())
+        val dstList: List<String>? = splitByPipe(entity!!.resPath)
         if (!dstList.isNullOrEmpty()) {
             // Only the first pipe-separated result path is checked. The target extension is tried
             // only when result paths exist.
@@ -28,7 +28,7 @@ object FileIcons {
         }
         if (icon == 0) {
             // check src
-            icon = getIconForPath(entity!!.getSrcPath())
+            icon = getIconForPath(entity!!.srcPath)
         }
         if (icon == 0) {
             // check src ext
@@ -53,17 +53,17 @@ object FileIcons {
     fun getIconForPath(path: String?): Int {
         val ext = FileUtils.getFileExtension(path)
         var icon = 0
-        if (ext in FileTypes.getAudioExtensions()) {
+        if (ext in FileTypes.AUDIO_EXTENSIONS) {
             icon = R.drawable.file_im_music
-        } else if (ext in FileTypes.getImageExtensions()) {
+        } else if (ext in FileTypes.IMAGE_EXTENSIONS) {
             icon = R.drawable.file_im_image
-        } else if (ext in FileTypes.getPdfExtensions()) {
+        } else if (ext in FileTypes.PDF_EXTENSIONS) {
             icon = R.drawable.file_im_pdf
-        } else if (ext in FileTypes.getWordExtensions()) {
+        } else if (ext in FileTypes.WORD_EXTENSIONS) {
             icon = R.drawable.file_im_word
-        } else if (ext in FileTypes.getExcelExtensions()) {
+        } else if (ext in FileTypes.EXCEL_EXTENSIONS) {
             icon = R.drawable.file_im_excel
-        } else if (ext in FileTypes.getPptExtensions()) {
+        } else if (ext in FileTypes.PPT_EXTENSIONS) {
             icon = R.drawable.file_im_ppt
         } else if (".m4a" == ext) {
             icon = R.drawable.file_im_music

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import com.lib.base.annotation.NotProguard
-import com.lib.base.util.DateFormatUtils
+import com.lib.base.util.DateUtils
 import com.lib.base.util.FileTypes
 import com.lib.base.util.FileUtils
 
@@ -61,14 +61,14 @@ data class FilePickData(
     fun getFileExt(): String {
         var value = ""
         if (!filePath.isNullOrEmpty()) {
-            value = FileUtils.getFileExt(getPathOrUri())
+            value = FileUtils.getFileExtension(getPathOrUri())
             if (value.isEmpty()) {
                 value = FileTypes.getExtensionFromMimeType(FileUtils.getMimeType(getPathOrUri()))
             }
         } else {
             value = FileTypes.getExtensionFromMimeType(FileUtils.getMimeType(getPathOrUri()))
             if (value.isNullOrEmpty()) {
-                value = FileUtils.getFileExt(getPathOrUri())
+                value = FileUtils.getFileExtension(getPathOrUri())
             }
         }
         Log.d("FilePickData", "getFileExt: $value")
@@ -81,7 +81,7 @@ data class FilePickData(
     }
 
     fun getFormattedUpdatedTime(): String {
-        return DateFormatUtils.format(updatedTime, "yyyy-MM-dd HH:mm")
+        return DateUtils.formatDateTime(updatedTime, "yyyy-MM-dd HH:mm")
     }
 
     /**

@@ -9,7 +9,7 @@ fun File.toFilePickData() = FilePickData(
     filePath = absolutePath,
     fileName = name,
     updatedTime = this.lastModified(),
-    size = length()
+    fileSize = length()
 )
 
 /**

@@ -38,7 +38,7 @@ object FilePicker {
         return when (type) {
             "DOC_PDF_WORD" -> {
                 FileFormatData(
-                    FileTypes.pdfExtensions, "PDF",
+                    FileTypes.PDF_EXTENSIONS, "PDF",
                     ".docx", "WORD",
                     R.drawable.file_im_pdf, R.drawable.file_im_word
                 )
@@ -46,7 +46,7 @@ object FilePicker {
 
             "DOC_PDF_IMG" -> {
                 FileFormatData(
-                    FileTypes.pdfExtensions, "PDF",
+                    FileTypes.PDF_EXTENSIONS, "PDF",
                     ".zip", "图片",
                     R.drawable.file_im_pdf, R.drawable.file_im_image
                 )
@@ -54,7 +54,7 @@ object FilePicker {
 
             "DOC_PDF_PPT" -> {
                 FileFormatData(
-                    FileTypes.pdfExtensions, "PDF",
+                    FileTypes.PDF_EXTENSIONS, "PDF",
                     ".pptx", "PPT",
                     R.drawable.file_im_pdf, R.drawable.file_im_ppt
                 )
@@ -62,7 +62,7 @@ object FilePicker {
 
             "DOC_WORD_PDF" -> {
                 FileFormatData(
-                    FileTypes.wordExtensions, "WORD",
+                    FileTypes.WORD_EXTENSIONS, "WORD",
                     ".pdf", "PDF",
                     R.drawable.file_im_word, R.drawable.file_im_pdf
                 )
@@ -70,7 +70,7 @@ object FilePicker {
 
             "DOC_WORD_IMG" -> {
                 FileFormatData(
-                    FileTypes.wordExtensions, "WORD",
+                    FileTypes.WORD_EXTENSIONS, "WORD",
                     ".zip", "图片",
                     R.drawable.file_im_word, R.drawable.file_im_image
                 )
@@ -78,7 +78,7 @@ object FilePicker {
 
             "DOC_EXCEL_PDF" -> {
                 FileFormatData(
-                    FileTypes.excelExtensions, "EXCEL",
+                    FileTypes.EXCEL_EXTENSIONS, "EXCEL",
                     ".pdf", "PDF",
                     R.drawable.file_im_excel, R.drawable.file_im_pdf
                 )
@@ -86,7 +86,7 @@ object FilePicker {
 
             "DOC_PDF_EXCEL" -> {
                 FileFormatData(
-                    FileTypes.pdfExtensions, "PDF",
+                    FileTypes.PDF_EXTENSIONS, "PDF",
                     ".xlsx", "EXCEL",
                     R.drawable.file_im_pdf, R.drawable.file_im_excel
                 )
@@ -94,7 +94,7 @@ object FilePicker {
 
             "PDF" -> {
                 FileFormatData(
-                    FileTypes.imageExtensions, "图片",
+                    FileTypes.IMAGE_EXTENSIONS, "图片",
                     ".pdf", "PDF",
                     R.drawable.file_im_image, R.drawable.file_im_pdf
                 )
@@ -262,7 +262,7 @@ object FilePicker {
     @JvmStatic
     fun pickFiles(activity: FragmentActivity?, exts: Array<String>?, reqCode: Int) {
         // Only onDenied opens the picker; onResult only shows the storage permission toast.
-        PermissionUtil.requestStoragePermission(activity, object : MultiPermissionCallback {
+        PermissionUtil.requestStoragePermission(activity, object : MultiPermissionCallback() {
             override fun onResult(allGranted: MutableList<String>?, deniedList: MutableList<String>?) {
                 ToastCompat.showShortToast("使用该功能需要存储权限")
             }

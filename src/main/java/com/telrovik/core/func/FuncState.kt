@@ -16,7 +16,7 @@ class FuncState {
          * Sets the counter to 0, which differs from the unset default of 1.
          */
         fun resetFuncUsed() {
-            MmkvStore.putIntIn("main", "key_func_used", 0)
+            MmkvStore.putInt("main", "key_func_used", 0)
         }
     }
 }

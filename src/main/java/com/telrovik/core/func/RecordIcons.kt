@@ -62,7 +62,7 @@ class RecordIcons {
 
             if (!path.isNullOrEmpty()) {
                 // Paths may be joined with "|"; only the first one is checked.
-                val paths = path.splitByPipe()
+                val paths = splitByPipe(path)
                 if (paths.isNotEmpty()) {
                     val first = paths[0]
                     if (FileTypes.isImageFile(first)) {

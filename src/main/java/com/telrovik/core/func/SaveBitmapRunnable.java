@@ -3,7 +3,7 @@ package com.telrovik.core.func;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.lib.base.util.ActivityUtils;
+import app.env.util.ActivityUtils;
 import com.telrovik.core.bean.FeatureEntryData;
 import com.telrovik.core.storage.MStorage;
 
@@ -59,7 +59,7 @@ public class SaveBitmapRunnable implements Runnable {
         if (cancelled) {
             return;
         }
-        String imgPath = MStorage.Companion.writeBitmap(bitmap);
+        String imgPath = MStorage.INSTANCE.writeBitmap(bitmap);
         // The activity is held weakly, so it may be gone; without a live activity the listener is
         // never called.
         Activity activity = activityRef.get();

@@ -28,7 +28,7 @@ class TrialHelper {
 
         fun setTrialSettings(enable: Boolean, trialTime: Long) {
             MmkvStore.putBoolIn("main", "key_trial_switch", enable)
-            MmkvStore.putLongIn("main", "key_trial_time", trialTime)
+            MmkvStore.putLong("main", "key_trial_time", trialTime)
         }
 
         /**
@@ -39,7 +39,7 @@ class TrialHelper {
             val hasStarted = MmkvStore.containsKeyIn("main", "key_trial_start_time")
             if (!hasStarted) {
                 val curTime = System.currentTimeMillis()
-                MmkvStore.putLongIn("main", "key_trial_start_time", curTime)
+                MmkvStore.putLong("main", "key_trial_start_time", curTime)
             }
         }
 

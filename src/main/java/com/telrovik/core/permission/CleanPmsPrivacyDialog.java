@@ -53,7 +53,7 @@ public class CleanPmsPrivacyDialog extends PmsPrivacyDialog {
                 // text, so both must read the same for the bold range to land correctly.
                 int i = string.indexOf(boldText);
                 SpannableStringBuilder spannableStringBuilder =
-                        PrivacyTextHelper.buildPrivacyText(getContext(), R.string.pms_privacy_content, uiConfig2, mLegacyConfirmListener);
+                        PrivacyTextHelper.buildPrivacyText(getContext(), R.string.pms_privacy_content, uiConfig2, legacyConfirmListener);
                 // When boldText is absent, the rebuilt text is still set, just without bold.
                 if (i != -1){
                     spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), i, i+boldText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

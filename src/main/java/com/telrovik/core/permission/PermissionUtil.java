@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lib.base.compat.ToastCompat;
-import com.lib.base.util.ActivityUtils;
+import app.env.util.ActivityUtils;
 import com.lib.base.util.MmkvStore;
 import com.lib.service.data.WebConfig;
 import com.galdetix.epermission.EPermission;
@@ -274,7 +274,7 @@ public class PermissionUtil {
         PermissionDialogConfig dialogConfig = new PermissionDialogConfig();
         String appNameHolder = AppRuntime.getContext().getString(R.string.permission_appname_holder);
         {
-            dialogConfig.title = AppRuntime.getContext().getString(R.string.permission_camera_retention_subtitle);
+            dialogConfig.key = AppRuntime.getContext().getString(R.string.permission_camera_retention_subtitle);
             dialogConfig.message = replaceAppName(AppRuntime.getContext().getString(R.string.permission_camera_retention_content), appNameHolder);
             dialogConfig.image = ContextCompat.getDrawable(activity, R.drawable.bg_permission_camera);
         }
@@ -305,10 +305,10 @@ public class PermissionUtil {
         //设置设置界面
         PermissionDialogConfig linkDialogConfig = new PermissionDialogConfig();
         {
-            linkDialogConfig.title = AppRuntime.getContext().getString(R.string.permission_title);
+            linkDialogConfig.key = AppRuntime.getContext().getString(R.string.permission_title);
         }
-        linkDialogConfig.subtitle = replaceAppName(AppRuntime.getContext().getString(R.string.permission_camera_setting_subtitle), appNameHolder);
-        linkDialogConfig.message = replaceAppName(AppRuntime.getContext().getString(R.string.permission_camera_setting_content), appNameHolder);
+        linkDialogConfig.title = replaceAppName(AppRuntime.getContext().getString(R.string.permission_camera_setting_subtitle), appNameHolder);
+        linkDialogConfig.content = replaceAppName(AppRuntime.getContext().getString(R.string.permission_camera_setting_content), appNameHolder);
         cameraInfo.linkConfig = linkDialogConfig;
 
         requestPermission(activity, cameraInfo, callback, TYPE_CAMERA);
@@ -408,7 +408,7 @@ public class PermissionUtil {
         PermissionDialogConfig dialogConfig = new PermissionDialogConfig();
         String appNameHolder = AppRuntime.getContext().getString(R.string.permission_appname_holder);
         {
-            dialogConfig.title = AppRuntime.getContext().getString(R.string.permission_audio_retention_subtitle);
+            dialogConfig.key = AppRuntime.getContext().getString(R.string.permission_audio_retention_subtitle);
             dialogConfig.message = replaceAppName(AppRuntime.getContext().getString(R.string.permission_audio_retention_content), appNameHolder);
             dialogConfig.image = activity.getResources().getDrawable(R.drawable.bg_permission_audio);
         }
@@ -437,10 +437,10 @@ public class PermissionUtil {
         //设置设置界面
         PermissionDialogConfig linkDialogConfig = new PermissionDialogConfig();
         {
-            linkDialogConfig.title = AppRuntime.getContext().getString(R.string.permission_title);
+            linkDialogConfig.key = AppRuntime.getContext().getString(R.string.permission_title);
         }
-        linkDialogConfig.subtitle = replaceAppName(AppRuntime.getContext().getString(R.string.permission_audio_setting_subtitle), appNameHolder);
-        linkDialogConfig.message = replaceAppName(AppRuntime.getContext().getString(R.string.permission_audio_setting_content), appNameHolder);
+        linkDialogConfig.title = replaceAppName(AppRuntime.getContext().getString(R.string.permission_audio_setting_subtitle), appNameHolder);
+        linkDialogConfig.content = replaceAppName(AppRuntime.getContext().getString(R.string.permission_audio_setting_content), appNameHolder);
         audioInfo.linkConfig = linkDialogConfig;
 
         requestPermission(activity, audioInfo, callback, TYPE_AUDIO);
@@ -563,7 +563,7 @@ public class PermissionUtil {
             PermissionPageConfig permissionPageConfig = new PermissionPageConfig();
             {
                 {//标题
-                    permissionPageConfig.title = policyInfo.title;
+                    permissionPageConfig.key = policyInfo.title;
                 }
 
                 {//介绍
@@ -630,17 +630,17 @@ public class PermissionUtil {
                     recordItem.title = res.getString(R.string.policy_record_name);
                     recordItem.icon = res.getDrawable(R.drawable.pms_icon_audio);
                     resultEntries.add(recordItem);
-                    permissionPageConfig.disagreeText = res.getString(R.string.policy_disagree);
-                    permissionPageConfig.agreeText = res.getString(R.string.policy_agree);
-                    permissionPageConfig.paddingTop = (int) res.getDimension(R.dimen.default_fivedp);
-                    permissionPageConfig.paddingBottom = (int) res.getDimension(R.dimen.default_fivedp);
+                    permissionPageConfig.hintText = res.getString(R.string.policy_disagree);
+                    permissionPageConfig.tag = res.getString(R.string.policy_agree);
+                    permissionPageConfig.padding = (int) res.getDimension(R.dimen.default_fivedp);
+                    permissionPageConfig.iconRes = (int) res.getDimension(R.dimen.default_fivedp);
                 }
             }
             //弹窗拒绝后的弹窗
             PermissionPageConfig privacyWarning = new PermissionPageConfig();
             {
                 {//标题
-                    privacyWarning.title = policyInfo.title;
+                    privacyWarning.key = policyInfo.title;
                 }
 
                 {//介绍
@@ -677,7 +677,7 @@ public class PermissionUtil {
             public void onPrivacyAndProtocolAgreed() {
                 PrivacyPrefs.setPrivacyAgreed(true);
                 LaunchCounter.recordFirstLaunchTime();
-                AppInitializer.initApplication(AppRuntime.getApplication());
+                AppInitializer.initSdks(AppRuntime.getApplication());
                 notifyCallback(callback);
             }
 

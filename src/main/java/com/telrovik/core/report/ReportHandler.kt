@@ -46,13 +46,13 @@ object ReportHandler : Handler(Looper.getMainLooper()) {
                     ServiceProvider.getStatisticsService()?.sendEvent(
                         WlbEvent(
                             status = "success",
-                            channel = "tab",
-                            action = "pay",
-                            amount = item.amount.toString(),
-                            source = item.source,
-                            tabType = item.tabType,
-                            from = item.vipType,
-                            orderNo = item.orderNo
+                            type = "tab",
+                            actionId = "pay",
+                            column1 = item.amount.toString(),
+                            column2 = item.source,
+                            column3 = item.tabType,
+                            column4 = item.vipType,
+                            column5 = item.orderNo
                         )
                     )
 
@@ -60,13 +60,13 @@ object ReportHandler : Handler(Looper.getMainLooper()) {
                         ServiceProvider.getStatisticsService()?.sendEvent(
                             WlbEvent(
                                 status = "success",
-                                channel = "first",
-                                action = "pay",
-                                amount = item.amount.toString(),
-                                source = item.source,
-                                tabType = item.tabType,
-                                from = item.vipType,
-                                orderNo = item.orderNo
+                                type = "first",
+                                actionId = "pay",
+                                column1 = item.amount.toString(),
+                                column2 = item.source,
+                                column3 = item.tabType,
+                                column4 = item.vipType,
+                                column5 = item.orderNo
                             )
                         )
                     }
@@ -77,9 +77,9 @@ object ReportHandler : Handler(Looper.getMainLooper()) {
                         ServiceProvider.getStatisticsService()?.sendEvent(
                             WlbEvent(
                                 status = "success",
-                                channel = "limitedtime",
-                                action = "pay",
-                                source = item.limitedTimeS
+                                type = "limitedtime",
+                                actionId = "pay",
+                                column2 = item.limitedTimeS
                             )
                         )
                     }

@@ -9,7 +9,7 @@ import com.lib.http.RequestCallback
 import com.lib.http.bean.Response
 import kotlin.jvm.JvmStatic
 import rx.Observable
-import rx.OooO0OO_2
+import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -28,30 +28,30 @@ object ReportRepository {
     fun fetchNeedReport(callback: RequestCallback<NeedReportData?>?) {
         // The emitter is never completed; the work is just the enqueue, and results arrive through
         // the response callback instead of the stream.
-        Observable.o000000o<NeedReportData?> { em ->
+        Observable.create<NeedReportData?> { em ->
             executeNeedReport(callback, em)
         }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io()).o00o0O0O()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).subscribe()
     }
 
     /**
      * The emitter parameter is unused; callers learn the outcome only from the callback.
      */
-    private fun executeNeedReport(callback: RequestCallback<NeedReportData?>?, em: OooO0OO_2<in NeedReportData?>) {
+    private fun executeNeedReport(callback: RequestCallback<NeedReportData?>?, em: Subscriber<in NeedReportData?>) {
         getApi().needReport()?.enqueue(NeedReportResponseCallback(callback))
     }
 
     @JvmStatic
     fun submitFinishReport(orderNo: String?, callback: RequestCallback<Any?>?) {
-        Observable.o000000o<Any?> { em ->
+        Observable.create<Any?> { em ->
             executeFinishReport(orderNo, callback, em)
         }
-            .o00O0oO(AndroidSchedulers.mainThread())
-            .o00o0OoO(Schedulers.io()).o00o0O0O()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).subscribe()
     }
 
-    private fun executeFinishReport(orderNo: String?, callback: RequestCallback<Any?>?, em: OooO0OO_2<in Any?>) {
+    private fun executeFinishReport(orderNo: String?, callback: RequestCallback<Any?>?, em: Subscriber<in Any?>) {
         val params = JsonObject()
         // A null order number is written as JSON null.
         params.addProperty("orderNo", orderNo)

@@ -45,7 +45,7 @@ public class RouteUtils {
         if (data == null){
             return;
         }
-        openFeature(act, data.getTypeAlt(), data.getStatisticsTypeAlt(), data.getTabTypeAlt(), callback);
+        openFeature(act, data.getType(), data.getStatisticsType(), data.getTabType(), callback);
     }
 
     public static void openPage(String pagePath, FeatureEntryData data){
@@ -89,7 +89,7 @@ public class RouteUtils {
     public static void openFeatureWithFrom(Activity activity, String scanTypeStr,  String statisticsTypeStr, String fromStatisticsType, String tabTypeStr, ICallback<Boolean> callback) {
         // A pending trial dialog takes priority; the request then runs only if the user cancels
         // it.
-        if (TrialHelper.Companion.shouldShowDialog()) {
+        if (TrialHelper.Companion.isTrialAvailable()) {
             TaskExecutor.executeOnMain(() -> showTwoButtonDialog(activity, statisticsTypeStr, tabTypeStr, scanTypeStr, fromStatisticsType, callback));
             return;
         }
@@ -308,7 +308,7 @@ public class RouteUtils {
     }
 
     private static void showTwoButtonDialog(Activity act, String statisticsTypeStr, String tabTypeStr, String scanTypeStr, String fromStatisticsType, ICallback<Boolean> callback) {
-        TrialHelper.Companion.showDialog(act,
+        TrialHelper.Companion.showTrialDialog(act,
                 dialog -> {
                     onDialogConfirm(statisticsTypeStr, tabTypeStr, dialog);
                 },

@@ -26,7 +26,7 @@ class DefaultData private constructor() {
             "data/def_home.json",
             HomeInfoEntity::class.java
         )?.apply {
-            useLocal = true
+            isUseLocal = true
             applyHomeIcons(this)
         }
     }
@@ -44,7 +44,7 @@ class DefaultData private constructor() {
             "data/def_tool.json",
             ToolInfoEntity::class.java
         )?.apply {
-            useLocal = true
+            isUseLocal = true
             applyToolIcons(this)
         }
     }
@@ -57,9 +57,9 @@ class DefaultData private constructor() {
 
     // 轮播图标映射
     private fun applyBannerIcon(bannersInfoEntity: BannersInfoEntity) {
-        // Only a banner whose link equals RouteConst.vipUrl gets a resource id; other banners keep
+        // Only a banner whose link equals RouteConst.getVipUrl() gets a resource id; other banners keep
         // whatever resId they already had.
-        if (TextUtils.equals(bannersInfoEntity.link, RouteConst.vipUrl)) R.drawable.icon_banner_vip
+        if (TextUtils.equals(bannersInfoEntity.link, RouteConst.getVipUrl())) R.drawable.icon_banner_vip
             .also { bannersInfoEntity.resId = it }
     }
 
@@ -164,7 +164,7 @@ class DefaultData private constructor() {
     private fun <T> readAssetJson(assetsPath: String?, tClass: Class<T>?): T? {
         return JsonUtils2.fromJson<T>(
             FileUtils.readAssetFile(
-                AppRuntime.context(), assetsPath
+                AppRuntime.context, assetsPath
             ), tClass
         )
     }

@@ -159,9 +159,9 @@ public class HomeDataStore {
         // Invalid data never overwrites the stored copy, and it skips the VIP and trial updates
         // too.
         if (null != homeInfoEntity && homeInfoEntity.valid()) {
-            MmkvStore.putObject("home", "key_home_info_entity", homeInfoEntity);
+            MmkvStore.putObjectIn("home", "key_home_info_entity", homeInfoEntity);
             ServiceProvider.getAccountService().saveUpgradeVip(homeInfoEntity.getUpgradeVip());
-            TrialHelper.Companion.updateTrialMode(homeInfoEntity.isTrialMode(), homeInfoEntity.getTrialTime());
+            TrialHelper.Companion.setTrialSettings(homeInfoEntity.isTrialMode(), homeInfoEntity.getTrialTime());
         }
     }
 

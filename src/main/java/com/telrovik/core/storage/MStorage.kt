@@ -7,9 +7,9 @@ import android.net.Uri
 import android.os.Environment
 import androidx.fragment.app.FragmentActivity
 import app.service.ServiceProvider
-import com.lib.base.util.bitmapToBytes
+import com.lib.base.util.BitmapUtils
 import com.lib.base.util.FileUtils
-import com.lib.base.util.ParamDecoder
+import com.lib.base.util.FileUtils2
 import com.lib.base.util.ZipUtils
 import com.lib.service.interaction.callbacks.IDownloadCallback
 import com.telrovik.core.dao.buildTimestampedName
@@ -61,7 +61,7 @@ object MStorage {
      */
     fun writeBitmap(bitmap: Bitmap): String {
         val path = getImageFilePath(generateCacheFileName(".jpg"))
-        FileUtils.writeBytes(path, bitmap.bitmapToBytes())
+        FileUtils.writeBytes(path, BitmapUtils.bitmapToBytes(bitmap))
         return path
     }
 
@@ -128,7 +128,7 @@ object MStorage {
     fun moveMultiToGallery(activity: FragmentActivity, filePathList: List<String>?, callback: IStorageCallback<List<String>>?) {
         // 动态请求存储空间权限
         PermissionUtil.requestStoragePermission(activity, object : MultiPermissionCallback() {
-            override fun onPermissionsGranted(permissions: List<String>?) {
+            override fun onDenied(permissions: List<String>?) {
                 val scope = CoroutineScope(Dispatchers.IO)
                 scope.launch {
                     var result = false
@@ -139,9 +139,9 @@ object MStorage {
                     // existing file.
                     filePathList?.forEach {
                         val picturesDir = getPicturesDir()
-                        val fileName = ParamDecoder.getFileName(it)
+                        val fileName = FileUtils.getFileName(it)
                         val targetFile = File(picturesDir + fileName)
-                        result = FileUtils.copyFile(File(it), targetFile)
+                        result = FileUtils2.copyFile(File(it), targetFile)
 
                         if (result) {
                             pathList.add(picturesDir + fileName)
@@ -190,13 +190,13 @@ object MStorage {
     ) {
         // 动态请求存储空间权限
         PermissionUtil.requestStoragePermission(activity, object : MultiPermissionCallback() {
-            override fun onPermissionsGranted(permissions: List<String>?) {
+            override fun onDenied(permissions: List<String>?) {
                 val scope = CoroutineScope(Dispatchers.IO)
                 scope.launch {
                     val picturesDir = getPicturesDir()
-                    val fileName = ParamDecoder.getFileName(filePath)
+                    val fileName = FileUtils.getFileName(filePath)
                     val targetPath = picturesDir + fileName
-                    val result = FileUtils.copyFile(File(filePath), File(targetPath))
+                    val result = FileUtils2.copyFile(File(filePath), File(targetPath))
 
                     if (result) {
                         // The media scanner is told about the new file so it shows up in the
@@ -275,7 +275,7 @@ object MStorage {
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             try {
-                FileUtils.writeBytes(path, bitmap.bitmapToBytes())
+                FileUtils.writeBytes(path, BitmapUtils.bitmapToBytes(bitmap))
                 CoroutineScope(Dispatchers.Main).launch {
                     callback?.onSuccess(path)
                 }

@@ -67,7 +67,7 @@ fun getTempDir(): String = getCacheSubDir("temp")
 fun getCacheSubDir(folderName: String): String {
     // Everything sits under cacheDir, which the system may clear, so these paths are not for files
     // that must last.
-    val path = AppRuntime.context().cacheDir.absolutePath + File.separator + folderName
+    val path = AppRuntime.context.cacheDir.absolutePath + File.separator + folderName
     // 自动创建目录
     FileUtils.createOrExistsDir(path)
     return path

@@ -24,7 +24,7 @@ public class ToolDataStore {
     public static void saveToolInfo(ToolInfoEntity toolInfoEntity) {
         // Null or invalid data is dropped, leaving the previously saved tool info in place.
         if (null != toolInfoEntity && toolInfoEntity.valid()) {
-            MmkvStore.putObject("tool", "key_tool_info", toolInfoEntity);
+            MmkvStore.putObjectIn("tool", "key_tool_info", toolInfoEntity);
         }
     }
 }

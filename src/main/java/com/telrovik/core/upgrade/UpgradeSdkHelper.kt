@@ -4,10 +4,7 @@ import android.app.Application
 import com.lib.base.compat.ToastCompat
 import com.lib.base.log.AppLogger
 import com.lib.base.util.NetworkUtil
-import com.lib.webbridge.h5.BridgeWebActivity
 import com.telrovik.R
-import com.telrovik.core.ui.activity.RecordToTextActivity
-import com.telrovik.core.ui.activity.VoiceChangerActivity
 import com.telrovik.core.ui.flash.view.FlashActivity
 import com.telrovik.os.AppConfig
 import com.telrovik.os.AppRuntime
@@ -51,7 +48,7 @@ class UpgradeSdkHelper {
         // the user sees a toast and nothing is initialized.
         if (NetworkUtil.isNetworkConnected(AppRuntime.getContext())) {
             if (!initialized) {
-                initUpgradeSdk(AppRuntime.application())
+                initUpgradeSdk(AppRuntime.getApplication())
             }
             return true
         } else {
@@ -97,9 +94,9 @@ class UpgradeSdkHelper {
                     .setAppkey(AppConfig.UPGRADE_APP_KEY).setPopBlackList(
                         listOf(
                             FlashActivity::class.java.getName(),
-                            BridgeWebActivity::class.java.getName(),
-                            RecordToTextActivity::class.java.getName(),
-                            VoiceChangerActivity::class.java.getName()
+                            "com.lib.webbridge.h5.BridgeWebActivity",
+                            "com.telrovik.core.ui.activity.RecordToTextActivity",
+                            "com.telrovik.core.ui.activity.VoiceChangerActivity"
                         )
                     ).build()
             )

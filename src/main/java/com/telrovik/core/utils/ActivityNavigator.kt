@@ -11,19 +11,18 @@ import com.telrovik.core.bean.FeaturesInfoEntity
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.func.FuncState
 import com.telrovik.core.route.RouteUtils
-import com.telrovik.core.ui.activity.CropResultActivity
-import com.telrovik.core.ui.activity.ResultActivity
-import com.telrovik.core.ui.activity.TextRecordResultActivity
-import com.telrovik.core.ui.activity.TextTransResultActivity
 import com.telrovik.os.AppRuntime
 import app.service.ServiceProvider
+
+object ActivityNavigator {
 
 /**
  * Passes the feature data and image path as extras instead of a record id, so the screen can open
  * before any RecordEntity exists.
  */
+@JvmStatic
 fun openCropResultWithFeature(featureData: FeatureEntryData, imagePath: String) {
-    val intent = Intent(AppRuntime.context, CropResultActivity::class.java)
+    val intent = Intent().setClassName(AppRuntime.context, "com.telrovik.core.ui.activity.CropResultActivity")
     intent.putExtra("featureData", featureData)
     intent.putExtra("imagePath", imagePath)
     // CLEAR_TOP with SINGLE_TOP reuses an existing CropResultActivity above which everything is
@@ -33,7 +32,7 @@ fun openCropResultWithFeature(featureData: FeatureEntryData, imagePath: String) 
 }
 
 fun openCropResult(entity: RecordEntity, tabType: String?) {
-    val intent = Intent(AppRuntime.context, CropResultActivity::class.java)
+    val intent = Intent().setClassName(AppRuntime.context, "com.telrovik.core.ui.activity.CropResultActivity")
     intent.putExtra("resultId", entity.id)
     if (!tabType.isNullOrEmpty()) {
         intent.putExtra("tabType", tabType)
@@ -55,14 +54,15 @@ fun openArMain(cmd: String?) {
  * Each optional argument is added to the JSON only when non-empty, so null and "" look the same to
  * the H5 page: the key is simply absent.
  */
+@JvmStatic
 fun openStatisticsPage(statisticsType: String? = null, tabType: String? = null, pageFrom: String? = null) {
-    val url = RouteConst.vipUrl
+    val url = RouteConst.getVipUrl()
     val veleData = JsonObject()
     // These values come from LaunchCounter and read as 0 when nothing has been stored yet, for
     // example before recordFirstLaunchTime has run.
-    veleData.addProperty("activeTime", firstLaunchTime)
-    veleData.addProperty("notUsed", FuncState.funcUsage())
-    veleData.addProperty("launchCount", launchCount)
+    veleData.addProperty("activeTime", LaunchCounter.firstLaunchTime)
+    veleData.addProperty("notUsed", FuncState.getFuncUsed())
+    veleData.addProperty("launchCount", LaunchCounter.launchCount)
     if (!statisticsType.isNullOrEmpty()) {
         veleData.addProperty("statisticsType", statisticsType)
     }
@@ -73,7 +73,7 @@ fun openStatisticsPage(statisticsType: String? = null, tabType: String? = null, 
         veleData.addProperty("pageFrom", pageFrom)
     }
     // The JSON travels as a string in WebConfig.data, and the title bar is hidden.
-    val webConfig = WebConfig(showTitleBar = false, data = veleData.toString())
+    val webConfig = WebConfig(showTitleBar = false, extras = veleData.toString())
     openH5Page(url, webConfig)
 }
 
@@ -90,12 +90,13 @@ fun openImagePicker(activity: Activity) {
 /**
  * This does nothing when no H5 service is registered.
  */
+@JvmStatic
 fun openH5Page(url: String?, webConfig: WebConfig?) {
     ServiceProvider.getH5Service()?.openH5Activity(url, webConfig)
 }
 
 fun openResult(entity: RecordEntity, tabType: String?) {
-    val intent = Intent(AppRuntime.context, ResultActivity::class.java)
+    val intent = Intent().setClassName(AppRuntime.context, "com.telrovik.core.ui.activity.ResultActivity")
     intent.putExtra("resultId", entity.id)
     if (!tabType.isNullOrEmpty()) {
         intent.putExtra("tabType", tabType)
@@ -106,9 +107,10 @@ fun openResult(entity: RecordEntity, tabType: String?) {
 /**
  * The whole FeaturesInfoEntity is serialized to JSON and carried as a single URL parameter.
  */
+@JvmStatic
 fun openSubFeatures(featuresInfo: FeaturesInfoEntity, useRes: String, checkVip: String) {
     val params = HashMap<String, String>()
-    val featuresJson = JsonUtils2.convert2Json(featuresInfo)
+    val featuresJson = JsonUtils2.toJson(featuresInfo)
     params["features"] = featuresJson
     params["useRes"] = useRes
     params["key_check_vip"] = checkVip
@@ -117,7 +119,7 @@ fun openSubFeatures(featuresInfo: FeaturesInfoEntity, useRes: String, checkVip: 
 }
 
 fun openTextRecordResult(entity: RecordEntity, tabType: String?) {
-    val intent = Intent(AppRuntime.context, TextRecordResultActivity::class.java)
+    val intent = Intent().setClassName(AppRuntime.context, "com.telrovik.core.ui.activity.TextRecordResultActivity")
     intent.putExtra("resultId", entity.id)
     if (!tabType.isNullOrEmpty()) {
         intent.putExtra("tabType", tabType)
@@ -140,7 +142,7 @@ fun openTextTrans(entity: RecordEntity) {
 }
 
 fun openTextTransResult(entity: RecordEntity, tabType: String?) {
-    val intent = Intent(AppRuntime.context, TextTransResultActivity::class.java)
+    val intent = Intent().setClassName(AppRuntime.context, "com.telrovik.core.ui.activity.TextTransResultActivity")
     intent.putExtra("resultId", entity.id)
     if (!tabType.isNullOrEmpty()) {
         intent.putExtra("tabType", tabType)
@@ -164,4 +166,5 @@ fun startActivityOfClass(clz: Class<out Activity>) {
 fun startWithNewTask(intent: Intent) {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     AppRuntime.context.startActivity(intent)
+}
 }

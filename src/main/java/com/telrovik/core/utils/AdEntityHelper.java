@@ -14,7 +14,7 @@ import com.telrovik.constants.RouteConst;
 import com.telrovik.core.bean.AdEntity;
 import com.telrovik.core.bean.Feature;
 import com.telrovik.core.bean.FeaturesInfoEntity;
-import com.telrovik.core.func.FuncStateRepo;
+import com.telrovik.core.func.FuncState;
 import com.telrovik.core.permission.PermissionUtil;
 import com.telrovik.core.route.RouteUtils;
 
@@ -83,7 +83,7 @@ public class AdEntityHelper {
                             // The AR check uses the raw entity link, not the processed one, so
                             // appended params cannot affect the match.
                             if (RouteConst.isArRoute(entity.getLink())) {
-                                FuncStateRepo.INSTANCE.markUsed();
+                                FuncState.Companion.resetFuncUsed();
                             }
                         }
                     });
@@ -93,7 +93,7 @@ public class AdEntityHelper {
                     RouteUtils.dealDeeplink(link, statisticsType);
 
                     if (RouteConst.isArRoute(entity.getLink())) {
-                        FuncStateRepo.INSTANCE.markUsed();
+                        FuncState.Companion.resetFuncUsed();
                     }
                 }
                 break;
@@ -103,7 +103,7 @@ public class AdEntityHelper {
                 JsonObject param = new JsonObject();
                 // These extras go only to H5 pages; the in-app route branch gets none of them.
                 param.addProperty("activeTime", LaunchCounter.getFirstLaunchTime());
-                param.addProperty("notUsed", FuncStateRepo.INSTANCE.getNotUsed());
+                param.addProperty("notUsed", FuncState.Companion.getFuncUsed());
                 param.addProperty("launchCount", LaunchCounter.getLaunchCount());
 
                 //用于统计

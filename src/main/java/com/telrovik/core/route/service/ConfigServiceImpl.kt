@@ -13,19 +13,19 @@ class ConfigServiceImpl : IConfigService {
         get() = false
 
     override val wxAppId: String
-        get() = AppConfig.WX_APPID
+        get() = AppConfig.WX_APP_ID
 
     override val uCMid: String
         get() = AppConfig.ACCOUNT_MID
 
     override val uCAesKey: String
-        get() = AppConfig.getUcAesKey()
+        get() = AppConfig.getAesKey()
 
     override val uCAesIv: String
-        get() = AppConfig.getUcAesIv()
+        get() = AppConfig.getAesIv()
 
     override val uCSignKey: String
-        get() = AppConfig.getUcSignKey()
+        get() = AppConfig.getUcKey()
 
     override fun init(application: Application) {
         super.init(application)

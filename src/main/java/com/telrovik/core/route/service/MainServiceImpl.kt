@@ -2,7 +2,7 @@ package com.telrovik.core.route.service
 
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
-import com.google.gson.OooOOO0_2
+import com.google.gson.JsonObject
 import com.lib.base.callback.ICallback
 import com.lib.base.util.ParamDecoder
 import com.lib.service.services.IMainService
@@ -21,7 +21,7 @@ class MainServiceImpl : IMainService {
     }
 
     override val application: Application
-        get() = AppRuntime.application()
+        get() = AppRuntime.getApplication()
 
     /**
      * The params map is ignored; only the link itself is handed to RouteUtils, so deeplink(link)
@@ -63,14 +63,14 @@ class MainServiceImpl : IMainService {
      */
     override fun requestAppUpgrade(isManual: Boolean) {
         if (isManual) {
-            UpgradeSdkHelper.getInstance().manualCheckUpdate()
+            UpgradeSdkHelper.instance.manualCheckUpdate()
         } else {
-            UpgradeSdkHelper.getInstance().autoCheckUpdate()
+            UpgradeSdkHelper.instance.autoCheckUpdate()
         }
     }
 
     override fun isFuncUsed(): Int {
-        return FuncState.funcUsage()
+        return FuncState.getFuncUsed()
     }
 
     override fun checkReport() {
@@ -81,7 +81,7 @@ class MainServiceImpl : IMainService {
         return LaunchCounter.firstLaunchTime
     }
 
-    override fun sendWxPayEvent(payInfo: OooOOO0_2?) {
+    override fun sendWxPayEvent(payInfo: JsonObject?) {
         WxApi.pay(payInfo)
     }
 

@@ -1,8 +1,8 @@
 package com.telrovik.core.third.wx
 
-import service.postEvent
-import com.google.gson.OooOOO0_2
-import com.lib.base.util.JsonUtils2
+import app.service.postEvent
+import com.google.gson.JsonObject
+import com.lib.base.util.ktx.getString
 import com.lib.base.util.PackageUtils2
 import com.telrovik.os.AppConfig
 import com.telrovik.os.AppRuntime
@@ -87,19 +87,19 @@ object WxApi {
      * 发起微信支付请求，参数为包含支付字段的 JSON 对象。
      */
     @JvmStatic
-    fun pay(params: OooOOO0_2?) {
+    fun pay(params: JsonObject?) {
         // A null params object sends nothing, so no pay result event follows.
         if (params == null) return
         val req = PayReq()
         // A missing field becomes an empty string and the request is still sent.
-        req.appId = JsonUtils2.getString(params, "appId", "")
-        req.partnerId = JsonUtils2.getString(params, "partnerId", "")
-        req.prepayId = JsonUtils2.getString(params, "prepayId", "")
-        req.packageValue = JsonUtils2.getString(params, "packageValue", "")
-        req.nonceStr = JsonUtils2.getString(params, "nonceStr", "")
-        req.timeStamp = JsonUtils2.getString(params, "timeStamp", "")
-        req.sign = JsonUtils2.getString(params, "sign", "")
-        req.signType = JsonUtils2.getString(params, "signType", "")
+        req.appId = params.getString("appId", "")
+        req.partnerId = params.getString("partnerId", "")
+        req.prepayId = params.getString("prepayId", "")
+        req.packageValue = params.getString("packageValue", "")
+        req.nonceStr = params.getString("nonceStr", "")
+        req.timeStamp = params.getString("timeStamp", "")
+        req.sign = params.getString("sign", "")
+        req.signType = params.getString("signType", "")
         sendRequest(req)
     }
 

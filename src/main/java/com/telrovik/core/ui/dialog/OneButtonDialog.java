@@ -22,7 +22,6 @@ import androidx.annotation.Nullable;
 import com.lib.base.util.ClickUtils;
 import com.lib.base.util.ScreenUtils;
 import com.telrovik.R;
-import com.telrovik.R.ViewIds;
 import com.telrovik.os.AppRuntime;
 
 /**
@@ -82,9 +81,9 @@ public class OneButtonDialog extends LoadingDialog2 {
     }
 
     private void initViews() {
-        titleView = findViewById(ViewIds.tv_title);
-        contentView = findViewById(ViewIds.tv_content);
-        buttonView = findViewById(ViewIds.tv_button);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
+        buttonView = findViewById(R.id.tv_button);
         buttonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

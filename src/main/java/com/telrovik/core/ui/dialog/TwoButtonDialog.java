@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 import com.lib.base.util.ClickUtils;
 import com.lib.base.util.ScreenUtils;
 import com.telrovik.R;
-import com.telrovik.R.ViewIds;
 
 /**
  *<b>功能描述</b> 带两个按钮的通用弹窗<br>
@@ -60,10 +59,10 @@ public class TwoButtonDialog extends LoadingDialog2 implements View.OnClickListe
      * Both buttons share the dialog's onClick and are told apart by view id.
      */
     private void initViews() {
-        titleView = findViewById(ViewIds.tv_title);
-        contentView = findViewById(ViewIds.tv_content);
-        negativeButtonView = findViewById(ViewIds.tv_negative_button);
-        positiveButtonView = findViewById(ViewIds.tv_positive_button);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
+        negativeButtonView = findViewById(R.id.tv_negative_button);
+        positiveButtonView = findViewById(R.id.tv_positive_button);
         negativeButtonView.setOnClickListener(this);
         positiveButtonView.setOnClickListener(this);
     }
@@ -181,12 +180,12 @@ public class TwoButtonDialog extends LoadingDialog2 implements View.OnClickListe
         int viewId = v.getId();
         // Either button dismisses before its listener runs; a null listener just closes the
         // dialog.
-        if (viewId == ViewIds.tv_negative_button) {
+        if (viewId == R.id.tv_negative_button) {
             dismiss();
             if (negativeListener != null) {
                 negativeListener.onButtonClicked(this);
             }
-        } else if (viewId == ViewIds.tv_positive_button) {
+        } else if (viewId == R.id.tv_positive_button) {
             dismiss();
             if (positiveListener != null) {
                 positiveListener.onButtonClicked(this);

@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.telrovik.R;
-import com.telrovik.R.ViewIds;
 
 import java.util.List;
 
@@ -66,9 +65,9 @@ public class SampleGuidePageAdapter extends PagerAdapter {
         // next line.
         view = LayoutInflater.from(context).inflate(R.layout.layout_guide_item, container, false);
         container.addView(view);
-        TextView titleView = view.findViewById(ViewIds.tv_title);
-        TextView descView = view.findViewById(ViewIds.tv_desc);
-        ImageView imageView = view.findViewById(ViewIds.iv_guide);
+        TextView titleView = view.findViewById(R.id.tv_title);
+        TextView descView = view.findViewById(R.id.tv_desc);
+        ImageView imageView = view.findViewById(R.id.iv_guide);
         titleView.setText(item.getTitle());
         descView.setText(item.getDescription());
         imageView.setImageResource(item.getDrawableId());

@@ -40,7 +40,7 @@ public class FlashPresenter extends BasePresenter<IFlashView> {
                 // Only a non-null result updates the fetch timestamp, stores the data and notifies
                 // listeners, so a failed fetch leaves the old config and time untouched.
                 if (data != null) {
-                    MmkvStore.putLongIn("home", "key_fetch_remote_config_time", System.currentTimeMillis());
+                    MmkvStore.putLong("home", "key_fetch_remote_config_time", System.currentTimeMillis());
                     com.telrovik.core.storage.HomeDataStore.saveHomeInfo(data);
                     EventBusKt.postEvent(new RemoteConfigEvent());
                 }

@@ -17,7 +17,6 @@ import com.lib.base.util.StatusBarUtils2;
 import com.lib.base.util.ViewUtils;
 import com.telrovik.R;
 import com.telrovik.core.permission.PermissionUtil;
-import com.telrovik.core.ui.activity.MainActivity;
 import com.telrovik.core.ui.flash.presenter.FlashPresenter;
 
 import java.util.List;
@@ -60,19 +59,19 @@ public class FlashActivity extends ImmersiveActivity implements IFlashView {
 
     @Override
     public void gotoMainActivity() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent().setClassName(this, "com.telrovik.core.ui.activity.MainActivity"));
         finish();
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Must be set before super.onCreate, which reads it when configuring the window.
-        fullScreen = false;
+        immersiveEnabled = false;
         super.onCreate(savedInstanceState);
         initWindow();
         StatusBarUtils2.makeStatusBarTransparent(this, false);
         setContentView(R.layout.activity_flash);
-        guideContainer = (FrameLayout) findView(R.ViewIds.fl_container);
+        guideContainer = (FrameLayout) findViewSafely(R.id.fl_container);
         presenter = new FlashPresenter();
         presenter.setView(this);
     }
@@ -101,7 +100,7 @@ public class FlashActivity extends ImmersiveActivity implements IFlashView {
                 }
 
                 @Override
-                public void onGranted(List<String> grantedPermissions) {
+                public void onDenied(List<String> grantedPermissions) {
                     // The config request starts in parallel with navigation; its result is only
                     // stored, not awaited.
                     presenter.loadRemoteConfig();

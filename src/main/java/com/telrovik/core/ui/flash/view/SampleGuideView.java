@@ -45,9 +45,9 @@ public class SampleGuideView extends FrameLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_sample_guide, this, true);
-        viewPager = findViewById(R.ViewIds.viewpager);
-        indicator = findViewById(R.ViewIds.indicator);
-        enterButton = findViewById(R.ViewIds.tv_enter);
+        viewPager = findViewById(R.id.viewpager);
+        indicator = findViewById(R.id.indicator);
+        enterButton = findViewById(R.id.tv_enter);
         bindEnterClick();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
