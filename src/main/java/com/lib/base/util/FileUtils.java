@@ -209,4 +209,9 @@ public class FileUtils {
             return null;
         }
     }
+
+    /** True when path names an existing file. */
+    public static boolean isFileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
 }
