@@ -1,0 +1,71 @@
+package com.telrovik.os
+
+import android.os.Looper
+import app.service.ServiceProvider
+import com.lib.base.util.MmkvStore
+import com.lib.http.RequestCallback
+import com.telrovik.core.api.ConfigRequests
+import com.telrovik.core.dao.DbHelper
+import com.telrovik.core.func.TrialHelper
+import com.telrovik.core.ui.flash.view.FlashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.AppServer
+import java.util.concurrent.atomic.AtomicReference
+
+/** The start as the manifest joins it: MApplication's init steps, then the splash. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun startRunsEveryInitStepAndAsksANewUserForConsent() {
+        assertTrue(RuntimeEnvironment.getApplication() is MApplication)
+        assertTrue(MmkvStore.initialized)
+        assertNotNull(ServiceProvider.getStatisticsService())
+        assertNotNull(ServiceProvider.getAccountService())
+        assertNotNull(ServiceProvider.getMainService())
+        assertNotNull(ServiceProvider.getConfigService())
+        assertNotNull(ServiceProvider.getDownloadService())
+        assertTrue(DbHelper.instance.database!!.isOpen || DbHelper.instance.getRecordDao() != null)
+
+        Robolectric.buildActivity(FlashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun featureAuthRefusesAVipFeatureToTheUnpaidAccount() {
+        AppServer.start()
+        try {
+            assertFalse(TrialHelper.isTrialAvailable())
+            assertEquals(403, auth("RECORD_TO_TEXT"))
+            assertEquals(200, auth("FILE"))
+        } finally {
+            AppServer.stop()
+        }
+    }
+
+    /** The code ConfigRequests' feature auth ends with: 200 on success, else the failure's. */
+    private fun auth(type: String): Int {
+        val result = AtomicReference<Int>()
+        ConfigRequests.featureAuth(type, type.lowercase(), object : RequestCallback<Any> {
+            override fun onSuccess(data: Any?) = result.set(200)
+            override fun onFail(code: Int, message: String?) = result.set(code)
+        })
+        for (i in 0 until 1000) {
+            if (result.get() != null) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result.get()
+    }
+}
