@@ -77,4 +77,12 @@ public class ParamDecoder {
         if (url == null) return "";
         return url.trim().replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://", "").replaceAll("/+$", "");
     }
+
+    /**
+     * True for a link in the app's own scheme ("app://..."), which the app opens itself.
+     */
+    public static boolean isDeeplink(String link) {
+        if (TextUtils.isEmpty(link)) return false;
+        return "app".equals(Uri.parse(link).getScheme());
+    }
 }
