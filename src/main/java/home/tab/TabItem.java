@@ -22,10 +22,10 @@ import com.telrovik.core.ui.home.fragment.DocumentFragment;
 import com.telrovik.core.ui.home.fragment.HomeFragment;
 import com.telrovik.core.ui.home.fragment.ToolFragment;
 import com.telrovik.core.ui.home.fragment.UserFragment;
-import com.telrovik.core.ui.home.tab.BaseTabItem;
+
 import com.telrovik.os.AppRuntime;
 
-public class TabItem extends BaseTabItem {
+public class TabItem extends com.telrovik.core.ui.home.tab.TabItem {
 
     // CMD定义
     public static final String CMD_HOME = "home";
