@@ -8,8 +8,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentStatePagerAdapter
-import bottombar.BottomBarConfig
-import bottombar.TabItem
+import home.tab.TabManager as BottomBarConfig
+import home.tab.TabItem
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -89,7 +89,7 @@ class MainActivity : ImmersiveActivity(), IMainView {
     }
 
     private fun setupBottomBar() {
-        val tabs = BottomBarConfig.getInstance().optBottomBarList()
+        val tabs = BottomBarConfig.getInstance().getTabs()
         for (tab in tabs) {
             tabManager.addTab(tab)
         }
@@ -121,7 +121,7 @@ class MainActivity : ImmersiveActivity(), IMainView {
         // order.
         getContentView().setAdapter(object : FragmentStatePagerAdapter(supportFragmentManager) {
             override fun getItem(i: Int): Fragment {
-                return tabManager.createFragment(i)
+                return tabManager.getFragment(i)
             }
 
             override fun getCount(): Int {

@@ -1,6 +1,6 @@
 package com.telrovik.core.ui.widget;
 
-import hometab.TabItem;
+import home.tab.TabItem;
 import com.telrovik.core.ui.home.tab.TabManager;
 
 import android.content.Context;
