@@ -18,7 +18,8 @@ import java.util.Map;
  * has it repackaged): a WebView whose page and native handlers call each other by name with JSON
  * messages {handlerName, data, callbackId} answered by {responseId, responseData}. The page posts
  * its messages (one or an array) to window.WebViewJavascriptBridgeNative.send(json); native
- * messages go to the page's WebViewJavascriptBridge._handleMessageFromNative(json).
+ * messages go to the page's WebViewJavascriptBridge._handleMessageFromNative(json), which
+ * BridgeWebViewClient gives each page when it has loaded.
  */
 public class BridgeWebView extends WebView {
     private final Map<String, BridgeHandler> handlers = new HashMap<>();

@@ -18,6 +18,7 @@ import com.lib.account.AccountManager
 import com.lib.account.R
 import com.lib.base.actiivty.ImmersiveActivity
 import com.lib.base.util.AppConfig
+import com.lib.base.util.ktx.getString
 import com.lib.base.util.ktx.lazyActivityView
 import com.lib.bridge.common.BridgeDataFactory
 import com.dalrevex.account.UserCenterHttpHelper
@@ -93,7 +94,7 @@ class DebugAccountActivity : ImmersiveActivity() {
     }
 
     private fun onLoginClick(view: View) {
-        AccountManager.instance.loginDefault()
+        AccountManager.instance.startLogin()
     }
 
     private fun onLogoffClick(view: View) {
@@ -153,7 +154,7 @@ class DebugAccountActivity : ImmersiveActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val key = lines[position]
             // Each row shows "key: value", for example "50uid: 123".
-            holder.titleView.text = "$key: ${datas.OooOooO(key)}"
+            holder.titleView.text = "$key: ${datas.getString(key)}"
         }
 
         override fun getItemCount(): Int {

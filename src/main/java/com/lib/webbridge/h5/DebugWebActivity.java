@@ -20,16 +20,16 @@ public class DebugWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug_web);
-        EditText etInput = findView(R.id.et_input);
-        RadioGroup rgImmersive = findView(R.id.rg_immersive_mode);
+        EditText etInput = findViewSafely(R.id.et_input);
+        RadioGroup rgImmersive = findViewSafely(R.id.rg_immersive_mode);
 
-        EditText etStatusColor = findView(R.id.et_status_bar_color);
-        RadioGroup rgFont = findView(R.id.rg_status_bar_font);
+        EditText etStatusColor = findViewSafely(R.id.et_status_bar_color);
+        RadioGroup rgFont = findViewSafely(R.id.rg_status_bar_font);
 
-        RadioGroup rgTitle = findView(R.id.rg_title_bar);
-        EditText etTitle = findView(R.id.et_title);
+        RadioGroup rgTitle = findViewSafely(R.id.rg_title_bar);
+        EditText etTitle = findViewSafely(R.id.et_title);
 
-        findView(R.id.btn_go).setOnClickListener(view -> openInputUrl(etInput, rgImmersive, etStatusColor, rgFont
+        findViewSafely(R.id.btn_go).setOnClickListener(view -> openInputUrl(etInput, rgImmersive, etStatusColor, rgFont
                 , rgTitle, etTitle, view));
     }
 

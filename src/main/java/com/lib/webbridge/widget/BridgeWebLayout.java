@@ -12,10 +12,10 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.github.lzyzsd.jsbridge2.BridgeWebViewClient;
 import com.lib.base.ui.listener.OnPageLoadListener;
 import com.lib.webbridge.h5.MyBridgeWebView;
 
@@ -40,7 +40,7 @@ public class BridgeWebLayout extends FrameLayout {
         progressBar.setMax(100);
         addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (2 * getResources().getDisplayMetrics().density)));
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new BridgeWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
@@ -69,6 +69,7 @@ public class BridgeWebLayout extends FrameLayout {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
                 if (listener != null) {
                     listener.onPageFinished(url);
