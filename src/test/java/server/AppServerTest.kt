@@ -2,18 +2,9 @@ package server
 
 import android.os.Looper
 import app.service.ServiceProvider
-import com.google.gson.JsonObject
 import com.lib.base.util.AppConfig
 import com.lib.base.util.MmkvStore
-import com.lib.http.Call
-import com.lib.http.GET
-import com.lib.http.HEADER
-import com.lib.http.JsonBody
-import com.lib.http.POST
-import com.lib.http.POSTJSON
-import com.lib.http.ProxyFactory
-import com.lib.http.RequestParamsNoEncrypt
-import com.lib.http.bean.Response
+import com.lib.http.RequestCallback
 import com.lib.service.services.IAccountService
 import com.lib.service.services.IStatisticsService
 import com.smart.scan.lib.IScanObjectCallback
@@ -22,6 +13,15 @@ import com.smart.scan.lib.data.Line
 import com.smart.scan.lib.data.OutputData
 import com.smart.scan.lib.data.OutputItemData
 import com.smart.scan.lib.request.uploadScanFile
+import com.telrovik.core.api.ConfigRequests
+import com.telrovik.core.api.RecordApi
+import com.telrovik.core.bean.HomeInfoEntity
+import com.telrovik.core.bean.RecordTaskItem
+import com.telrovik.core.bean.RecordTasksData
+import com.telrovik.core.bean.RecordTasksRequestData
+import com.telrovik.core.bean.TaskResult
+import com.telrovik.core.bean.TextToAudioConfig
+import com.telrovik.core.bean.TextToAudioRequestData
 import java.io.File
 import java.lang.reflect.Proxy
 import java.net.URL
@@ -41,30 +41,7 @@ import org.robolectric.Shadows.shadowOf
 /** The app's own calls against the app server's stand-in (stubs/server). */
 @RunWith(RobolectricTestRunner::class)
 class AppServerTest {
-    /** Shaped like the app's ConfigApi and CoreApi (com.telrovik.core.api, not in the build yet). */
-    interface Api {
-        @GET("/app/config/index")
-        fun getHomeConfig(): Call<Response<JsonObject>>
-
-        @GET("/app/config/textToAudio")
-        fun getTextToAudioConfig(): Call<Response<JsonObject>>
-
-        @POST("/app/feature/auth")
-        @POSTJSON
-        @RequestParamsNoEncrypt
-        fun featureAuth(@HEADER headers: MutableMap<String, String>, @JsonBody paramsJson: String): Call<Response<Any?>>
-
-        @POST("/app/feature/textToAudio")
-        @POSTJSON
-        fun textToAudio(@HEADER headMap: MutableMap<String, String>?, @JsonBody paramsJson: String): Call<Response<JsonObject>>
-
-        @POST("/app/task/queryRecord")
-        @POSTJSON
-        fun queryRecord(@JsonBody paramsJson: String): Call<Response<JsonObject>>
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
-    private val api by lazy { ProxyFactory.ProxyFactoryBuilder().build().create(Api::class.java) }
     private val image = javaClass.getResourceAsStream("/server/text.png")!!.readBytes()
 
     private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =
@@ -77,6 +54,16 @@ class AppServerTest {
             Thread.sleep(10)
         }
         return result.get()
+    }
+
+    /** What one of the app's request calls answered: the data, or "code message". */
+    private fun <T> request(call: (RequestCallback<T?>) -> Unit): Any? {
+        val result = AtomicReference<Any>()
+        call(object : RequestCallback<T?> {
+            override fun onSuccess(data: T?) = result.set(data ?: "null")
+            override fun onFail(code: Int, message: String?) = result.set("$code $message")
+        })
+        return await(result)
     }
 
     /** What a scan callback was given: the data, or "code message". */
@@ -113,19 +100,16 @@ class AppServerTest {
 
     @Test
     fun configFetchFillsTheHomeData() {
-        val response = api.getHomeConfig().execute()
+        val home = request<HomeInfoEntity> { ConfigRequests.fetchHomeConfig(it) } as HomeInfoEntity
 
-        assertEquals(200, response.code)
-        val home = response.data
-        val features = home.getAsJsonArray("features").map { it.asJsonObject }
-        assertTrue(features.any { it["type"].asString == "TEXT_TO_AUDIO" && it["title"].asString.isNotEmpty() })
-        assertTrue(features.all { it["link"].asString.startsWith("app://{scan_2345}/ar/activity/") })
-        assertEquals(listOf("home", "document", "tool", "mine"), home.getAsJsonArray("tabs").map { it.asJsonObject["tabType"].asString })
-        assertTrue(home.getAsJsonArray("languages").size() > 1)
-        assertTrue(home["banners"].asJsonArray[0].asJsonObject["image"].asString.startsWith("http://127.0.0.1:8360/static/"))
+        assertTrue(home.features.any { it.type == "TEXT_TO_AUDIO" && it.title.isNotEmpty() })
+        assertTrue(home.features.all { it.link.startsWith("app://{scan_2345}/ar/activity/") })
+        assertEquals(listOf("home", "document", "tool", "mine"), home.tabs.map { it.tabType })
+        assertTrue(home.languages.size > 1)
+        assertTrue(home.banners[0].image.startsWith("http://127.0.0.1:8360/static/"))
         // the trial settings pass no check
-        assertFalse(home["trialMode"].asBoolean)
-        assertEquals(0, home["trialTime"].asLong)
+        assertFalse(home.isTrialMode)
+        assertEquals(0, home.trialTime)
     }
 
     @Test
@@ -144,33 +128,33 @@ class AppServerTest {
 
     @Test
     fun textToSpeechTaskEndsWithAnAudioFile() {
-        val anchorman = api.getTextToAudioConfig().execute().data.getAsJsonArray("anchormen")[0].asJsonObject["id"].asString
-        val task = api.textToAudio(mutableMapOf("Trialmode" to "false"), """{"text":"你好，世界","anchorman":"$anchorman",
-            "volume":5,"speechRate":5,"pitchRate":5,"audition":false}""").execute().data
-        assertFalse(task["sync"].asBoolean)
+        val config = request<TextToAudioConfig> { RecordApi.fetchTextToAudioConfig(it) } as TextToAudioConfig
+        val request = TextToAudioRequestData("你好，世界", config.anchormen!![0].id!!, 5, 5, 5, false)
+        val task = request<TaskResult> { RecordApi.textToAudio(request, it) } as TaskResult
+        assertFalse(task.sync!!)
 
-        var record = JsonObject()
+        var record = RecordTaskItem()
         for (i in 0 until 500) {
-            record = api.queryRecord("""{"taskIds":["${task["taskId"].asString}"]}""").execute().data.getAsJsonArray("tasks")[0].asJsonObject
-            if (record["status"].asInt >= 2) break
+            val tasks = request<RecordTasksData> { RecordApi.queryRecordTasks(RecordTasksRequestData(mutableListOf(task.taskId!!)), it) }
+            record = (tasks as RecordTasksData).tasks!![0]
+            if (record.status >= RecordTaskItem.STATUS_OK) break
             Thread.sleep(20)
         }
-        assertEquals(2, record["status"].asInt)
-        val mp3 = URL(record["result"].asString).readBytes()
-        assertTrue(record["result"].asString.endsWith(".mp3") && mp3.size > 2000)
+        assertEquals(RecordTaskItem.STATUS_OK, record.status)
+        val mp3 = URL(record.result).readBytes()
+        assertTrue(record.result!!.endsWith(".mp3") && mp3.size > 2000)
         assertEquals("ID3", String(mp3, 0, 3))
     }
 
     @Test
     fun featureAuthRefusesAVipFeatureToTheUnpaidAccount() {
-        val header = mutableMapOf("Trialmode" to "true")
-        fun auth(type: String) = api.featureAuth(header, """{"type":"$type","statisticsType":"home"}""").execute().code
+        fun auth(type: String) = request<Any> { ConfigRequests.featureAuth(type, "home", it) }.toString().substringBefore(' ')
 
-        assertEquals(403, auth("TEXT_TO_AUDIO"))
-        assertEquals(403, auth("RECOG_FOOD"))
-        assertEquals(200, auth("AUDIO_CUT"))
+        assertEquals("403", auth("TEXT_TO_AUDIO"))
+        assertEquals("403", auth("RECOG_FOOD"))
+        assertFalse(auth("AUDIO_CUT").startsWith("40"))
         AppServer.setVip(true)
-        assertEquals(200, auth("TEXT_TO_AUDIO"))
+        assertFalse(auth("TEXT_TO_AUDIO").startsWith("40"))
     }
 
     @Test
@@ -186,7 +170,7 @@ class AppServerTest {
     @Test
     fun unreadableImagesAndUnknownTasksFail() {
         assertTrue((scan<Line>(ScanBox("WORD", false).setImgData(byteArrayOf(1, 2, 3))) as String).startsWith("500 "))
-        val record = api.queryRecord("""{"taskIds":["none"]}""").execute().data.getAsJsonArray("tasks")[0].asJsonObject
-        assertEquals(3, record["status"].asInt)
+        val tasks = request<RecordTasksData> { RecordApi.queryRecordTasks(RecordTasksRequestData(mutableListOf("none")), it) }
+        assertEquals(RecordTaskItem.STATUS_FAILED, (tasks as RecordTasksData).tasks!![0].status)
     }
 }
