@@ -99,6 +99,14 @@ public class PassportServer {
         return codes.get(phone);
     }
 
+    /**
+     * Whether the account of this username is there and signs in with this password.
+     */
+    public boolean hasPassword(String username, String password) {
+        Account account = accounts.get(username);
+        return account != null && account.passwordMd5.equals(md5(password));
+    }
+
     private synchronized Account account(String phone) {
         Account account = accounts.get(phone);
         if (account == null) {

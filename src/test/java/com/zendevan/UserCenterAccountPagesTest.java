@@ -1,0 +1,343 @@
+package com.zendevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lib.account.AccountPrefs;
+import com.lib.account.AccountServiceImpl;
+import com.lib.account.AccountManager;
+import com.lib.base.R;
+import com.lib.base.util.AesUtils;
+import com.lib.base.util.AppConfig;
+import com.lib.base.util.MmkvStore;
+import com.lib.service.services.IConfigService;
+import com.lib.service.services.IMainService;
+import com.lib.service.services.IStatisticsService;
+import com.zendevan.activity.AccountLogoffEntranceActivity;
+import com.zendevan.activity.CancelSuccessActivity;
+import com.zendevan.activity.BindPhoneActivity;
+import com.zendevan.activity.ChangeAvatorActivity;
+import com.zendevan.activity.ModifyPasswordActivity;
+import com.zendevan.activity.PhoneCancelActivity;
+import com.zendevan.activity.SingleAccountActivity;
+import com.zendevan.activity.UCLoginActivity;
+import com.zendevan.captcha.CaptchaManager;
+import com.zendevan.library1.UserCenterConfig;
+import com.zendevan.library1.model.User;
+import com.zendevan.library1.util.DataUtil;
+import com.zendevan.callback.UserInfoRequestCallBack;
+import com.zendevan.nickname.ModifyNicknameActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.service.ServiceProvider;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import passport.PassportServer;
+
+/**
+ * The account pages, each opened through its UserCenterSDK entry call by a user signed in with a
+ * password, against the user centre's stand-in server (stubs/passport).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterAccountPagesTest {
+    private static PassportServer passport;
+    private static int accounts;
+    private MockWebServer appServer;
+    private Application app;
+    private Activity host;
+
+    @SuppressWarnings("unchecked")
+    private static <T> T fake(Class<T> type, Map<String, Object> answers) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> answers.get(method.getName()));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.application = app;
+        AppConfig.versionCode = 10000;
+        AppConfig.appKey = "1.0.0";
+        AppConfig.deviceId = "com.telrovik";
+        AppConfig.fallbackChannelName = "local";
+        MmkvStore.initialized = false;
+        MmkvStore.init(app);
+        Map<String, Object> stats = new HashMap<>();
+        stats.put("get50Uid", "");
+        stats.put("getFirstGetUidIsEmpty", 1);
+        ServiceProvider.registerService("/service/statistics", fake(IStatisticsService.class, stats));
+        ServiceProvider.registerService("/service/main", fake(IMainService.class, new HashMap<>()));
+        Map<String, Object> config = new HashMap<>();
+        config.put("getUCMid", app.getString(R.string.account_mid));
+        config.put("getUCAesKey", app.getString(R.string.account_uc_aes));
+        config.put("getUCAesIv", app.getString(R.string.account_uc_aes_iv));
+        config.put("getUCSignKey", app.getString(R.string.account_uc_key));
+        config.put("getWxAppId", app.getString(R.string.wx_app_id));
+        config.put("isDev", false);
+        ServiceProvider.registerService("/service/config", fake(IConfigService.class, config));
+        ServiceProvider.registerService("/service/account", new AccountServiceImpl());
+        if (passport == null) {
+            passport = new PassportServer(app);
+            passport.start();
+        }
+        appServer = new MockWebServer();
+        appServer.start(InetAddress.getByName("127.0.0.1"), 8360);
+        // each test has a new Application: the SDK is started again with it, as at the app's start
+        Field initialized = AccountManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(AccountManager.Companion.getInstance(), false);
+        ServiceProvider.getAccountService().init(app);
+        waitUntil(() -> "uc-local-captcha".equals(CaptchaManager.getInstance().getCaptchaId(true)));
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        appServer.shutdown();
+    }
+
+    @AfterClass
+    public static void stopPassport() {
+        if (passport != null) {
+            passport.stop();
+            passport = null;
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(550);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText() throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(com.zendevan.R.id.tv_content)).getText().toString();
+    }
+
+    /**
+     * Signs a new account in with its password through the login page; gives its username.
+     */
+    private String signIn(String phone) throws Exception {
+        String username = "reader-p2-" + (++accounts);
+        int passid = passport.addAccount(phone, username, "secret-1");
+        appServer.enqueue(new MockResponse().setBody("{\"code\":200,\"message\":\"ok\",\"data\":\""
+                + AesUtils.encrypt("{\"uid\":\"u-1\",\"passid\":" + passid + ",\"nickname\":\"reader\"}") + "\"}"));
+        AccountManager.Companion.getInstance().login("", null);
+        UCLoginActivity page = Robolectric.buildActivity(UCLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        if (!((android.widget.CheckBox) page.findViewById(com.zendevan.R.id.checkBox)).isChecked()) {
+            page.findViewById(com.zendevan.R.id.checkBoxLayout).performClick();
+        }
+        LinearLayout icons = page.findViewById(com.zendevan.R.id.otherLoginIconLayout);
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if ("password".equals(icons.getChildAt(i).getTag())) click(icons.getChildAt(i));
+        }
+        ((EditText) page.findViewById(com.zendevan.R.id.accountEditText)).setText(username);
+        ((EditText) page.findViewById(com.zendevan.R.id.passwordEditText)).setText("secret-1");
+        click(page.findViewById(com.zendevan.R.id.loginBtn));
+        waitUntil(() -> AccountPrefs.Companion.getPassId() == passid && !UserCenterConfig.syncCode.isEmpty());
+        return username;
+    }
+
+    private <T extends Activity> T open(Class<T> type, android.content.ContextWrapper from) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private User userInfo() throws InterruptedException {
+        AtomicReference<User> user = new AtomicReference<>();
+        UserCenterSDK.getInstance().requestUserInfoV4(new UserInfoRequestCallBack() {
+            @Override
+            public void onSuccess(User data) {
+                user.set(data);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+            }
+        });
+        waitUntil(() -> user.get() != null);
+        return user.get();
+    }
+
+    private BindPhoneActivity bindPage(String phone) throws Exception {
+        signIn("");
+        ServiceProvider.getAccountService().gotoBindPhone(host);
+        BindPhoneActivity page = open(BindPhoneActivity.class, host);
+        ((EditText) page.findViewById(com.zendevan.R.id.etPhone)).setText(phone);
+        click(page.findViewById(com.zendevan.R.id.btnPhoneSendBindCode));
+        TextView send = page.findViewById(com.zendevan.R.id.btnPhoneSendBindCode);
+        waitUntil(() -> send.getText().toString().startsWith("重新发送"));
+        return page;
+    }
+
+    @Test
+    public void bindPhoneWithTheCodeSent() throws Exception {
+        BindPhoneActivity page = bindPage("13900000001");
+        ((EditText) page.findViewById(com.zendevan.R.id.etVerifyCode)).setText(passport.codeFor("13900000001"));
+
+        click(page.findViewById(com.zendevan.R.id.btnBinding));
+
+        waitUntil(page::isFinishing);
+        assertEquals("13900000001", userInfo().getPhone());
+        assertTrue(userInfo().isBindPhone());
+        assertEquals("13900000001", AccountPrefs.Companion.getString("phone"));
+    }
+
+    @Test
+    public void wrongBindCodeShowsTheServerMessage() throws Exception {
+        BindPhoneActivity page = bindPage("13900000002");
+        String wrong = passport.codeFor("13900000002").equals("111111") ? "222222" : "111111";
+        ((EditText) page.findViewById(com.zendevan.R.id.etVerifyCode)).setText(wrong);
+
+        click(page.findViewById(com.zendevan.R.id.btnBinding));
+
+        assertEquals("验证码错误", dialogText());
+        assertFalse(page.isFinishing());
+        assertFalse(userInfo().isBindPhone());
+    }
+
+    private ModifyPasswordActivity passwordPage(String first, String second) throws Exception {
+        signIn("");
+        ServiceProvider.getAccountService().gotoChangePassword();
+        ModifyPasswordActivity page = open(ModifyPasswordActivity.class, app);
+        ((EditText) page.findViewById(com.zendevan.R.id.etPwd1)).setText(first);
+        ((EditText) page.findViewById(com.zendevan.R.id.etPwd2)).setText(second);
+        click(page.findViewById(com.zendevan.R.id.btnModifyPwd));
+        return page;
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        ModifyPasswordActivity page = passwordPage("secret-22", "secret-22");
+        waitUntil(page::isFinishing);
+        assertTrue(passport.hasPassword("reader-p2-" + accounts, "secret-22"));
+    }
+
+    @Test
+    public void mismatchedPasswordsAreRefusedBeforeAnyRequest() throws Exception {
+        ModifyPasswordActivity page = passwordPage("secret-22", "secret-23");
+        assertEquals(app.getString(com.zendevan.R.string.modify_password_length_not_same), dialogText());
+        assertFalse(page.isFinishing());
+        assertTrue(passport.hasPassword("reader-p2-" + accounts, "secret-1"));
+    }
+
+    private ModifyNicknameActivity nicknamePage(String nickname) throws Exception {
+        signIn("");
+        ServiceProvider.getAccountService().gotoChangeNickname();
+        ModifyNicknameActivity page = open(ModifyNicknameActivity.class, app);
+        ((EditText) page.findViewById(com.zendevan.R.id.edt_nickname)).setText(nickname);
+        click(page.findViewById(com.zendevan.R.id.nickname_submit));
+        return page;
+    }
+
+    @Test
+    public void setNickname() throws Exception {
+        ModifyNicknameActivity page = nicknamePage("reading fox");
+        waitUntil(page::isFinishing);
+        assertEquals("reading fox", userInfo().getNickname());
+    }
+
+    @Test
+    public void blankNicknameIsRefused() throws Exception {
+        ModifyNicknameActivity page = nicknamePage("   ");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
+        assertEquals("reader-p2-" + accounts, userInfo().getNickname());
+    }
+
+    @Test
+    public void changeAvatarFromAPickedImage() throws Exception {
+        signIn("");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ServiceProvider.getAccountService().gotoChangeAvatar(host);
+        ChangeAvatorActivity page = open(ChangeAvatorActivity.class, host);
+        click(page.findViewById(com.zendevan.R.id.tv_pick_belongto_uc2345));
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // the crop app writes its square into the page's output
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        waitUntil(() -> !DataUtil.getString(app, "avatar_url_cache_v4").isEmpty());
+        assertEquals(DataUtil.getString(app, "avatar_url_cache_v4"), userInfo().getAvatar());
+    }
+
+    @Test
+    public void cancelAccountByPhoneCode() throws Exception {
+        signIn("13900000003");
+        ServiceProvider.getAccountService().gotoAccountCancel();
+        AccountLogoffEntranceActivity entrance = open(AccountLogoffEntranceActivity.class, app);
+        click(entrance.findViewById(com.zendevan.R.id.vg_logoff_single));
+        SingleAccountActivity guide = open(SingleAccountActivity.class, entrance);
+        click(guide.findViewById(com.zendevan.R.id.btn_sure));
+        PhoneCancelActivity page = open(PhoneCancelActivity.class, guide);
+        click(page.findViewById(com.zendevan.R.id.btnPhoneSendBindCode));
+        TextView send = page.findViewById(com.zendevan.R.id.btnPhoneSendBindCode);
+        waitUntil(() -> send.getText().toString().startsWith("重新发送"));
+        ((EditText) page.findViewById(com.zendevan.R.id.etVerifyCode)).setText(passport.codeFor("13900000003"));
+
+        click(page.findViewById(com.zendevan.R.id.btnNext));
+
+        waitUntil(page::isFinishing);
+        assertEquals(CancelSuccessActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AccountPrefs.Companion.isLogin());
+        assertFalse(passport.hasPassword("reader-p2-" + accounts, "secret-1"));
+    }
+}
