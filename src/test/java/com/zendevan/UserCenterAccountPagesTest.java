@@ -14,9 +14,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.lib.account.AccountPrefs;
 import com.lib.account.AccountServiceImpl;
@@ -40,6 +43,7 @@ import com.zendevan.captcha.CaptchaManager;
 import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.model.User;
 import com.zendevan.library1.util.DataUtil;
+import com.zendevan.module.administration.AdminPageActivity;
 import com.zendevan.callback.UserInfoRequestCallBack;
 import com.zendevan.nickname.ModifyNicknameActivity;
 
@@ -65,8 +69,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.service.ServiceProvider;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import passport.PassportServer;
 
 /**
@@ -78,8 +84,8 @@ public class UserCenterAccountPagesTest {
     private static PassportServer passport;
     private static int accounts;
     private MockWebServer appServer;
+    private volatile int passid;
     private Application app;
-    private Activity host;
 
     @SuppressWarnings("unchecked")
     private static <T> T fake(Class<T> type, Map<String, Object> answers) {
@@ -116,6 +122,14 @@ public class UserCenterAccountPagesTest {
             passport.start();
         }
         appServer = new MockWebServer();
+        // the app's own start asks the app server too: only /app/user/info gets the user
+        appServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(!request.getPath().startsWith("/app/user/info") ? "{\"code\":500}"
+                        : "{\"code\":200,\"message\":\"ok\",\"data\":\"" + AesUtils.encrypt("{\"uid\":\"u-1\",\"passid\":" + passid + "}") + "\"}");
+            }
+        });
         appServer.start(InetAddress.getByName("127.0.0.1"), 8360);
         // each test has a new Application: the SDK is started again with it, as at the app's start
         Field initialized = AccountManager.class.getDeclaredField("initialized");
@@ -123,7 +137,6 @@ public class UserCenterAccountPagesTest {
         initialized.setBoolean(AccountManager.Companion.getInstance(), false);
         ServiceProvider.getAccountService().init(app);
         waitUntil(() -> "uc-local-captcha".equals(CaptchaManager.getInstance().getCaptchaId(true)));
-        host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -160,13 +173,11 @@ public class UserCenterAccountPagesTest {
     }
 
     /**
-     * Signs a new account in with its password through the login page; gives its username.
+     * Signs a new account (reader-p2-n) in with its password through the login page.
      */
-    private String signIn(String phone) throws Exception {
+    private void signIn(String phone) throws Exception {
         String username = "reader-p2-" + (++accounts);
-        int passid = passport.addAccount(phone, username, "secret-1");
-        appServer.enqueue(new MockResponse().setBody("{\"code\":200,\"message\":\"ok\",\"data\":\""
-                + AesUtils.encrypt("{\"uid\":\"u-1\",\"passid\":" + passid + ",\"nickname\":\"reader\"}") + "\"}"));
+        passid = passport.addAccount(phone, username, "secret-1");
         AccountManager.Companion.getInstance().login("", null);
         UCLoginActivity page = Robolectric.buildActivity(UCLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         if (!((android.widget.CheckBox) page.findViewById(com.zendevan.R.id.checkBox)).isChecked()) {
@@ -180,7 +191,6 @@ public class UserCenterAccountPagesTest {
         ((EditText) page.findViewById(com.zendevan.R.id.passwordEditText)).setText("secret-1");
         click(page.findViewById(com.zendevan.R.id.loginBtn));
         waitUntil(() -> AccountPrefs.Companion.getPassId() == passid && !UserCenterConfig.syncCode.isEmpty());
-        return username;
     }
 
     private <T extends Activity> T open(Class<T> type, android.content.ContextWrapper from) throws InterruptedException {
@@ -206,10 +216,16 @@ public class UserCenterAccountPagesTest {
         return user.get();
     }
 
+    /**
+     * The phone row of the account page opens binding (the page's binders leave the app's
+     * user-info listener in place, which keeps the bound phone).
+     */
     private BindPhoneActivity bindPage(String phone) throws Exception {
         signIn("");
-        ServiceProvider.getAccountService().gotoBindPhone(host);
-        BindPhoneActivity page = open(BindPhoneActivity.class, host);
+        ServiceProvider.getAccountService().gotoAdminPage(app);
+        AdminPageActivity admin = open(AdminPageActivity.class, app);
+        click(((ViewGroup) admin.findViewById(com.zendevan.R.id.account_binder_container)).getChildAt(0));
+        BindPhoneActivity page = open(BindPhoneActivity.class, admin);
         ((EditText) page.findViewById(com.zendevan.R.id.etPhone)).setText(phone);
         click(page.findViewById(com.zendevan.R.id.btnPhoneSendBindCode));
         TextView send = page.findViewById(com.zendevan.R.id.btnPhoneSendBindCode);
@@ -287,7 +303,7 @@ public class UserCenterAccountPagesTest {
     @Test
     public void blankNicknameIsRefused() throws Exception {
         ModifyNicknameActivity page = nicknamePage("   ");
-        Thread.sleep(300);
+        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10); }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isFinishing());
         assertEquals("reader-p2-" + accounts, userInfo().getNickname());
@@ -297,6 +313,11 @@ public class UserCenterAccountPagesTest {
     public void changeAvatarFromAPickedImage() throws Exception {
         signIn("");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps each authority's folders from earlier tests, whose folders were others
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceProvider.getAccountService().gotoChangeAvatar(host);
         ChangeAvatorActivity page = open(ChangeAvatorActivity.class, host);
         click(page.findViewById(com.zendevan.R.id.tv_pick_belongto_uc2345));

@@ -57,9 +57,8 @@ class SelfAccountBinder implements AccountBinder, LifecycleObserver {
 
             }
         };
-        // Replaces the SDK's single user-info callback with an empty one each time a binder is
-        // made.
-        UserCenterSDK.getInstance().setUserInfoChangedCallback(userInfoChangedCallback);
+        // Added beside the host's user-info callback, which stays in place.
+        UserCenterSDK.getInstance().addInnerUserInfoChangedCallback(userInfoChangedCallback);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
