@@ -76,8 +76,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import passport.PassportServer;
 
 /**
- * The account pages, each opened through its UserCenterSDK entry call by a user signed in with a
- * password, against the user centre's stand-in server (stubs/passport).
+ * The account pages, each opened through the account service's goto* call (UserCenterSDK's entry
+ * calls) by a user signed in with a password, against the user centre's stand-in (stubs/passport).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterAccountPagesTest {
@@ -303,8 +303,8 @@ public class UserCenterAccountPagesTest {
     @Test
     public void blankNicknameIsRefused() throws Exception {
         ModifyNicknameActivity page = nicknamePage("   ");
-        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10); }
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(page.isFinishing());
         assertEquals("reader-p2-" + accounts, userInfo().getNickname());
     }
