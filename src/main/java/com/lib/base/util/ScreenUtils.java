@@ -33,4 +33,12 @@ public class ScreenUtils {
     public static int px2dp(Context context, int px) {
         return (int) (px / metrics(context).density + 0.5f);
     }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
 }

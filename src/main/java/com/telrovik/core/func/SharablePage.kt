@@ -6,9 +6,9 @@ import com.lib.base.util.ClickUtils
 import com.lib.service.data.WlbEvent
 
 interface SharablePage {
-    val statisticsType: String?
+    fun getStatisticsType(): String?
 
-    val tabType: String?
+    fun getTabType(): String?
 
     fun doShare()
 
@@ -34,13 +34,13 @@ interface SharablePage {
 
     private fun reportShareClick() {
         ServiceProvider.getStatisticsService().sendEvent(
-            WlbEvent("click", "share", "button", statisticsType, tabType)
+            WlbEvent("click", "share", "button", getStatisticsType(), getTabType())
         )
     }
 
     private fun reportShareShown() {
         ServiceProvider.getStatisticsService().sendEvent(
-            WlbEvent("show", "share", "button", statisticsType, tabType)
+            WlbEvent("show", "share", "button", getStatisticsType(), getTabType())
         )
     }
 }

@@ -97,7 +97,7 @@ class AreaResultActivity : ImmersiveActivity(), SharablePage {
     }
 
     override fun doShare() {
-        ShareDialog.LAUNCHER.open(this, entity)
+        ShareDialog.show(this, entity)
     }
 
     override fun getStatisticsType(): String? = entity?.statisticsType
@@ -121,8 +121,8 @@ class AreaResultActivity : ImmersiveActivity(), SharablePage {
 
         @JvmStatic
         fun launch(activity: FragmentActivity, resBitmap: Bitmap, area: String, bean: RecordEntity, bundle: Map<String, String>?) {
-            val dialog = LoadingDialog.showLoading(activity)
-            MStorage.saveBitmap(resBitmap, bean.getFuncName(), object : MStorage.IStorageCallback<String> {
+            val dialog = LoadingDialog.show(activity)
+            MStorage.saveBitmap(resBitmap, bean.funcName, object : MStorage.IStorageCallback<String> {
                 override fun onSuccess(path: String) {
                     // Both paths are written before the page starts, because onCreate reads the
                     // entity back by id and needs resPath to show the result image.

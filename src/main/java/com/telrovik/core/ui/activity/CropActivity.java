@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.lib.base.actiivty.ImmersiveActivity;
 import com.lib.base.thread.TaskExecutor;
-import com.lib.base.util.ActivityUtils;
+import app.env.util.ActivityUtils;
 import com.lib.base.util.ClickUtils;
 import com.lib.base.util.StatusBarUtils2;
 import com.telrovik.R;
@@ -58,12 +58,12 @@ public class CropActivity extends ImmersiveActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        defaultImmersive = false;
+        immersiveEnabled = false;
         super.onCreate(savedInstanceState);
-        initWindowStyle();
+        initWindow();
         StatusBarUtils2.makeStatusBarTransparent(this, false);
         setContentView(R.layout.activity_crop_pic);
-        StatusBarUtils2.applyStatusBarPadding(findView(R.id.title_bar));
+        StatusBarUtils2.applyStatusBarPadding(findViewSafely(R.id.title_bar));
         readIntent(getIntent());
         initViews();
     }
@@ -81,10 +81,10 @@ public class CropActivity extends ImmersiveActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        cropImageView = (CropImageView) findView(R.id.iv);
-        setOnClick(R.id.fl_auto, this);
-        setOnClick(R.id.fl_all, this);
-        setOnClick(R.id.fl_sure, this);
+        cropImageView = findViewSafely(R.id.iv);
+        findClickableView(R.id.fl_auto, this);
+        findClickableView(R.id.fl_all, this);
+        findClickableView(R.id.fl_sure, this);
         cropImageView.setAutoScanEnable(autoCrop);
         if (null != sourceBitmap) {
             cropImageView.setImageToCrop(sourceBitmap);
@@ -117,7 +117,7 @@ public class CropActivity extends ImmersiveActivity implements View.OnClickListe
                 break;
             case R.id.fl_sure:
                 if (null != cropImageView) {
-                    final LoadingDialog loadingDialog = LoadingDialog.showLoading(this);
+                    final LoadingDialog loadingDialog = LoadingDialog.show(this);
                     Bitmap bitmap = cropImageView.crop();
                     // After the first save starts, saveRunnable stays set, so later confirm taps
                     // do not start another save.

@@ -109,7 +109,7 @@ class FileResultActivity : ImmersiveActivity(), SharablePage {
     }
 
     override fun doShare() {
-        ShareDialog.LAUNCHER.show(this@FileResultActivity, entity)
+        ShareDialog.show(this@FileResultActivity, entity)
     }
 
     override fun getStatisticsType(): String? {

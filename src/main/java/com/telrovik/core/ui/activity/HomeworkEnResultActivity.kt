@@ -41,7 +41,7 @@ class HomeworkEnResultActivity : ImmersiveActivity(), SharablePage {
             if (context != null) {
                 MmkvStore.putStringIn(
                     "main", "key_homework_en_result_cache",
-                    JsonUtils2.convert2Json(context)
+                    JsonUtils2.toJson(context)
                 )
             } else {
                 MmkvStore.removeIn("main", "key_homework_en_result_cache")
@@ -228,14 +228,14 @@ class HomeworkEnResultActivity : ImmersiveActivity(), SharablePage {
     }
 
     private fun saveResultAndShare(resultPath: String?) {
-        val text: String = JsonUtils2.convert2Json(getResultCache())
-        MStorage.saveJsonText(text, entity?.funcName, callback = object : MStorage.IStorageCallback<String> {
+        val text: String = JsonUtils2.toJson(getResultCache())
+        MStorage.saveText(text, entity?.funcName, callback = object : MStorage.IStorageCallback<String> {
             override fun onSuccess(path: String) {
                 // Both paths are written to the entity only after the JSON save succeeds, so a
                 // failed JSON save leaves resPath empty and the next share retries the whole save.
                 updateResPath(entity, resultPath)
                 updateDataPath(entity, path)
-                ShareDialog.LAUNCHER.show(this@HomeworkEnResultActivity, entity)
+                ShareDialog.show(this@HomeworkEnResultActivity, entity)
             }
 
             override fun onFailed() {
@@ -265,7 +265,7 @@ class HomeworkEnResultActivity : ImmersiveActivity(), SharablePage {
         if (TextUtils.isEmpty(entity?.resPath)) {
             saveResultAsImage()
         } else {
-            ShareDialog.LAUNCHER.show(this@HomeworkEnResultActivity, entity)
+            ShareDialog.show(this@HomeworkEnResultActivity, entity)
         }
     }
 

@@ -60,7 +60,7 @@ class HomeworkMathResultActivity : ImmersiveActivity(), SharablePage {
             if (items == null || items.isEmpty()) {
                 MmkvStore.removeIn("main", "key_homework_math_result_cache")
             } else {
-                MmkvStore.putStringIn("main", "key_homework_math_result_cache", JsonUtils2.convert2Json(items))
+                MmkvStore.putStringIn("main", "key_homework_math_result_cache", JsonUtils2.toJson(items))
             }
         }
 
@@ -69,17 +69,17 @@ class HomeworkMathResultActivity : ImmersiveActivity(), SharablePage {
             if (TextUtils.isEmpty(cache)) {
                 return null
             }
-            return JsonUtils2.fromJson(cache, Item::class.java)
+            return JsonUtils2.fromJsonList(cache, Item::class.java)
         }
     }
 
-    private val mIvMathResult: MathResultView by lazyActivityView<MathResultView>(this, R.id.iv_math_result)
-    private val mTvRightNum: TextView by lazyActivityView<TextView>(this, R.id.tv_right_num)
-    private val mTvErrorNum: TextView by lazyActivityView<TextView>(this, R.id.tv_error_num)
-    private val mTvProblemNum: TextView by lazyActivityView<TextView>(this, R.id.tv_problem_num)
-    private val mTvScale: TextView by lazyActivityView<TextView>(this, R.id.tv_right_scale)
-    private val mTvKeep: TextView by lazyActivityView<TextView>(this, R.id.tv_save)
-    private val mLlResultContainer: LinearLayout by lazyActivityView<LinearLayout>(this, R.id.ll_result_container)
+    private val mIvMathResult: MathResultView by lazyActivityView<MathResultView>(R.id.iv_math_result)
+    private val mTvRightNum: TextView by lazyActivityView<TextView>(R.id.tv_right_num)
+    private val mTvErrorNum: TextView by lazyActivityView<TextView>(R.id.tv_error_num)
+    private val mTvProblemNum: TextView by lazyActivityView<TextView>(R.id.tv_problem_num)
+    private val mTvScale: TextView by lazyActivityView<TextView>(R.id.tv_right_scale)
+    private val mTvKeep: TextView by lazyActivityView<TextView>(R.id.tv_save)
+    private val mLlResultContainer: LinearLayout by lazyActivityView<LinearLayout>(R.id.ll_result_container)
     private var resultEntity: RecordEntity? = null
 
     private var resultBitmap: Bitmap? = null
@@ -164,13 +164,13 @@ class HomeworkMathResultActivity : ImmersiveActivity(), SharablePage {
     }
 
     private fun saveResult(resPath: String) {
-        MStorage.saveText(JsonUtils2.convert2Json(getResultCache()), resultEntity?.funcName, callback = object : MStorage.IStorageCallback<String> {
+        MStorage.saveText(JsonUtils2.toJson(getResultCache()), resultEntity?.funcName, callback = object : MStorage.IStorageCallback<String> {
             override fun onSuccess(data: String) {
                 // Both paths are stored before the dialog opens. A later doShare then sees a
                 // resPath and skips saving.
                 updateResPath(resultEntity, resPath)
                 updateDataPath(resultEntity, data)
-                ShareDialog.LAUNCHER.show(this@HomeworkMathResultActivity, resultEntity)
+                ShareDialog.show(this@HomeworkMathResultActivity, resultEntity)
             }
 
             override fun onFailed() {
@@ -192,7 +192,7 @@ class HomeworkMathResultActivity : ImmersiveActivity(), SharablePage {
         if (TextUtils.isEmpty(resultEntity?.resPath)) {
             saveResultImage()
         } else {
-            ShareDialog.LAUNCHER.show(this, resultEntity)
+            ShareDialog.show(this, resultEntity)
         }
     }
 }

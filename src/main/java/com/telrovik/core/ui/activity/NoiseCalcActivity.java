@@ -39,14 +39,14 @@ public class NoiseCalcActivity extends ImmersiveActivity {
     }
 
     private void initViews() {
-        StatusBarUtils2.applyStatusBarPadding((TitleBar) findView(R.id.title_bar));
-        dbText = (TextView) findView(R.id.tv_db);
-        descText = (TextView) findView(R.id.tv_db_desc);
+        StatusBarUtils2.applyStatusBarPadding((TitleBar) findViewSafely(R.id.title_bar));
+        dbText = (TextView) findViewSafely(R.id.tv_db);
+        descText = (TextView) findViewSafely(R.id.tv_db_desc);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        defaultImmersive = false;
+        immersiveEnabled = false;
         super.onCreate(savedInstanceState);
         StatusBarUtils2.makeStatusBarTransparent(this, true);
         setContentView(R.layout.activity_noise_calc);

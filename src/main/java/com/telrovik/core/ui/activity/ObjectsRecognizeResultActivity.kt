@@ -182,7 +182,7 @@ class ObjectsRecognizeResultActivity : ImmersiveActivity(), SharablePage {
         if (TextUtils.isEmpty(record?.resPath)) {
             saveResultImage()
         } else {
-            ShareDialog.LAUNCHER.show(this, record)
+            ShareDialog.show(this, record)
         }
     }
 
@@ -232,8 +232,8 @@ class ObjectsRecognizeResultActivity : ImmersiveActivity(), SharablePage {
     private fun saveRecord(resPath: String?) {
         //保存结果文件
         MStorage
-            .saveJson(
-                JsonUtils2.convert2Json(resultItems),
+            .saveText(
+                JsonUtils2.toJson(resultItems),
                 record?.funcName,
                 null,
                 object :
@@ -243,7 +243,7 @@ class ObjectsRecognizeResultActivity : ImmersiveActivity(), SharablePage {
                     override fun onSuccess(dataPath: String) {
                         updateResPath(record, resPath)
                         updateDataPath(record, dataPath)
-                        ShareDialog.LAUNCHER.show(
+                        ShareDialog.show(
                             this@ObjectsRecognizeResultActivity,
                             record
                         )

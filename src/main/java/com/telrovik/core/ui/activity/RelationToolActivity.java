@@ -83,7 +83,7 @@ public class RelationToolActivity extends ImmersiveActivity {
      * 初始化数据
      */
     private void initViews() {
-        titleBar = (TitleBar) findView(R.id.title_bar);
+        titleBar = (TitleBar) findViewSafely(R.id.title_bar);
         // Index 0 is seeded with "" so the list is never empty before the first step.
         m_queue = new RelationPathList(12);
         m_queue.add("");
@@ -406,9 +406,9 @@ public class RelationToolActivity extends ImmersiveActivity {
             if (relationMap.get(m_queue.get(i)) != null)
                 temp.add(relationMap.get(m_queue.get(i)));
         String result = "";
-        // Entries from index 2 to the second-to-last are joined with "/", and the last entry is
-        // appended with no separator.
-        for (int i = 2; i < temp.size()-1; i++)
+        // All entries but the last are joined with "/", and the last entry is appended with no
+        // separator.
+        for (int i = 0; i < temp.size()-1; i++)
             result += temp.get(i) + "/";
         result += temp.get(temp.size()-1);
         return result;

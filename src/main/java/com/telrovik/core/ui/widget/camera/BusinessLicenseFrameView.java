@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.lib.base.util.DensityUtil;
+import com.lib.base.util.ScreenUtils;
 
 /**
  * 营业执照卡证框
@@ -28,13 +28,13 @@ public class BusinessLicenseFrameView extends MaskView {
 
     private void initFrame() {
         // Frame spans the screen width less 27dp on each side.
-        int maskWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(27) * 2;
+        int maskWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(27) * 2;
         // Portrait frame, 200 wide by 279 high; e.g. 918px wide gives 918 * 279 / 200 = 1280 high.
         int maskHeight = maskWidth * 279 / 200;
         setMaskSize(maskWidth, maskHeight);
-        setMaskRadius(DensityUtil.dp2px(12));
+        setMaskRadius(ScreenUtils.dp2px(12));
         setMaskLineColor(Color.parseColor("#23242C"));
-        setMaskLineWidth(DensityUtil.dp2px(2));
+        setMaskLineWidth(ScreenUtils.dp2px(2));
         setMaskAlpha(0x80);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.lib.base.util.DensityUtil;
+import com.lib.base.util.ScreenUtils;
 
 /**
  * 卡证框 - 银行卡/行驶证/驾驶证（326:210）
@@ -30,16 +30,16 @@ public class CardFrameView extends MaskView {
 
     private void initFrame() {
         // 计算合适的尺寸
-        int screenWidth = DensityUtil.getScreenWidth();
+        int screenWidth = ScreenUtils.getScreenWidth();
         // Frame spans the screen width less 17dp on each side.
-        int maskWidth = screenWidth - DensityUtil.dp2px(17) * 2;
+        int maskWidth = screenWidth - ScreenUtils.dp2px(17) * 2;
         // Height keeps the 326:210 card ratio; e.g. 1080px wide at 3x density gives 1080 - 102 =
         // 978 wide and 978 * 210 / 326 = 629 high.
         int maskHeight = maskWidth * 210 / 326;
         setMaskSize(maskWidth, maskHeight);
-        setMaskRadius(DensityUtil.dp2px(12));
+        setMaskRadius(ScreenUtils.dp2px(12));
         setMaskLineColor(Color.parseColor("#23242C"));
-        setMaskLineWidth(DensityUtil.dp2px(2));
+        setMaskLineWidth(ScreenUtils.dp2px(2));
         setMaskAlpha(0x80);
     }
 

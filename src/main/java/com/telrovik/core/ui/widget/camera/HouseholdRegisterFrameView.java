@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.lib.base.util.DensityUtil;
+import com.lib.base.util.ScreenUtils;
 
 /**
  * 户口本卡证框（带中间分割虚线）
@@ -37,20 +37,20 @@ public class HouseholdRegisterFrameView extends MaskView {
     }
 
     private void initView() {
-        int maskWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(27) * 2;
+        int maskWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(27) * 2;
         // Portrait frame at 307:451; e.g. 918px wide gives 918 * 451 / 307 = 1348 high.
         int maskHeight = maskWidth * 451 / 307;
         setMaskSize(maskWidth, maskHeight);
-        setMaskRadius(DensityUtil.dp2px(12));
+        setMaskRadius(ScreenUtils.dp2px(12));
         setMaskLineColor(Color.parseColor("#23242C"));
-        setMaskLineWidth(DensityUtil.dp2px(2));
+        setMaskLineWidth(ScreenUtils.dp2px(2));
         setMaskAlpha(0x80);
         dashPaint = new Paint();
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setAntiAlias(true);
-        dashPaint.setStrokeWidth(DensityUtil.dp2px(1));
+        dashPaint.setStrokeWidth(ScreenUtils.dp2px(1));
         dashPaint.setColor(Color.parseColor("#23242c"));
-        dashPaint.setPathEffect(new DashPathEffect(new float[]{DensityUtil.dip2px(4), DensityUtil.dip2px(2)}, 0));
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{ScreenUtils.dp2px(4), ScreenUtils.dp2px(2)}, 0));
         dashPath = new Path();
     }
 

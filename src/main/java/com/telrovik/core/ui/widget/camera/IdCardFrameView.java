@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.lib.base.util.DensityUtil;
+import com.lib.base.util.ScreenUtils;
 import com.telrovik.R;
 
 /**
@@ -48,14 +48,14 @@ public class IdCardFrameView extends MaskView {
 
     private void initView() {
         // 初始化卡证框
-        int screenWidth = DensityUtil.getScreenWidth();
-        int maskWidth = screenWidth - DensityUtil.dp2px(17) * 2;
+        int screenWidth = ScreenUtils.getScreenWidth();
+        int maskWidth = screenWidth - ScreenUtils.dp2px(17) * 2;
         // Same 326:210 ratio and 17dp side margins as CardFrameView.
         int maskHeight = maskWidth * 210 / 326;
         setMaskSize(maskWidth, maskHeight);
-        setMaskRadius(DensityUtil.dp2px(12));
+        setMaskRadius(ScreenUtils.dp2px(12));
         setMaskLineColor(Color.parseColor("#23242C"));
-        setMaskLineWidth(DensityUtil.dp2px(2));
+        setMaskLineWidth(ScreenUtils.dp2px(2));
         setMaskAlpha(0x80);
     }
 
@@ -78,8 +78,8 @@ public class IdCardFrameView extends MaskView {
         if (canvas == null || bitmap == null) return;
         // Portrait side: the image is anchored to the frame's top-right corner, 15dp in and 42dp
         // down.
-        dstRect.right = (int)(maskRect3.right - DensityUtil.dp2px(15));
-        dstRect.top = (int)(maskRect3.top + DensityUtil.dp2px(42));
+        dstRect.right = (int)(maskRect3.right - ScreenUtils.dp2px(15));
+        dstRect.top = (int)(maskRect3.top + ScreenUtils.dp2px(42));
         // Drawn at its decoded pixel size; srcRect covers the whole bitmap, so there is no
         // scaling.
         dstRect.left = dstRect.right - (int)bitmapWidth;
@@ -93,8 +93,8 @@ public class IdCardFrameView extends MaskView {
     private void drawBackBitmap(Canvas canvas) {
         if (canvas == null || bitmap == null) return;
         // Emblem side: the image is anchored to the top-left corner, 22dp in and 18dp down.
-        dstRect.left = (int)(maskRect3.left + DensityUtil.dp2px(22));
-        dstRect.top = (int)(maskRect3.top + DensityUtil.dp2px(18));
+        dstRect.left = (int)(maskRect3.left + ScreenUtils.dp2px(22));
+        dstRect.top = (int)(maskRect3.top + ScreenUtils.dp2px(18));
         dstRect.right = dstRect.left + (int)bitmapWidth;
         dstRect.bottom = dstRect.top + (int)bitmapHeight;
         canvas.drawBitmap(bitmap, srcRect, dstRect, null);

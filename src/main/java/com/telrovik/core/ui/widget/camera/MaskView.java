@@ -128,8 +128,8 @@ public class MaskView extends View {
      */
     private void updateMaskRect(int viewWidth, int viewHeight) {
         if (maskWidth <= 0 || maskHeight <= 0) {
-            maskWidth = viewWidth - ScreenUtils.dp2pxInt(30);
-            maskHeight = viewHeight - ScreenUtils.dp2pxInt(30);
+            maskWidth = viewWidth - ScreenUtils.dp2px(30);
+            maskHeight = viewHeight - ScreenUtils.dp2px(30);
         }
         maskWidth = Math.min(viewWidth, maskWidth);
         maskHeight = Math.min(viewHeight, maskHeight);

@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.lib.base.util.DensityUtil;
+import com.lib.base.util.ScreenUtils;
 import com.telrovik.R;
 
 public class PassportFrameView extends MaskView {
@@ -46,15 +46,15 @@ public class PassportFrameView extends MaskView {
 
     private void initView() {
         // Fixed 326x227dp frame, not scaled to the screen width like the other frames.
-        setMaskSize(DensityUtil.dp2px(326), DensityUtil.dp2px(227));
-        setMaskRadius(DensityUtil.dp2px(12));
+        setMaskSize(ScreenUtils.dp2px(326), ScreenUtils.dp2px(227));
+        setMaskRadius(ScreenUtils.dp2px(12));
         setMaskLineColor(Color.parseColor("#23242C"));
-        setMaskLineWidth(DensityUtil.dp2px(2));
+        setMaskLineWidth(ScreenUtils.dp2px(2));
         setMaskAlpha(0x80);
         // 文字画笔
         textPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint2.setColor(Color.WHITE);
-        textPaint2.setTextSize(DensityUtil.dp2px(18));
+        textPaint2.setTextSize(ScreenUtils.dp2px(18));
         textPaint2.setTypeface(Typeface.DEFAULT_BOLD);
         textBounds2 = new Rect();
         // 加载图片资源（护照）
@@ -82,8 +82,8 @@ public class PassportFrameView extends MaskView {
         if (canvas == null || bitmap == null) return;
         // Image at its decoded size, 11dp in from the left edge and 8dp below the top of the
         // frame.
-        dstRect.left = (int)(maskRect4.left + DensityUtil.dp2px(11));
-        dstRect.top = (int)(maskRect4.top + DensityUtil.dp2px(8));
+        dstRect.left = (int)(maskRect4.left + ScreenUtils.dp2px(11));
+        dstRect.top = (int)(maskRect4.top + ScreenUtils.dp2px(8));
         dstRect.right = dstRect.left + (int)bitmapWidth;
         dstRect.bottom = dstRect.top + (int)bitmapHeight;
         canvas.drawBitmap(bitmap, srcRect, dstRect, null);
@@ -98,7 +98,7 @@ public class PassportFrameView extends MaskView {
         if (canvas == null || TextUtils.isEmpty(tip)) return;
         textPaint2.getTextBounds(tip, 0, tip.length(), textBounds2);
         // Text sits 24dp below the frame, offset by half the text height.
-        float textY = maskRect4.bottom + DensityUtil.dp2px(24) + textBounds2.height() / 2f;
+        float textY = maskRect4.bottom + ScreenUtils.dp2px(24) + textBounds2.height() / 2f;
         // Horizontally centred on the frame using maskWidth from MaskView.
         canvas.drawText(tip, maskRect4.left + maskWidth / 2f - textBounds2.width() / 2f, textY, textPaint2);
     }

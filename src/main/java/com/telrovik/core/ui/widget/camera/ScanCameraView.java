@@ -34,7 +34,7 @@ public class ScanCameraView extends FrameLayout {
     private boolean started = false;
     private MaskView maskView;
     private FeatureEntryData featureData = null;
-    private CameraView.OooO0O0_2 pictureCallback;
+    private CameraView.Callback pictureCallback;
     private ComposePicRunnable composeRunnable;
     private boolean autoCrop;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -113,20 +113,20 @@ public class ScanCameraView extends FrameLayout {
         cameraView.setAutoFocus(true);
         // Each captured picture cancels any compose still running, shows one loading dialog, and
         // starts a new compose on the pool. It then calls the same camera method as capture().
-        cameraView.OooO00o(new CameraView.OooO0O0_2() {
+        cameraView.addCallback(new CameraView.Callback() {
             @Override
-            public void OooO0OO(CameraView cameraView, final byte[] data) {
+            public void onPictureTaken(CameraView cameraView, final byte[] data) {
                 if (pictureCallback != null) {
-                    pictureCallback.OooO0OO(cameraView, data);
+                    pictureCallback.onPictureTaken(cameraView, data);
                 }
-                super.OooO0OO(cameraView, data);
+                super.onPictureTaken(cameraView, data);
                 //拍照后根据参数，去拼接成需要的图片
                 if (composeRunnable != null) {
                     composeRunnable.cancel();
                 }
                 Context dialogContext = getContext();
                 if (loadingDialog == null && dialogContext instanceof Activity) {
-                    loadingDialog = LoadingDialog.showLoading((Activity) dialogContext);
+                    loadingDialog = LoadingDialog.show((Activity) dialogContext);
                 }
                 // The compose cuts its result out of maskRect, so the mask must already exist;
                 // setType() must run before a picture arrives, or this throws a
@@ -134,7 +134,7 @@ public class ScanCameraView extends FrameLayout {
                 // compose can change it.
                 composeRunnable = new ComposePicRunnable(data, getWidth(), getHeight(), maskView.getMaskRect(), featureData, autoCrop, composeCallback);
                 TaskExecutor.executeOnPool(composeRunnable);
-                ScanCameraView.this.cameraView.OooO0oO();
+                ScanCameraView.this.cameraView.takePicture();
             }
         });
 
@@ -145,11 +145,11 @@ public class ScanCameraView extends FrameLayout {
      */
     public void setType(@NonNull FeatureEntryData entryData) {
         this.featureData = entryData;
-        maskView = CameraOverlayFactory.createOverlay(entryData.getTypeAlt(), getContext());
+        maskView = CameraOverlayFactory.createOverlay(entryData.getType(), getContext());
         addView(maskView);
     }
 
-    public void setPictureCallback(CameraView.OooO0O0_2 callback) {
+    public void setPictureCallback(CameraView.Callback callback) {
         this.pictureCallback = callback;
     }
 
@@ -162,7 +162,7 @@ public class ScanCameraView extends FrameLayout {
 
     public void stopPreview() {
         if (cameraView!=null){
-            cameraView.OooO0o();
+            cameraView.stop();
         }
     }
 
@@ -175,7 +175,7 @@ public class ScanCameraView extends FrameLayout {
      */
     public void startCamera() {
         if (cameraView != null && !started) {
-            cameraView.OooO0oo();
+            cameraView.start();
             started = true;
         }
     }
@@ -189,7 +189,7 @@ public class ScanCameraView extends FrameLayout {
             composeRunnable.cancel();
         }
         if (cameraView!=null){
-            cameraView.OooO0oO();
+            cameraView.takePicture();
         }
 
         if (mainHandler!=null){
@@ -207,7 +207,7 @@ public class ScanCameraView extends FrameLayout {
 
     public void capture() {
         if (cameraView != null) {
-            cameraView.OooO0oO();
+            cameraView.takePicture();
         }
     }
 
