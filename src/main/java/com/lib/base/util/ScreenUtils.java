@@ -30,6 +30,10 @@ public class ScreenUtils {
         return dp2px(dp);
     }
 
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
     public static int px2dp(Context context, int px) {
         return (int) (px / metrics(context).density + 0.5f);
     }

@@ -9,7 +9,7 @@ import com.telrovik.core.bean.FeatureEntryData
 import kotlin.jvm.JvmField
 
 // 功能入口页面
-class FeatureEntryActivity : ImmersiveActivity(){
+open class FeatureEntryActivity : ImmersiveActivity(){
     /**
      * Extra keys read by ARouter injection; KEY_TAB_TYPE is "tabType", not prefixed like the
      * others, so callers must use that exact string.
@@ -58,6 +58,11 @@ class FeatureEntryActivity : ImmersiveActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        initEntryData()
+    }
+
+    /** Reads the extras into the fields and entryData; subclasses call it again for their own. */
+    protected fun initEntryData() {
         // Injection must run before entryData is built, otherwise every field is still null. A
         // missing extra keeps the field's current value.
         ARouter.getInstance().inject(this)

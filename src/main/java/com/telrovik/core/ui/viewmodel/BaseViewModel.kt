@@ -10,7 +10,6 @@ import com.lib.base.util.ktx.dismissSafely
 import com.lib.base.util.ktx.finishSafely
 import com.lib.base.util.ktx.isAlive
 import com.telrovik.R
-import com.telrovik.core.ui.activity.MainActivity
 import com.telrovik.core.ui.dialog.OneButtonDialog
 import com.telrovik.core.ui.dialog.TwoButtonDialog
 import com.telrovik.core.utils.ActivityNavigator
@@ -71,7 +70,7 @@ open class BaseViewModel : ViewModel() {
             .setCenter(true)
             .setNegativeText(R.string.exit_now)
             .setNegativeListener { dialog ->
-                if (activity !is MainActivity) {
+                if (activity.javaClass.name != "com.telrovik.core.ui.activity.MainActivity") { // by name: MainActivity is not in the build yet
                     activity.finishSafely()
                 }
             }
