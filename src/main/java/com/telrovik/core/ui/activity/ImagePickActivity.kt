@@ -18,9 +18,9 @@ class ImagePickActivity : FeatureEntryActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PermissionUtil.requestStoragePermission(this, object : MultiPermissionCallback {
+        PermissionUtil.requestStoragePermission(this, object : MultiPermissionCallback() {
             override fun onResult(allGranted: List<String>?, deniedForever: List<String>?) {
-                finishSafely(this@ImagePickActivity)
+                this@ImagePickActivity.finishSafely()
             }
 
             override fun onDenied(deniedPermission: List<String>?) {
@@ -43,12 +43,12 @@ class ImagePickActivity : FeatureEntryActivity() {
                         // The decoded bitmap and entry data go to the crop screen, and this screen
                         // finishes once the handoff is made.
                         CropActivity.launch(this, bitmap, entryData, false)
-                        finishSafely(this)
+                        finishSafely()
                     }
                 }
             }
         } else {
-            finishSafely(this)
+            finishSafely()
             return
         }
 

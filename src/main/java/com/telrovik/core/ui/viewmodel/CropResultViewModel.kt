@@ -17,7 +17,7 @@ import com.telrovik.core.bean.ImageRequestData
 import com.telrovik.core.bean.Language
 import com.telrovik.core.bean.TextRecognizeData
 import com.telrovik.core.dao.RecordEntity
-import com.telrovik.core.dao.generateRecordTitle
+import com.telrovik.core.dao.buildTimestampedName
 import com.telrovik.core.dao.insertEntity
 import com.telrovik.core.dao.updateDataPath
 import com.telrovik.core.func.IProcessorCallback
@@ -79,13 +79,13 @@ class CropResultViewModel : BaseViewModel() {
     ) {
         // 初始化记录实体
         val entity = data.toRecordEntity().apply {
-            title = generateRecordTitle(data.featureName)
+            title = buildTimestampedName(data.featureName)
             this.srcPath = srcPath
             // A new record starts with progress 1 and is inserted before processing, so it exists
             // even if recognition fails later.
             progress = 1
         }
-        entity.insertEntity()
+        insertEntity(entity)
         doTextToAudio(activity, entity)
     }
 
@@ -97,18 +97,18 @@ class CropResultViewModel : BaseViewModel() {
         // succeeded or failed.
         viewModelScope.launch(Dispatchers.IO) {
             RecordApi.recognizeText(ImageRequestData(BitmapUtils.filePathToBase64(entity.srcPath)),
-                object : RequestCallback<TextRecognizeData> {
+                object : RequestCallback<TextRecognizeData?> {
                     override fun onSuccess(bean: TextRecognizeData?) {
                         // An empty or missing item list counts as a failed recognition: the toast
                         // below is shown and the record keeps its old data path.
                         bean?.optItemList()?.takeIf { it.isNotEmpty()}?.run {
                             // 文本识别成功，将结果转成一个JSON文件保存
                             val resultFile = getResultFilePath(generateCacheFileName(""))
-                            FileUtils.writeStringToFile(resultFile, JsonUtils2.toJson(bean))
+                            FileUtils.writeText(resultFile, JsonUtils2.toJson(bean))
                             // The data path must be written before the navigation call so the
                             // text-to-audio page receives an entity that already knows its result
                             // file.
-                            entity.updateDataPath(resultFile)
+                            updateDataPath(entity, resultFile)
                             // 跳转到文本转语音页面
                             ActivityNavigator.openTextToAudio(entity)
                             activity.finishSafely()
@@ -132,13 +132,13 @@ class CropResultViewModel : BaseViewModel() {
     }
 
     private fun saveAndHandleScan(activity: FragmentActivity, data: FeatureEntryData, srcPath: String?) {
-        val title = generateRecordTitle(data.featureName)
+        val title = buildTimestampedName(data.featureName)
         val entity = data.toRecordEntity().apply {
             this.title = title
             this.srcPath = srcPath
             progress = 1
         }
-        entity.insertEntity()
+        insertEntity(entity)
         handleScanResult(activity, entity, data.tabType)
     }
 
@@ -155,12 +155,12 @@ class CropResultViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Languages and tabType are added only when set, so the processor must treat each key
             // as optional.
-            val extraData = hashMapOf<String, Any>().apply {
+            val extraData = hashMapOf<String, String>().apply {
                 sourceLang?.let {
-                    put("srcLang", it.code)
+                    put("srcLang", it.code.orEmpty())
                 }
                 targetLang?.let {
-                    put("tarLang", it.code)
+                    put("tarLang", it.code.orEmpty())
                 }
                 if (!tabType.isNullOrEmpty()) {
                     put("tabType", tabType)

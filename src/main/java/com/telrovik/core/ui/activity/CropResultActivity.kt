@@ -42,12 +42,12 @@ class CropResultActivity : ImmersiveActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Immersion is set up manually below
-        autoImmersive = false
+        immersiveEnabled = false
         super.onCreate(savedInstanceState)
-        initImmersive()
+        initWindow()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
         setContentView(R.layout.activity_crop_result)
-        StatusBarUtils2.applyStatusBarPadding(findView(R.id.title))
+        StatusBarUtils2.applyStatusBarPadding(findViewSafely(R.id.title))
         parseIntent(intent)
         // The view model must exist before refreshHeader, whose listeners call into it.
         initViewModel()
@@ -68,7 +68,7 @@ class CropResultActivity : ImmersiveActivity() {
         // A missing extra yields -1, which is still passed to queryEntityById; a null result falls
         // through to the feature-entry extras.
         val resultId = intent.getLongExtra("resultId", -1L)
-        entity = resultId.queryEntityById()
+        entity = queryEntityById(resultId)
         tabType = intent.getStringExtra("tabType")
         // A stored record wins: when the id resolves, featureData and imagePath are not reread, so
         // values from an earlier intent stay in place on onNewIntent.
@@ -81,21 +81,21 @@ class CropResultActivity : ImmersiveActivity() {
         val current = entity
         // The record's own type decides the header; featureData is consulted only when no record
         // was found.
-        val transType = if (current != null) current.typeAlt else featureData?.typeAlt
+        val transType = if (current != null) current.type else featureData?.type
         if (TaskType.isTrans(transType)) {
             titleBar.setTitle("")
             vLangToggle.visibility = View.VISIBLE
-            vLangToggle.setSelectedChangedListener(object :
+            vLangToggle.selectedChangedListener = (object :
                 LangToggleView.SelectedChangedListener {
                 override fun onSelectedChanged(
                     input: Language?,
                     output: Language?
                 ) {
-                    viewModel?.setSourceLang(input)
-                    viewModel?.setTargetLang(output)
+                    viewModel?.sourceLang = input
+                    viewModel?.targetLang = output
                 }
             })
-            vLangToggle.setInputLangs(HomeDataStore.getLanguages())
+            vLangToggle.inputLangs = HomeDataStore.getLanguages()
         } else {
             titleBar.setTitle(R.string.crop_result)
             vLangToggle.visibility = View.GONE
@@ -118,16 +118,16 @@ class CropResultActivity : ImmersiveActivity() {
             }
             viewModel?.launchFeatureEntry(
                 activity = this,
-                featureData = featureData,
-                imagePath = imagePath
+                data = featureData,
+                srcPath = imagePath
             )
         }
     }
 
     private fun initViewModel() {
         viewModel = getViewModel(CropResultViewModel::class.java)
-        viewModel?.loading?.observe(this) { show ->
-            showLoading(show)
+        viewModel?.getLoading()?.observe(this) { show ->
+            toggleLoading(show)
         }
     }
 
@@ -140,11 +140,11 @@ class CropResultActivity : ImmersiveActivity() {
             // showing the placeholder.
             if (file.isFile) {
                 ImageLoader2.loadFileTransformed(
-                    context = AppRuntime.context,
-                    imageView = iv,
-                    file = file,
-                    round = R.drawable.shape_fbfcfb_bg_radius_12,
-                    useDisk = false,
+                    AppRuntime.getContext(),
+                    iv,
+                    file,
+                    R.drawable.shape_fbfcfb_bg_radius_12,
+                    false,
                 )
             }
         } else {
@@ -159,7 +159,7 @@ class CropResultActivity : ImmersiveActivity() {
             // label.
             current.funcName ?: "确定"
         } else {
-            featureData?.featureNameAlt ?: "确定"
+            featureData?.featureName ?: "确定"
         }
     }
 }

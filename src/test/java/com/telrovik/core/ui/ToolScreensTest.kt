@@ -1,0 +1,133 @@
+package com.telrovik.core.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.MediaRecorder
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import com.telrovik.R
+import com.telrovik.core.bean.FeatureEntryData
+import com.telrovik.core.ui.activity.CropActivity
+import com.telrovik.core.ui.activity.ImagePickActivity
+import com.telrovik.core.ui.activity.NoiseCalcActivity
+import com.telrovik.core.ui.activity.RelationToolActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
+import java.io.File
+import java.io.FileOutputStream
+
+/** The microphone of the host: a steady level of 1000 (60 dB). */
+@Implements(MediaRecorder::class)
+class LoudMicrophone : ShadowMediaRecorder() {
+    @Implementation
+    protected fun getMaxAmplitude(): Int = 1000
+}
+
+/** The tool screens and the picture's way to the crop page, each through its own screen. */
+@RunWith(RobolectricTestRunner::class)
+class ToolScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    /** A dark picture with a light sheet from (40,50) to (160,230). */
+    private fun sheetPicture(): Bitmap {
+        val w = 200
+        val h = 300
+        val px = IntArray(w * h) { i -> if (i % w in 40 until 160 && i / w in 50 until 230) Color.WHITE else Color.rgb(30, 30, 30) }
+        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888)
+    }
+
+    @Test
+    fun kinshipCalculatorNamesTheRelativeAndSaysWhenNoneIsFound() {
+        val activity = Robolectric.buildActivity(RelationToolActivity::class.java).setup().get()
+        val output = activity.findViewById<TextView>(R.id.tv_output)
+        fun press(vararg ids: Int) = ids.forEach { activity.findViewById<android.view.View>(it).performClick() }
+
+        press(R.id.tv_equal)
+        assertEquals("关系有点远哦~", output.text.toString())
+
+        press(R.id.tv_father, R.id.tv_mother, R.id.tv_equal)
+        assertEquals("=奶奶", output.text.toString())
+
+        // a father's daughter: elder or younger sister, or oneself
+        press(R.id.tv_father, R.id.tv_daughter, R.id.tv_equal)
+        assertEquals("=姐姐/妹妹/自己", output.text.toString())
+    }
+
+    @Test
+    @Config(shadows = [LoudMicrophone::class])
+    fun noiseMeterShowsTheMicrophoneLevel() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val controller = Robolectric.buildActivity(NoiseCalcActivity::class.java).setup()
+        val db = controller.get().findViewById<TextView>(R.id.tv_db)
+        idleUntil { db.text.isNotEmpty() }
+        assertEquals("60分贝", db.text.toString())
+        assertEquals("环境正常", controller.get().findViewById<TextView>(R.id.tv_db_desc).text.toString())
+        controller.destroy()
+    }
+
+    @Test
+    fun pickedPictureGoesToTheCropPageAndNoPickClosesThePicker() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val file = File(app.cacheDir, "picked.png")
+        FileOutputStream(file).use { sheetPicture().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val entry = Intent(app, ImagePickActivity::class.java).putExtra("key_type", "WORD")
+
+        val picker = Robolectric.buildActivity(ImagePickActivity::class.java, entry).setup().get()
+        idleUntil { shadowOf(picker).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(picker).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val crop = shadowOf(app).nextStartedActivity
+        assertEquals(CropActivity::class.java.name, crop.component!!.className)
+        assertEquals("WORD", crop.getParcelableExtra<FeatureEntryData>("extra_data")!!.type)
+        assertTrue(picker.isFinishing)
+
+        // nothing picked: the picker closes and no crop page opens
+        val second = Robolectric.buildActivity(ImagePickActivity::class.java, entry).setup().get()
+        idleUntil { shadowOf(second).peekNextStartedActivityForResult() != null }
+        val again = shadowOf(second).nextStartedActivityForResult
+        shadowOf(app).clearNextStartedActivities()
+        shadowOf(second).receiveResult(again.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(second.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun cropFindsTheSheetAndHandsItToTheResultPage() {
+        CropActivity.launch(app, sheetPicture(), FeatureEntryData("g", "group", "Recognise text", "WORD", "word", "tab"), true)
+        val crop = Robolectric.buildActivity(CropActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        crop.findViewById<android.view.View>(R.id.fl_sure).performClick()
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val result = shadowOf(app).nextStartedActivity
+        assertNotNull(result)
+        assertEquals("com.telrovik.core.ui.activity.CropResultActivity", result.component!!.className)
+        val saved = android.graphics.BitmapFactory.decodeFile(result.getStringExtra("imagePath"))
+        assertEquals(120, saved.width)
+        assertEquals(180, saved.height)
+    }
+}
