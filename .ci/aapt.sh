@@ -35,5 +35,6 @@ for aar in "$t"/aar/*.aar; do
     packages="$packages:$pkg"
   fi
 done
+[ -d src/main/assets ] && cp -r src/main/assets/. "$t/aar-assets/"   # the app's own assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$t/aar-assets" \
   -I "$framework" --extra-packages "$packages" -J "$t/generated-sources/r" -F "$t/resources.ap_"

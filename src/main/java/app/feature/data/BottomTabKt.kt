@@ -1,3 +1,4 @@
+@file:JvmName("BottomTabKt")
 package app.feature.data
 
 import com.telrovik.core.bean.BottomTabData

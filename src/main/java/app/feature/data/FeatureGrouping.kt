@@ -18,7 +18,7 @@ fun List<FeaturesInfoEntity>.groupByCategory(useRes: Boolean): MutableList<Featu
     // Groups follow the order in which each category first appears in the input.
     return ArrayList<FeatureGroupData>().apply {
         categorys.forEach { category ->
-            add(FeatureGroupData(category, list = map[category], useRes = useRes))
+            add(FeatureGroupData(category, list = map[category], useResFlag = useRes))
         }
     }
 }

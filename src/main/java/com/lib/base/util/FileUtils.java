@@ -210,6 +210,15 @@ public class FileUtils {
         }
     }
 
+    /** A file's text (UTF-8), or null when it can't be read. */
+    public static String getFileOrNull(String path) {
+        try {
+            return new String(readBytesFromPath(path), StandardCharsets.UTF_8);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
     /** True when path names an existing file. */
     public static boolean isFileExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).isFile();

@@ -64,14 +64,14 @@ class ResultDispatcher {
                 return
             }
 
-            val loadingDialog = LoadingDialog.create(activity)
+            val loadingDialog = LoadingDialog.show(activity)
             // The read and parse run in a new scope not tied to the activity, so the job keeps
             // running if the activity is finished before it completes.
             CoroutineScope(Dispatchers.IO).launch {
                 // getFileOrNull may yield null for an unreadable file; that value goes straight to
                 // parseArray, and whatever it returns is passed on to the result page unchecked.
                 val jsonStr = FileUtils.getFileOrNull(filePath)
-                val fileObject = JsonUtils2.parseArray(jsonStr, clazz)
+                val fileObject = JsonUtils2.fromJsonList(jsonStr, clazz)
                 // The activity is started and the dialog dismissed back on the main thread, after
                 // the file read and parse on IO have finished; the dialog is only dismissed once
                 // that work completes.
@@ -196,10 +196,10 @@ class ResultDispatcher {
                     // CompositionContext object, math as an array of Item.
                     val filePath = entity.dataPath
                     if (!filePath.isNullOrEmpty()) {
-                        val loadingDialog = LoadingDialog.create(activity)
+                        val loadingDialog = LoadingDialog.show(activity)
                         CoroutineScope(Dispatchers.IO).launch {
                             val jsonStr = FileUtils.getFileOrNull(filePath)
-                            val fileObject = JsonUtils2.parseObject(jsonStr, CompositionContext::class.java)
+                            val fileObject = JsonUtils2.fromJson(jsonStr, CompositionContext::class.java)
                             CoroutineScope(Dispatchers.Main).launch {
                                 HomeworkEnResultActivity.startActivity(entity, fileObject, extras)
                                 loadingDialog?.dismiss()
@@ -212,10 +212,10 @@ class ResultDispatcher {
                 "HOMEWORK_MATH" -> {
                     val filePath = entity.dataPath
                     if (!filePath.isNullOrEmpty()) {
-                        val loadingDialog = LoadingDialog.create(activity)
+                        val loadingDialog = LoadingDialog.show(activity)
                         CoroutineScope(Dispatchers.IO).launch {
                             val jsonStr = FileUtils.getFileOrNull(filePath)
-                            val fileObject = JsonUtils2.parseArray(jsonStr, Item::class.java)
+                            val fileObject = JsonUtils2.fromJsonList(jsonStr, Item::class.java)
                             CoroutineScope(Dispatchers.Main).launch {
                                 HomeworkMathResultActivity.startActivity(entity, fileObject, extras)
                                 loadingDialog?.dismiss()
@@ -230,7 +230,7 @@ class ResultDispatcher {
                     // hand it to the edit page without parsing.
                     val filePath = entity.resPath
                     if (!filePath.isNullOrEmpty()) {
-                        val loadingDialog = LoadingDialog.create(activity)
+                        val loadingDialog = LoadingDialog.show(activity)
                         CoroutineScope(Dispatchers.IO).launch {
                             // finalText may be null if the file cannot be read; it is passed on as
                             // is.

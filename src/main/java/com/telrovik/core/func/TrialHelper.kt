@@ -18,6 +18,9 @@ class TrialHelper {
             return trialSwitch && !ServiceProvider.getAccountService().isVipWithExpire() && !isTrialExpired()
         }
 
+        // The server's trial switch (HomeInfoEntity.trialMode) is off.
+        fun isTrialDisabled(): Boolean = !MmkvStore.getBoolIn("main", "key_trial_switch", false)
+
         fun clearTrialStart() {
             MmkvStore.removeIn("main", "key_trial_start_time")
         }

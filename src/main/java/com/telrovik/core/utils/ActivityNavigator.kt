@@ -77,6 +77,11 @@ fun openStatisticsPage(statisticsType: String? = null, tabType: String? = null, 
     openH5Page(url, webConfig)
 }
 
+// The VIP entry of a tab opens the VIP page for that tab.
+fun openBannerEntry(pageType: String?) {
+    openStatisticsPage(tabType = pageType)
+}
+
 /**
  * The result comes back to the activity's onActivityResult with request code 2, so the handler
  * must check for that same code.

@@ -15,9 +15,9 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lib.base.actiivty.ImmersiveActivity
 import com.lib.base.compat.ToastCompat
-import com.lib.base.util.ActivityUtils
+import app.env.util.ActivityUtils
 import com.lib.base.util.MmkvStore
-import com.lib.base.util.StatusBarUtils
+import com.lib.base.util.StatusBarUtils2 as StatusBarUtils
 import com.lib.base.util.ktx.lazyActivityView
 import com.lib.service.data.WlbEvent
 import com.telrovik.R
@@ -140,11 +140,11 @@ class MainActivity : ImmersiveActivity(), IMainView {
     override fun onCreate(bundle: Bundle?) {
         // Cleared before super.onCreate so the base class leaves window setup to the explicit
         // setupWindow call below.
-        autoSetupWindow = false
+        immersiveEnabled = false
         super.onCreate(bundle)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         LaunchCounter.incrementLaunchCount()
-        setupWindow()
+        initWindow()
         StatusBarUtils.makeStatusBarTransparent(this, false)
         // Must run before changeTab so that command holds the intent extra.
         ARouter.getInstance().inject(this)

@@ -66,11 +66,11 @@ class ShareImageAdapter constructor(
         // Skips binding entirely when the list is null.
         val data = mDataList?.get(position) ?: return
         ImageLoader2.loadFileTransformed(
-            context = mContext,
-            imageView = holder.imageView,
-            filePath = File(data),
-            resId = R.drawable.shape_white_bg_radius_16,
-            showAnim = false
+            mContext,
+            holder.imageView,
+            File(data),
+            R.drawable.shape_white_bg_radius_16,
+            false
         )
         holder.selectButton.isChecked = mSelectItems.containsKey(position)
         holder.frameRoot.setOnClickListener {

@@ -107,7 +107,7 @@ class ShareDialog(act: FragmentActivity, map: Map<String, List<String>>)
             // Group result paths by format key; paths whose type is not recognised get an empty
             // key and are dropped.
             val map = HashMap<String, MutableList<String>>()
-            val paths = data.resPath.splitByPipe()
+            val paths = splitByPipe(data.resPath)
             paths.forEach {
                 val key = formatKeyOf(it)
                 if (key.isNotEmpty()) {

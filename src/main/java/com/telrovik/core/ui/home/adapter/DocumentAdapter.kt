@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lib.base.compat.ToastCompat
 import com.lib.base.imageloader.ImageLoader2
-import com.lib.base.util.ActivityUtils
+import app.env.util.ActivityUtils
 import com.lib.base.util.ClickUtils
 import com.lib.base.util.DateUtils
 import com.lib.http.RequestCallback
@@ -28,7 +28,7 @@ import app.service.ServiceProvider
 import java.io.File
 
 class DocumentAdapter constructor(private val activity: FragmentActivity) :
-    SelectableAdapter<DocumentItem?, BaseViewHolder?>(R.layout.layout_document_item) {
+    SelectableAdapter<DocumentItem, BaseViewHolder>(R.layout.layout_document_item) {
     private var itemCallback: ItemCallback? = null
 
     /**
@@ -39,7 +39,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
         when (entity.progress) {
             3 -> {
                 ResultDispatcher
-                    .openResult(activity, entity, "document")
+                    .showResult(activity, entity, "document")
             }
 
             2 -> OneButtonDialog.create(activity)
@@ -57,7 +57,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
 
             // Progress 1 uses the overload without the activity, unlike progress 3.
             1 -> ResultDispatcher
-                .openResult(entity, "document")
+                .dispatchRecord(entity, "document")
 
             else -> {}
         }
@@ -81,7 +81,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
 
         when (entity.progress) {
             3 -> {
-                ShareDialog.Launcher.launch(activity, entity)
+                ShareDialog.show(activity, entity)
                 sendShareEvent(entity.statisticsType)
             }
 
@@ -104,7 +104,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
                 entity.type, entity.statisticsType,
                 object : RequestCallback<Any?> {
                     override fun onSuccess(t: Any?) {
-                        ShareDialog.Launcher.launch(activity, entity)
+                        ShareDialog.show(activity, entity)
                         sendShareEvent(entity.statisticsType)
                     }
 
@@ -176,7 +176,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
         if (ActivityUtils.isFragmentActivityDestroyed(activity)) {
             return
         }
-        RenameDialog.LAUNCHER.launch(
+        RenameDialog.show(
             activity,
             entity.title,
             object : RenameDialog.OnClickListener {
@@ -217,7 +217,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
         }
         // In select mode the edit buttons are hidden and the checkbox toggles item.isSelected in
         // place, then tells the selection callback.
-        if (isSelectMode()) {
+        if (isSelectMode) {
             helper.getView<View>(R.id.cl_edit).visibility =
                 View.GONE
             helper.getView<View>(R.id.rb_select).visibility =

@@ -6,7 +6,7 @@ import com.lib.base.util.ClickUtils
 import com.telrovik.R
 import app.feature.data.DocumentGroup
 
-class DocumentGroupAdapter : SelectableAdapter<DocumentGroup?, BaseViewHolder?>(R.layout.item_document_group) {
+class DocumentGroupAdapter : SelectableAdapter<DocumentGroup, BaseViewHolder>(R.layout.item_document_group) {
     private var groupCallback: GroupCallback? = null
 
     override fun convert(helper: BaseViewHolder, item: DocumentGroup?) {
@@ -32,7 +32,7 @@ class DocumentGroupAdapter : SelectableAdapter<DocumentGroup?, BaseViewHolder?>(
         // The select indicator may be absent from the layout; the selection UI is then skipped.
         val vIndicator = helper.getView<View?>(R.id.iv_select)
         if (vIndicator != null) {
-            if (isSelectMode()) {
+            if (isSelectMode) {
                 vIndicator.setVisibility(View.VISIBLE)
                 helper.setImageResource(R.id.iv_select, getCheckIcon(item.isSelected))
                 helper.setOnClickListener(

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.feature.data.FeatureGroupData
 import app.feature.data.VipEntryInfo
-import feature.groupByStyle
+import app.feature.data.groupByStyle
 import com.telrovik.R
 import com.telrovik.core.bean.HomeInfoEntity
 import com.telrovik.core.ui.home.viewholder.FourGridViewHolder
@@ -81,7 +81,7 @@ class FeatureAdapter(private val activity: FragmentActivity) : RecyclerView.Adap
         items.clear()
 
         // 按样式对功能进行分组
-        val featureGroups = groupByStyle(homeInfo.features, homeInfo.isUseLocal)
+        val featureGroups = homeInfo.features.groupByStyle(homeInfo.isUseLocal)
         items.addAll(featureGroups)
     }
 

@@ -17,7 +17,12 @@ abstract class SelectableAdapter<T : SelectableItem, K : BaseViewHolder>(
 ) : BaseQuickAdapter<T, K>(layoutResId) {
 
     /** 是否进入多选模式 */
-    private var selectMode = false
+    var isSelectMode = false
+        set(enable) {
+            // Changing mode redraws every row so each item can show or hide its check icon.
+            field = enable
+            notifyDataSetChanged()
+        }
 
     /** 选择回调 */
     private var selectCallback: SelectCallback? = null
@@ -27,15 +32,6 @@ abstract class SelectableAdapter<T : SelectableItem, K : BaseViewHolder>(
      */
     fun setSelectCallback(callback: SelectCallback?) {
         selectCallback = callback
-    }
-
-    /**
-     * 进入/退出多选模式
-     */
-    fun setSelectMode(enable: Boolean) {
-        // Changing mode redraws every row so each item can show or hide its check icon.
-        selectMode = enable
-        notifyDataSetChanged()
     }
 
     /**
@@ -54,7 +50,7 @@ abstract class SelectableAdapter<T : SelectableItem, K : BaseViewHolder>(
     /**
      * 获取所有已选中的项
      */
-    fun getSelectedItems(): List<T> {
+    val selectedItems: List<T> get() {
         // A null data list counts as no selection: empty list, zero count, false.
         return data?.filter { it.isSelected } ?: emptyList()
     }
@@ -62,14 +58,9 @@ abstract class SelectableAdapter<T : SelectableItem, K : BaseViewHolder>(
     /**
      * 获取选中的项数量
      */
-    fun getSelectedCount(): Int {
+    val selectedCount: Int get() {
         return data?.count { it.isSelected } ?: 0
     }
-
-    /**
-     * 是否处于多选模式
-     */
-    fun isSelectMode(): Boolean = selectMode
 
     /**
      * 检查是否有选中项

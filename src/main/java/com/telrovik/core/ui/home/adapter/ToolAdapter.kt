@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.feature.data.FeatureGroupData
 import app.feature.data.VipEntryInfo
-import feature.groupByCategory
+import app.feature.data.groupByCategory
 import com.telrovik.R
 import com.telrovik.core.bean.HomeInfoEntity
 import com.telrovik.core.bean.ToolInfoEntity
@@ -86,7 +86,7 @@ class ToolAdapter(private val activity: FragmentActivity) : RecyclerView.Adapter
 
         val features = toolInfo.features ?: return
         // A missing home entity defaults to not using local data.
-        val toolGroups = groupByCategory(features, homeInfo?.isUseLocal ?: false)
+        val toolGroups = features.groupByCategory(homeInfo?.isUseLocal ?: false)
         if (toolGroups.isNotEmpty()) {
             items.addAll(toolGroups)
         }

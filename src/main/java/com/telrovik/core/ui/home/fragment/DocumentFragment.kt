@@ -194,7 +194,7 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        if (ClickUtils.isFastClick) {
+        if (ClickUtils.isFastClick()) {
             return
         }
         when (view?.id) {

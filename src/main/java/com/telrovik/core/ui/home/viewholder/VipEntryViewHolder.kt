@@ -20,9 +20,9 @@ class VipEntryViewHolder(mItemView: View) : IViewHolder(mItemView) {
         entryView.setOnClickListener {
             // Rapid repeat taps are dropped, so navigation and the click event happen once.
             if (ClickUtils.isFastClick()) return@setOnClickListener
-            ActivityNavigator.openBannerEntry(pageType = getTabType())
-            ServiceProvider.statisticsService.sendEvent(
-                WlbEvent("click", "banner", getTabType())
+            ActivityNavigator.openBannerEntry(pageType = tabType)
+            ServiceProvider.getStatisticsService().sendEvent(
+                WlbEvent("click", "banner", tabType)
             )
         }
     }
@@ -31,8 +31,8 @@ class VipEntryViewHolder(mItemView: View) : IViewHolder(mItemView) {
      * Sends the show event; callers decide when the banner counts as exposed.
      */
     fun reportExposure(){
-        ServiceProvider.statisticsService.sendEvent(
-            WlbEvent("show", "banner", getTabType())
+        ServiceProvider.getStatisticsService().sendEvent(
+            WlbEvent("show", "banner", tabType)
         )
     }
 }

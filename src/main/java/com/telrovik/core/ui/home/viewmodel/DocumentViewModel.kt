@@ -22,7 +22,7 @@ import com.telrovik.core.storage.MStorage
 import com.telrovik.core.storage.getResultFilePath
 import app.feature.data.DocumentGroup
 import app.feature.data.DocumentItem
-import data.resolveIcon
+import app.feature.data.resolveIcon
 import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,7 +51,7 @@ class DocumentViewModel : ViewModel() {
             // this query.
             items.clear()
             groups.clear()
-            val dao = DbHelper.instance.recordDao
+            val dao = DbHelper.instance.getRecordDao()
             val allData = dao?.queryAll()
             allData?.forEach {
                 items.add(DocumentItem(it))
@@ -116,7 +116,7 @@ class DocumentViewModel : ViewModel() {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            val dao = DbHelper.instance.recordDao
+            val dao = DbHelper.instance.getRecordDao()
             dao?.deleteByGroupNames(
                 list.mapNotNull { it.name }
             )
@@ -145,7 +145,7 @@ class DocumentViewModel : ViewModel() {
             groups.add(
                 DocumentGroup(
                     name = groupName ?: "",
-                    icon = resolveIcon(groupType, groupName)
+                    iconResId = resolveIcon(groupType, groupName)
                 )
             )
         }
@@ -274,7 +274,7 @@ class DocumentViewModel : ViewModel() {
                     // A record with no title gets a timestamped name from funcName. The file
                     // suffix is taken from the result URL.
                     val title = rec.title ?: buildTimestampedName(rec.funcName)
-                    val dfp = getResultFilePath(title + FileUtils.getFileSuffix(item.result))
+                    val dfp = getResultFilePath(title + FileUtils.getFileExtension(item.result))
                     MStorage.download(item.result!!, dfp, ItemStorageCallback(rec))
                 }
             }
