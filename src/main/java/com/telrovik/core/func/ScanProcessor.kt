@@ -41,7 +41,7 @@ class ScanProcessor {
 
     /** 构建基础 [ScanBox]，自动注入 Trial 信息 */
     fun createScanBox(scanType: String): ScanBox =
-        ScanBox(scanType, TrialHelper.instance.packUsedTrialJson())
+        ScanBox(scanType, TrialHelper.isTrialAvailable())
 
     // ────────────────────────────── 统一出口 ──────────────────────────────
 
@@ -185,10 +185,10 @@ class ScanProcessor {
                     if (!imageList.isNullOrEmpty()) {
                         // The name is built from funcName plus a timestamp, so repeated scans of
                         // the same function do not overwrite each other's files.
-                        val imgPath = getImageFilePath(record.funcName.buildTimestampedName() + ".jpg")
+                        val imgPath = getImageFilePath(buildTimestampedName(record.funcName) + ".jpg")
                         // Only the first image in the result list is downloaded; any further
                         // images are ignored.
-                        MStorage.instance.download(imageList[0].optName(), imgPath, object : MStorage.IStorageCallback<String> {
+                        MStorage.download(imageList[0].optName(), imgPath, object : MStorage.IStorageCallback<String> {
                             override fun onSuccess(result: String) {
                                 updateResPath(record, result)
                                 FileResultActivity.start(record, params)
@@ -236,18 +236,18 @@ class ScanProcessor {
                     // handed to save. Whether this succeeds depends on MStorage.
                     val base64Data = output?.optResult() ?: ""
                     val imgPath = getImageFilePath(
-                        record.funcName.buildTimestampedName() + ".png"
+                        buildTimestampedName(record.funcName) + ".png"
                     )
                     // The Base64 payload is decoded into bytes and written locally; there is no
                     // download step for this function.
-                    MStorage.instance.save(Base64Helper.coder.decodeBase64(base64Data), imgPath,
+                    MStorage.save(Base64Helper.coder.decodeBase64(base64Data), imgPath,
                         object : MStorage.IStorageCallback<String> {
                             override fun onSuccess(result: String) {
                                 updateResPath(record, result)
                                 // FileResultActivity is opened via startWithType with type 1 here.
                                 // The document and PDF paths use 2, and the enhanced path uses
                                 // plain start.
-                                FileResultActivity.startWithType(record, params, 1)
+                                FileResultActivity.startWithMode(record, params, 1)
                                 callback?.onSuccess()
                             }
 
@@ -295,14 +295,14 @@ class ScanProcessor {
                     // This is a base name with no extension. Each branch below appends its own
                     // suffix: the zip branch passes tarExt separately, and the single-file branch
                     // concatenates it.
-                    val imgPath = getFilesFilePath(record.funcName.buildTimestampedName())
+                    val imgPath = getFilesFilePath(buildTimestampedName(record.funcName))
 
                     // tarExt == .zip 表示结果为 zip，需下载后解压提取文件列表；
                     // 否则按普通单文件下载。
                     if (tarExt == ".zip"){
                         // A ".zip" result is downloaded and unpacked, and the callback receives
                         // the list of extracted paths.
-                        MStorage.instance.downloadAndUnzip(outPath, imgPath, tarExt, object : MStorage.IStorageCallback<List<String>> {
+                        MStorage.downloadAndUnzip(outPath, imgPath, tarExt, object : MStorage.IStorageCallback<List<String>> {
                             override fun onSuccess(result: List<String>) {
                                 // An archive that unpacks to nothing counts as a failed
                                 // conversion, so resPath is left unchanged.
@@ -312,7 +312,7 @@ class ScanProcessor {
                                 }
                                 // Several extracted files are stored in the single resPath field
                                 // as one pipe-joined string.
-                                updateResPath(record, result.joinWithPipe())
+                                updateResPath(record, joinWithPipe(result))
                                 FileResultActivity.start(record, params)
                                 callback?.onSuccess()
                             }
@@ -326,10 +326,10 @@ class ScanProcessor {
                         // The target extension is appended to the base name. For example, tarExt
                         // ".docx" yields "<name>.docx". With no "tarExt" param, the file is saved
                         // with no extension.
-                        MStorage.instance.download(outPath, imgPath + tarExt, object : MStorage.IStorageCallback<String> {
+                        MStorage.download(outPath, imgPath + tarExt, object : MStorage.IStorageCallback<String> {
                             override fun onSuccess(result: String) {
                                 updateResPath(record, result)
-                                FileResultActivity.startWithType(record, params, 2)
+                                FileResultActivity.startWithMode(record, params, 2)
                                 callback?.onSuccess()
                             }
 
@@ -360,7 +360,7 @@ class ScanProcessor {
                     }
 
                     override fun onSuccess(scanType: String, output: OutputData<Item>?) {
-                        val composeList = (output as CompositionOutputData).compositionContext
+                        val composeList = (output as CompositionOutputData).data
                         if (composeList != null) {
                             HomeworkEnResultActivity.start(record, composeList, params)
                             callback?.onSuccess()
@@ -395,7 +395,7 @@ class ScanProcessor {
                     if (!itemList.isNullOrEmpty()) {
                         // The item list is copied with toList() before it is handed to the result
                         // screen.
-                        HomeworkMathResultActivity.start(record, itemList.toList(), params)
+                        HomeworkMathResultActivity.launch(record, itemList.toList(), params)
                         callback?.onSuccess()
                     } else {
                         callback?.onFail("无识别结果")
@@ -461,14 +461,14 @@ class ScanProcessor {
                     // than the exact string "true" suppresses the screen, but the file is still
                     // saved and onSuccess still fires.
                     val showResult = params?.get("showResult") ?: "true"
-                    val imgPath = getImageFilePath(record.funcName.buildTimestampedName() + ".pdf")
+                    val imgPath = getImageFilePath(buildTimestampedName(record.funcName) + ".pdf")
                     // The PDF is saved under the image directory, unlike document conversion,
                     // which uses the files directory.
-                    MStorage.instance.download(outPath, imgPath, object : MStorage.IStorageCallback<String> {
+                    MStorage.download(outPath, imgPath, object : MStorage.IStorageCallback<String> {
                         override fun onSuccess(result: String) {
                             updateResPath(record, result)
                             if (showResult == "true") {
-                                FileResultActivity.startWithType(record, params, 2)
+                                FileResultActivity.startWithMode(record, params, 2)
                             }
                             callback?.onSuccess()
                         }

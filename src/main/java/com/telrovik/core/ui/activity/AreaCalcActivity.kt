@@ -76,7 +76,7 @@ class AreaCalcActivity : ImmersiveActivity(), AreaView.LineClickListener {
             if (ivArea.checkReady()) {
                 // Save does nothing if the record was not loaded, even when the shape is ready.
                 val activityEntity = entity ?: return@setOnClickListener
-                AreaResultActivity.start(
+                AreaResultActivity.launch(
                     this@AreaCalcActivity, ivArea.getBitmap(), ivArea.getArea(), activityEntity,
                     hashMapOf<String, String>(
                         "tabType" to intent.getStringExtra("tabType").orEmpty(),

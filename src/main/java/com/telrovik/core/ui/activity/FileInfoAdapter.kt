@@ -29,11 +29,11 @@ class FileInfoAdapter(private val context: Context, private val listener: OnClic
     private val items = ArrayList<FilePickData>()
 
     class ViewHolder(var itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var rootLayout: View = findView(itemView, R.id.vg_item_root)
-        var icon: ImageView = findView(itemView, R.id.iv_icon)
-        var name: TextView = findView(itemView, R.id.tv_name)
-        var createTime: TextView = findView(itemView, R.id.tv_create_time)
-        var size: TextView = findView(itemView, R.id.tv_size)
+        var rootLayout: View = itemView.findView(R.id.vg_item_root)
+        var icon: ImageView = itemView.findView(R.id.iv_icon)
+        var name: TextView = itemView.findView(R.id.tv_name)
+        var createTime: TextView = itemView.findView(R.id.tv_create_time)
+        var size: TextView = itemView.findView(R.id.tv_size)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -45,10 +45,10 @@ class FileInfoAdapter(private val context: Context, private val listener: OnClic
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = items[position]
-        holder.icon.setImageResource(FileIcons.getIconForPath(data.pathOrUri))
+        holder.icon.setImageResource(FileIcons.getIconForPath(data.getPathOrUri()))
         holder.name.text = data.fileName ?: ""
-        holder.createTime.text = data.formattedUpdatedTime
-        holder.size.text = data.formattedFileSize
+        holder.createTime.text = data.getFormattedUpdatedTime()
+        holder.size.text = data.getFormattedFileSize()
         // Captures this row's item; rebinding a recycled holder replaces the listener, so a tap
         // never reports a stale item.
         holder.rootLayout.setOnClickListener { handleItemClick(data, it) }

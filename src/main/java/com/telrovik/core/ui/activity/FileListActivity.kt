@@ -31,6 +31,7 @@ import com.telrovik.core.func.FilePicker
 import com.telrovik.core.permission.PermissionUtil
 import com.telrovik.os.AppRuntime
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import permission.callback.MultiPermissionCallback
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -98,7 +99,7 @@ class FileListActivity : ImmersiveActivity() {
                 // restores the full list. Before the first load, files is null and the empty page
                 // is shown.
                 if (s?.toString()?.isNotEmpty() == true) {
-                    showFiles(files?.let { FilePicker.filterByName(it, s.toString()) })
+                    showFiles(files?.let { with(FilePicker) { it.filterByName(s.toString()) } })
                 } else {
                     showFiles(files)
                 }
@@ -151,14 +152,14 @@ class FileListActivity : ImmersiveActivity() {
     }
 
     private fun loadFiles() { // 判断权限
-        PermissionUtil.requestStoragePermission(this, object : PermissionCallbacks.MultiPermissionCallback {
-            override fun onPermissionsDenied(denied: List<String>?, permanentlyDenied: List<String>?) {
+        PermissionUtil.requestStoragePermission(this, object : MultiPermissionCallback() {
+            override fun onResult(denied: List<String>?, permanentlyDenied: List<String>?) {
                 ToastCompat.showShortToast("使用该功能需要存储权限！")
                 // The refresh must be finished on denial as well, or the header keeps spinning.
                 smartRefreshLayout.finishRefresh()
             }
 
-            override fun onPermissionsGranted(granted: List<String>?) {
+            override fun onDenied(granted: List<String>?) {
                 // The storage scan runs on IO. Views may only be touched on Main, so every UI
                 // update below is posted back there.
                 CoroutineScope(Dispatchers.IO).launch {
@@ -211,7 +212,7 @@ class FileListActivity : ImmersiveActivity() {
             val result = Intent()
             val fileInfo = FilePickData()
             fileInfo.uri = data?.data
-            fileInfo.fileName = FileUtils.getFileNameFromUri(data?.data?.toString())
+            fileInfo.fileName = FileUtils.getFileName(data?.data?.toString())
             result.putExtra(KEY_FILE_INFO, fileInfo)
             setResult(RESULT_OK, result)
             finish()
@@ -220,7 +221,7 @@ class FileListActivity : ImmersiveActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupImmersive()
+        initWindow()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
         setContentView(R.layout.activity_file_list)
         loadFormatData()

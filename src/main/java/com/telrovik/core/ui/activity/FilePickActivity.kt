@@ -32,7 +32,7 @@ import com.telrovik.os.AppRuntime
 import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o000O000_2
+import kotlinx.coroutines.Dispatchers
 import ui.dialog.LoadingDialog
 
 @Route(path = "/ar/activity/filepick")
@@ -232,9 +232,9 @@ class FilePickActivity : FeatureEntryActivity() {
         // Guards the smart cast for the coroutine; the capture also keeps a later re-pick from
         // changing which file this run saves.
         val fileData = pickData ?: return
-        val loadingDialog = LoadingDialog.showLoading(this)
+        val loadingDialog = LoadingDialog.show(this)
         // Saves the record, then hands it with its conversion parameters to the processor.
-        CoroutineScope(o000O000_2.OooO0OO()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // The record must be saved before dispatch so that a first-time pick has an entity,
             // created here, to hand to the processor instead of null.
             saveOrUpdateRecord(fileData)
