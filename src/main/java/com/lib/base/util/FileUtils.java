@@ -223,4 +223,19 @@ public class FileUtils {
     public static boolean isFileExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).isFile();
     }
+
+    /** The bytes behind a content URI; null when it can't be read. */
+    public static byte[] readUriBytes(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in == null ? null : streamToBytes(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The text (UTF-8) behind a content URI; null when it can't be read. */
+    public static String readUriText(Context context, Uri uri) {
+        byte[] bytes = readUriBytes(context, uri);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+    }
 }

@@ -59,7 +59,7 @@ class ProgressDialog : LoadingDialog2 {
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         setupCancel()
-        randomProgress.setListener(object : RandomProgress.RandomProgressListener {
+        randomProgress.listener = (object : RandomProgress.RandomProgressListener {
             override fun onProgressChanged(progress: Int, max: Int) {
                 updateProgress(progress, max)
             }

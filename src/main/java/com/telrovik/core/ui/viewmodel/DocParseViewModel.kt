@@ -55,7 +55,7 @@ class DocParseViewModel : BaseViewModel() {
         if (filePickData == null) {
             return
         }
-        if (!supportedExtensions.contains(filePickData.fileExt)) {
+        if (!supportedExtensions.contains(filePickData.getFileExt())) {
             ToastCompat.showLongToast(R.string.tip_parse_doc_not_support)
             return
         }
@@ -79,7 +79,7 @@ class DocParseViewModel : BaseViewModel() {
     ) {
         // The else branch handles an extension that is listed in supportedExtensions but has no
         // parser branch here.
-        when (filePickData.fileExt) {
+        when (filePickData.getFileExt()) {
             ".txt" -> {
                 parseTxt(activity, filePickData)
             }
@@ -111,16 +111,16 @@ class DocParseViewModel : BaseViewModel() {
      * Local files and content URIs share one flow: a null uri means filePath is read instead.
      */
     private fun parseTxt(activity: Activity, filePickData: FilePickData) {
-        val dialog = ProgressDialog.create(activity)
+        val dialog = ProgressDialog.show(activity)
         viewModelScope.launch(Dispatchers.IO) {
             val uri = filePickData.uri
             val stringBuilder = if (uri == null) {
                 // Output is limited to 10000 characters, the same cap passed to the extractors as
                 // 10_000.
-                FileUtils.readFileText(filePickData.filePath).truncate(10000)
+                FileUtils.getFileOrNull(filePickData.filePath).truncate(10000)
             } else {
                 FileUtils.readUriText(
-                    AppRuntime.ctx(), uri
+                    AppRuntime.getContext(), uri
                 ).truncate(10000)
             }
             // postValue is used because this runs on the IO dispatcher. The dialog is dismissed
@@ -131,7 +131,7 @@ class DocParseViewModel : BaseViewModel() {
     }
 
     private fun parsePdf(activity: Activity, filePickData: FilePickData) {
-        val dialog = ProgressDialog.create(activity)
+        val dialog = ProgressDialog.show(activity)
         viewModelScope.launch(Dispatchers.IO) {
             val uri = filePickData.uri
             val pdfText =
@@ -141,7 +141,7 @@ class DocParseViewModel : BaseViewModel() {
                     )
                 } else {
                     PdfTextExtractor().parseUri(
-                        AppRuntime.ctx(),
+                        AppRuntime.getContext(),
                         uri, 10_000
                     )
                 }
@@ -151,7 +151,7 @@ class DocParseViewModel : BaseViewModel() {
     }
 
     private fun parseDoc(activity: Activity, filePickData: FilePickData) {
-        val dialog = ProgressDialog.create(activity)
+        val dialog = ProgressDialog.show(activity)
         viewModelScope.launch(Dispatchers.IO) {
             val uri = filePickData.uri
             val text = if (uri == null) {
@@ -159,7 +159,7 @@ class DocParseViewModel : BaseViewModel() {
                     filePickData.filePath, 10_000
                 )
             } else {
-                HwpTextExtractor().parseUri(AppRuntime.ctx(), uri, 10_000)
+                HwpTextExtractor().parseUri(AppRuntime.getContext(), uri, 10_000)
             }
             resultText.postValue(text)
             dismissDialog(dialog)
@@ -167,7 +167,7 @@ class DocParseViewModel : BaseViewModel() {
     }
 
     private fun parseEpub(activity: Activity, filePickData: FilePickData) {
-        val dialog = ProgressDialog.create(activity)
+        val dialog = ProgressDialog.show(activity)
         viewModelScope.launch(Dispatchers.IO) {
             val uri = filePickData.uri
             val text = if (uri == null) {
@@ -176,7 +176,7 @@ class DocParseViewModel : BaseViewModel() {
                     10_000
                 )
             } else {
-                EpubTextExtractor().parseUri(AppRuntime.ctx(), uri, 10_000)
+                EpubTextExtractor().parseUri(AppRuntime.getContext(), uri, 10_000)
             }
             resultText.postValue(text)
             dismissDialog(dialog)
@@ -192,14 +192,14 @@ class DocParseViewModel : BaseViewModel() {
         data: FeatureEntryData?,
         filePickData: FilePickData
     ) {
-        val dialog = ProgressDialog.create(activity)
+        val dialog = ProgressDialog.show(activity)
         viewModelScope.launch(Dispatchers.IO) {
             val uri = filePickData.uri
             // data was already checked for null in loadDocument before this point was reached.
             val requestData = UploadFileRequestData(
-                data!!.typeAlt,
-                data.statisticsTypeAlt,
-                subFeatureTypeAlt = FileUtils.getDocxMimeType()
+                data!!.type,
+                data.statisticsType,
+                defMimeType = FileUtils.guessFileMimeType(".docx")
             )
             if (uri == null){
                 requestData.filePath = filePickData.filePath
@@ -212,9 +212,9 @@ class DocParseViewModel : BaseViewModel() {
             }else{
                 requestData.fileUri = uri
                 // The whole URI content is read into memory as bytes before the upload.
-                requestData.fileData = FileUtils.readUriBytes(AppRuntime.ctx(), uri)
+                requestData.fileData = FileUtils.readUriBytes(AppRuntime.getContext(), uri)
             }
-            RecordApi.uploadFile(requestData, object : ICallback<String> {
+            RecordApi.uploadFileWithCallback(requestData, object : ICallback<String?> {
                 override fun onResult(result: String?) {
                     // A null or empty upload result counts as failure. The dialog is closed here
                     // because readFileContent, which would otherwise close it, is never called.
@@ -226,12 +226,12 @@ class DocParseViewModel : BaseViewModel() {
                     RecordApi.readFileContent(
                         ReadFileContentRequestData(
                             result,
-                            suffix = ".docx".replace(
+                            ext = ".docx".replace(
                                 ".",
                                 ""
                             )
                         ),
-                        object : RequestCallback<NormalResultData> {
+                        object : RequestCallback<NormalResultData?> {
                             override fun onSuccess(data: NormalResultData?) {
                                 // A null response or result posts an empty string, so observers
                                 // still receive a value.
@@ -250,7 +250,7 @@ class DocParseViewModel : BaseViewModel() {
                                 if (errMsg.isNullOrEmpty()) {
                                     ToastCompat.showShortToast(R.string.tip_parse_doc_failed)
                                 } else {
-                                    ToastCompat.showToast(errMsg)
+                                    ToastCompat.showShortToast(errMsg)
                                 }
                             }
                         })

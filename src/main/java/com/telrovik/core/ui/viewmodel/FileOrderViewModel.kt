@@ -185,7 +185,7 @@ open class FileOrderViewModel : BaseViewModel() {
 
     fun setOrder(order: Int) {
         selectedOrderData.value = order
-        MmkvStore.putIntIn("main", "key_file_order", order)
+        MmkvStore.putInt("main", "key_file_order", order)
         onOrderChanged(order)
     }
 }
