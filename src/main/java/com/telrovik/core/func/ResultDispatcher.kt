@@ -76,7 +76,7 @@ class ResultDispatcher {
                 // the file read and parse on IO have finished; the dialog is only dismissed once
                 // that work completes.
                 CoroutineScope(Dispatchers.Main).launch {
-                    ObjectsRecognizeResultActivity.startActivity(entity, fileObject, extras)
+                    ObjectsRecognizeResultActivity.start(entity, fileObject, extras)
                     loadingDialog?.dismiss()
                 }
             }
@@ -101,7 +101,7 @@ class ResultDispatcher {
                     ActivityNavigator.openCropResult(entity, fileType)
                 } else {
                     // 这是其他类型
-                    FilePickActivity.startActivity(entity)
+                    FilePickActivity.start(entity)
                 }
             } else {
                 // 这是一个本地文件
@@ -114,7 +114,7 @@ class ResultDispatcher {
                         ActivityNavigator.openCropResult(entity, fileType)
                     } else {
                         // 这是其他类型
-                        FilePickActivity.startActivity(entity)
+                        FilePickActivity.start(entity)
                     }
                 } else {
                     // 文件不存在
@@ -185,12 +185,12 @@ class ResultDispatcher {
             when (type) {
                 "FILE", "DOC_WORD_IMG", "DOC_PDF_IMG",  // 文档处理
                 "CERT_DRIVER", "CERT_ID", "CERT_VEHICLE", "CERT_BANK",  // 证卡类识别
-                "CERT_BUSINESS", "CERT_ID2", "CERT_HOUSEHOLD" -> FileResultActivity.startActivity(entity, extras)
-                "PDF" -> FileResultActivity.startActivity(entity, extras, 2)
-                "CERT" -> FileResultActivity.startActivity(entity, extras)
-                "AREA" -> AreaResultActivity.startActivity(entity.dataPath, entity, extras)
+                "CERT_BUSINESS", "CERT_ID2", "CERT_HOUSEHOLD" -> FileResultActivity.start(entity, extras)
+                "PDF" -> FileResultActivity.startWithMode(entity, extras, 2)
+                "CERT" -> FileResultActivity.start(entity, extras)
+                "AREA" -> AreaResultActivity.open(entity.dataPath, entity, extras)
                 "DOC_PDF_WORD", "DOC_PDF_PPT", "DOC_PDF_EXCEL",  // 文档转文档
-                "DOC_WORD_PDF", "DOC_EXCEL_PDF" -> FileResultActivity.startActivity(entity, extras, 2)  // 文档转 pdf 文档
+                "DOC_WORD_PDF", "DOC_EXCEL_PDF" -> FileResultActivity.startWithMode(entity, extras, 2)  // 文档转 pdf 文档
                 "HOMEWORK_EN_1", "HOMEWORK_EN_2", "HOMEWORK_EN_3" -> {
                     // Homework results are parsed from the JSON at dataPath: English as one
                     // CompositionContext object, math as an array of Item.
@@ -201,7 +201,7 @@ class ResultDispatcher {
                             val jsonStr = FileUtils.getFileOrNull(filePath)
                             val fileObject = JsonUtils2.fromJson(jsonStr, CompositionContext::class.java)
                             CoroutineScope(Dispatchers.Main).launch {
-                                HomeworkEnResultActivity.startActivity(entity, fileObject, extras)
+                                HomeworkEnResultActivity.start(entity, fileObject, extras)
                                 loadingDialog?.dismiss()
                             }
                         }
@@ -217,7 +217,7 @@ class ResultDispatcher {
                             val jsonStr = FileUtils.getFileOrNull(filePath)
                             val fileObject = JsonUtils2.fromJsonList(jsonStr, Item::class.java)
                             CoroutineScope(Dispatchers.Main).launch {
-                                HomeworkMathResultActivity.startActivity(entity, fileObject, extras)
+                                HomeworkMathResultActivity.launch(entity, fileObject, extras)
                                 loadingDialog?.dismiss()
                             }
                         }
@@ -273,7 +273,7 @@ class ResultDispatcher {
                 "RECOG_FRUIT" -> { // 水果识别
                     processObjectRecogResult(activity, entity, Fruit::class.java, extras)
                 }
-                "HANDWRITE" -> FileResultActivity.startActivity(entity, extras, 1)
+                "HANDWRITE" -> FileResultActivity.startWithMode(entity, extras, 1)
                 else -> {
                     // do nothing
                 }

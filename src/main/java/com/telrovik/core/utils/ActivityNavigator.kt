@@ -113,12 +113,13 @@ fun openResult(entity: RecordEntity, tabType: String?) {
  * The whole FeaturesInfoEntity is serialized to JSON and carried as a single URL parameter.
  */
 @JvmStatic
-fun openSubFeatures(featuresInfo: FeaturesInfoEntity, useRes: String, checkVip: String) {
+fun openSubFeatures(featuresInfo: FeaturesInfoEntity, useRes: String, checkVip: String?) {
     val params = HashMap<String, String>()
     val featuresJson = JsonUtils2.toJson(featuresInfo)
     params["features"] = featuresJson
     params["useRes"] = useRes
-    params["key_check_vip"] = checkVip
+    // A link without key_check_vip gives null here (IViewHolder passes the link's param)
+    params["key_check_vip"] = checkVip.orEmpty()
     val url = RouteUtils.buildUrl("/ar/activity/subfeatures", params)
     RouteUtils.dealDeeplink(url)
 }

@@ -1,11 +1,26 @@
 package com.telrovik.core.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.launcher.ARouter
+import com.galdetix.permissionsdk.ui.dialog.AbstractPmsDialog
 import com.telrovik.R
+import com.telrovik.core.dao.DbHelper
+import com.telrovik.core.dao.RecordEntity
+import com.telrovik.core.ui.activity.FileResultActivity
+import com.telrovik.core.ui.activity.MainActivity
 import com.telrovik.core.ui.dialog.RenameDialog
+import com.telrovik.core.ui.flash.view.FlashActivity
+import com.telrovik.core.ui.widget.HomeBottomView
+import com.telrovik.core.ui.widget.HomeContentView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -13,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -20,6 +36,128 @@ import org.robolectric.shadows.ShadowToast
 /** The main screen: its tabs, feature cards and the records tab's rename. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
+
+    /** The screen ARouter opens for a route in this test (the route tables are not in the build). */
+    class RouteTarget : Activity()
+
+    private fun idle(ms: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (ms > 0) Thread.sleep(ms)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : View> waitFor(find: () -> T?): T {
+        for (i in 0 until 300) {
+            find()?.let { return it }
+            idle(20)
+        }
+        throw AssertionError("view not shown")
+    }
+
+    private fun main(cmd: String? = null): MainActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        if (cmd != null) intent.putExtra("cmd", cmd)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun tabTitles(activity: MainActivity): List<String> {
+        val bar = activity.findViewById<HomeBottomView>(R.id.tab_layout)
+        return (0 until bar.childCount).map { bar.getChildAt(it).findViewById<TextView>(R.id.bottomtext).text.toString() }
+    }
+
+    @Test
+    fun startReachesTheMainScreenAfterConsent() {
+        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
+        idle()
+        val consent = flash.supportFragmentManager.fragments.filterIsInstance<AbstractPmsDialog>().single()
+        consent.getPositiveButton().performClick()
+        idle()
+        flash.findViewById<View>(R.id.tv_enter).performClick() // the one-time guide's enter button
+        val started = shadowOf(flash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+    }
+
+    @Test
+    fun theMainScreenShowsFourTabsAndATabClickSwitchesThePage() {
+        val activity = main()
+        assertEquals(listOf("首页", "文档", "工具", "我的"), tabTitles(activity))
+        assertEquals(0, activity.findViewById<HomeContentView>(R.id.content_main).currentItem)
+        val bar = activity.findViewById<HomeBottomView>(R.id.tab_layout)
+        bar.getChildAt(3).performClick()
+        idle(100)
+        assertEquals(3, activity.findViewById<HomeContentView>(R.id.content_main).currentItem)
+        assertTrue(bar.getChildAt(3).findViewById<View>(R.id.bottomtext).isSelected)
+        waitFor { activity.findViewById<View>(R.id.tv_user_name) }
+    }
+
+    @Test
+    fun aFeatureCardWithSubFeaturesOpensTheSubFeaturesScreen() {
+        // ARouter keeps the first Application it was given (one a process on a device); each test
+        // here has a new one
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        ARouter.getInstance().addRouteGroup { atlas ->
+            atlas["/ar/activity/subfeatures"] = RouteMeta.build(RouteType.ACTIVITY, RouteTarget::class.java,
+                "/ar/activity/subfeatures", "ar", null, -1, Int.MIN_VALUE)
+        }
+        val activity = main("home")
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.rv_features) }
+        Thread.sleep(600) // past ClickUtils' debounce
+        val card = waitFor {
+            (0 until list.adapter!!.itemCount).firstNotNullOfOrNull {
+                list.scrollToPosition(it)
+                idle()
+                findCard(list, "证件扫描")
+            }
+        }
+        card.performClick()
+        var started: Intent? = null
+        for (i in 0 until 300) { // ARouter runs its interceptors on a thread of its own first
+            started = shadowOf(activity.application).nextStartedActivity
+            if (started != null) break
+            idle(20)
+        }
+        assertEquals(RouteTarget::class.java.name, started!!.component!!.className)
+        assertTrue(started.getStringExtra("features")!!.contains("身份证"))
+    }
+
+    private fun findCard(root: View, title: String): View? {
+        if (root is TextView && root.text == title) return root.parent as View
+        if (root is ViewGroup) for (i in 0 until root.childCount) findCard(root.getChildAt(i), title)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun theRecordsTabListsASavedRecordRenamesAndOpensIt() {
+        val entity = RecordEntity(title = "Lecture", type = "FILE", groupType = "FILE", groupName = "文件扫描",
+            srcPath = "/sdcard/a.jpg", progress = 3, createTime = System.currentTimeMillis())
+        entity.id = DbHelper.instance.getRecordDao()!!.add(entity)
+        val activity = main("document")
+        val group = waitFor { activity.findViewById<RecyclerView>(R.id.rv_group)?.findViewById<View>(R.id.vg_root) }
+        assertEquals("文件扫描", group.findViewById<TextView>(R.id.tv_name).text.toString())
+        Thread.sleep(600)
+        group.performClick()
+        val rename = waitFor { activity.findViewById<RecyclerView>(R.id.rv_items)?.findViewById<View>(R.id.fl_rename) }
+        assertEquals("Lecture", activity.findViewById<RecyclerView>(R.id.rv_items).findViewById<TextView>(R.id.tv_title).text.toString())
+        Thread.sleep(600)
+        rename.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_input).setText("Lecture notes")
+        Thread.sleep(600)
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        for (i in 0 until 300) {
+            if (DbHelper.instance.getRecordDao()!!.queryById(entity.id)?.title == "Lecture notes") break
+            idle(20)
+        }
+        assertEquals("Lecture notes", DbHelper.instance.getRecordDao()!!.queryById(entity.id)?.title)
+        waitFor {
+            activity.findViewById<RecyclerView>(R.id.rv_items).findViewById<TextView>(R.id.tv_title)
+                .takeIf { it.text.toString() == "Lecture notes" }
+        }
+        Thread.sleep(600)
+        activity.findViewById<RecyclerView>(R.id.rv_items).findViewById<View>(R.id.ll_des).performClick()
+        assertEquals(FileResultActivity::class.java.name, shadowOf(activity.application).nextStartedActivity.component!!.className)
+    }
 
     @Test
     fun renameRefusesAnEmptyNameAndHandsOnAGivenOne() {
