@@ -30,7 +30,15 @@ public class ScreenUtils {
         return dp2px(dp);
     }
 
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
     public static int px2dp(Context context, int px) {
         return (int) (px / metrics(context).density + 0.5f);
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }
