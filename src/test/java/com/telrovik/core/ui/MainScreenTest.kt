@@ -24,11 +24,14 @@ import com.telrovik.core.ui.widget.HomeContentView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,10 +57,19 @@ class MainScreenTest {
         throw AssertionError("view not shown")
     }
 
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /** The screens are closed after each test, so their lifecycle listeners don't outlive it. */
+    @After
+    fun closeScreens() {
+        screens.forEach { it.pause().stop().destroy() }
+        idle()
+    }
+
     private fun main(cmd: String? = null): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         if (cmd != null) intent.putExtra("cmd", cmd)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { screens.add(it) }.get().also { idle() }
     }
 
     private fun tabTitles(activity: MainActivity): List<String> {
@@ -65,9 +77,12 @@ class MainScreenTest {
         return (0 until bar.childCount).map { bar.getChildAt(it).findViewById<TextView>(R.id.bottomtext).text.toString() }
     }
 
+    // A sandbox of its own (a class loader of its own): consent starts the SDKs, whose once-a-process
+    // set-up would otherwise carry over into later test classes (the user centre's)
     @Test
+    @Config(instrumentedPackages = ["com.telrovik.core.ui.flash"])
     fun startReachesTheMainScreenAfterConsent() {
-        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
+        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().also { screens.add(it) }.get()
         idle()
         val consent = flash.supportFragmentManager.fragments.filterIsInstance<AbstractPmsDialog>().single()
         consent.getPositiveButton().performClick()
@@ -169,6 +184,7 @@ class MainScreenTest {
             }
         })
         val dialog = ShadowDialog.getLatestDialog()
+        Thread.sleep(600) // past ClickUtils' 500 ms debounce
         dialog.findViewById<android.view.View>(R.id.tv_sure).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(renamed)
