@@ -106,6 +106,16 @@ class MainScreenTest {
     }
 
     @Test
+    fun oneBackPressOnlyWarnsAndASecondWithinTwoSecondsExits() {
+        val activity = main()
+        activity.onBackPressed()
+        assertEquals(activity.getString(R.string.press_one_more_time_to_exit), ShadowToast.getTextOfLatestToast())
+        assertTrue(!activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun aFeatureCardWithSubFeaturesOpensTheSubFeaturesScreen() {
         // ARouter keeps the first Application it was given (one a process on a device); each test
         // here has a new one
