@@ -1,8 +1,7 @@
-@file:JvmName("FeatureTypeChecks")
-
 package com.telrovik.constants
 
 // 功能类型辅助判断，封装常用功能类型的比较逻辑。
+object FeatureTypeChecks {
 
 /**
  * 判断是否属于“文字转语音”功能。
@@ -86,4 +85,5 @@ fun isRecordTrans(@FeatureType type: String?): Boolean {
  */
 fun isTextTrans(@FeatureType type: String?): Boolean {
     return type == FeatureType.TEXT_TRANS
+}
 }

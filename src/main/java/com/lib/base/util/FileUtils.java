@@ -194,6 +194,16 @@ public class FileUtils {
         writeBytes(path, text == null ? null : text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The file's text as UTF-8, or null when it can't be read. */
+    public static String readFile(String path) {
+        if (TextUtils.isEmpty(path)) return null;
+        try {
+            return new String(readBytesFromPath(path), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** Makes the folder when it is missing; true when it is there afterwards. */
     public static boolean createOrExistsDir(String path) {
         File dir = new File(path);

@@ -15,4 +15,13 @@ public class TimeUtils {
         long s = Math.max(ms, 0) / 1000;
         return s >= 3600 ? formatTime(ms) : String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
     }
+
+    /** Splits milliseconds into parts[0..3]: hours, minutes, seconds and hundredths of a second. */
+    public static void splitTime(long ms, int[] parts) {
+        long s = Math.max(ms, 0) / 1000;
+        parts[0] = (int) (s / 3600);
+        parts[1] = (int) (s / 60 % 60);
+        parts[2] = (int) (s % 60);
+        parts[3] = (int) (Math.max(ms, 0) % 1000 / 10);
+    }
 }

@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers
 
 object RecordApi {
 
-  fun separateAudio(param: AudioSeparatorRequestData, callback: RequestCallback<TaskResult?>?): Unit {
+  fun separateAudio(param: AudioSeparatorRequestData, callback: RequestCallback<TaskResult>?): Unit {
       // Each endpoint follows the same pattern: the request is built inside the subscribe body,
       // enqueued, and its result is delivered only through the RequestCallback. The subscriber
       // itself is never signalled, so the Observable emits nothing and the callback is the only
@@ -81,7 +81,7 @@ object RecordApi {
   }
 
 
-    fun audioToText(param: UploadFileData, callback: RequestCallback<AudioToTextData?>?): Unit {
+    fun audioToText(param: UploadFileData, callback: RequestCallback<AudioToTextData>?): Unit {
         // Same request-and-callback pattern as separateAudio, with an UploadFileData body
         // serialised to JSON.
         val mono = Observable.create(Observable.OnSubscribe<Any> { subscriber ->
@@ -115,7 +115,7 @@ object RecordApi {
     /**
      * The config endpoints send no trial-mode parameters and no body, only the bare call.
      */
-    fun fetchTextToAudioConfig(callback: RequestCallback<TextToAudioConfig?>?): Unit {
+    fun fetchTextToAudioConfig(callback: RequestCallback<TextToAudioConfig>?): Unit {
         Observable.create(Observable.OnSubscribe<Any> { subscriber ->
             val call = ApiProvider.coreApi.getTextToAudioConfig()
             call?.enqueue(object: Callback<Response<TextToAudioConfig?>> {
@@ -154,7 +154,7 @@ object RecordApi {
         return map
     }
 
-    fun fetchRecordToTextConfig(callback: RequestCallback<RecordToTextConfig?>?): Unit {
+    fun fetchRecordToTextConfig(callback: RequestCallback<RecordToTextConfig>?): Unit {
         Observable.create(Observable.OnSubscribe<Any> { subscriber ->
             val call = ApiProvider.coreApi.getRecordToTextConfig()
             call?.enqueue(object: Callback<Response<RecordToTextConfig?>> {
@@ -182,7 +182,7 @@ object RecordApi {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun fetchTextTransConfig(callback: RequestCallback<TextTransConfig?>?): Unit {
+    fun fetchTextTransConfig(callback: RequestCallback<TextTransConfig>?): Unit {
         Observable.create(Observable.OnSubscribe<Any> { subscriber ->
             val call = ApiProvider.coreApi.getTextTransConfig()
             call?.enqueue(object: Callback<Response<TextTransConfig?>> {
@@ -210,7 +210,7 @@ object RecordApi {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun fetchVoiceChangerConfig(callback: RequestCallback<VoiceChangerConfig?>?): Unit {
+    fun fetchVoiceChangerConfig(callback: RequestCallback<VoiceChangerConfig>?): Unit {
         Observable.create(Observable.OnSubscribe<Any> { subscriber ->
             val call = ApiProvider.coreApi.getVoiceChangerConfig()
             call?.enqueue(object: Callback<Response<VoiceChangerConfig?>> {
@@ -238,7 +238,7 @@ object RecordApi {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun queryRecordTasks(param: RecordTasksRequestData, callback: RequestCallback<RecordTasksData?>?): Unit {
+    fun queryRecordTasks(param: RecordTasksRequestData, callback: RequestCallback<RecordTasksData>?): Unit {
         // A null or empty taskIds list never reaches the network: the callback gets
         // onSuccess(null) and then onCompleted. Callers must treat a null result as "nothing to
         // query", not as a server failure.
@@ -328,7 +328,7 @@ object RecordApi {
      * The config result type is AliConfigData, but the success and failure rules are the same as
      * for the other JSON endpoints.
      */
-    fun recordToText(param: RecordToTextRequestData, callback: RequestCallback<AliConfigData?>?): Unit {
+    fun recordToText(param: RecordToTextRequestData, callback: RequestCallback<AliConfigData>?): Unit {
         Observable.create(Observable.OnSubscribe<Any> { subscriber ->
             val call = ApiProvider.coreApi.recordToText(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<AliConfigData?>> {
@@ -356,7 +356,7 @@ object RecordApi {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun readFileContent(param: ReadFileContentRequestData, callback: RequestCallback<NormalResultData?>?): Unit {
+    fun readFileContent(param: ReadFileContentRequestData, callback: RequestCallback<NormalResultData>?): Unit {
         Observable.create(Observable.OnSubscribe<Any> { subscriber ->
             val call = ApiProvider.coreApi.readFileContent(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<NormalResultData?>> {
@@ -384,7 +384,7 @@ object RecordApi {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun recognizeText(param: ImageRequestData, callback: RequestCallback<TextRecognizeData?>?): Unit {
+    fun recognizeText(param: ImageRequestData, callback: RequestCallback<TextRecognizeData>?): Unit {
         // A null or empty image skips the request and reports onSuccess(null) followed by
         // onCompleted. A null success therefore also means no image was given.
         if (param.image.isNullOrEmpty()) {
@@ -420,7 +420,7 @@ object RecordApi {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun textToAudio(param: TextToAudioRequestData, callback: RequestCallback<TaskResult?>?): Unit {
+    fun textToAudio(param: TextToAudioRequestData, callback: RequestCallback<TaskResult>?): Unit {
         Observable.create(Observable.OnSubscribe<Any> { subscriber ->
             val call = ApiProvider.coreApi.textToAudio(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))
             call?.enqueue(object: Callback<Response<TaskResult?>> {
@@ -445,7 +445,7 @@ object RecordApi {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun textTrans(param: TextTransRequestData, callback: RequestCallback<NormalResultData?>?): Unit {
+    fun textTrans(param: TextTransRequestData, callback: RequestCallback<NormalResultData>?): Unit {
         // Text longer than 5000 characters is cut to its first 5000 before sending, so a
         // 7200-character input goes out as characters 0..4999. This writes back into param.text,
         // so the caller's request object is changed too.
@@ -581,7 +581,7 @@ object RecordApi {
      */
     fun changeVoice(
         param: VoiceChangerRequestData,
-        callback: RequestCallback<TaskResult?>?
+        callback: RequestCallback<TaskResult>?
     ): Unit {
         Observable.create(Observable.OnSubscribe<Any> { subscriber ->
             val call = ApiProvider.coreApi.voiceChanger(trialModeParams(TrialHelper.isTrialAvailable()),JsonUtils2.toJson(param))

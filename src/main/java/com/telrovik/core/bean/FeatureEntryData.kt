@@ -58,6 +58,18 @@ data class FeatureEntryData(
     /**
      * tabType is not carried into the entity, so it is lost on this conversion.
      */
+    // the names the feature screens read these by
+    val typeAlt get() = type
+    val featureNameAlt get() = featureName
+    val statisticsTypeAlt get() = statisticsType
+    val groupTypeAlt get() = groupType
+    val groupNameAlt get() = groupName
+    val tabTypeAlt get() = tabType
+    val detailTypeAlt get() = type
+    val detailNameAlt get() = featureName
+    val entrySourceAlt get() = tabType
+    val resultType get() = tabType
+
     fun toRecordEntity(): RecordEntity {
         return RecordEntity(type = type, funcName = featureName, groupType = groupType, groupName = groupName, statisticsType = statisticsType)
     }

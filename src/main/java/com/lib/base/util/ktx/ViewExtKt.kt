@@ -140,3 +140,9 @@ fun ScrollView?.scrollToEnd(smooth: Boolean = false) {
         fullScroll(ScrollView.FOCUS_DOWN)
     }
 }
+
+// plain-call forms of the extensions above, as the feature screens call them
+@JvmName("lazyActivityViewOf") fun <T : View> lazyActivityView(activity: Activity, id: Int): Lazy<T> = activity.lazyActivityView(id)
+@JvmName("getViewModelOf") inline fun <reified T : ViewModel> getViewModel(activity: ComponentActivity, clazz: Class<T>): T? = activity.getViewModel(clazz)
+@JvmName("scrollToEndOf") fun scrollToEnd(view: ScrollView?, smooth: Boolean) = view.scrollToEnd(smooth)
+@JvmName("finishSafelyOf") fun finishSafely(activity: Activity?) = activity.finishSafely()

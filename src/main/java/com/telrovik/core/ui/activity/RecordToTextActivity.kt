@@ -46,13 +46,10 @@ class RecordToTextActivity : FeatureEntryActivity() {
     private var viewModel: RecordToTextViewModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Set before super.onCreate so the base class already sees the flag while its own onCreate
-        // runs.
-        isCreating = true
         super.onCreate(savedInstanceState)
         // Must run before setContentView and observeViewModel, because type, entryData and
         // featureName are read from here on.
-        parseEntry()
+        initEntryData()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
         setContentView(R.layout.activity_record_to_text)
         observeViewModel()
@@ -62,35 +59,35 @@ class RecordToTextActivity : FeatureEntryActivity() {
     private fun observeViewModel() {
         viewModel = getViewModel(this@RecordToTextActivity, RecordToTextViewModel::class.java)
 
-        viewModel?.languageList?.observe(this@RecordToTextActivity) { languages ->
-            vRecordLangChoose.setLangs(languages)
+        viewModel?.getLanguageList()?.observe(this@RecordToTextActivity) { languages ->
+            vRecordLangChoose.langs = languages
         }
 
-        viewModel?.inputLanguages?.observe(this@RecordToTextActivity) { inLangs ->
-            vLangToggle.setInputLangs(inLangs)
+        viewModel?.getInputLanguages()?.observe(this@RecordToTextActivity) { inLangs ->
+            vLangToggle.inputLangs = inLangs
         }
 
         viewModel?.loadLanguages(entryData)
 
-        viewModel?.state?.observe(this@RecordToTextActivity) { state ->
+        viewModel?.getState()?.observe(this@RecordToTextActivity) { state ->
             vRecordButton.state = state
         }
 
-        viewModel?.duration?.observe(this@RecordToTextActivity) { duration ->
-            vRecordTime.setTime(duration)
+        viewModel?.getDuration()?.observe(this@RecordToTextActivity) { duration ->
+            vRecordTime.time = duration
         }
 
-        viewModel?.waveform?.observe(this@RecordToTextActivity) { waveform ->
+        viewModel?.getWaveform()?.observe(this@RecordToTextActivity) { waveform ->
             vDynamicWave.sample = waveform?.toIntArray()
         }
 
-        viewModel?.loading?.observe(this@RecordToTextActivity) { loading ->
-            updateLoading(loading)
+        viewModel?.getLoading()?.observe(this@RecordToTextActivity) { loading ->
+            toggleLoading(loading)
         }
 
         // Only the true value changes the layout. A false value leaves the recording layout as it
         // is and does not restore the pre-recording views.
-        viewModel?.recordingState?.observe(this@RecordToTextActivity) { isRecording ->
+        viewModel?.getRecordingState()?.observe(this@RecordToTextActivity) { isRecording ->
             if (isRecording) {
                 // Once recording starts, the record language and the language pair are locked so
                 // the session keeps one setting.
@@ -106,7 +103,7 @@ class RecordToTextActivity : FeatureEntryActivity() {
             }
         }
 
-        viewModel?.resultText?.observe(this@RecordToTextActivity) { text ->
+        viewModel?.getResultText()?.observe(this@RecordToTextActivity) { text ->
             tvText.text = text ?: ""
             updateTextCount(text)
             scrollToEnd(svScrollText, true)
@@ -115,7 +112,7 @@ class RecordToTextActivity : FeatureEntryActivity() {
         // Translated text is observed only in translation mode, so in other modes updates to it
         // never reach the view.
         if (FeatureTypeChecks.isRecordTrans(type)) {
-            viewModel?.translatedText?.observe(this@RecordToTextActivity) { text ->
+            viewModel?.getTranslatedText()?.observe(this@RecordToTextActivity) { text ->
                 tvTransText.text = text ?: ""
                 scrollToEnd(svScrollTransText, true)
             }
@@ -155,7 +152,7 @@ class RecordToTextActivity : FeatureEntryActivity() {
             // Only the record-to-text mode offers a single record language. In other modes the
             // chooser is hidden and gets no listener.
             if (FeatureTypeChecks.isRecordToText(type)) {
-                setSelectedChangedListener(object : LangChooseView.SelectedChangedListener {
+                selectedChangedListener = (object : LangChooseView.SelectedChangedListener {
                     override fun onSelectedChanged(selLang: Language) {
                         viewModel?.setRecordLanguage(selLang)
                     }
@@ -173,7 +170,7 @@ class RecordToTextActivity : FeatureEntryActivity() {
             llLangToggle.visibility = View.VISIBLE
         }
         // Both languages are forwarded on every change, and either may be null.
-        vLangToggle.setSelectedChangedListener(object : LangToggleView.SelectedChangedListener {
+        vLangToggle.selectedChangedListener = (object : LangToggleView.SelectedChangedListener {
             override fun onSelectedChanged(sourceLanguage: Language?, targetLanguage: Language?) {
                 viewModel?.setSourceLanguage(sourceLanguage)
                 viewModel?.setTargetLanguage(targetLanguage)

@@ -62,7 +62,7 @@ class TextTransResultActivity : ImmersiveActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        navigateActivityStyles()
+        initWindow()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
         setContentView(R.layout.activity_text_trans_result)
         // A missing extra yields -1, which is passed to the query like any other ID; only a null
@@ -152,13 +152,13 @@ class TextTransResultActivity : ImmersiveActivity(), View.OnClickListener {
         // Safe to assert non-null here because onCreate returns before initViewModel whenever the
         // query found no record.
         viewModel?.loadRecord(recordEntity!!)
-        viewModel?.getOriginalText()?.observe(this) { text ->
+        viewModel?.originalText?.observe(this) { text ->
             originalEditText?.setText(text.orEmpty())
             // setText already triggers the watcher once the views exist; this call also covers the
             // case where the observer fires first.
             updateTextCount()
         }
-        viewModel?.getTransText()?.observe(this) { text ->
+        viewModel?.transText?.observe(this) { text ->
             translatedEditText?.setText(text.orEmpty())
         }
     }
@@ -171,7 +171,7 @@ class TextTransResultActivity : ImmersiveActivity(), View.OnClickListener {
         incTranslTextBox.visibility = View.GONE
         // Switching tabs reloads the box from the ViewModel value, so unsaved edits in the
         // original box are replaced by the stored text.
-        originalEditText?.setText(viewModel?.getOriginalTextValue())
+        originalEditText?.setText(viewModel?.originalTextValue)
     }
 
     /**
@@ -182,7 +182,7 @@ class TextTransResultActivity : ImmersiveActivity(), View.OnClickListener {
         incTranslTextBox.visibility = View.VISIBLE
         // As with the original tab, unsaved edits to the translation are replaced by the ViewModel
         // value on every switch to this tab.
-        translatedEditText?.setText(viewModel?.getTransTextValue())
+        translatedEditText?.setText(viewModel?.transTextValue)
     }
 
     /**

@@ -102,7 +102,7 @@ class VoiceChangerActivity : FeatureEntryActivity() {
                 }
 
                 // 通过是否有选择项控制播放声纹的隐藏展示
-                playWaveIv?.isVisible = voiceChangerViewModel?.currentAnchormen()?.id == item.id
+                playWaveIv?.isVisible = voiceChangerViewModel?.getSelectedValue()?.id == item.id
 
                 nameTv?.text = item.name.orEmpty()
 
@@ -147,18 +147,18 @@ class VoiceChangerActivity : FeatureEntryActivity() {
         voiceChangerViewModel?.loadAnchormen()
         // setRecordingState is observed on loading here and again further down, so each loading
         // change calls it twice.
-        voiceChangerViewModel?.loading?.observe(this) { setRecordingState(it) }
-        voiceChangerViewModel?.anchormenList?.observe(this) {
+        voiceChangerViewModel?.getLoading()?.observe(this) { toggleLoading(it) }
+        voiceChangerViewModel?.getAnchormenList()?.observe(this) {
             timbreAdapter?.setNewData(it)
         }
-        voiceChangerViewModel?.selectedAnchormen?.observe(this) {
+        voiceChangerViewModel?.getSelectedAnchormen()?.observe(this) {
             // The whole list is refreshed because the old and new selected rows both have to
             // redraw their play-wave overlay.
             timbreAdapter?.notifyDataSetChanged() // 刷新全部
             showTimbreCover(it)
         }
 
-        voiceChangerViewModel?.state?.observe(this) {
+        voiceChangerViewModel?.getState()?.observe(this) {
             vRecordButton.state = it
             // A new recording start pauses any audition that is playing, so its audio does not
             // overlap the recording.
@@ -166,16 +166,16 @@ class VoiceChangerActivity : FeatureEntryActivity() {
                 auditionViewModel?.pause()
             }
         }
-        voiceChangerViewModel?.duration?.observe(this) {
-            vRecordTime.setTime(it)
+        voiceChangerViewModel?.getDuration()?.observe(this) {
+            vRecordTime.time = it
         }
-        voiceChangerViewModel?.waveform?.observe(this) {
+        voiceChangerViewModel?.getWaveform()?.observe(this) {
             vDynamicWave.sample = it?.toIntArray()
         }
-        voiceChangerViewModel?.loading?.observe(this) {
-            setRecordingState(it)
+        voiceChangerViewModel?.getLoading()?.observe(this) {
+            toggleLoading(it)
         }
-        voiceChangerViewModel?.ready?.observe(this) {
+        voiceChangerViewModel?.getReady()?.observe(this) {
             // Only a true value changes visibility. A later false does not hide the wave, cover or
             // save button again.
             if (it) {
@@ -246,7 +246,7 @@ class VoiceChangerActivity : FeatureEntryActivity() {
             vm.pause()
             // Only a recording with elapsed time asks for confirmation. With zero elapsed time the
             // screen closes straight away, and nothing is saved.
-            if (vm.elapsedMs > 0L) {
+            if (vm.getElapsedMs() > 0L) {
                 // Returning here keeps the activity open while the dialog is shown. The save runs
                 // only from the confirm callback.
                 vm.confirmExit(this) { vm.save(this) }
@@ -260,7 +260,7 @@ class VoiceChangerActivity : FeatureEntryActivity() {
         super.onDestroy()
         // Releasing happens in onDestroy after super. onPause has already paused both recording
         // and audition when the screen left the foreground.
-        voiceChangerViewModel?.pauseRecording()
+        voiceChangerViewModel?.stopRecording()
         auditionViewModel?.stop()
     }
 

@@ -29,8 +29,8 @@ open class AuditionViewModel : PlayerViewModel() {
             // 检查播放状态，未播放
             if (!isPlaying()) {
                 // 设置播放属性
-                setAutoPlay(true)
-                setResetOnStop(false)
+                autoPlay = true
+                resetOnStop = false
 
                 // 恢复音频播放
                 play()
@@ -47,8 +47,8 @@ open class AuditionViewModel : PlayerViewModel() {
 
         auditionAnchormen = anchormen
         // 设置播放属性
-        setAutoPlay(true)
-        setResetOnStop(false)
+        autoPlay = true
+        resetOnStop = false
         // 开始新的试听
         prepare(anchormen.audition!!)
     }

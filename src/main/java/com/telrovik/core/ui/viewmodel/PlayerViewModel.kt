@@ -10,7 +10,7 @@ import com.lib.record.player.AudioPlayer
 import com.telrovik.R
 import com.telrovik.core.ui.widget.RecordButton
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o000O000_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 录音播放器
@@ -101,7 +101,7 @@ open class PlayerViewModel : BaseViewModel() {
             stopPlayback()
         }
         this.audioPath = audioPath
-        viewModelScope.launch(o000O000_2.OooO0OO()) {
+        viewModelScope.launch(Dispatchers.IO) {
             player.setPreparedListener(object : AudioPlayer.PreparedListener {
                 override fun onPrepared(duration: Long) {
                     if (resetOnStop) {

@@ -36,7 +36,7 @@ import com.telrovik.core.bean.RecordToTextRequestData
 import com.telrovik.core.bean.TextTransConfig
 import com.telrovik.core.bean.TextTransRequestData
 import com.telrovik.core.dao.RecordEntity
-import com.telrovik.core.dao.createRecordFileName
+import com.telrovik.core.dao.buildTimestampedName
 import com.telrovik.core.dao.insertEntity
 import com.telrovik.core.permission.PermissionUtil
 import com.telrovik.core.route.RouteUtils
@@ -119,8 +119,8 @@ class RecordToTextViewModel : RecordViewModel(), NuiCallback {
         when(state) {
             0 -> resumeRecording()
             1 -> stopRecording()
-            2 -> pauseRecording()
-            else -> pauseRecording()
+            2 -> stopRecording()
+            else -> stopRecording()
         }
 
     }
@@ -245,7 +245,7 @@ class RecordToTextViewModel : RecordViewModel(), NuiCallback {
         this.featureEntry = entry
         PermissionUtil.requestAudioPermission(activity, object : MultiPermissionCallback() {
             override fun onDenied(permissions: List<String>?) {
-                pauseRecording()
+                stopRecording()
                 // In this flow start() is reached only through the route callback in onDenied;
                 // onResult does nothing.
                 RouteUtils.open(activity, entry, object : ICallback<Boolean> {
@@ -385,21 +385,21 @@ class RecordToTextViewModel : RecordViewModel(), NuiCallback {
     private fun saveRecord(): RecordEntity {
         // The status message is used as the file path; the same text is stored as a separate
         // entity field.
-        val path = FileUtils.takeOrDefault(getStatusMessage(), "")
+        val path = statusMessage
         // 构建录音数据库记录
-        val fileName = FileUtils.fileNameOf(path)
+        val fileName = FileUtils.getFileName(path)
         // Requires featureEntry to be non-null. saveAndFinish checks this, but the automatic-save
         // path does not.
         val entity = RecordEntity(0,
             fileName,
             featureEntry!!.detailTypeAlt,
             featureEntry!!.detailNameAlt,
-            featureEntry!!.tabNameAlt,
-            featureEntry!!.tabTypeAlt,
+            featureEntry!!.groupTypeAlt,
+            featureEntry!!.groupNameAlt,
             featureEntry!!.statisticsTypeAlt,
-            getStatusMessage(),
+            statusMessage,
             path,
-            recordType = 3)
+            progress = 3)
         // 保存文本内容到文件中
         when {
             // Record-translate saving also requires source and target languages to be set.
@@ -594,7 +594,7 @@ class RecordToTextViewModel : RecordViewModel(), NuiCallback {
                     // Each session gets its own timestamped debug directory under the cache.
                     val initParam = InitOptions(
                         false,
-                        ServiceProvider.statisticsService.get50Uid(),
+                        ServiceProvider.getStatisticsService().get50Uid(),
                         AppRuntime.getContext().cacheDir.absolutePath
                                 + File.separator + "nui_debug"
                             + File.separator + "nui_debug_" + System.currentTimeMillis()
@@ -611,7 +611,7 @@ class RecordToTextViewModel : RecordViewModel(), NuiCallback {
                     } else {
                         // The record file is prepared before recognition starts. Loading is hidden
                         // on every branch.
-                        prepareRecord(createRecordFileName(featureEntry?.detailNameAlt))
+                        prepareRecord(buildTimestampedName(featureEntry?.detailNameAlt))
                         val isStarted = NuiDialogSDK.getInstance().startRecognition()
                         if(isStarted) {
                             recordingState.postValue(true)

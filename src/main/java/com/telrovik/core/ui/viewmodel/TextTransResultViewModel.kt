@@ -13,7 +13,7 @@ import com.lib.base.util.ktx.finishSafely
 import com.telrovik.R
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.dao.buildTimestampedName
-import com.telrovik.core.dao.updateDataPathWithMode
+import com.telrovik.core.dao.updateSrcPathAndProgress
 import com.telrovik.core.dao.updateResPath
 import com.telrovik.core.utils.ActivityNavigator
 import com.telrovik.os.AppRuntime
@@ -73,13 +73,13 @@ class TextTransResultViewModel : BaseViewModel() {
             // Without an existing source path, a new timestamped name ending in "原文.txt" is used;
             // otherwise the original file is prepared and overwritten in place.
             val originalSavePath = if (originalPathValue.isNullOrEmpty()) {
-                "$saveName原文.txt"
+                "${saveName}原文.txt"
             } else {
                 FileUtils.prepareFile(originalPathValue)
                 originalPathValue
             }
-            FileUtils.writeFile(originalSavePath, originalText)
-            updateDataPathWithMode(recordEntity, originalSavePath, 3)
+            FileUtils.writeText(originalSavePath, originalText)
+            updateSrcPathAndProgress(recordEntity, originalSavePath, 3)
 
             // The translation reuses the existing result path when present, else falls back to
             // "$saveName.txt", sharing the same timestamp as the original text.
@@ -96,7 +96,7 @@ class TextTransResultViewModel : BaseViewModel() {
                 transResult = TextTransResultData()
             }
             transResult?.transText = transText
-            FileUtils.writeFile(transSavePath, JsonUtils2.toJson(transResult))
+            FileUtils.writeText(transSavePath, JsonUtils2.toJson(transResult))
 
             updateResPath(recordEntity, transSavePath)
             // Navigation and finishing happen only after both files are written and both paths are

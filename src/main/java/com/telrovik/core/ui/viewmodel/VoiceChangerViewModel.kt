@@ -27,7 +27,7 @@ import com.telrovik.core.route.RouteUtils
 import com.telrovik.core.storage.MStorage
 import com.telrovik.core.storage.getResultFilePath
 import com.telrovik.core.utils.ActivityNavigator
-import common.isTaskDone
+import app.feature.data.isTaskDone
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,7 +53,7 @@ class VoiceChangerViewModel : RecordViewModel() {
     /**
      * Maximum recording length in milliseconds: 60 * 1000 = 60000, i.e. 60 seconds.
      */
-    override fun getMaxDuration(): Int {
+    override val maxDuration: Int get() {
         return 60 * 1000 // 60s
     }
 
@@ -62,7 +62,7 @@ class VoiceChangerViewModel : RecordViewModel() {
      */
     override fun finishRecording() {
         pause()
-        pauseRecording()
+        stopRecording()
     }
 
     fun startRecord(
@@ -110,7 +110,7 @@ class VoiceChangerViewModel : RecordViewModel() {
             // The timestamped name is built from featureNameAlt; a null featureData yields a name
             // built from null.
             val timeStr = buildTimestampedName(featureData?.featureNameAlt)
-            start(timeStr)
+            prepareRecord(timeStr)
             // start(timeStr) must precede startRecording() so the output target exists before
             // capture begins.
             startRecording()
@@ -162,7 +162,7 @@ class VoiceChangerViewModel : RecordViewModel() {
         items.add(
             Anchormen(
                 id = originVoiceId,
-                title = originVoiceName,
+                name = originVoiceName,
             ),
         )
         // Null and empty inputs both return only the original-voice entry.
@@ -258,9 +258,9 @@ class VoiceChangerViewModel : RecordViewModel() {
             // clearing it while the coroutine runs.
             val timeStr = buildTimestampedName(featureData!!.featureNameAlt)
             // The original voice needs no server round trip: the raw recording path from
-            // getStatusMessage() is saved directly and the screen finishes.
+            // statusMessage is saved directly and the screen finishes.
             if (originVoiceId == selectedId) {
-                val entity = createRecordEntity(featureData!!, timeStr, getStatusMessage(), null)
+                val entity = createRecordEntity(featureData!!, timeStr, statusMessage, null)
                 saveRecord(entity, activity)
                 return@launch
             }
@@ -268,9 +268,9 @@ class VoiceChangerViewModel : RecordViewModel() {
                 UploadFileRequestData(
                     featureData!!.typeAlt,
                     featureData!!.statisticsTypeAlt,
-                    getFilePath(),
+                    filePath,
                     null,
-                    File(getFilePath()),
+                    File(filePath),
                     null,
                     "audio/x-pn-wav",
                 )
@@ -289,7 +289,7 @@ class VoiceChangerViewModel : RecordViewModel() {
                             VoiceChangerRequestData(url, selectedId),
                             object : RequestCallback<TaskResult?> {
                                 override fun onSuccess(result: TaskResult?) {
-                                    if (isTaskDone(result)) {
+                                    if (result.isTaskDone()) {
                                         hideLoading()
                                         ToastCompat.showShortToast(R.string.tip_task_failed_then_retry)
                                         return
@@ -299,7 +299,7 @@ class VoiceChangerViewModel : RecordViewModel() {
                                     // return true or this throws.
                                     val taskResult = result!!
                                     val pcmFilePath =
-                                        getResultFilePath(FileUtils.getFileNameFromUrl(taskResult.result))
+                                        getResultFilePath(FileUtils.getFileName(taskResult.result))
                                     // Only a sync result carries a ready file URL to download now;
                                     // otherwise the task id is stored and the result is fetched
                                     // later.
@@ -384,13 +384,13 @@ class VoiceChangerViewModel : RecordViewModel() {
             RecordEntity(
                 title = title,
                 type = features.typeAlt,
-                featureType = features.featureNameAlt,
-                featureGroupType = features.groupTypeAlt,
-                featureGroup = features.groupNameAlt,
+                funcName = features.featureNameAlt,
+                groupType = features.groupTypeAlt,
+                groupName = features.groupNameAlt,
                 statisticsType = features.statisticsTypeAlt,
-                originalFileLocalPath = getFilePath(),
-                localPath = localUrl,
-                status =
+                srcPath = filePath,
+                resPath = localUrl,
+                progress =
                     if (taskId.isNullOrEmpty()) {
                         3
                     } else {

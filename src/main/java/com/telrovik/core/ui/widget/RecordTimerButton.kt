@@ -120,7 +120,7 @@ class RecordTimerButton @JvmOverloads constructor(
 
     private fun initViews() {
         // Recording is limited to 300 * 1000 ms, which is five minutes.
-        mTimerView.setTotalTime(300 * 1000L)
+        mTimerView.totalTime = 300 * 1000L
         tvTextIdle.text = textOnIdle
         showIdle()
         mClContent.setOnClickListener {
