@@ -1,0 +1,108 @@
+package com.telrovik.core.ui
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.telrovik.R
+import com.telrovik.core.ui.activity.FeatureEntryActivity
+import com.telrovik.core.ui.activity.RecordToTextActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import server.AppServer
+import java.io.ByteArrayInputStream
+import java.io.File
+
+/** The audio screens: record to text, voice changer, audio editing; the app server stand-in answers. */
+@RunWith(RobolectricTestRunner::class)
+class AudioScreensTest {
+
+    @Before
+    fun startServer() {
+        AppServer.start()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    }
+
+    @After
+    fun stopServer() {
+        AppServer.setVip(false)
+        AppServer.stop()
+    }
+
+    private fun idleUntil(ms: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** A feature screen's intent with the extras its entry helper reads. */
+    private fun <T> entry(cls: Class<T>, type: String, name: String) =
+        Intent(RuntimeEnvironment.getApplication(), cls).putExtra("key_type", type)
+            .putExtra("key_feature_name", name).putExtra("key_statistics_type", type.lowercase())
+
+    /** The microphone hears the words, spoken by espeak-ng, as 16 kHz mono PCM, then silence. */
+    private fun speak(words: String) {
+        val wav = File.createTempFile("speech", ".wav")
+        assertEquals(0, ProcessBuilder("espeak-ng", "-s", "130", "-w", wav.path, words).start().waitFor())
+        val pcm = ProcessBuilder("ffmpeg", "-v", "error", "-i", wav.path, "-ar", "16000", "-ac", "1", "-f", "s16le", "-")
+            .start().inputStream.readAllBytes()
+        val audio = ByteArrayInputStream(pcm)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size / 16L) // as fast as a microphone gives it
+                for (i in 0 until size) data[offset + i] = if (audio.available() >= 2) (audio.read() or (audio.read() shl 8)).toShort() else 0
+                return size
+            }
+
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size / 32L)
+                val n = audio.read(data, offset, size)
+                if (n < size) data.fill(0, offset + maxOf(n, 0), offset + size)
+                return size
+            }
+        })
+    }
+
+    @Test
+    fun recordToTextStartsBehindTheVipGate() {
+        val activity = Robolectric.buildActivity(RecordToTextActivity::class.java,
+            entry(RecordToTextActivity::class.java, "RECORD_TO_TEXT", "Record to text")).setup().get()
+        assertEquals("RECORD_TO_TEXT", (activity as FeatureEntryActivity).entryData!!.type)
+        val language = activity.findViewById<TextView>(R.id.tv_lang_chose)
+        assertTrue(idleUntil(5000) { language.text.isNotEmpty() })
+
+        activity.findViewById<View>(R.id.v_record_button).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil(5000) { app.peekNextStartedActivity() != null })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_save_btn).visibility)
+    }
+
+    @Test
+    fun recordToTextTurnsSpeechIntoLiveText() {
+        AppServer.setVip(true)
+        speak("hello world. open the door.")
+        val activity = Robolectric.buildActivity(RecordToTextActivity::class.java,
+            entry(RecordToTextActivity::class.java, "RECORD_TO_TEXT", "Record to text")).setup().get()
+        val language = activity.findViewById<TextView>(R.id.tv_lang_chose)
+        assertTrue(idleUntil(5000) { language.text.isNotEmpty() })
+
+        activity.findViewById<View>(R.id.v_record_button).performClick()
+        val text = activity.findViewById<TextView>(R.id.tv_text)
+        assertTrue(idleUntil(30000) { text.text.isNotBlank() })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_save_btn).visibility)
+    }
+}
