@@ -7,7 +7,11 @@ import android.view.View
 import android.widget.TextView
 import com.telrovik.R
 import com.telrovik.core.ui.activity.FeatureEntryActivity
+import com.telrovik.core.dao.DbHelper
 import com.telrovik.core.ui.activity.RecordToTextActivity
+import com.telrovik.core.ui.activity.VoiceChangerActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,5 +108,32 @@ class AudioScreensTest {
         val text = activity.findViewById<TextView>(R.id.tv_text)
         assertTrue(idleUntil(30000) { text.text.isNotBlank() })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_save_btn).visibility)
+    }
+
+    @Test
+    fun voiceChangerSendsTheRecordingWithTheChosenTimbreAndKeepsTheTask() {
+        AppServer.setVip(true)
+        speak("good morning everyone")
+        val activity = Robolectric.buildActivity(VoiceChangerActivity::class.java,
+            entry(VoiceChangerActivity::class.java, "VOICE_CHANGER", "Voice changer")).setup().get()
+        val timbres = activity.findViewById<RecyclerView>(R.id.rv_timbres)
+        assertTrue(idleUntil(5000) { (timbres.adapter?.itemCount ?: 0) > 1 })
+
+        activity.findViewById<View>(R.id.v_record_button).performClick()
+        assertTrue(idleUntil(5000) { activity.findViewById<View>(R.id.ll_save_btn).visibility == View.VISIBLE })
+        Thread.sleep(1500) // a second and a half of speech
+        timbres.measure(0, 0); timbres.layout(0, 0, 1000, 200)
+        timbres.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.ll_save_btn).performClick()
+
+        val dao = DbHelper.instance.getRecordDao()!!
+        assertTrue(idleUntil(20000) { dao.queryAll()!!.any { it.type == "VOICE_CHANGER" } })
+        val saved = dao.queryAll()!!.single { it.type == "VOICE_CHANGER" }
+        idleUntil(500) { false }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing) // the task runs on: look at it later
+        assertEquals(2, saved.progress)
+        assertTrue(!saved.taskId.isNullOrEmpty())
+        assertTrue(!saved.srcPath.isNullOrEmpty())
     }
 }
