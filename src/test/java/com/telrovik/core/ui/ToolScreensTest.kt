@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.hardware.Camera
 import android.graphics.Color
 import android.media.MediaRecorder
 import android.net.Uri
@@ -15,6 +17,7 @@ import com.telrovik.core.ui.activity.CropActivity
 import com.telrovik.core.ui.activity.ImagePickActivity
 import com.telrovik.core.ui.activity.NoiseCalcActivity
 import com.telrovik.core.ui.activity.RelationToolActivity
+import com.telrovik.core.ui.activity.ScanCameraBaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -28,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaRecorder
 import java.io.File
 import java.io.FileOutputStream
@@ -37,6 +41,19 @@ import java.io.FileOutputStream
 class LoudMicrophone : ShadowMediaRecorder() {
     @Implementation
     protected fun getMaxAmplitude(): Int = 1000
+}
+
+/** The device's camera giving a set JPEG (the host's camera gives an empty one). */
+@Implements(Camera::class)
+class SheetCamera : ShadowCamera() {
+    @Implementation
+    override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+        jpeg?.onPictureTaken(picture, null)
+    }
+
+    companion object {
+        var picture = ByteArray(0)
+    }
 }
 
 /** The tool screens and the picture's way to the crop page, each through its own screen. */
@@ -129,5 +146,22 @@ class ToolScreensTest {
         val saved = android.graphics.BitmapFactory.decodeFile(result.getStringExtra("imagePath"))
         assertEquals(120, saved.width)
         assertEquals(180, saved.height)
+    }
+
+    @Test
+    @Config(shadows = [SheetCamera::class])
+    fun cameraPageTakesAPhotoForTheCropPage() {
+        val out = java.io.ByteArrayOutputStream()
+        sheetPicture().compress(Bitmap.CompressFormat.JPEG, 90, out)
+        SheetCamera.picture = out.toByteArray()
+        val page = Robolectric.buildActivity(ScanCameraBaseActivity::class.java,
+            Intent(app, ScanCameraBaseActivity::class.java).putExtra("key_type", "WORD")).setup().get()
+        // the camera window's frame is laid out on the first draw
+        val camera = page.findViewById<android.view.View>(R.id.scan_camera_view)
+        camera.draw(Canvas(Bitmap.createBitmap(camera.width, camera.height, Bitmap.Config.ARGB_8888)))
+        page.findViewById<android.view.View>(R.id.tv_capture).performClick()
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(CropActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(page.isFinishing)
     }
 }
