@@ -4,11 +4,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+/**
+ * Puts text on the system clipboard.
+ */
 public class ClipboardUtils {
 
-    /** Puts the text on the system clipboard as plain text. */
     public static void copyToClipboard(Context context, CharSequence text) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (manager != null) manager.setPrimaryClip(ClipData.newPlainText("text", text));
+        manager.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 }

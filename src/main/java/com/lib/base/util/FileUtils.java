@@ -220,8 +220,32 @@ public class FileUtils {
         }
     }
 
+    /** A file's text (UTF-8), or null when it can't be read. */
+    public static String getFileOrNull(String path) {
+        try {
+            return new String(readBytesFromPath(path), StandardCharsets.UTF_8);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
     /** True when path names an existing file. */
     public static boolean isFileExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
+
+    /** The bytes behind a content URI; null when it can't be read. */
+    public static byte[] readUriBytes(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in == null ? null : streamToBytes(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The text (UTF-8) behind a content URI; null when it can't be read. */
+    public static String readUriText(Context context, Uri uri) {
+        byte[] bytes = readUriBytes(context, uri);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 }
