@@ -14,7 +14,13 @@ import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.dao.insertEntity
 import com.telrovik.core.dao.queryEntityById
 import com.telrovik.core.storage.getTextFilePath
+import com.telrovik.core.ui.activity.TextTransActivity
 import com.telrovik.core.ui.activity.TextTransResultActivity
+import com.telrovik.core.dao.DbHelper
+import android.widget.TextView
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
+import server.AppServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +66,37 @@ class TextScreensTest {
         val saved = queryEntityById(record.id)!!
         assertEquals("hello there", JsonUtils2.fromJson(FileUtils.readFile(saved.resPath), TextTransResultData::class.java).transText)
         assertEquals("bonjour", FileUtils.readFile(saved.srcPath))
+    }
+
+    @Test
+    fun textTranslationRefusesEmptyTextThenSavesTheTranslationAndOpensItsResult() {
+        AppServer.start()
+        try {
+            AppServer.setVip(true)
+            val intent = Intent(RuntimeEnvironment.getApplication(), TextTransActivity::class.java)
+                .putExtra("key_type", "TEXT_TRANS").putExtra("key_feature_name", "Translate")
+            val activity = Robolectric.buildActivity(TextTransActivity::class.java, intent).setup().get()
+            val source = activity.findViewById<TextView>(R.id.tv_src_lang)
+            val end = System.currentTimeMillis() + 5000
+            while (source.text.isEmpty() && System.currentTimeMillis() < end) idle(50)
+            assertTrue(source.text.isNotEmpty())
+
+            activity.findViewById<View>(R.id.tv_trans).performClick()
+            assertEquals(activity.getString(R.string.tip_no_text_input), ShadowToast.getTextOfLatestToast())
+
+            activity.findViewById<EditText>(R.id.et_text).setText("good morning")
+            Thread.sleep(600) // past ClickUtils' debounce
+            activity.findViewById<View>(R.id.tv_trans).performClick()
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            val end2 = System.currentTimeMillis() + 10000
+            while (app.peekNextStartedActivity() == null && System.currentTimeMillis() < end2) idle(50)
+            assertEquals(TextTransResultActivity::class.java.name, app.nextStartedActivity.component!!.className)
+            val saved = DbHelper.instance.getRecordDao()!!.queryAll()!!.single { it.type == "TEXT_TRANS" }
+            assertEquals("good morning", FileUtils.readFile(saved.srcPath))
+            assertTrue(JsonUtils2.fromJson(FileUtils.readFile(saved.resPath), TextTransResultData::class.java).transText!!.isNotEmpty())
+        } finally {
+            AppServer.setVip(false)
+            AppServer.stop()
+        }
     }
 }

@@ -46,7 +46,7 @@ class TextTransActivity : FeatureEntryActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initImmersive()
+        initWindow()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
         setContentView(R.layout.activity_text_trans)
         initViewModel()
@@ -55,27 +55,27 @@ class TextTransActivity : FeatureEntryActivity(), View.OnClickListener {
 
     private fun initViewModel() {
         viewModel = getViewModel(this, TextTransViewModel::class.java)?.apply {
-            loading?.observe(this@TextTransActivity) { value ->
-                this@TextTransActivity.showLoading(value)
+            getLoading()?.observe(this@TextTransActivity) { value ->
+                this@TextTransActivity.toggleLoading(value)
             }
-            resultText?.observe(this@TextTransActivity) { text ->
+            getResultText()?.observe(this@TextTransActivity) { text ->
                 etText.setText(text.orEmpty())
             }
-            inputLanguages?.observe(this@TextTransActivity) { languages ->
-                vLangToggle2.setInputLangs(languages)
+            getInputLanguages()?.observe(this@TextTransActivity) { languages ->
+                vLangToggle2.inputLangs = languages
             }
             // Observers are attached before initialize so any value it posts right away reaches
             // the views.
-            initialize(resultId, getEntryData())
+            initialize(resultId, entryData)
         }
 
         docParseViewModel = getViewModel(this, DocParseViewModel::class.java)?.apply {
-            loading?.observe(this@TextTransActivity) { value ->
-                this@TextTransActivity.showLoading(value)
+            getLoading()?.observe(this@TextTransActivity) { value ->
+                this@TextTransActivity.toggleLoading(value)
             }
             // Text parsed from an imported document replaces the whole editor content, the same as
             // a translation result.
-            resultText?.observe(this@TextTransActivity) { text ->
+            getResultText()?.observe(this@TextTransActivity) { text ->
                 etText.setText(text.orEmpty())
             }
         }
@@ -83,7 +83,7 @@ class TextTransActivity : FeatureEntryActivity(), View.OnClickListener {
 
     private fun initViews() {
         etText.setHint(R.string.tip_click_to_input_text)
-        vLangToggle2.setSelectedChangedListener(object : LangToggleView.SelectedChangedListener {
+        vLangToggle2.selectedChangedListener = (object : LangToggleView.SelectedChangedListener {
             override fun onSelectedChanged(sourceLang: Language?, targetLang: Language?) {
                 viewModel?.sourceLanguage = sourceLang
                 viewModel?.targetLanguage = targetLang
@@ -91,7 +91,7 @@ class TextTransActivity : FeatureEntryActivity(), View.OnClickListener {
         })
         // This seeds the toggle with any languages the view model already holds; later changes
         // arrive through the inputLanguages observer.
-        vLangToggle2.setInputLangs(viewModel?.inputLanguages?.value)
+        vLangToggle2.inputLangs = viewModel?.getInputLanguages()?.value
         tvImport.setOnClickListener(this)
         tvTrans.setOnClickListener(this)
 
@@ -121,7 +121,7 @@ class TextTransActivity : FeatureEntryActivity(), View.OnClickListener {
             Log.d(TAG, "onActivityResult: $filePickData")
             // If the result has no file info, filePickData is null and is still passed on to
             // loadDocument.
-            docParseViewModel?.loadDocument(this, getEntryData(), filePickData)
+            docParseViewModel?.loadDocument(this, entryData, filePickData)
         }
     }
 
@@ -145,9 +145,9 @@ class TextTransActivity : FeatureEntryActivity(), View.OnClickListener {
         // translation twice.
         if (ClickUtils.isFastClick()) return
         when (view?.id) {
-            R.id.tv_import -> FileListActivity.startForResult(
+            R.id.tv_import -> FileListActivity.start(
                 this,
-                FileFormatData(DocParseViewModel.getSupportedFormats()),
+                FileFormatData(DocParseViewModel.supportedExtensions),
                 1
             )
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.feature.data.TextTransResultData
-import model.toFeatureEntryData
+import app.feature.data.toFeatureEntryData
 import com.lib.base.callback.ICallback
 import com.lib.base.compat.ToastCompat
 import com.lib.base.util.FileUtils
@@ -95,7 +95,7 @@ class TextTransViewModel : BaseViewModel() {
                         getTextFilePath("${title}原文.txt")
                     } else {//原文件存在
                         //确保原文件存在
-                        FileUtils.createOrExistsFile(recordEntity?.srcPath)
+                        FileUtils.prepareFile(recordEntity?.srcPath)
                         // An existing source path is reused, so the original file is overwritten
                         // in place; only the result file gets a new timestamped name on every
                         // call.
@@ -103,8 +103,8 @@ class TextTransViewModel : BaseViewModel() {
                     }
                     //保存结果文件
                     val resultPath = getTextFilePath("${title}.txt")
-                    FileUtils.writeFileFromString(originPath, text)
-                    FileUtils.writeFileFromString(
+                    FileUtils.writeText(originPath, text)
+                    FileUtils.writeText(
                         resultPath,
                         JsonUtils2.toJson(TextTransResultData(data?.result, srcLang, tarLang))
                     )
@@ -179,7 +179,7 @@ class TextTransViewModel : BaseViewModel() {
                     featureEntryData = it.toFeatureEntryData()
                     // The stored original text is posted to resultText so the input can be
                     // refilled.
-                    val text = FileUtils.readFileToString(it.srcPath)
+                    val text = FileUtils.readFile(it.srcPath)
                     resultText.postValue(text)
                 }
             }
@@ -214,12 +214,12 @@ class TextTransViewModel : BaseViewModel() {
                     getTextFilePath("${title}原文.txt")
                 } else {//原文件存在
                     //确保原文件存在
-                    FileUtils.createOrExistsFile(recordEntity?.srcPath)
+                    FileUtils.prepareFile(recordEntity?.srcPath)
                     recordEntity?.srcPath ?: ""
                 }
                 // Here the file and database work runs on whatever thread the callback uses, not
                 // on the IO dispatcher.
-                FileUtils.writeFileFromString(originPath, text)
+                FileUtils.writeText(originPath, text)
                 if (recordEntity == null) {
                     recordEntity = RecordEntity(
                         title = title,
