@@ -8,7 +8,9 @@ import android.widget.TextView
 import com.telrovik.R
 import com.telrovik.core.ui.activity.FeatureEntryActivity
 import com.telrovik.core.dao.DbHelper
+import com.telrovik.core.ui.activity.AudioTransActivity
 import com.telrovik.core.ui.activity.RecordToTextActivity
+import android.widget.EditText
 import com.telrovik.core.ui.activity.VoiceChangerActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
@@ -135,5 +137,28 @@ class AudioScreensTest {
         assertEquals(2, saved.progress)
         assertTrue(!saved.taskId.isNullOrEmpty())
         assertTrue(!saved.srcPath.isNullOrEmpty())
+    }
+
+    @Test
+    fun audioTransRecordsRecognisesAndTranslates() {
+        AppServer.setVip(true)
+        speak("hello world. open the door.")
+        val activity = Robolectric.buildActivity(AudioTransActivity::class.java,
+            entry(AudioTransActivity::class.java, "AUDIO_TRANS", "Audio translate")).setup().get()
+        activity.findViewById<View>(R.id.cl_content).performClick()
+        val toText = activity.findViewById<View>(R.id.tv_audio_to_text)
+        assertTrue(idleUntil(5000) { toText.visibility == View.VISIBLE })
+        idleUntil(3000) { false } // three seconds of speech
+        toText.performClick()
+        val text = activity.findViewById<EditText>(R.id.et_text)
+        assertTrue(idleUntil(30000) { text.text.isNotBlank() })
+
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.tv_text_trans).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil(10000) { app.peekNextStartedActivity() != null })
+        assertEquals("com.telrovik.core.ui.activity.TextRecordResultActivity", app.nextStartedActivity.component!!.className)
+        val saved = DbHelper.instance.getRecordDao()!!.queryAll()!!.single { it.type == "AUDIO_TRANS" }
+        assertTrue(File(saved.resPath!!).readText().isNotEmpty())
     }
 }

@@ -38,15 +38,15 @@ class AudioTransActivity : FeatureEntryActivity(), RecordTimerButton.Callback, V
     private var viewModel: AudioTransViewModel? = null
 
     private fun setupViews() {
-        vLangToggle.setSelectedChangedListener(object : LangToggleView.SelectedChangedListener {
+        vLangToggle.selectedChangedListener = (object : LangToggleView.SelectedChangedListener {
             override fun onSelectedChanged(toggle: Language?, other: Language?) {
-                viewModel?.setSourceLanguage(toggle)
-                viewModel?.setTargetLanguage(other)
-                vRecordTimerButton.setTextOnIdle(toggle?.name ?: "")
+                viewModel?.sourceLanguage = toggle
+                viewModel?.targetLanguage = other
+                vRecordTimerButton.textOnIdle = toggle?.name ?: ""
             }
         })
 
-        vLangToggle.setInputLangs(viewModel?.inputLanguages)
+        vLangToggle.inputLangs = viewModel?.getInputLanguages()
 
         // The filter cuts input past 5000 characters, matching the limit shown in the count.
         etText.filters = arrayOf(InputFilter.LengthFilter(5000))
@@ -82,9 +82,9 @@ class AudioTransActivity : FeatureEntryActivity(), RecordTimerButton.Callback, V
     private fun initViewModel() {
         viewModel = getViewModel(AudioTransViewModel::class.java)
 
-        viewModel?.loading?.observe(this, Observer(::applyFlag))
+        viewModel?.getLoading()?.observe(this, Observer(::toggleLoading))
 
-        viewModel?.state?.observe(this, Observer { state ->
+        viewModel?.getState()?.observe(this, Observer { state ->
             if (state == RecordButton.State.STARTED) {
                 // Only start the timer from IDLE; a state update that arrives while it is already
                 // recording or paused leaves it as is.
@@ -102,7 +102,7 @@ class AudioTransActivity : FeatureEntryActivity(), RecordTimerButton.Callback, V
             }
         })
 
-        viewModel?.contentLiveData?.observe(this, Observer { result ->
+        viewModel?.getContentLiveData()?.observe(this, Observer { result ->
             etText.setText(result ?: "")
             // An empty or null result still clears the text box but keeps the current panel
             // layout.
@@ -141,11 +141,8 @@ class AudioTransActivity : FeatureEntryActivity(), RecordTimerButton.Callback, V
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        IS_AUTO_SAVE = true
-        // IS_AUTO_SAVE is set before super.onCreate so the base class sees it during its own
-        // setup.
         super.onCreate(savedInstanceState)
-        handleExtra()
+        initEntryData()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
         setContentView(R.layout.activity_audio_trans)
 
@@ -170,7 +167,7 @@ class AudioTransActivity : FeatureEntryActivity(), RecordTimerButton.Callback, V
     }
 
     override fun startRecording() {
-        viewModel?.startRecognition(this, getEntryData())
+        viewModel?.startRecognition(this, entryData)
     }
 
     override fun stopRecording() {
@@ -190,7 +187,7 @@ class AudioTransActivity : FeatureEntryActivity(), RecordTimerButton.Callback, V
     override fun onDestroy() {
         super.onDestroy()
         vRecordTimerButton.cancelRecording()
-        viewModel?.pauseRecording()
+        viewModel?.stopRecording()
     }
 
     override fun onBackPressed() {
@@ -198,8 +195,8 @@ class AudioTransActivity : FeatureEntryActivity(), RecordTimerButton.Callback, V
             it.stopRecording()
             // With no recorded time there is nothing to keep, so back exits at once; otherwise
             // exit waits for the confirm dialog, which saves the recording.
-            if (it.elapsedMs > 0) {
-                it.confirmExit(this) { it.saveRecording(this, getEntryData()) }
+            if (it.getElapsedMs() > 0) {
+                it.confirmExit(this) { it.saveRecording(this, entryData) }
                 // Returning here skips super.onBackPressed, so the activity only closes if the
                 // confirm callback does it.
                 return

@@ -53,7 +53,7 @@ class AudioTransViewModel : RecordViewModel() {
      */
     private fun startRecording2() {
         val target = buildTimestampedName(featureEntry?.featureNameAlt)
-        if (!startRecordingTo(target)) {
+        if (!prepareRecord(target)) {
             ToastCompat.showShortToast(R.string.tip_record_start_failed)
         } else {
             // 录音初始化成功后，开始录音
@@ -74,7 +74,7 @@ class AudioTransViewModel : RecordViewModel() {
         inputLanguage.name = "中文"
         inputLanguage.code = "zh"
         inputLanguage.selected = true // 设置为默认选中的源语言
-        inputLanguage.targets = mutableListOf<Language>().apply {
+        inputLanguage.targets = arrayListOf<Language>().apply {
             add(Language("英语", "en", true))
         }
         inputLanguages.add(inputLanguage)
@@ -83,7 +83,7 @@ class AudioTransViewModel : RecordViewModel() {
         val inputLanguage1 = InputLanguage()
         inputLanguage1.name = "英语"
         inputLanguage1.code = "en"
-        inputLanguage1.targets = mutableListOf<Language>().apply {
+        inputLanguage1.targets = arrayListOf<Language>().apply {
             add(Language("中文", "zh", true))
         }
         inputLanguages.add(inputLanguage1)
@@ -106,7 +106,7 @@ class AudioTransViewModel : RecordViewModel() {
         }
 
         // 异步权限检查
-        PermissionUtil.requestAudioPermission(activity, object: MultiPermissionCallback {
+        PermissionUtil.requestAudioPermission(activity, object: MultiPermissionCallback() {
             // Nothing happens here, so recording starts only through the onDenied path below.
             override fun onResult(permissionsGranted: MutableList<String>?, permissionsDeniedForever: MutableList<String>?) {
             }
@@ -115,12 +115,12 @@ class AudioTransViewModel : RecordViewModel() {
             // whatever success value it gets back.
             override fun onDenied(permissionsDeniedForever: MutableList<String>?) {
                 // 暂停录音
-                pauseRecording()
+                stopRecording()
 
                 RouteUtils.open(
-                    activity = activity,
-                    pre = featureEntryData,
-                    callback = object : ICallback<Boolean> {
+                    activity,
+                    featureEntryData,
+                    object : ICallback<Boolean> {
                         override fun onResult(success: Boolean?) {
                             // 开始录音
                             startRecording2()
@@ -147,7 +147,7 @@ class AudioTransViewModel : RecordViewModel() {
 
         // The language codes may be null here, because translateText itself never checks them.
         val requestData = TextTransRequestData(
-            content = transContent, // 需要翻译的内容
+            text = transContent, // 需要翻译的内容
             sourceLanguage = sourceLanguage?.code, // 源语言
             targetLanguage = targetLanguage?.code // 目标翻译语言
         )
@@ -158,22 +158,22 @@ class AudioTransViewModel : RecordViewModel() {
                 val name = buildTimestampedName(featureEntry?.featureNameAlt)
                 val file = getResultFilePath(name) // 结果文件路径
                 val request = RecordEntity(
-                    name = name,
+                    title = name,
                     groupType = featureEntry!!.groupTypeAlt,
                     groupName = featureEntry!!.groupNameAlt,
-                    featureCode = featureEntry!!.typeAlt,
-                    featureName = featureEntry!!.featureNameAlt,
+                    type = featureEntry!!.typeAlt,
+                    funcName = featureEntry!!.featureNameAlt,
                     statisticsType = featureEntry!!.statisticsTypeAlt,
-                    duration = statusMessage,
-                    result = file,
-                    recordType = 3
+                    srcPath = statusMessage,
+                    resPath = file,
+                    progress = 3
                 )
                 // The record is inserted before the result file is written, so a write failure
                 // still leaves a database row pointing at the file path.
                 insertEntity(request)
 
                 // 保存结果文件
-                FileUtils.writeStringToFile(file, JsonUtils2.toJson(AudioTransResultData(
+                FileUtils.writeText(file, JsonUtils2.toJson(AudioTransResultData(
                     transContent,
                     data?.result,
                     sourceLanguage!!,
@@ -204,13 +204,13 @@ class AudioTransViewModel : RecordViewModel() {
      */
     fun saveRecording(activity: Activity, featureEntryData: FeatureEntryData?) {
         // 录音暂停
-        pauseRecording()
+        stopRecording()
 
         // 跳转到相关页面后保存录音
         RouteUtils.open(
-            activity = activity,
-            pre = featureEntryData,
-            callback = object : ICallback<Boolean> {
+            activity,
+            featureEntryData,
+            object : ICallback<Boolean> {
                 // The success flag is ignored, so the record is saved and the page closes even
                 // when the callback reports false.
                 override fun onResult(success: Boolean?) {
@@ -219,14 +219,14 @@ class AudioTransViewModel : RecordViewModel() {
                     // This record has no result file, unlike the text translation record;
                     // statusMessage is stored as the duration.
                     val request = RecordEntity(
-                        name = name,
+                        title = name,
                         groupType = featureEntry!!.groupTypeAlt,
                         groupName = featureEntry!!.groupNameAlt,
-                        featureCode = featureEntry!!.typeAlt,
-                        featureName = featureEntry!!.featureNameAlt,
+                        type = featureEntry!!.typeAlt,
+                        funcName = featureEntry!!.featureNameAlt,
                         statisticsType = featureEntry!!.statisticsTypeAlt,
-                        duration = statusMessage,
-                        recordType = 3
+                        srcPath = statusMessage,
+                        progress = 3
                     )
                     insertEntity(request)
 
@@ -276,15 +276,15 @@ class AudioTransViewModel : RecordViewModel() {
 
         val uploadFileRequestDataBean: UploadFileRequestData = UploadFileRequestData(
             type = featureEntry!!.typeAlt,
-            data = featureEntry!!.statisticsTypeAlt, // 统计类型
-            path = filePath, //  文件本地路径
+            statisticsType = featureEntry!!.statisticsTypeAlt, // 统计类型
+            filePath = filePath, //  文件本地路径
             file = audioFile, // 文件对象
-            mimeType = "audio/x-mpeg",
+            defMimeType = "audio/x-mpeg",
         )
 
         // This callback has no onCompleted, so the loading dialog is hidden only on an empty
         // typeId or when audioToText finishes.
-        RecordApi.uploadFileWithCallback(uploadFileRequestDataBean, object : ICallback<String> {
+        RecordApi.uploadFileWithCallback(uploadFileRequestDataBean, object : ICallback<String?> {
             override fun onResult(typeId: String?) {
                 // Without a typeId the second request cannot be made, so loading is hidden here
                 // before returning.
