@@ -14,6 +14,7 @@ import android.widget.EditText
 import com.telrovik.core.ui.activity.VoiceChangerActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import server.AppServer
+import com.lib.nui.NuiDialogSDK
+import com.lib.record.recorder.AudioRecorder
 import java.io.ByteArrayInputStream
 import java.io.File
 
@@ -43,6 +46,8 @@ class AudioScreensTest {
     fun stopServer() {
         AppServer.setVip(false)
         AppServer.stop()
+        NuiDialogSDK.getInstance().release() // the recognizer and the recorder are the app's singletons
+        AudioRecorder.getInstance().stop()
     }
 
     private fun idleUntil(ms: Long, done: () -> Boolean): Boolean {
@@ -91,6 +96,7 @@ class AudioScreensTest {
         val language = activity.findViewById<TextView>(R.id.tv_lang_chose)
         assertTrue(idleUntil(5000) { language.text.isNotEmpty() })
 
+        idleUntil(600) { false } // past ClickUtils' debounce
         activity.findViewById<View>(R.id.v_record_button).performClick()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         assertTrue(idleUntil(5000) { app.peekNextStartedActivity() != null })
@@ -106,6 +112,7 @@ class AudioScreensTest {
         val language = activity.findViewById<TextView>(R.id.tv_lang_chose)
         assertTrue(idleUntil(5000) { language.text.isNotEmpty() })
 
+        idleUntil(600) { false } // past ClickUtils' debounce
         activity.findViewById<View>(R.id.v_record_button).performClick()
         val text = activity.findViewById<TextView>(R.id.tv_text)
         assertTrue(idleUntil(30000) { text.text.isNotBlank() })
@@ -121,6 +128,7 @@ class AudioScreensTest {
         val timbres = activity.findViewById<RecyclerView>(R.id.rv_timbres)
         assertTrue(idleUntil(5000) { (timbres.adapter?.itemCount ?: 0) > 1 })
 
+        idleUntil(600) { false } // past ClickUtils' debounce
         activity.findViewById<View>(R.id.v_record_button).performClick()
         assertTrue(idleUntil(5000) { activity.findViewById<View>(R.id.ll_save_btn).visibility == View.VISIBLE })
         Thread.sleep(1500) // a second and a half of speech
@@ -145,6 +153,7 @@ class AudioScreensTest {
         speak("hello world. open the door.")
         val activity = Robolectric.buildActivity(AudioTransActivity::class.java,
             entry(AudioTransActivity::class.java, "AUDIO_TRANS", "Audio translate")).setup().get()
+        idleUntil(600) { false } // past ClickUtils' debounce
         activity.findViewById<View>(R.id.cl_content).performClick()
         val toText = activity.findViewById<View>(R.id.tv_audio_to_text)
         assertTrue(idleUntil(5000) { toText.visibility == View.VISIBLE })
@@ -160,5 +169,23 @@ class AudioScreensTest {
         assertEquals("com.telrovik.core.ui.activity.TextRecordResultActivity", app.nextStartedActivity.component!!.className)
         val saved = DbHelper.instance.getRecordDao()!!.queryAll()!!.single { it.type == "AUDIO_TRANS" }
         assertTrue(File(saved.resPath!!).readText().isNotEmpty())
+    }
+
+    @Test
+    fun audioTransSaysSoWhenTheUploadFails() {
+        AppServer.setVip(true)
+        speak("one")
+        val activity = Robolectric.buildActivity(AudioTransActivity::class.java,
+            entry(AudioTransActivity::class.java, "AUDIO_TRANS", "Audio translate")).setup().get()
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.cl_content).performClick()
+        val toText = activity.findViewById<View>(R.id.tv_audio_to_text)
+        assertTrue(idleUntil(5000) { toText.visibility == View.VISIBLE })
+        idleUntil(1000) { false }
+        AppServer.stop()
+        toText.performClick()
+        val failed = activity.getString(R.string.tip_task_failed_then_retry)
+        assertTrue(idleUntil(10000) { ShadowToast.getTextOfLatestToast() == failed })
+        assertTrue(activity.findViewById<EditText>(R.id.et_text).text.isEmpty())
     }
 }
