@@ -48,6 +48,7 @@ class AudioScreensTest {
         AppServer.stop()
         NuiDialogSDK.getInstance().release() // the recognizer and the recorder are the app's singletons
         AudioRecorder.getInstance().stop()
+        Thread.sleep(600) // ClickUtils' last click is app-wide: leave none behind
     }
 
     private fun idleUntil(ms: Long, done: () -> Boolean): Boolean {

@@ -33,6 +33,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TextScreensTest {
 
+    @org.junit.After
+    fun waitOutTheClickDebounce() = Thread.sleep(600) // ClickUtils' last click is app-wide: leave none behind
+
     private fun idle(ms: Long = 3000) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
