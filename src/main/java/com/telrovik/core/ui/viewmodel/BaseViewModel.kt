@@ -10,6 +10,7 @@ import com.lib.base.util.ktx.dismissSafely
 import com.lib.base.util.ktx.finishSafely
 import com.lib.base.util.ktx.isAlive
 import com.telrovik.R
+import com.telrovik.core.ui.activity.MainActivity
 import com.telrovik.core.ui.dialog.OneButtonDialog
 import com.telrovik.core.ui.dialog.TwoButtonDialog
 import com.telrovik.core.utils.ActivityNavigator
@@ -70,7 +71,7 @@ open class BaseViewModel : ViewModel() {
             .setCenter(true)
             .setNegativeText(R.string.exit_now)
             .setNegativeListener { dialog ->
-                if (activity.javaClass.name != "com.telrovik.core.ui.activity.MainActivity") { // by name: MainActivity is not in the build yet
+                if (activity !is MainActivity) {
                     activity.finishSafely()
                 }
             }

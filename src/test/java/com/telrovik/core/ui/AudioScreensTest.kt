@@ -1,0 +1,192 @@
+package com.telrovik.core.ui
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.telrovik.R
+import com.telrovik.core.ui.activity.FeatureEntryActivity
+import com.telrovik.core.dao.DbHelper
+import com.telrovik.core.ui.activity.AudioTransActivity
+import com.telrovik.core.ui.activity.RecordToTextActivity
+import android.widget.EditText
+import com.telrovik.core.ui.activity.VoiceChangerActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import server.AppServer
+import com.lib.nui.NuiDialogSDK
+import com.lib.record.recorder.AudioRecorder
+import java.io.ByteArrayInputStream
+import java.io.File
+
+/** The audio screens: record to text, voice changer, audio editing; the app server stand-in answers. */
+@RunWith(RobolectricTestRunner::class)
+class AudioScreensTest {
+
+    @Before
+    fun startServer() {
+        AppServer.start()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    }
+
+    @After
+    fun stopServer() {
+        AppServer.setVip(false)
+        AppServer.stop()
+        NuiDialogSDK.getInstance().release() // the recognizer and the recorder are the app's singletons
+        AudioRecorder.getInstance().stop()
+        Thread.sleep(600) // ClickUtils' last click is app-wide: leave none behind
+    }
+
+    private fun idleUntil(ms: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** A feature screen's intent with the extras its entry helper reads. */
+    private fun <T> entry(cls: Class<T>, type: String, name: String) =
+        Intent(RuntimeEnvironment.getApplication(), cls).putExtra("key_type", type)
+            .putExtra("key_feature_name", name).putExtra("key_statistics_type", type.lowercase())
+
+    /** The microphone hears the words, spoken by espeak-ng, as 16 kHz mono PCM, then silence. */
+    private fun speak(words: String) {
+        val wav = File.createTempFile("speech", ".wav")
+        assertEquals(0, ProcessBuilder("espeak-ng", "-s", "130", "-w", wav.path, words).start().waitFor())
+        val pcm = ProcessBuilder("ffmpeg", "-v", "error", "-i", wav.path, "-ar", "16000", "-ac", "1", "-f", "s16le", "-")
+            .start().inputStream.readAllBytes()
+        val audio = ByteArrayInputStream(pcm)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size / 16L) // as fast as a microphone gives it
+                for (i in 0 until size) data[offset + i] = if (audio.available() >= 2) (audio.read() or (audio.read() shl 8)).toShort() else 0
+                return size
+            }
+
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size / 32L)
+                val n = audio.read(data, offset, size)
+                if (n < size) data.fill(0, offset + maxOf(n, 0), offset + size)
+                return size
+            }
+        })
+    }
+
+    @Test
+    fun recordToTextStartsBehindTheVipGate() {
+        val activity = Robolectric.buildActivity(RecordToTextActivity::class.java,
+            entry(RecordToTextActivity::class.java, "RECORD_TO_TEXT", "Record to text")).setup().get()
+        assertEquals("RECORD_TO_TEXT", (activity as FeatureEntryActivity).entryData!!.type)
+        val language = activity.findViewById<TextView>(R.id.tv_lang_chose)
+        assertTrue(idleUntil(5000) { language.text.isNotEmpty() })
+
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.v_record_button).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil(5000) { app.peekNextStartedActivity() != null })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_save_btn).visibility)
+    }
+
+    @Test
+    fun recordToTextTurnsSpeechIntoLiveText() {
+        AppServer.setVip(true)
+        speak("hello world. open the door.")
+        val activity = Robolectric.buildActivity(RecordToTextActivity::class.java,
+            entry(RecordToTextActivity::class.java, "RECORD_TO_TEXT", "Record to text")).setup().get()
+        val language = activity.findViewById<TextView>(R.id.tv_lang_chose)
+        assertTrue(idleUntil(5000) { language.text.isNotEmpty() })
+
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.v_record_button).performClick()
+        val text = activity.findViewById<TextView>(R.id.tv_text)
+        assertTrue(idleUntil(30000) { text.text.isNotBlank() })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_save_btn).visibility)
+    }
+
+    @Test
+    fun voiceChangerSendsTheRecordingWithTheChosenTimbreAndKeepsTheTask() {
+        AppServer.setVip(true)
+        speak("good morning everyone")
+        val activity = Robolectric.buildActivity(VoiceChangerActivity::class.java,
+            entry(VoiceChangerActivity::class.java, "VOICE_CHANGER", "Voice changer")).setup().get()
+        val timbres = activity.findViewById<RecyclerView>(R.id.rv_timbres)
+        assertTrue(idleUntil(5000) { (timbres.adapter?.itemCount ?: 0) > 1 })
+
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.v_record_button).performClick()
+        assertTrue(idleUntil(5000) { activity.findViewById<View>(R.id.ll_save_btn).visibility == View.VISIBLE })
+        Thread.sleep(1500) // a second and a half of speech
+        timbres.measure(0, 0); timbres.layout(0, 0, 1000, 200)
+        timbres.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.ll_save_btn).performClick()
+
+        val dao = DbHelper.instance.getRecordDao()!!
+        assertTrue(idleUntil(20000) { dao.queryAll()!!.any { it.type == "VOICE_CHANGER" } })
+        val saved = dao.queryAll()!!.single { it.type == "VOICE_CHANGER" }
+        idleUntil(500) { false }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing) // the task runs on: look at it later
+        assertEquals(2, saved.progress)
+        assertTrue(!saved.taskId.isNullOrEmpty())
+        assertTrue(!saved.srcPath.isNullOrEmpty())
+    }
+
+    @Test
+    fun audioTransRecordsRecognisesAndTranslates() {
+        AppServer.setVip(true)
+        speak("hello world. open the door.")
+        val activity = Robolectric.buildActivity(AudioTransActivity::class.java,
+            entry(AudioTransActivity::class.java, "AUDIO_TRANS", "Audio translate")).setup().get()
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.cl_content).performClick()
+        val toText = activity.findViewById<View>(R.id.tv_audio_to_text)
+        assertTrue(idleUntil(5000) { toText.visibility == View.VISIBLE })
+        idleUntil(3000) { false } // three seconds of speech
+        toText.performClick()
+        val text = activity.findViewById<EditText>(R.id.et_text)
+        assertTrue(idleUntil(30000) { text.text.isNotBlank() })
+
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.tv_text_trans).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil(10000) { app.peekNextStartedActivity() != null })
+        assertEquals("com.telrovik.core.ui.activity.TextRecordResultActivity", app.nextStartedActivity.component!!.className)
+        val saved = DbHelper.instance.getRecordDao()!!.queryAll()!!.single { it.type == "AUDIO_TRANS" }
+        assertTrue(File(saved.resPath!!).readText().isNotEmpty())
+    }
+
+    @Test
+    fun audioTransSaysSoWhenTheUploadFails() {
+        AppServer.setVip(true)
+        speak("one")
+        val activity = Robolectric.buildActivity(AudioTransActivity::class.java,
+            entry(AudioTransActivity::class.java, "AUDIO_TRANS", "Audio translate")).setup().get()
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.cl_content).performClick()
+        val toText = activity.findViewById<View>(R.id.tv_audio_to_text)
+        assertTrue(idleUntil(5000) { toText.visibility == View.VISIBLE })
+        idleUntil(1000) { false }
+        AppServer.stop()
+        toText.performClick()
+        val failed = activity.getString(R.string.tip_task_failed_then_retry)
+        assertTrue(idleUntil(10000) { ShadowToast.getTextOfLatestToast() == failed })
+        assertTrue(activity.findViewById<EditText>(R.id.et_text).text.isEmpty())
+    }
+}
