@@ -169,6 +169,7 @@ class MainScreenTest {
             }
         })
         val dialog = ShadowDialog.getLatestDialog()
+        Thread.sleep(600) // past ClickUtils' 500 ms debounce (the test before ends with a tap)
         dialog.findViewById<android.view.View>(R.id.tv_sure).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(renamed)

@@ -10,14 +10,23 @@ import android.graphics.Color
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import android.widget.EditText
 import android.widget.TextView
+import com.lib.base.util.ClickUtils
 import com.telrovik.R
 import com.telrovik.core.bean.FeatureEntryData
+import com.smart.area.AreaView
+import com.telrovik.core.dao.RecordEntity
+import com.telrovik.core.dao.insertEntity
+import com.telrovik.core.ui.activity.AreaCalcActivity
+import com.telrovik.core.ui.activity.AreaResultActivity
 import com.telrovik.core.ui.activity.CropActivity
 import com.telrovik.core.ui.activity.ImagePickActivity
 import com.telrovik.core.ui.activity.NoiseCalcActivity
 import com.telrovik.core.ui.activity.RelationToolActivity
 import com.telrovik.core.ui.activity.ScanCameraBaseActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -32,6 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaRecorder
 import java.io.File
 import java.io.FileOutputStream
@@ -62,6 +72,20 @@ class ToolScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    /** Leaves the double-tap guard open for the next test's taps. */
+    @After
+    fun closeDown() = openTapGuard()
+
+    /** A tap past the app's double-tap guard (ClickUtils: 500 ms since the last tap anywhere). */
+    private fun press(view: android.view.View) {
+        openTapGuard()
+        view.performClick()
+    }
+
+    /** The guard's clock starts again with each test; its last tap is put back to none. */
+    private fun openTapGuard() =
+        ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+
     private fun idleUntil(done: () -> Boolean) {
         for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -82,16 +106,16 @@ class ToolScreensTest {
     fun kinshipCalculatorNamesTheRelativeAndSaysWhenNoneIsFound() {
         val activity = Robolectric.buildActivity(RelationToolActivity::class.java).setup().get()
         val output = activity.findViewById<TextView>(R.id.tv_output)
-        fun press(vararg ids: Int) = ids.forEach { activity.findViewById<android.view.View>(it).performClick() }
+        fun keys(vararg ids: Int) = ids.forEach { activity.findViewById<android.view.View>(it).performClick() }
 
-        press(R.id.tv_equal)
+        keys(R.id.tv_equal)
         assertEquals("关系有点远哦~", output.text.toString())
 
-        press(R.id.tv_father, R.id.tv_mother, R.id.tv_equal)
+        keys(R.id.tv_father, R.id.tv_mother, R.id.tv_equal)
         assertEquals("=奶奶", output.text.toString())
 
         // a father's daughter: elder or younger sister, or oneself
-        press(R.id.tv_father, R.id.tv_daughter, R.id.tv_equal)
+        keys(R.id.tv_father, R.id.tv_daughter, R.id.tv_equal)
         assertEquals("=姐姐/妹妹/自己", output.text.toString())
     }
 
@@ -138,7 +162,7 @@ class ToolScreensTest {
     fun cropFindsTheSheetAndHandsItToTheResultPage() {
         CropActivity.launch(app, sheetPicture(), FeatureEntryData("g", "group", "Recognise text", "WORD", "word", "tab"), true)
         val crop = Robolectric.buildActivity(CropActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        crop.findViewById<android.view.View>(R.id.fl_sure).performClick()
+        press(crop.findViewById<android.view.View>(R.id.fl_sure))
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val result = shadowOf(app).nextStartedActivity
         assertNotNull(result)
@@ -159,9 +183,37 @@ class ToolScreensTest {
         // the camera window's frame is laid out on the first draw
         val camera = page.findViewById<android.view.View>(R.id.scan_camera_view)
         camera.draw(Canvas(Bitmap.createBitmap(camera.width, camera.height, Bitmap.Config.ARGB_8888)))
-        page.findViewById<android.view.View>(R.id.tv_capture).performClick()
+        press(page.findViewById<android.view.View>(R.id.tv_capture))
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(CropActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun areaIsMeasuredOnThePhotoAndShownOnTheResultPage() {
+        val photo = File(app.cacheDir, "floor.png")
+        FileOutputStream(photo).use { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val record = RecordEntity(title = "Area", type = "AREA", funcName = "Area", srcPath = photo.path)
+        insertEntity(record)
+        val page = Robolectric.buildActivity(AreaCalcActivity::class.java,
+            Intent(app, AreaCalcActivity::class.java).putExtra("resultId", record.id)).setup().get()
+        val view = page.findViewById<AreaView>(R.id.iv_area)
+        idleUntil { view.drawable != null }
+        // the photo at its own size, drawn once so the view knows where it sits
+        val spec = android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY)
+        view.measure(spec, spec)
+        view.layout(0, 0, 200, 200)
+        view.draw(Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)))
+        fun tap(x: Float, y: Float) = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0).also { view.onTouchEvent(it) }.recycle()
+        listOf(20f to 20f, 120f to 20f, 120f to 70f, 20f to 70f, 22f to 21f, 70f to 24f).forEach { tap(it.first, it.second) }
+        // tapping the top edge asks for its length: 10 cm
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_input_width).setText("10")
+        dialog.findViewById<TextView>(R.id.tv_positive_button).performClick()
+        press(page.findViewById<android.view.View>(R.id.tv_save))
+
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val result = Robolectric.buildActivity(AreaResultActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("合计面积：50.00cm²", result.findViewById<TextView>(R.id.tv_area_result).text.toString())
     }
 }

@@ -1,0 +1,157 @@
+package com.telrovik.core.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lib.base.util.ClickUtils
+import com.telrovik.R
+import com.telrovik.core.bean.FeatureEntryData
+import com.telrovik.core.bean.InputLanguage
+import com.telrovik.core.bean.Language
+import com.telrovik.core.func.FilePickData
+import com.telrovik.core.ui.activity.CropResultActivity
+import com.telrovik.core.ui.activity.FileListActivity
+import com.telrovik.core.ui.activity.FilePickActivity
+import com.telrovik.core.ui.activity.FileResultActivity
+import com.telrovik.core.ui.activity.ObjectsRecognizeResultActivity
+import com.telrovik.core.ui.activity.TextRecognizeResultActivity
+import com.telrovik.core.ui.widget.LangToggleView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.AppServer
+import java.io.File
+
+/** Images and documents through their screens to the app server's stand-in and the result pages. */
+@RunWith(RobolectricTestRunner::class)
+class ImageJobsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val textImage = javaClass.getResourceAsStream("/server/text.png")!!.readBytes()
+
+    @Before
+    fun startServer() = AppServer.start()
+
+    /** Also leaves the double-tap guard open for the next test's taps. */
+    @After
+    fun stopServer() {
+        AppServer.stop()
+        openTapGuard()
+    }
+
+    /** A tap past the app's double-tap guard (ClickUtils: 500 ms since the last tap anywhere). */
+    private fun press(view: android.view.View) {
+        openTapGuard()
+        view.performClick()
+    }
+
+    /** The guard's clock starts again with each test; its last tap is put back to none. */
+    private fun openTapGuard() =
+        ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 3000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun nextStarted(): Intent? {
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** The crop result page for a feature and a picture, its confirm button pressed. */
+    private fun confirmCrop(type: String, image: ByteArray, choose: (Activity) -> Unit = {}): Activity {
+        val file = File(app.cacheDir, "crop-$type.png").apply { writeBytes(image) }
+        val intent = Intent(app, CropResultActivity::class.java)
+            .putExtra("featureData", FeatureEntryData("scan", "Scan", "Recognise", type, "word", "home"))
+            .putExtra("imagePath", file.path)
+        val page = Robolectric.buildActivity(CropResultActivity::class.java, intent).setup().get()
+        choose(page)
+        press(page.findViewById<View>(R.id.tv_sure))
+        return page
+    }
+
+    @Test
+    fun recognitionWaitsBehindTheVipGateThenShowsTheText() {
+        // the unpaid account is sent to the VIP page; nothing is recognised
+        confirmCrop("WORD", textImage)
+        assertEquals("com.lib.webbridge.h5.BridgeWebActivity", nextStarted()!!.component!!.className)
+
+        AppServer.setVip(true)
+        val page = confirmCrop("WORD", textImage)
+        val result = nextStarted()!!
+        assertEquals(TextRecognizeResultActivity::class.java.name, result.component!!.className)
+        assertTrue(page.isFinishing)
+        val shown = Robolectric.buildActivity(TextRecognizeResultActivity::class.java, result).setup().get()
+        assertEquals("Scan me 42\nHello server", shown.findViewById<EditText>(R.id.et_text).text.toString())
+    }
+
+    @Test
+    fun aPictureIsTranslatedBetweenTheChosenLanguages() {
+        AppServer.setVip(true)
+        confirmCrop("TRANS", textImage) { page ->
+            val english = InputLanguage().apply { name = "English"; code = "en"; selected = true }
+            english.targets = arrayListOf(Language("中文", "zh", true))
+            page.findViewById<LangToggleView>(R.id.v_lang_toggle).inputLangs = listOf(english)
+        }
+        val shown = Robolectric.buildActivity(TextRecognizeResultActivity::class.java, nextStarted()).setup().get()
+        assertEquals("[en→zh] Scan me 42\n[en→zh] Hello server", shown.findViewById<EditText>(R.id.et_text).text.toString())
+    }
+
+    @Test
+    fun recognisedObjectsAreListedOnTheirResultPage() {
+        AppServer.setVip(true)
+        confirmCrop("RECOG_FOOD", textImage)
+        val result = nextStarted()!!
+        assertEquals(ObjectsRecognizeResultActivity::class.java.name, result.component!!.className)
+        val shown = Robolectric.buildActivity(ObjectsRecognizeResultActivity::class.java, result).setup().get()
+        val list = shown.findViewById<RecyclerView>(R.id.rv_result)
+        assertTrue(list.adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun aFailedRecognitionSaysSoAndKeepsThePage() {
+        AppServer.setVip(true)
+        val page = confirmCrop("WORD", byteArrayOf(1, 2, 3))
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.tip_task_failed), ShadowToast.getTextOfLatestToast())
+        assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun aPickedDocumentIsConvertedAndShownAsAFile() {
+        AppServer.setVip(true)
+        val doc = File(app.cacheDir, "notes.doc").apply { writeText("Hello office") }
+        val pick = Robolectric.buildActivity(FilePickActivity::class.java,
+            Intent(app, FilePickActivity::class.java).putExtra("key_type", "DOC_WORD_PDF").putExtra("key_feature_name", "Word to PDF")).setup().get()
+        pick.findViewById<View>(R.id.tv_pick_file).performClick()
+        val list = shadowOf(pick).nextStartedActivityForResult
+        assertEquals(FileListActivity::class.java.name, list.intent.component!!.className)
+        shadowOf(pick).receiveResult(list.intent, Activity.RESULT_OK,
+            Intent().putExtra(FileListActivity.KEY_FILE_INFO, FilePickData(null, doc.path, doc.name)))
+        shadowOf(app).clearNextStartedActivities()
+        assertEquals("notes.doc", pick.findViewById<TextView>(R.id.tv_file_name).text.toString())
+
+        press(pick.findViewById<View>(R.id.tv_convert))
+        val result = nextStarted()!!
+        assertEquals(FileResultActivity::class.java.name, result.component!!.className)
+        val shown = Robolectric.buildActivity(FileResultActivity::class.java, result).setup().get()
+        assertTrue(shown.findViewById<TextView>(R.id.tv_file_name).text.endsWith(".pdf"))
+    }
+}
