@@ -17,6 +17,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private final int layoutResId;
     private List<T> data;
+    private OnItemClickListener onItemClickListener;
+
+    /** Called with the adapter, the tapped item view and its position. */
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter<?, ?> adapter, android.view.View view, int position);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
 
     public BaseQuickAdapter(int layoutResId) {
         this(layoutResId, null);
@@ -48,6 +58,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
         convert(holder, data.get(position));
+        if (onItemClickListener != null) {
+            holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(this, v, holder.getAdapterPosition()));
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.telrovik.core.dao.DbHelper
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.ui.activity.FileResultActivity
 import com.telrovik.core.ui.activity.MainActivity
+import com.telrovik.core.ui.activity.SubFeaturesActivity
 import com.telrovik.core.ui.dialog.RenameDialog
 import com.telrovik.core.ui.flash.view.FlashActivity
 import com.telrovik.core.ui.widget.HomeBottomView
@@ -39,9 +40,6 @@ import org.robolectric.shadows.ShadowToast
 /** The main screen: its tabs, feature cards and the records tab's rename. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-
-    /** The screen ARouter opens for a route in this test (the route tables are not in the build). */
-    class RouteTarget : Activity()
 
     private fun idle(ms: Long = 0) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -122,7 +120,7 @@ class MainScreenTest {
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
         ARouter.getInstance().addRouteGroup { atlas ->
-            atlas["/ar/activity/subfeatures"] = RouteMeta.build(RouteType.ACTIVITY, RouteTarget::class.java,
+            atlas["/ar/activity/subfeatures"] = RouteMeta.build(RouteType.ACTIVITY, SubFeaturesActivity::class.java,
                 "/ar/activity/subfeatures", "ar", null, -1, Int.MIN_VALUE)
         }
         val activity = main("home")
@@ -142,8 +140,11 @@ class MainScreenTest {
             if (started != null) break
             idle(20)
         }
-        assertEquals(RouteTarget::class.java.name, started!!.component!!.className)
-        assertTrue(started.getStringExtra("features")!!.contains("身份证"))
+        assertEquals(SubFeaturesActivity::class.java.name, started!!.component!!.className)
+        val sub = Robolectric.buildActivity(SubFeaturesActivity::class.java, started).setup().also { screens.add(it) }.get()
+        val rows = waitFor { sub.findViewById<RecyclerView>(R.id.rv_sub_features).takeIf { it.childCount > 0 } }
+        assertTrue((0 until rows.childCount).any {
+            rows.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.contains("身份证") })
     }
 
     private fun findCard(root: View, title: String): View? {

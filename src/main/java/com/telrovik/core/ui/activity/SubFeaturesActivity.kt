@@ -44,7 +44,7 @@ class SubFeaturesActivity : ImmersiveActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initImmersive()
+        initWindow()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
         setContentView(R.layout.activity_sub_features)
         // Injection must run after super.onCreate and before featuresJson is parsed on the next
