@@ -2,12 +2,10 @@ package com.telrovik.core.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lib.base.util.ClickUtils
 import com.telrovik.R
 import com.telrovik.core.bean.FeatureEntryData
 import com.telrovik.core.bean.InputLanguage
@@ -52,26 +50,8 @@ class ImageJobsTest {
         openTapGuard()
     }
 
-    /** A tap past the app's double-tap guard (ClickUtils: 500 ms since the last tap anywhere). */
-    private fun press(view: android.view.View) {
-        openTapGuard()
-        view.performClick()
-    }
-
-    /** The guard's clock starts again with each test; its last tap is put back to none. */
-    private fun openTapGuard() =
-        ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 3000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
-
     private fun nextStarted(): Intent? {
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        idleUntil(3000) { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity
     }
 
@@ -129,7 +109,7 @@ class ImageJobsTest {
     fun aFailedRecognitionSaysSoAndKeepsThePage() {
         AppServer.setVip(true)
         val page = confirmCrop("WORD", byteArrayOf(1, 2, 3))
-        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        idleUntil(3000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.tip_task_failed), ShadowToast.getTextOfLatestToast())
         assertFalse(page.isFinishing)
     }

@@ -9,11 +9,9 @@ import android.hardware.Camera
 import android.graphics.Color
 import android.media.MediaRecorder
 import android.net.Uri
-import android.os.Looper
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
-import com.lib.base.util.ClickUtils
 import com.telrovik.R
 import com.telrovik.core.bean.FeatureEntryData
 import com.smart.area.AreaView
@@ -76,24 +74,6 @@ class ToolScreensTest {
     @After
     fun closeDown() = openTapGuard()
 
-    /** A tap past the app's double-tap guard (ClickUtils: 500 ms since the last tap anywhere). */
-    private fun press(view: android.view.View) {
-        openTapGuard()
-        view.performClick()
-    }
-
-    /** The guard's clock starts again with each test; its last tap is put back to none. */
-    private fun openTapGuard() =
-        ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
-
     /** A dark picture with a light sheet from (40,50) to (160,230). */
     private fun sheetPicture(): Bitmap {
         val w = 200
@@ -125,7 +105,7 @@ class ToolScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val controller = Robolectric.buildActivity(NoiseCalcActivity::class.java).setup()
         val db = controller.get().findViewById<TextView>(R.id.tv_db)
-        idleUntil { db.text.isNotEmpty() }
+        idleUntil(500) { db.text.isNotEmpty() }
         assertEquals("60分贝", db.text.toString())
         assertEquals("环境正常", controller.get().findViewById<TextView>(R.id.tv_db_desc).text.toString())
         controller.destroy()
@@ -139,7 +119,7 @@ class ToolScreensTest {
         val entry = Intent(app, ImagePickActivity::class.java).putExtra("key_type", "WORD")
 
         val picker = Robolectric.buildActivity(ImagePickActivity::class.java, entry).setup().get()
-        idleUntil { shadowOf(picker).peekNextStartedActivityForResult() != null }
+        idleUntil(500) { shadowOf(picker).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(picker).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -150,7 +130,7 @@ class ToolScreensTest {
 
         // nothing picked: the picker closes and no crop page opens
         val second = Robolectric.buildActivity(ImagePickActivity::class.java, entry).setup().get()
-        idleUntil { shadowOf(second).peekNextStartedActivityForResult() != null }
+        idleUntil(500) { shadowOf(second).peekNextStartedActivityForResult() != null }
         val again = shadowOf(second).nextStartedActivityForResult
         shadowOf(app).clearNextStartedActivities()
         shadowOf(second).receiveResult(again.intent, Activity.RESULT_CANCELED, null)
@@ -163,7 +143,7 @@ class ToolScreensTest {
         CropActivity.launch(app, sheetPicture(), FeatureEntryData("g", "group", "Recognise text", "WORD", "word", "tab"), true)
         val crop = Robolectric.buildActivity(CropActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         press(crop.findViewById<android.view.View>(R.id.fl_sure))
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        idleUntil(500) { shadowOf(app).peekNextStartedActivity() != null }
         val result = shadowOf(app).nextStartedActivity
         assertNotNull(result)
         assertEquals("com.telrovik.core.ui.activity.CropResultActivity", result.component!!.className)
@@ -184,7 +164,7 @@ class ToolScreensTest {
         val camera = page.findViewById<android.view.View>(R.id.scan_camera_view)
         camera.draw(Canvas(Bitmap.createBitmap(camera.width, camera.height, Bitmap.Config.ARGB_8888)))
         press(page.findViewById<android.view.View>(R.id.tv_capture))
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        idleUntil(500) { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(CropActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
     }
@@ -198,7 +178,7 @@ class ToolScreensTest {
         val page = Robolectric.buildActivity(AreaCalcActivity::class.java,
             Intent(app, AreaCalcActivity::class.java).putExtra("resultId", record.id)).setup().get()
         val view = page.findViewById<AreaView>(R.id.iv_area)
-        idleUntil { view.drawable != null }
+        idleUntil(500) { view.drawable != null }
         // the photo at its own size, drawn once so the view knows where it sits
         val spec = android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY)
         view.measure(spec, spec)
@@ -212,7 +192,7 @@ class ToolScreensTest {
         dialog.findViewById<TextView>(R.id.tv_positive_button).performClick()
         press(page.findViewById<android.view.View>(R.id.tv_save))
 
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        idleUntil(500) { shadowOf(app).peekNextStartedActivity() != null }
         val result = Robolectric.buildActivity(AreaResultActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("合计面积：50.00cm²", result.findViewById<TextView>(R.id.tv_area_result).text.toString())
     }
