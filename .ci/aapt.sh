@@ -30,6 +30,8 @@ for aar in "$t"/aar/*.aar; do
     { grep -rl '<id name=' "$dir/res" || true; } | xargs -r sed -i 's/<id name="\([^"]*\)"[^>]*\/>/<item type="id" name="\1"\/>/g'
     # aapt 1 refuses a format on the framework's attrs (constraintlayout's styleables give one)
     { grep -rl '<attr format="[^"]*" name="android:' "$dir/res" || true; } | xargs -r sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
+    # aapt 1 wants an id declared (@+id) before a layout refers to it (material's layouts refer ahead)
+    { grep -rl '"@id/' "$dir/res"/layout* 2>/dev/null || true; } | xargs -r sed -i 's/"@id\//"@+id\//g'
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     packages="$packages:$pkg"

@@ -80,7 +80,7 @@ class EditableTitle : FrameLayout, View.OnClickListener {
             etInputTitle.visibility = View.VISIBLE
             // Select-all is set before requestFocus so that gaining focus selects the whole copied
             // title.
-            etInputTitle.isSelectAllOnFocus = true
+            etInputTitle.setSelectAllOnFocus(true)
             etInputTitle.requestFocus()
             // The whole text is also selected explicitly, so typing replaces the old title.
             etInputTitle.setSelection(0, tvEditableTitle.text.length)
