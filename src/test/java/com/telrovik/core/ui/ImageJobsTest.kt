@@ -15,6 +15,7 @@ import com.telrovik.core.ui.activity.CropResultActivity
 import com.telrovik.core.ui.activity.FileListActivity
 import com.telrovik.core.ui.activity.FilePickActivity
 import com.telrovik.core.ui.activity.FileResultActivity
+import com.telrovik.core.ui.activity.HomeworkMathResultActivity
 import com.telrovik.core.ui.activity.ObjectsRecognizeResultActivity
 import com.telrovik.core.ui.activity.TextRecognizeResultActivity
 import com.telrovik.core.ui.widget.LangToggleView
@@ -31,7 +32,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.AppServer
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 
 /** Images and documents through their screens to the app server's stand-in and the result pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,5 +139,24 @@ class ImageJobsTest {
         assertEquals(FileResultActivity::class.java.name, result.component!!.className)
         val shown = Robolectric.buildActivity(FileResultActivity::class.java, result).setup().get()
         assertTrue(shown.findViewById<TextView>(R.id.tv_file_name).text.endsWith(".pdf"))
+    }
+
+    @Test
+    fun mathHomeworkIsMarkedSumBySum() {
+        AppServer.setVip(true)
+        val sheet = BufferedImage(520, 260, BufferedImage.TYPE_INT_RGB)
+        sheet.createGraphics().apply {
+            color = Color.WHITE; fillRect(0, 0, 520, 260)
+            color = Color.BLACK; font = Font(Font.SANS_SERIF, Font.PLAIN, 48)
+            drawString("12 + 5 = 17", 40, 100); drawString("9 - 3 = 5", 40, 200)
+        }
+        val png = ByteArrayOutputStream().also { ImageIO.write(sheet, "png", it) }.toByteArray()
+        confirmCrop("HOMEWORK_MATH", png)
+        val result = nextStarted()!!
+        assertEquals(HomeworkMathResultActivity::class.java.name, result.component!!.className)
+        val shown = Robolectric.buildActivity(HomeworkMathResultActivity::class.java, result).setup().get()
+        assertEquals("1", shown.findViewById<TextView>(R.id.tv_right_num).text.toString())
+        assertEquals("1", shown.findViewById<TextView>(R.id.tv_error_num).text.toString())
+        assertEquals("50%", shown.findViewById<TextView>(R.id.tv_right_scale).text.toString())
     }
 }

@@ -1,5 +1,6 @@
 package com.telrovik.core.ui
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -11,12 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.galdetix.epermission.PermissionExternalActivity
 import com.galdetix.permissionsdk.ui.dialog.AbstractPmsDialog
 import com.telrovik.R
 import com.telrovik.core.dao.DbHelper
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.ui.activity.FileResultActivity
 import com.telrovik.core.ui.activity.MainActivity
+import com.telrovik.core.ui.activity.ScanCameraBaseActivity
 import com.telrovik.core.ui.activity.SubFeaturesActivity
 import com.telrovik.core.ui.dialog.RenameDialog
 import com.telrovik.core.ui.flash.view.FlashActivity
@@ -113,8 +116,8 @@ class MainScreenTest {
         assertTrue(activity.isFinishing)
     }
 
-    @Test
-    fun aFeatureCardWithSubFeaturesOpensTheSubFeaturesScreen() {
+    /** Taps the home card with this title; ARouter runs its interceptors on a thread of its own, then starts the route. */
+    private fun tapCard(activity: MainActivity, title: String): Intent? {
         // ARouter keeps the first Application it was given (one a process on a device); each test
         // here has a new one
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
@@ -122,29 +125,59 @@ class MainScreenTest {
         ARouter.getInstance().addRouteGroup { atlas ->
             atlas["/ar/activity/subfeatures"] = RouteMeta.build(RouteType.ACTIVITY, SubFeaturesActivity::class.java,
                 "/ar/activity/subfeatures", "ar", null, -1, Int.MIN_VALUE)
+            atlas["/ar/activity/camera"] = RouteMeta.build(RouteType.ACTIVITY, ScanCameraBaseActivity::class.java,
+                "/ar/activity/camera", "ar", null, -1, Int.MIN_VALUE)
         }
-        val activity = main("home")
         val list = waitFor { activity.findViewById<RecyclerView>(R.id.rv_features) }
         Thread.sleep(600) // past ClickUtils' debounce
         val card = waitFor {
             (0 until list.adapter!!.itemCount).firstNotNullOfOrNull {
                 list.scrollToPosition(it)
                 idle()
-                findCard(list, "证件扫描")
+                findCard(list, title)
             }
         }
         card.performClick()
-        var started: Intent? = null
-        for (i in 0 until 300) { // ARouter runs its interceptors on a thread of its own first
-            started = shadowOf(activity.application).nextStartedActivity
-            if (started != null) break
+        return nextStarted(activity)
+    }
+
+    private fun nextStarted(activity: Activity): Intent? {
+        for (i in 0 until 150) {
+            shadowOf(activity.application).nextStartedActivity?.let { return it }
             idle(20)
         }
+        return null
+    }
+
+    @Test
+    fun aFeatureCardWithSubFeaturesOpensTheSubFeaturesScreen() {
+        val started = tapCard(main("home"), "证件扫描")
         assertEquals(SubFeaturesActivity::class.java.name, started!!.component!!.className)
         val sub = Robolectric.buildActivity(SubFeaturesActivity::class.java, started).setup().also { screens.add(it) }.get()
         val rows = waitFor { sub.findViewById<RecyclerView>(R.id.rv_sub_features).takeIf { it.childCount > 0 } }
         assertTrue((0 until rows.childCount).any {
             rows.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.contains("身份证") })
+    }
+
+    @Test
+    fun aCameraCardAsksForTheCameraPermissionBeforeItOpensTheCamera() {
+        // the first feature entry asks once for the phone state first: granted already here
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val activity = main("home")
+        // the permission library asks from a host page of its own, under the app's overlay
+        val ask = tapCard(activity, "文件扫描")!!
+        assertEquals(PermissionExternalActivity::class.java.name, ask.component!!.className)
+        val overlay = activity.findViewById<View>(R.id.fl_permission_add_view)
+        assertEquals("我们将申请相机权限", overlay.findViewById<TextView>(R.id.tv_title).text.toString())
+        val host = Robolectric.buildActivity(PermissionExternalActivity::class.java, ask).create().get()
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(host).lastRequestedPermission.requestedPermissions.toList())
+
+        shadowOf(activity.application).clearNextStartedActivities() // the system's permission prompt
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        host.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        val started = nextStarted(activity)
+        assertEquals(ScanCameraBaseActivity::class.java.name, started!!.component!!.className)
+        assertEquals("FILE", started.getStringExtra("key_type"))
     }
 
     private fun findCard(root: View, title: String): View? {
