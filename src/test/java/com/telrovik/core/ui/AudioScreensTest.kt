@@ -31,6 +31,14 @@ import com.lib.nui.NuiDialogSDK
 import com.lib.record.recorder.AudioRecorder
 import java.io.ByteArrayInputStream
 import java.io.File
+import com.lib.base.util.TimeUtils
+import com.telrovik.core.dao.RecordEntity
+import com.telrovik.core.dao.insertEntity
+import com.telrovik.core.ui.activity.ResultActivity
+import com.telrovik.core.ui.widget.RecordButton
+import com.telrovik.core.utils.ActivityNavigator
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** The audio screens: record to text, voice changer, audio editing; the app server stand-in answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,5 +196,34 @@ class AudioScreensTest {
         val failed = activity.getString(R.string.tip_task_failed_then_retry)
         assertTrue(idleUntil(10000) { ShadowToast.getTextOfLatestToast() == failed })
         assertTrue(activity.findViewById<EditText>(R.id.et_text).text.isEmpty())
+    }
+
+    @Test
+    fun aSavedAudioRecordOpensOnTheResultPageAndPlays() {
+        val wav = File.createTempFile("voice", ".wav")
+        assertEquals(0, ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=4", wav.path).start().waitFor())
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.path), ShadowMediaPlayer.MediaInfo(4000, 0))
+        val record = RecordEntity(title = "Voice changer 1", type = "VOICE_CHANGER", srcPath = wav.path, resPath = wav.path, progress = 3)
+        insertEntity(record)
+        ActivityNavigator.openResult(record, "audio")
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ResultActivity::class.java.name, intent.component!!.className)
+
+        val activity = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
+        assertEquals("Voice changer 1", activity.findViewById<TextView>(R.id.tv_editable_title).text.toString())
+        val total = activity.findViewById<TextView>(R.id.tv_total_time)
+        assertTrue(idleUntil(5000) { total.text == TimeUtils.formatDuration(4000) })
+        idleUntil(600) { false } // past ClickUtils' debounce
+        val play = activity.findViewById<RecordButton>(R.id.v_record_button)
+        play.performClick()
+        assertTrue(idleUntil(2000) { play.state == RecordButton.State.STARTED })
+    }
+
+    @Test
+    fun theResultPageClosesWhenTheRecordIsGone() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ResultActivity::class.java).putExtra("resultId", 99999L)
+        val activity = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
+        assertTrue(activity.isFinishing)
+        assertEquals(activity.getString(R.string.tip_data_exception), ShadowToast.getTextOfLatestToast())
     }
 }
