@@ -131,8 +131,6 @@ class AudioCutActivity : FeatureEntryActivity(), View.OnClickListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // This is set ahead of super.onCreate so it is in place for the base class setup.
-        needLoadingDialog = true
         super.onCreate(savedInstanceState)
         initWindow()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
@@ -175,7 +173,7 @@ class AudioCutActivity : FeatureEntryActivity(), View.OnClickListener {
         var volume = volumeSeekBar.progress
         // The picker nodes are built from the same speed list, so the selected index lines up with
         // it.
-        var speed = viewModel?.getSpeedList()?.get(speedPicker.selectedIndex)
+        var speed = viewModel?.speedOptions?.get(speedPicker.selectedIndex)
 
         var fadeIn = fadeInView.curValue
         var fadeOut = fadeOutView.curValue
@@ -185,15 +183,15 @@ class AudioCutActivity : FeatureEntryActivity(), View.OnClickListener {
         // The speed is passed as the picker index, and playerPosition is passed as the total
         // length.
         viewModel?.let { model ->
-            model.cutAudio(
+            model.doCut(
                 this@AudioCutActivity,
                 audioPath,
-                titleView.title,
+                titleView.getTitle(),
                 entryData,
                 curCutMode,
                 startTime.toLong(),
                 endTime.toLong(),
-                model.playerPosition,
+                model.playerPosition.toLong(),
                 volume,
                 speedPicker.selectedIndex,
                 fadeIn,
@@ -211,7 +209,7 @@ class AudioCutActivity : FeatureEntryActivity(), View.OnClickListener {
 
     private fun initSpeedPicker() {
         // Only the first item of each speed pair is used as a node label.
-        speedPicker.setNodeData(viewModel?.getSpeedList()?.mapNotNullTo(ArrayList()) { it.first })
+        speedPicker.setNodeData(viewModel?.speedOptions?.mapNotNullTo(ArrayList()) { it.first })
         // Index 2 is the default speed that isDefaultState compares against, so the list needs at
         // least three entries.
         speedPicker.selectedIndex = 2
@@ -307,7 +305,7 @@ class AudioCutActivity : FeatureEntryActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        titleView.title = viewModel?.getDefaultTitle(entryData) ?: ""
+        titleView.setTitle(viewModel?.defaultName(entryData) ?: "")
 
         playTimeView.text = TimeUtils.formatTime(0)
         totalTimeView.text = TimeUtils.formatTime((viewModel?.playerPosition ?: 0F).toLong())
@@ -340,15 +338,15 @@ class AudioCutActivity : FeatureEntryActivity(), View.OnClickListener {
         }
 
         viewModel?.apply {
-            positionText?.observe(this@AudioCutActivity, {
+            getPositionText().observe(this@AudioCutActivity, {
                 playTimeView.text = it
             })
 
-            durationText?.observe(this@AudioCutActivity, {
+            getDurationText().observe(this@AudioCutActivity, {
                 totalTimeView.text = it
             })
 
-            duration?.observe(this@AudioCutActivity, {
+            getDuration().observe(this@AudioCutActivity, {
                 // Duration arrives after prepare, so the ranges are only known here. This also
                 // resets the end to the full length and the edit cursors to the full range.
                 startTimeView.maxValue = it.toFloat()
@@ -363,17 +361,17 @@ class AudioCutActivity : FeatureEntryActivity(), View.OnClickListener {
                 initEditMode()
             })
 
-            playState?.observe(this@AudioCutActivity, {
+            getPlayState().observe(this@AudioCutActivity, {
                 recordButton.state = it
             })
 
-            progress?.observe(this@AudioCutActivity, {
+            getProgress().observe(this@AudioCutActivity, {
                 waveformSeekBar.progress = it
                 waveformSeekBar.setCursorProgress(it)
             })
 
-            loading?.observe(this@AudioCutActivity, {
-                updateLoadingVisibility(it)
+            getLoading().observe(this@AudioCutActivity, {
+                toggleLoading(it)
             })
         }
     }
@@ -412,7 +410,7 @@ class AudioCutActivity : FeatureEntryActivity(), View.OnClickListener {
     private class TimeFormatter : AddReduceView.ValueFormatter {
         override fun optFormatted(value: Float): String {
             // The value is in milliseconds and is shown as hours, minutes and seconds.
-            return TimeUtils.getTime("%02d:%02d:%02d", value.toLong())
+            return TimeUtils.formatTime(value.toLong())
         }
     }
 

@@ -94,11 +94,8 @@ class ChangeSpeedPitchActivity : FeatureEntryActivity(), View.OnClickListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The flag is set before super.onCreate runs, so it already holds during the base class
-        // setup.
-        isCreating = true
         super.onCreate(savedInstanceState)
-        setupWindow()
+        initWindow()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
 
         // With no path there is nothing to play. The activity finishes before setContentView, so
@@ -142,8 +139,8 @@ class ChangeSpeedPitchActivity : FeatureEntryActivity(), View.OnClickListener {
         audioViewModel?.pause()
     }
 
-    override fun onEditModeChanged(editMode: Boolean) {
-        super.onEditModeChanged(editMode)
+    override fun onKeyboardVisibilityChanged(editMode: Boolean) {
+        super.onKeyboardVisibilityChanged(editMode)
         if (!editMode) {
             editableTitle.finishEditing()
         }
@@ -155,30 +152,30 @@ class ChangeSpeedPitchActivity : FeatureEntryActivity(), View.OnClickListener {
         // Starts loading the file before the views are set up.
         audioPath?.takeIf { it.isNotEmpty() }?.let { audioViewModel?.prepare(it) } // 提前准备
 
-        audioViewModel?.positionText?.observe(this) {
+        audioViewModel?.getPositionText()?.observe(this) {
             playTimeView.text = it
         }
-        audioViewModel?.durationText?.observe(this) {
+        audioViewModel?.getDurationText()?.observe(this) {
             totalTimeView.text = it
         }
-        audioViewModel?.playState?.observe(this) {
+        audioViewModel?.getPlayState()?.observe(this) {
             recordButton.state = it
         }
-        audioViewModel?.progress?.observe(this) {
+        audioViewModel?.getProgress()?.observe(this) {
             // Moves both the played part and the cursor, so they stay together.
             waveformSeekBar.setProgress(it)
             waveformSeekBar.setCursorProgress(it)
         }
-        audioViewModel?.loading?.observe(this) {
-            setPlaybackState(it)
+        audioViewModel?.getLoading()?.observe(this) {
+            toggleLoading(it)
         }
     }
 
     private fun setupViews() {
-        editableTitle.title = audioViewModel?.resolveTitle(entryData) ?: ""
+        editableTitle.setTitle(audioViewModel?.defaultName(entryData) ?: "")
 
         playTimeView.text = TimeUtils.formatTime(0)
-        totalTimeView.text = TimeUtils.formatTime(audioViewModel?.playerPosition ?: 0)
+        totalTimeView.text = TimeUtils.formatTime((audioViewModel?.playerPosition ?: 0F).toLong())
 
         waveformSeekBar.setSampleFrom(audioPath)
         waveformSeekBar.setOnProgressChangedListener(object : WaveformSeekBar.OnProgressChangedListener {
@@ -250,8 +247,8 @@ class ChangeSpeedPitchActivity : FeatureEntryActivity(), View.OnClickListener {
         pitchView.minValue = PITCH_MIN
         pitchView.curValue = PITCH_DEFAULT
         pitchView.step = PITCH_STEP
-        pitchView.setValueFormatter(pitchFormatter)
-        pitchView.setValueChangedListener(pitchChangedListener)
+        pitchView.valueFormatter = pitchFormatter
+        pitchView.valueChangedListener = pitchChangedListener
 
         // There is one seek bar step per PITCH_STEP, so the bar runs 0..48, and the default 0.0
         // sits at progress 24.
@@ -273,8 +270,8 @@ class ChangeSpeedPitchActivity : FeatureEntryActivity(), View.OnClickListener {
         speedView.minValue = SPEED_MIN
         speedView.curValue = SPEED_DEFAULT
         speedView.step = SPEED_STEP
-        speedView.setValueFormatter(speedFormatter)
-        speedView.setValueChangedListener(speedChangedListener)
+        speedView.valueFormatter = speedFormatter
+        speedView.valueChangedListener = speedChangedListener
 
         // There is one seek bar step per SPEED_STEP, between SPEED_MIN and SPEED_MAX.
         speedSeekBar.max = (((SPEED_MAX - SPEED_MIN) / SPEED_STEP)).toInt()
@@ -301,11 +298,11 @@ class ChangeSpeedPitchActivity : FeatureEntryActivity(), View.OnClickListener {
     private fun updateButtonVisibility() {
         // Reset and done only make sense once pitch or speed differs from its default.
         if (isDefaultPitchSpeed()) {
-            disableView(resetButton)
-            disableView(doneButton)
+            resetButton.disableView()
+            doneButton.disableView()
         } else {
-            enableView(resetButton)
-            enableView(doneButton)
+            resetButton.enableView()
+            doneButton.enableView()
         }
     }
 
@@ -313,10 +310,10 @@ class ChangeSpeedPitchActivity : FeatureEntryActivity(), View.OnClickListener {
     private fun exportAudio() {
         Log.d(TAG, "onClick: 音调：${pitchView.curValue}, 音速：${speedView.curValue}")
         // Speed is passed before pitch.
-        audioViewModel?.exportAudio(
+        audioViewModel?.changeSpeedPitch(
             this,
             audioPath,
-            editableTitle.title,
+            editableTitle.getTitle(),
             entryData,
             speedView.curValue,
             pitchView.curValue

@@ -86,8 +86,8 @@ class FadeInOutActivity : FeatureEntryActivity(), View.OnClickListener {
         }
     }
 
-    override fun onFocusChanged(hasFocus: Boolean) {
-        super.onFocusChanged(hasFocus)
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
         // Losing window focus ends title editing.
         if (!hasFocus) vEditableTitle.finishEditing()
     }
@@ -148,7 +148,7 @@ class FadeInOutActivity : FeatureEntryActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The flag is set before super.onCreate so the base class sees it while it builds the
         // window; after super it would come too late to apply.
-        customStatusBar = true
+        immersiveEnabled = false
         super.onCreate(savedInstanceState)
         initEntryData()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
@@ -178,13 +178,13 @@ class FadeInOutActivity : FeatureEntryActivity(), View.OnClickListener {
 
     private fun saveAudio() {
         Log.d("FadeInOutActivity", "onClick: 淡入：${vFadeIn.curValue}, 淡出：${vFadeOut.curValue}")
-        funcViewModel?.save(
+        funcViewModel?.doFade(
             activity = this@FadeInOutActivity,
-            srcPath = audioPath,
-            title = vEditableTitle.title,
-            entry = entryData,
-            fadeInTime = vFadeIn.curValue,
-            fadeOutTime = vFadeOut.curValue
+            audioPath = audioPath,
+            title = vEditableTitle.getTitle(),
+            featureData = entryData,
+            fadeInS = vFadeIn.curValue,
+            fadeOutS = vFadeOut.curValue
         )
     }
 
@@ -214,10 +214,10 @@ class FadeInOutActivity : FeatureEntryActivity(), View.OnClickListener {
      */
     private fun initViews() {
         // A null ViewModel gives an empty title instead of null.
-        vEditableTitle.title = funcViewModel?.defaultTitle(entry = entryData).orEmpty()
+        vEditableTitle.setTitle(funcViewModel?.defaultName(entryData).orEmpty())
         initFadeViews()
         tvPlayTime.text = TimeUtils.formatTime(0)
-        tvTotalTime.text = TimeUtils.formatTime(funcViewModel?.playerPosition ?: 0)
+        tvTotalTime.text = TimeUtils.formatTime((funcViewModel?.playerPosition ?: 0F).toLong())
 
         vWaveformSeekBar.setSampleFrom(audioPath)
         vWaveformSeekBar.onProgressChangedListener = object : WaveformSeekBar.OnProgressChangedListener {
@@ -255,32 +255,32 @@ class FadeInOutActivity : FeatureEntryActivity(), View.OnClickListener {
             funcViewModel?.prepare(audioPath ?: "")
         }
 
-        funcViewModel?.positionText?.observe(this) {
+        funcViewModel?.getPositionText()?.observe(this) {
             tvPlayTime.text = it
         }
 
-        funcViewModel?.durationText?.observe(this) {
+        funcViewModel?.getDurationText()?.observe(this) {
             tvTotalTime.text = it
         }
 
-        funcViewModel?.duration?.observe(this) {
+        funcViewModel?.getDuration()?.observe(this) {
             // Duration arrives in milliseconds; both fades are capped at the full length in
             // seconds, e.g. 12500 ms gives 12.5.
             vFadeIn.maxValue = it / 1000f
             vFadeOut.maxValue = it / 1000f
         }
 
-        funcViewModel?.playState?.observe(this) {
+        funcViewModel?.getPlayState()?.observe(this) {
             vRecordButton.state = it
         }
 
-        funcViewModel?.progress?.observe(this) {
+        funcViewModel?.getProgress()?.observe(this) {
             vWaveformSeekBar.progress = it
             vWaveformSeekBar.setCursorProgress(it)
         }
 
-        funcViewModel?.loading?.observe(this) {
-            setBusyState(busy = it)
+        funcViewModel?.getLoading()?.observe(this) {
+            toggleLoading(it)
         }
     }
 

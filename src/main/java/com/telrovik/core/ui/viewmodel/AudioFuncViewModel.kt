@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.lib.base.compat.ToastCompat
 import com.lib.base.util.FileUtils
+import com.lib.base.util.FileUtils2
 import com.lib.base.util.ktx.finishSafely
 import com.lib.base.util.ktx.getOrNull
 import com.lib.soundtouch.SoundTouch
@@ -19,6 +20,7 @@ import com.telrovik.core.utils.ActivityNavigator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import media.ffmpeg.FFmpegRunner
+import java.io.File
 
 class AudioFuncViewModel : PlayerViewModel() {
 
@@ -31,6 +33,13 @@ class AudioFuncViewModel : PlayerViewModel() {
         "1.5x" to 1.5f,
         "2x" to 2f
     )
+
+    /**
+     * The clip's length in milliseconds, as the player reported it once prepared: the editing
+     * screens take it as their span (the base's getPlayerPosition() is the playing position).
+     */
+    val playerPosition: Float
+        @JvmName("getClipLength") get() = (getDuration().value ?: 0L).toFloat()
 
     /**
      * A null featureData passes a null name part to buildTimestampedName.
@@ -60,6 +69,9 @@ class AudioFuncViewModel : PlayerViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val tempFiles = mutableListOf<String>()
             var srcPath = audioPath
+            // The working file's length in milliseconds, followed through the cut and the speed
+            // change, so that the fade-out ends where the result ends.
+            var lengthMs = totalTime.toFloat()
 
             // 1. 裁剪
             if (startTime in 0L..endTime && (startTime != 0L || endTime != totalTime)) {
@@ -68,14 +80,14 @@ class AudioFuncViewModel : PlayerViewModel() {
                 if (cutMode == 2) {
                     // 删除选中区间，保留两端
                     val part1 = if (startTime > 0) {
-                        val out1 = getTempFilePath("temp_cut_${System.currentTimeMillis()}${FileUtils.getFileSuffix(srcPath)}")
+                        val out1 = getTempFilePath("temp_cut_${System.currentTimeMillis()}${FileUtils.getFileExtension(srcPath)}")
                         val ret1 = FFmpegRunner.cutAudio(srcPath, out1, 0, startTime)
                         Log.d("AudioFuncViewModel", "audioCut 1: ret=$ret1")
                         if (ret1 != 0) {
                             // The original input is never deleted. Only an intermediate file that
                             // replaced it is removed here.
-                            if (srcPath != audioPath) FileUtils.deleteFile(srcPath)
-                            FileUtils.deleteFile(out1)
+                            if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
+                            FileUtils2.deleteFilePath(out1)
                             // The failure UI goes through viewModelScope.launch, which leaves the
                             // IO dispatcher for the main thread before touching the loading state
                             // or showing a toast.
@@ -87,12 +99,12 @@ class AudioFuncViewModel : PlayerViewModel() {
                     // This is skipped when the selection runs to the end, since nothing lies after
                     // it.
                     val part2 = if (endTime < totalTime) {
-                        val out2 = getTempFilePath("temp_cut_${System.currentTimeMillis()}${FileUtils.getFileSuffix(srcPath)}")
+                        val out2 = getTempFilePath("temp_cut_${System.currentTimeMillis()}${FileUtils.getFileExtension(srcPath)}")
                         val ret2 = FFmpegRunner.cutAudio(srcPath, out2, endTime, totalTime)
                         Log.d("AudioFuncViewModel", "audioCut 2: ret=$ret2")
                         if (ret2 != 0) {
-                            if (srcPath != audioPath) FileUtils.deleteFile(srcPath)
-                            FileUtils.deleteFile(out2)
+                            if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
+                            FileUtils2.deleteFilePath(out2)
                             viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                             return@launch
                         }
@@ -103,59 +115,62 @@ class AudioFuncViewModel : PlayerViewModel() {
                     // joined in that order. If only one half exists it is used as is, with no
                     // concat.
                     srcPath = if (startTime > 0 && endTime < totalTime && part1.isNotEmpty() && part2.isNotEmpty()) {
-                        val out = getTempFilePath("temp_concat_${System.currentTimeMillis()}${FileUtils.getFileSuffix(srcPath)}")
+                        val out = getTempFilePath("temp_concat_${System.currentTimeMillis()}${FileUtils.getFileExtension(srcPath)}")
                         val ret = FFmpegRunner.concatAudio(part1, part2, out)
                         Log.d("AudioFuncViewModel", "audioConcat: ret=$ret")
                         if (ret != 0) {
-                            if (srcPath != audioPath) FileUtils.deleteFile(srcPath)
-                            FileUtils.deleteFile(out)
+                            if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
+                            FileUtils2.deleteFilePath(out)
                             viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                             return@launch
                         }
                         tempFiles.add(out); out
                     } else if (part1.isNotEmpty()) part1 else if (part2.isNotEmpty()) part2 else srcPath
+                    lengthMs = (totalTime - (endTime - startTime)).toFloat()
                 } else {
-                    val out = getTempFilePath("temp_cut_${System.currentTimeMillis()}${FileUtils.getFileSuffix(srcPath)}")
+                    val out = getTempFilePath("temp_cut_${System.currentTimeMillis()}${FileUtils.getFileExtension(srcPath)}")
                     val ret = FFmpegRunner.cutAudio(srcPath, out, startTime, endTime)
                     Log.d("AudioFuncViewModel", "audioCut: ret=$ret")
                     if (ret != 0) {
-                        if (srcPath != audioPath) FileUtils.deleteFile(srcPath)
-                        FileUtils.deleteFile(out)
+                        if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
+                        FileUtils2.deleteFilePath(out)
                         viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                         return@launch
                     }
                     tempFiles.add(out); srcPath = out
+                    lengthMs = (endTime - startTime).toFloat()
                 }
             }
 
             // 2. 音量+变速
-            val speed = getOrNull(speedOptions, speedIndex) ?: defaultSpeed
+            val speed = speedOptions.getOrNull(speedIndex) ?: defaultSpeed
             val speedValue = speed.second
             // This pass is skipped only when both values are neutral: volume 100 and speed 1x.
             // Volume is a percent turned into a factor, so 150 becomes 1.5f.
             if (volume != 100 || speedValue != defaultSpeed.second) {
-                val out = getTempFilePath("temp_volumespeed_${System.currentTimeMillis()}${FileUtils.getFileSuffix(srcPath)}")
+                val out = getTempFilePath("temp_volumespeed_${System.currentTimeMillis()}${FileUtils.getFileExtension(srcPath)}")
                 val ret = FFmpegRunner.fadeOutAudio(srcPath, out, volume.toFloat() / 100, speedValue)
                 Log.d("AudioFuncViewModel", "audioVolumeSpeed: ret=$ret")
                 if (ret != 0) {
-                    if (srcPath != audioPath) FileUtils.deleteFile(srcPath)
-                    FileUtils.deleteFile(out)
+                    if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
+                    FileUtils2.deleteFilePath(out)
                     viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                     return@launch
                 }
                 tempFiles.add(out); srcPath = out
+                lengthMs /= speedValue
             }
 
             // 3. 淡入淡出
             if (fadeInS > 0f || fadeOutS > 0f) {
-                val out = getTempFilePath("temp_fade_${System.currentTimeMillis()}${FileUtils.getFileSuffix(srcPath)}")
-                // The fade-out start is playerPosition in seconds minus fadeOutS. For example,
-                // playerPosition=30000 and fadeOutS=3f gives a start of 27f.
-                val ret = FFmpegRunner.fadeInOutAudio(srcPath, out, fadeInS,playerPosition.toFloat()/1000 - fadeOutS, fadeOutS)
+                val out = getTempFilePath("temp_fade_${System.currentTimeMillis()}${FileUtils.getFileExtension(srcPath)}")
+                // The fade-out start is the working length in seconds minus fadeOutS. For example,
+                // lengthMs=30000 and fadeOutS=3f gives a start of 27f.
+                val ret = FFmpegRunner.fadeInOutAudio(srcPath, out, fadeInS,lengthMs/1000 - fadeOutS, fadeOutS)
                 Log.d("AudioFuncViewModel", "audioFade: ret=$ret")
                 if (ret != 0) {
-                    if (srcPath != audioPath) FileUtils.deleteFile(srcPath)
-                    FileUtils.deleteFile(out)
+                    if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
+                    FileUtils2.deleteFilePath(out)
                     viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                     return@launch
                 }
@@ -163,27 +178,27 @@ class AudioFuncViewModel : PlayerViewModel() {
             }
 
             // 4. 保存到 result 目录
-            val resultPath = getResultFilePath("$title${FileUtils.getFileSuffix(audioPath)}")
-            val res = FileUtils.copyFile(srcPath, resultPath)
+            val resultPath = getResultFilePath("$title${FileUtils.getFileExtension(audioPath)}")
+            val res = FileUtils2.copyFile(File(srcPath), File(resultPath))
             Log.w("AudioFuncViewModel", "copy: res = ${res}")
             // The final working file is queued for deletion only after it has been copied, and
             // only when it is not the original input.
             if (srcPath != audioPath) tempFiles.add(srcPath)
-            tempFiles.forEach { FileUtils.deleteFile(it) }
+            tempFiles.forEach { FileUtils2.deleteFilePath(it) }
 
             // The record is inserted on the IO coroutine, before the switch to main. This means
             // the result screen opens after the insert.
             if (res) {
                 val record = RecordEntity(
-                    fid = featureData.featureNameAlt,
-                    statisticsTypeAlt = featureData.statisticsTypeAlt,
-                    groupTypeAlt = featureData.groupTypeAlt,
-                    groupNameAlt = featureData.groupNameAlt,
-                    tabTypeAlt = featureData.tabTypeAlt,
-                    audioSource = audioPath,
-                    audioPath = resultPath,
-                    name = title,
-                    recordType = 3
+                    funcName = featureData.featureNameAlt,
+                    statisticsType = featureData.statisticsTypeAlt,
+                    groupType = featureData.groupTypeAlt,
+                    groupName = featureData.groupNameAlt,
+                    type = featureData.typeAlt,
+                    srcPath = audioPath,
+                    resPath = resultPath,
+                    title = title,
+                    progress = 3
                 )
                 insertEntity(record)
                 viewModelScope.launch {
@@ -222,31 +237,31 @@ class AudioFuncViewModel : PlayerViewModel() {
             Log.d("AudioFuncViewModel", "changeSpeedPitch: wavPath = $wavPath")
             val newWave = getResultFilePath("${title}.wav")
             val soundTouch = SoundTouch()
-            // A speed or pitch of zero or less is not applied, so that setting stays at the
-            // SoundTouch default.
+            // A speed of zero or less and a pitch of zero are not applied, so that setting stays at
+            // the SoundTouch default (the pitch runs from -12 to +12 semitones).
             if (speed > 0f) soundTouch.adjustSpeed(speed)
-            if (pitch > 0f) soundTouch.adjustPitch(pitch)
+            if (pitch != 0f) soundTouch.adjustPitch(pitch)
             val result = soundTouch.transformFile(wavPath, newWave)
             Log.d("AudioFuncViewModel", "changeSpeedPitch: 变速变调结果：$result")
             // The native instance is released after the transform, whether it succeeded or failed.
             soundTouch.release()
 
             // 清理临时文件
-            if (wavPath != audioPath) FileUtils.deleteFile(wavPath)
+            if (wavPath != audioPath) FileUtils2.deleteFilePath(wavPath)
 
             // A zero return from transformFile is treated as success, and any other value shows
             // the failure toast.
             if (result == 0) {
                 val record = RecordEntity(
-                    fid = featureData.featureNameAlt,
-                    statisticsTypeAlt = featureData.statisticsTypeAlt,
-                    groupTypeAlt = featureData.groupTypeAlt,
-                    groupNameAlt = featureData.groupNameAlt,
-                    tabTypeAlt = featureData.tabTypeAlt,
-                    audioSource = audioPath,
-                    audioPath = newWave,
-                    name = title,
-                    recordType = 3
+                    funcName = featureData.featureNameAlt,
+                    statisticsType = featureData.statisticsTypeAlt,
+                    groupType = featureData.groupTypeAlt,
+                    groupName = featureData.groupNameAlt,
+                    type = featureData.typeAlt,
+                    srcPath = audioPath,
+                    resPath = newWave,
+                    title = title,
+                    progress = 3
                 )
                 insertEntity(record)
                 viewModelScope.launch {
@@ -273,21 +288,20 @@ class AudioFuncViewModel : PlayerViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Unlike doCut, this writes straight into the result directory, with no temp file and
             // no copy step.
-            val resultPath = getResultFilePath("$title${FileUtils.getFileSuffix(audioPath)}")
-            // The fade-out start is computed the same way as in doCut: playerPosition/1000 minus
-            // fadeOutS.
+            val resultPath = getResultFilePath("$title${FileUtils.getFileExtension(audioPath)}")
+            // The fade-out start is the clip's length (playerPosition, in ms)/1000 minus fadeOutS.
             val result = FFmpegRunner.fadeInOutAudio(audioPath, resultPath, fadeInS,playerPosition.toFloat()/1000 - fadeOutS, fadeOutS)
             if (result == 0) {
                 val record = RecordEntity(
-                    fid = featureData.featureNameAlt,
-                    statisticsTypeAlt = featureData.statisticsTypeAlt,
-                    groupTypeAlt = featureData.groupTypeAlt,
-                    groupNameAlt = featureData.groupNameAlt,
-                    tabTypeAlt = featureData.tabTypeAlt,
-                    audioSource = audioPath,
-                    audioPath = resultPath,
-                    name = title,
-                    recordType = 3
+                    funcName = featureData.featureNameAlt,
+                    statisticsType = featureData.statisticsTypeAlt,
+                    groupType = featureData.groupTypeAlt,
+                    groupName = featureData.groupNameAlt,
+                    type = featureData.typeAlt,
+                    srcPath = audioPath,
+                    resPath = resultPath,
+                    title = title,
+                    progress = 3
                 )
                 insertEntity(record)
                 viewModelScope.launch {

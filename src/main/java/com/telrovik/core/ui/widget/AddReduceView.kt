@@ -23,13 +23,36 @@ class AddReduceView @JvmOverloads constructor(
     private val ivReduce: ImageView by lazyView(R.id.iv_reduce)
     private val tvValue: TextView by lazyView(R.id.tv_value)
 
-    private var minValue: Float = 0f
-    private var maxValue: Float = 0f
-    private var step: Float = 0f
-    private var curValue: Float = 0f
+    var minValue: Float = 0f
+        set(minValue) {
+            field = minValue
+            this.minDecimal = BigDecimal(minValue.toString())
+        }
+    var maxValue: Float = 0f
+        set(maxValue) {
+            field = maxValue
+            // Changing a bound neither clamps the current value nor refreshes the display.
+            this.maxDecimal = BigDecimal(maxValue.toString())
+        }
+    var step: Float = 0f
+        set(step) {
+            field = step
+            this.stepDecimal = BigDecimal(step.toString())
+        }
+    var curValue: Float = 0f
+        set(curValue) {
+            field = curValue
+            // Converting through toString keeps the decimal the user sees, for example 0.1f becomes
+            // exactly 0.1 rather than the Float's binary expansion.
+            setInnerCurValue(BigDecimal(curValue.toString()))
+        }
 
-    private var valueFormatter: ValueFormatter? = null
-    private var valueChangedListener: ValueChangedListener? = null
+    var valueFormatter: ValueFormatter? = null
+        set(valueFormatter) {
+            field = valueFormatter
+            updateValueView()
+        }
+    var valueChangedListener: ValueChangedListener? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_add_reduce, this, true)
@@ -55,7 +78,7 @@ class AddReduceView @JvmOverloads constructor(
             // A step that would overshoot the maximum is dropped entirely rather than clamped:
             // with max 1.0, step 0.3 and value 0.9, the value stays 0.9.
             if (newValue <= maxDecimal) {
-                setCurValue((curDecimal + stepDecimal).toFloat())
+                curValue = (curDecimal + stepDecimal).toFloat()
             }
 
         }
@@ -74,7 +97,7 @@ class AddReduceView @JvmOverloads constructor(
             // Mirrors the add case: a step that would go below the minimum is skipped, not
             // clamped.
             if (newValue >= minDecimal) {
-                setCurValue((curDecimal - stepDecimal).toFloat())
+                curValue = (curDecimal - stepDecimal).toFloat()
             }
         }
 
@@ -95,62 +118,6 @@ class AddReduceView @JvmOverloads constructor(
 
     private fun setInnerCurValue(value: BigDecimal) {
         this.curDecimal = value
-        updateValueView()
-    }
-
-    fun getCurValue(): Float {
-        return curValue
-    }
-
-    fun getMaxValue(): Float {
-        return maxValue
-    }
-
-    fun getMinValue(): Float {
-        return minValue
-    }
-
-    fun getStep(): Float {
-        return step
-    }
-
-    fun getValueChangedListener(): ValueChangedListener? {
-        return valueChangedListener
-    }
-
-    fun getValueFormatter(): ValueFormatter? {
-        return valueFormatter
-    }
-
-    fun setCurValue(curValue: Float) {
-        this.curValue = curValue
-        // Converting through toString keeps the decimal the user sees, for example 0.1f becomes
-        // exactly 0.1 rather than the Float's binary expansion.
-        setInnerCurValue(BigDecimal(curValue.toString()))
-    }
-
-    fun setMaxValue(maxValue: Float) {
-        this.maxValue = maxValue
-        // Changing a bound neither clamps the current value nor refreshes the display.
-        this.maxDecimal = BigDecimal(maxValue.toString())
-    }
-
-    fun setMinValue(minValue: Float) {
-        this.minValue = minValue
-        this.minDecimal = BigDecimal(minValue.toString())
-    }
-
-    fun setStep(step: Float) {
-        this.step = step
-        this.stepDecimal = BigDecimal(step.toString())
-    }
-
-    fun setValueChangedListener(valueChangedListener: ValueChangedListener?) {
-        this.valueChangedListener = valueChangedListener
-    }
-
-    fun setValueFormatter(valueFormatter: ValueFormatter?) {
-        this.valueFormatter = valueFormatter
         updateValueView()
     }
 

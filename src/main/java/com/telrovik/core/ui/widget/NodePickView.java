@@ -39,13 +39,13 @@ public class NodePickView extends View {
     private int itemCount = 0;
     private float nodeWidth = ScreenUtils.dp2px(5);
     private float nodeHeight = ScreenUtils.dp2px(14);
-    private float cornerRadius = ScreenUtils.dp2pxFloat(5.0F);
-    private float lineWidth = ScreenUtils.dp2pxFloat(5.0F);
-    private float textSize = ScreenUtils.dp2pxFloat(11.0F);
-    private float verticalGap = ScreenUtils.dp2pxFloat(5.0F);
-    private final float highlightPaddingH = ScreenUtils.dp2pxFloat(13.0F);
-    private final float highlightPaddingV = ScreenUtils.dp2pxFloat(2.0F);
-    private final float highlightRadius = ScreenUtils.dp2pxFloat(10.0F);
+    private float cornerRadius = ScreenUtils.dpFloat2px(5.0F);
+    private float lineWidth = ScreenUtils.dpFloat2px(5.0F);
+    private float textSize = ScreenUtils.dpFloat2px(11.0F);
+    private float verticalGap = ScreenUtils.dpFloat2px(5.0F);
+    private final float highlightPaddingH = ScreenUtils.dpFloat2px(13.0F);
+    private final float highlightPaddingV = ScreenUtils.dpFloat2px(2.0F);
+    private final float highlightRadius = ScreenUtils.dpFloat2px(10.0F);
     private float contentHeight = 0;
     private float contentWidth = 0;
     private List<String> itemTexts = new ArrayList<>();
@@ -58,7 +58,7 @@ public class NodePickView extends View {
     private Paint linePaint;
     private Paint nodeBgPaint;
     private List<Float> lineXs = new ArrayList<>();
-    private float horizontalMargin = ScreenUtils.dp2pxFloat(20.0F);
+    private float horizontalMargin = ScreenUtils.dpFloat2px(20.0F);
     private float nodeSpacing = 0;
     private List<Rect> hitRects = new ArrayList<>();
     private OnNodeClickListener nodeClickListener = null;
@@ -111,7 +111,7 @@ public class NodePickView extends View {
         }
 
         if (getMeasuredWidth() < contentWidth) {
-            textPaint.setTextSize(textPaint.getTextSize() - ScreenUtils.dp2pxFloat(1.0F));
+            textPaint.setTextSize(textPaint.getTextSize() - ScreenUtils.dpFloat2px(1.0F));
             measureTextBounds();
             fitTextSize();
             return;
