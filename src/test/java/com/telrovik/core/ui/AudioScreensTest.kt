@@ -31,6 +31,13 @@ import com.lib.nui.NuiDialogSDK
 import com.lib.record.recorder.AudioRecorder
 import java.io.ByteArrayInputStream
 import java.io.File
+import android.app.Activity
+import android.widget.RadioGroup
+import com.telrovik.core.ui.activity.AudioCutActivity
+import com.telrovik.core.ui.activity.ChangeSpeedPitchActivity
+import com.telrovik.core.ui.activity.FadeInOutActivity
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** The audio screens: record to text, voice changer, audio editing; the app server stand-in answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,5 +195,111 @@ class AudioScreensTest {
         val failed = activity.getString(R.string.tip_task_failed_then_retry)
         assertTrue(idleUntil(10000) { ShadowToast.getTextOfLatestToast() == failed })
         assertTrue(activity.findViewById<EditText>(R.id.et_text).text.isEmpty())
+    }
+
+    /** A tone of the given seconds as a 16 kHz mono WAV, which the player stand-in knows the length of. */
+    private fun tone(seconds: Int): String {
+        val wav = File.createTempFile("tone", ".wav")
+        assertEquals(0, ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds",
+            "-ar", "16000", "-ac", "1", wav.path).start().waitFor())
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.path), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
+        return wav.path
+    }
+
+    /** A file's sound as 8 kHz mono samples (8000 a second). */
+    private fun samples(path: String): ShortArray {
+        val pcm = ProcessBuilder("ffmpeg", "-v", "error", "-i", path, "-ar", "8000", "-ac", "1", "-f", "s16le", "-")
+            .start().inputStream.readAllBytes()
+        return ShortArray(pcm.size / 2) { ((pcm[2 * it].toInt() and 0xff) or (pcm[2 * it + 1].toInt() shl 8)).toShort() }
+    }
+
+    /** An editor on the audio file, once the player has its length (shown as the total time). */
+    private fun <T : Activity> editor(cls: Class<T>, type: String, audioPath: String, total: String): T {
+        val activity = Robolectric.buildActivity(cls, entry(cls, type, type.lowercase()).putExtra("audioPath", audioPath)).setup().get()
+        assertTrue(idleUntil(5000) { activity.findViewById<TextView>(R.id.tv_total_time).text == total })
+        return activity
+    }
+
+    private fun tap(activity: Activity, stepper: Int, button: Int, times: Int = 1) =
+        repeat(times) { activity.findViewById<View>(stepper).findViewById<View>(button).performClick() }
+
+    /** Done is pressed; the result page is opened for the saved record, whose file is returned. */
+    private fun doneAndResult(activity: Activity, type: String): String {
+        idleUntil(600) { false } // past ClickUtils' debounce
+        activity.findViewById<View>(R.id.ll_done_btn).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil(20000) { app.peekNextStartedActivity() != null })
+        val started = app.nextStartedActivity
+        assertEquals("com.telrovik.core.ui.activity.ResultActivity", started.component!!.className)
+        val saved = DbHelper.instance.getRecordDao()!!.queryAll()!!.single { it.type == type }
+        assertEquals(saved.id, started.getLongExtra("resultId", -1))
+        assertTrue(activity.isFinishing)
+        return saved.resPath!!
+    }
+
+    @Test
+    fun audioCutKeepsTheSelectedRange() {
+        val activity = editor(AudioCutActivity::class.java, "AUDIO_CUT", tone(4), "00:04")
+        tap(activity, R.id.v_start_time, R.id.iv_add) // from 1 s
+        tap(activity, R.id.v_end_time, R.id.iv_reduce) // to 3 s
+        assertEquals(2.0, samples(doneAndResult(activity, "AUDIO_CUT")).size / 8000.0, 0.1)
+    }
+
+    @Test
+    fun audioCutRemovesTheSelectedRangeAndKeepsBothEnds() {
+        val activity = editor(AudioCutActivity::class.java, "AUDIO_CUT", tone(4), "00:04")
+        activity.findViewById<RadioGroup>(R.id.rg_cut_mode).check(R.id.rb_mode_del_selected)
+        tap(activity, R.id.v_start_time, R.id.iv_add) // 1 s ..
+        tap(activity, R.id.v_end_time, R.id.iv_reduce, 2) // .. 2 s removed
+        assertEquals(3.0, samples(doneAndResult(activity, "AUDIO_CUT")).size / 8000.0, 0.1)
+    }
+
+    @Test
+    fun changeSpeedPitchExportsAFasterClip() {
+        val activity = editor(ChangeSpeedPitchActivity::class.java, "AUDIO_SPEED", tone(3), "00:03")
+        tap(activity, R.id.v_speed, R.id.iv_add, 10) // 1.5x
+        assertEquals("1.50X", activity.findViewById<View>(R.id.v_speed).findViewById<TextView>(R.id.tv_value).text)
+        assertEquals(2.0, samples(doneAndResult(activity, "AUDIO_SPEED")).size / 8000.0, 0.1)
+    }
+
+    @Test
+    fun fadeInOutFadesBothEnds() {
+        val activity = editor(FadeInOutActivity::class.java, "AUDIO_FADE", tone(3), "00:03")
+        tap(activity, R.id.v_fade_in, R.id.iv_add, 2) // 1 s
+        tap(activity, R.id.v_fade_out, R.id.iv_add, 2) // 1 s
+        val out = samples(doneAndResult(activity, "AUDIO_FADE"))
+        fun loudness(from: Int) = (from until from + 400).sumOf { Math.abs(out[it].toInt()) } / 400
+        assertEquals(3.0, out.size / 8000.0, 0.1)
+        assertTrue(loudness(0) * 4 < loudness(12000))
+        assertTrue(loudness(out.size - 400) * 4 < loudness(12000))
+    }
+
+    @Test
+    fun audioEditorsCloseWithoutAnAudioFile() {
+        for (cls in listOf(AudioCutActivity::class.java, ChangeSpeedPitchActivity::class.java, FadeInOutActivity::class.java)) {
+            val activity = Robolectric.buildActivity(cls, entry(cls, "AUDIO_CUT", "cut")).setup().get()
+            assertTrue(activity.isFinishing)
+            assertEquals(activity.getString(R.string.tip_data_exception), ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun audioEditorsSayTheTaskFailedOnAFileThatIsNoAudio() {
+        val broken = File.createTempFile("broken", ".wav").apply { writeText("no audio here") }.path
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val failed = RuntimeEnvironment.getApplication().getString(R.string.tip_task_failed)
+        val fade = editor(FadeInOutActivity::class.java, "AUDIO_FADE", broken, "00:03")
+        tap(fade, R.id.v_fade_in, R.id.iv_add)
+        idleUntil(600) { false } // past ClickUtils' debounce
+        fade.findViewById<View>(R.id.ll_done_btn).performClick()
+        assertTrue(idleUntil(10000) { ShadowToast.getTextOfLatestToast() == failed })
+        val speed = editor(ChangeSpeedPitchActivity::class.java, "AUDIO_SPEED", broken, "00:03")
+        tap(speed, R.id.v_pitch, R.id.iv_reduce)
+        idleUntil(600) { false }
+        ShadowToast.reset()
+        speed.findViewById<View>(R.id.ll_done_btn).performClick()
+        assertTrue(idleUntil(10000) { ShadowToast.getTextOfLatestToast() == failed })
+        assertTrue(!fade.isFinishing && !speed.isFinishing)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null)
     }
 }
