@@ -38,7 +38,7 @@ fun List<NuiTextInfo>?.toSentenceList(): List<SentenceData>? {
 /**
  * Convert business sentence list back to [NuiTextInfo] list.
  */
-fun List<SentenceData>?.toNuiTextInfoList(): List<NuiTextInfo> {
+fun List<SentenceData>?.toNuiTextInfoList(): MutableList<NuiTextInfo> {
     // Unlike toSentenceList, a null or empty input gives an empty list, never null.
     if (this.isNullOrEmpty()) {
         return ArrayList()

@@ -19,7 +19,7 @@ import com.lib.base.util.ktx.lazyActivityView
 import com.lib.base.util.ktx.textOrEmpty
 import com.lib.record.ui.widget.WaveformSeekBar
 import com.telrovik.R
-import com.telrovik.constants.isTextToAudio
+import com.telrovik.constants.FeatureTypeChecks
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.dao.queryEntityById
 import com.telrovik.core.func.SharablePage
@@ -56,18 +56,18 @@ class TextRecordResultActivity : ImmersiveActivity(), SharablePage, View.OnClick
 
     override fun onCreate(savedInstanceState: Bundle?) {
         immersiveEnabled = true
-        focusListenerEnabled = true
+        keyboardListenerEnabled = true
         super.onCreate(savedInstanceState)
         //使用竖屏，不随着屏幕方向旋转
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        this.setupWindow()
+        this.initWindow()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
 
         setContentView(R.layout.activity_text_record_result)
 
         // When the id is missing, -1 is looked up and is expected to give null, which goes to the
         // exception toast below.
-        recordEntity = intent.getLongExtra("resultId", -1).queryEntityById()
+        recordEntity = queryEntityById(intent.getLongExtra("resultId", -1))
 
         // Every later use of recordEntity!! in initViews and initViewModel relies on this early
         // return.
@@ -112,7 +112,7 @@ class TextRecordResultActivity : ImmersiveActivity(), SharablePage, View.OnClick
         playTime.text = TimeUtils.formatDuration(0)
         // At this point playerPosition may still be 0. The value is then replaced when
         // durationText emits.
-        totalTime.text = TimeUtils.formatDuration(viewModel?.playerPosition ?: 0)
+        totalTime.text = TimeUtils.formatDuration(viewModel?.getPlayerPosition()?.toLong() ?: 0)
         recordButton.mode = RecordButton.Mode.PLAY
         initWaveformListeners()
 
@@ -130,13 +130,13 @@ class TextRecordResultActivity : ImmersiveActivity(), SharablePage, View.OnClick
 
         // Text-to-audio records are made read-only by removing focusability, so no keyboard opens
         // and the focus listener never pauses playback.
-        if (recordEntity!!.type.isTextToAudio()) {
+        if (FeatureTypeChecks.isTextToAudio(recordEntity!!.type)) {
             resultText.isFocusable = false
             resultText.isFocusableInTouchMode = false
         }
 
         //有音频内容时可高亮显示当前播放位置
-        resultText.isHighlightEnable = viewModel?.hasAudioContent() ?: false
+        resultText.highlightEnable = viewModel?.hasAudioContent() ?: false
         resultText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -178,43 +178,43 @@ class TextRecordResultActivity : ImmersiveActivity(), SharablePage, View.OnClick
     private fun initViewModel() {
         viewModel = getViewModel(RecordResultViewModel::class.java)
         viewModel?.setResultEntity(recordEntity!!)
-        viewModel?.audioPath2?.observe(this) {
+        viewModel?.getAudioPath2()?.observe(this) {
             if (!it.isNullOrEmpty()) {
                 waveformSeekBar.setSampleFrom(it)
             }
         }
-        viewModel?.sentences?.observe(this) { list ->
-            resultText.setSentences(list)
+        viewModel?.getSentences()?.observe(this) { list ->
+            resultText.sentences = list
         }
-        viewModel?.position?.observe(this) { position ->
-            resultText.setPlayPosition(position)
+        viewModel?.getPosition()?.observe(this) { position ->
+            resultText.playPosition = position
         }
 
         // The observers for sentences and position are registered first, so values posted by
         // prepareAudio and parseResult are not missed.
         viewModel?.prepareAudio()
         viewModel?.parseResult()
-        viewModel?.positionText?.observe(this) {
+        viewModel?.getPositionText()?.observe(this) {
             playTime.text = it
         }
-        viewModel?.durationText?.observe(this) {
+        viewModel?.getDurationText()?.observe(this) {
             totalTime.text = it
         }
-        viewModel?.playState?.observe(this) {
+        viewModel?.getPlayState()?.observe(this) {
             recordButton.state = it
         }
-        viewModel?.progress?.observe(this) {
+        viewModel?.getProgress()?.observe(this) {
             waveformSeekBar.setProgress(it)
             waveformSeekBar.setCursorProgress(it)
         }
-        viewModel?.text?.observe(this) {
+        viewModel?.getText()?.observe(this) {
             resultText.setText(it ?: "")
             updateTextCount()
         }
         // translatedText is observed only for translation records; in every other case the
         // translation box stays GONE and empty.
         if (viewModel?.isTranslationRecord() == true) {
-            viewModel?.translatedText?.observe(this) {
+            viewModel?.getTranslatedText()?.observe(this) {
                 transText.setText(it ?: "")
             }
         }
@@ -240,8 +240,8 @@ class TextRecordResultActivity : ImmersiveActivity(), SharablePage, View.OnClick
                     // playerPosition is scaled by the seek bar's 0 to 100 progress. For example,
                     // with playerPosition 60000 and progress 25, the highlight moves to 15000
                     // while dragging, before any seek happens.
-                    val target = it.playerPosition * progress / 100
-                    resultText.setPlayPosition(target.toLong())
+                    val target = it.getPlayerPosition() * progress / 100
+                    resultText.playPosition = target.toLong()
                 }
             }
 
@@ -255,7 +255,7 @@ class TextRecordResultActivity : ImmersiveActivity(), SharablePage, View.OnClick
                     // Uses the same scaling as the drag preview, so the tip text and the
                     // highlighted sentence show the same time. Returns null when there is no view
                     // model.
-                    val target = it.playerPosition * progress / 100
+                    val target = it.getPlayerPosition() * progress / 100
                     TimeUtils.formatDuration(target.toLong())
                 }
             }
@@ -302,8 +302,8 @@ class TextRecordResultActivity : ImmersiveActivity(), SharablePage, View.OnClick
         }
     }
 
-    override fun onImmersiveFocusChanged(hasFocus: Boolean) {
-        super.onImmersiveFocusChanged(hasFocus)
+    override fun onKeyboardVisibilityChanged(hasFocus: Boolean) {
+        super.onKeyboardVisibilityChanged(hasFocus)
         // Gaining focus pauses playback; losing it ends text and title editing so no editor is
         // left active.
         if (hasFocus) {
@@ -315,7 +315,7 @@ class TextRecordResultActivity : ImmersiveActivity(), SharablePage, View.OnClick
     }
 
     override fun doShare() {
-        ShareDialog.Launcher.launch(this, recordEntity)
+        ShareDialog.show(this, recordEntity)
     }
 
     override fun getStatisticsType() = recordEntity?.statisticsType

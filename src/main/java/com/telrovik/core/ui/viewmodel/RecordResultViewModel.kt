@@ -27,7 +27,7 @@ import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.dao.buildTimestampedName
 import com.telrovik.core.dao.renameEntity
 import com.telrovik.core.dao.updateResPath
-import com.telrovik.core.dao.updateResPathWithDefaults
+import com.telrovik.core.dao.updateSrcPath
 import com.telrovik.os.AppRuntime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -114,25 +114,25 @@ class RecordResultViewModel : PlayerViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             when (recordEntity?.type) {
                 "AUDIO_TO_TEXT" -> {
-                    val data = JsonUtils2.fromJson(FileUtils.readText(recordEntity?.resPath), AudioToTextData::class.java)
+                    val data = JsonUtils2.fromJson(FileUtils.readFile(recordEntity?.resPath), AudioToTextData::class.java)
                     // AUDIO_TO_TEXT shows only the parsed sentences. The free text saved with them
                     // in saveText is not posted here.
                     sentences.postValue(data.sentences)
                 }
                 "RECORD_TO_TEXT" -> {
                     recordToTextData = JsonUtils2.fromJson(
-                        FileUtils.readText(recordEntity?.resPath),
+                        FileUtils.readFile(recordEntity?.resPath),
                         RecordToTextResultData::class.java
                     )
-                    sentences.postValue(recordToTextData?.textListOrNull.toSentenceList())
+                    sentences.postValue(recordToTextData?.textList.toSentenceList())
                 }
                 "TEXT_TO_AUDIO", "IMAGE_TO_AUDIO" -> {
-                    val fileInput = FileUtils.readText(recordEntity?.srcPath)
+                    val fileInput = FileUtils.readFile(recordEntity?.srcPath)
                     text.postValue(fileInput)
                 }
                 "AUDIO_TRANS" -> {
                     audioTransData = JsonUtils2.fromJson(
-                        FileUtils.readText(recordEntity?.resPath),
+                        FileUtils.readFile(recordEntity?.resPath),
                         AudioTransResultData::class.java
                     )
                     // The languages are stored crossed: targetLang takes the file's srcLang and
@@ -146,15 +146,15 @@ class RecordResultViewModel : PlayerViewModel() {
                 }
                 "RECORD_TRANS" -> {
                     recordTransData = JsonUtils2.fromJson(
-                        FileUtils.readText(recordEntity?.resPath),
+                        FileUtils.readFile(recordEntity?.resPath),
                         TransResultData::class.java
                     )
                     // Same crossed mapping as AUDIO_TRANS. saveText passes targetLang then
                     // sourceLang into TransResultData, so the original order survives a save.
-                    targetLang = recordTransData?.sourceLang
-                    sourceLang = recordTransData?.targetLang
-                    sentences.postValue(recordTransData?.textListValue.toSentenceList())
-                    translatedText.postValue(recordTransData?.transTextValue)
+                    targetLang = recordTransData?.srcLang
+                    sourceLang = recordTransData?.tarLang
+                    sentences.postValue(recordTransData?.textList.toSentenceList())
+                    translatedText.postValue(recordTransData?.transText)
                 }
             }
         }
@@ -167,7 +167,7 @@ class RecordResultViewModel : PlayerViewModel() {
     fun renameRecord(newName: String) {
         viewModelScope.launch(Dispatchers.IO) {
             // Renaming runs on IO because it goes through the entity's persistence helpers.
-            recordEntity.renameEntity(newName)
+            renameEntity(recordEntity, newName)
         }
     }
 
@@ -185,43 +185,43 @@ class RecordResultViewModel : PlayerViewModel() {
                     // A record with no result file yet gets a new timestamped name built from the
                     // entity name. updateResPath then stores that path on the entity.
                     if (resPath.isNullOrEmpty())
-                        resPath = buildTimestampedName(recordEntity!!.name)
+                        resPath = buildTimestampedName(recordEntity!!.funcName)
                     FileUtils.writeText(resPath, JsonUtils2.toJson(AudioToTextData(text, list)))
-                    recordEntity.updateResPath(resPath)
+                    updateResPath(recordEntity, resPath)
                 }
                 "RECORD_TO_TEXT" -> {
                     var resPath = recordEntity?.resPath
                     if (resPath.isNullOrEmpty())
-                        resPath = buildTimestampedName(recordEntity?.name)
+                        resPath = buildTimestampedName(recordEntity?.funcName)
                     FileUtils.writeText(
                         resPath,
                         JsonUtils2.toJson(RecordToTextResultData(list.toNuiTextInfoList()))
                     )
-                    recordEntity.updateResPath(resPath)
+                    updateResPath(recordEntity, resPath)
                 }
                 "TEXT_TO_AUDIO", "IMAGE_TO_AUDIO" -> {
                     // Text-based types keep the editable text in srcPath rather than resPath. That
                     // is why these types read from srcPath and write back to it.
                     var srcPath = recordEntity?.srcPath
                     if (srcPath.isNullOrEmpty())
-                        srcPath = buildTimestampedName(recordEntity?.name)
+                        srcPath = buildTimestampedName(recordEntity?.funcName)
                     FileUtils.writeText(srcPath, text)
-                    recordEntity.updateResPathWithDefaults(srcPath)
+                    updateSrcPath(recordEntity, srcPath)
                 }
                 "AUDIO_TRANS" -> {
                     var resPath = recordEntity?.resPath
                     if (resPath.isNullOrEmpty())
-                        resPath = buildTimestampedName(recordEntity!!.name)
+                        resPath = buildTimestampedName(recordEntity!!.funcName)
                     FileUtils.writeText(
                         resPath,
                         JsonUtils2.toJson(AudioTransResultData(text, transText, targetLang, sourceLang))
                     )
-                    recordEntity.updateResPath(resPath)
+                    updateResPath(recordEntity, resPath)
                 }
                 "RECORD_TRANS" -> {
                     var resPath = recordEntity?.resPath
                     if (resPath.isNullOrEmpty())
-                        resPath = buildTimestampedName(recordEntity?.name)
+                        resPath = buildTimestampedName(recordEntity?.funcName)
                     FileUtils.writeText(
                         resPath,
                         JsonUtils2.toJson(
@@ -233,7 +233,7 @@ class RecordResultViewModel : PlayerViewModel() {
                             )
                         )
                     )
-                    recordEntity.updateResPath(resPath)
+                    updateResPath(recordEntity, resPath)
                 }
                 else -> {
                     // 类型缺失或未知时提示数据异常

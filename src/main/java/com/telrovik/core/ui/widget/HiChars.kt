@@ -5,11 +5,11 @@ package com.telrovik.core.ui.widget
  */
 internal fun List<HiChar>?.toStringOfChars(): String = StringBuilder().apply {
     this@toStringOfChars?.forEach {
-        append(it.c)
+        append(it.char)
     }
 }.toString()
 
 /**
  * A null list gives an empty array.
  */
-internal fun List<HiChar>?.toCharArray(): CharArray = this?.map { it.c }?.toCharArray() ?: charArrayOf()
+internal fun List<HiChar>?.toCharArray(): CharArray = this?.map { it.char }?.toCharArray() ?: charArrayOf()

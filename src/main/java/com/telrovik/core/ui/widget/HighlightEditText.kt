@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import android.widget.EditText
 import androidx.annotation.AttrRes
-import com.lib.base.util.ktx.removeIndexRange
+import com.lib.base.util.ktx.removeRange
 import com.telrovik.core.bean.SentenceData
 
 /**
@@ -235,7 +235,7 @@ class HighlightEditText @JvmOverloads constructor(
             if (before > 0) {
                 // Removal uses an end index of start + before, which is the range the replaced
                 // characters occupied in the mirror.
-                editText.chars.removeIndexRange(start, before + start)
+                editText.chars.removeRange(start, before + start)
             }
             if (count > 0 && s != null) {
                 val addedString = s.subSequence(start, count + start).toString()
