@@ -19,6 +19,21 @@ import com.telrovik.core.ui.activity.TextTransResultActivity
 import com.telrovik.core.dao.DbHelper
 import android.widget.TextView
 import org.junit.Assert.assertTrue
+import android.text.style.ForegroundColorSpan
+import app.feature.data.AudioTransResultData
+import app.feature.data.RecordToTextResultData
+import asr.NuiTextInfo
+import com.lib.base.util.TimeUtils
+import com.telrovik.core.bean.Language
+import com.telrovik.core.storage.getRecordFilePath
+import com.telrovik.core.ui.activity.TextRecordResultActivity
+import com.telrovik.core.ui.widget.EditableTitle
+import com.telrovik.core.ui.widget.HighlightEditText
+import com.telrovik.core.ui.widget.RecordButton
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowToast
 import server.AppServer
 import org.junit.Assert.assertEquals
@@ -101,5 +116,98 @@ class TextScreensTest {
             AppServer.setVip(false)
             AppServer.stop()
         }
+    }
+
+    /** A saved record with its audio (4 s, as the player sees it) and its result file. */
+    private fun savedRecord(type: String, name: String, result: Any): RecordEntity {
+        val audio = getRecordFilePath("$name.mp3").also { FileUtils.writeText(it, "mp3") }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), ShadowMediaPlayer.MediaInfo(4000, 0))
+        val res = getTextFilePath("$name.json").also { FileUtils.writeText(it, JsonUtils2.toJson(result)) }
+        return RecordEntity(title = name, type = type, funcName = "Rec", srcPath = audio, resPath = res, progress = 3).also { insertEntity(it) }
+    }
+
+    private fun openRecord(id: Long) = Robolectric.buildActivity(TextRecordResultActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), TextRecordResultActivity::class.java).putExtra("resultId", id)).setup()
+
+    @Test
+    fun recordResultPlaysWithHighlightCopiesRenamesAndSavesTheEditedSentences() {
+        val record = savedRecord("RECORD_TO_TEXT", "memo", RecordToTextResultData(mutableListOf(
+            NuiTextInfo(resultText = "Hello. ", beginTimeMs = 0), NuiTextInfo(resultText = "Bye.", beginTimeMs = 2000))))
+        val controller = openRecord(record.id)
+        val activity = controller.get()
+        val text = activity.findViewById<HighlightEditText>(R.id.et_text)
+        idleUntil(300) { text.text.toString() == "Hello. Bye." }
+        assertEquals("Hello. Bye.", text.text.toString())
+        assertEquals("11/10000", activity.findViewById<TextView>(R.id.tv_text_count).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.inc_refresh).visibility)
+        idleUntil(300) { activity.findViewById<TextView>(R.id.tv_total_time).text == TimeUtils.formatDuration(4000) }
+        assertEquals(TimeUtils.formatDuration(4000), activity.findViewById<TextView>(R.id.tv_total_time).text.toString())
+
+        text.clearFocus()
+        press(activity.findViewById(R.id.v_record_button))
+        shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS)
+        assertEquals(RecordButton.State.STARTED, activity.findViewById<RecordButton>(R.id.v_record_button).state)
+        val lit = text.text.getSpans(0, text.length(), ForegroundColorSpan::class.java).last { it.foregroundColor == android.graphics.Color.BLACK }
+        assertEquals("Bye.", text.text.substring(text.text.getSpanStart(lit), text.text.getSpanEnd(lit)))
+
+        press(activity.findViewById(R.id.ll_copy_btn))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("Hello. Bye.", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        text.text.insert(8, "ye b") // "Bye." -> "Bye bye.", within the second sentence
+        val title = activity.findViewById<EditableTitle>(R.id.editable_title)
+        press(title.findViewById(R.id.iv_edit_title))
+        title.findViewById<EditText>(R.id.et_input_title).setText("weekly")
+        title.performClick() // a tap beside the field ends the editing
+        controller.pause().stop()
+        idleUntil(300) { queryEntityById(record.id)!!.title == "weekly" && FileUtils.readFile(record.resPath)!!.contains("bye") }
+        val saved = queryEntityById(record.id)!!
+        assertEquals("weekly", saved.title)
+        assertTrue(saved.srcPath!!.endsWith("weekly.mp3") && File(saved.srcPath!!).isFile)
+        val sentences = JsonUtils2.fromJson(FileUtils.readFile(saved.resPath), RecordToTextResultData::class.java).textList!!
+        assertEquals(listOf("Hello. " to 0L, "Bye bye." to 2000L), sentences.map { it.resultText to it.beginTimeMs })
+    }
+
+    @Test
+    fun translationRecordIsTranslatedAgainAndCopiedWithBothTexts() {
+        val record = savedRecord("AUDIO_TRANS", "trip", AudioTransResultData("good night", "old",
+            Language("English", "en", true), Language("French", "fr", true)))
+        AppServer.start()
+        try {
+            val activity = openRecord(record.id).get()
+            val trans = activity.findViewById<EditText>(R.id.et_trans_text)
+            idleUntil(300) { trans.text.toString() == "old" }
+            assertEquals("good night", activity.findViewById<EditText>(R.id.et_text).text.toString())
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_trans_edit_text_box).visibility)
+
+            press(activity.findViewById(R.id.inc_refresh))
+            idleUntil(500) { trans.text.toString() != "old" }
+            assertEquals("[en→fr] good night", trans.text.toString())
+            press(activity.findViewById(R.id.ll_copy_btn))
+            val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            assertEquals("原文：\ngood night\n\n译文：\n[en→fr] good night", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        } finally {
+            AppServer.stop()
+        }
+    }
+
+    @Test
+    fun recordResultClosesOnAMissingRecordAndRefusesToTranslateNoText() {
+        val gone = openRecord(Long.MAX_VALUE).get()
+        assertTrue(gone.isFinishing)
+        assertEquals(gone.getString(R.string.tip_data_exception), ShadowToast.getTextOfLatestToast())
+
+        val record = savedRecord("AUDIO_TRANS", "blank", AudioTransResultData(" ", "old", null, null))
+        val activity = openRecord(record.id).get()
+        val trans = activity.findViewById<EditText>(R.id.et_trans_text)
+        idleUntil(300) { trans.text.toString() == "old" }
+        press(activity.findViewById(R.id.inc_refresh))
+        assertEquals(activity.getString(R.string.tip_no_text_to_translate), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<EditText>(R.id.et_text).setText("hi") // no server: the request fails
+        press(activity.findViewById(R.id.inc_refresh))
+        idleUntil(300) { ShadowToast.getTextOfLatestToast() != activity.getString(R.string.tip_no_text_to_translate) }
+        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+        assertEquals("old", trans.text.toString())
     }
 }
