@@ -206,8 +206,9 @@ class TextScreensTest {
 
         activity.findViewById<EditText>(R.id.et_text).setText("hi") // no server: the request fails
         press(activity.findViewById(R.id.inc_refresh))
-        idleUntil(300) { ShadowToast.getTextOfLatestToast() != activity.getString(R.string.tip_no_text_to_translate) }
-        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+        val refused = ShadowToast.getLatestToast()
+        idleUntil(300) { ShadowToast.getLatestToast() !== refused }
+        assertTrue(ShadowToast.getLatestToast() !== refused && ShadowToast.getTextOfLatestToast().isNotEmpty())
         assertEquals("old", trans.text.toString())
     }
 }
