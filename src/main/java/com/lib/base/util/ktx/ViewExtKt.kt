@@ -144,5 +144,6 @@ fun ScrollView?.scrollToEnd(smooth: Boolean = false) {
 // plain-call forms of the extensions above, as the feature screens call them
 @JvmName("lazyActivityViewOf") fun <T : View> lazyActivityView(activity: Activity, id: Int): Lazy<T> = activity.lazyActivityView(id)
 @JvmName("getViewModelOf") inline fun <reified T : ViewModel> getViewModel(activity: ComponentActivity, clazz: Class<T>): T? = activity.getViewModel(clazz)
+@JvmName("findViewOf") fun <T : View> findView(view: View, id: Int): T = view.findView(id)
 @JvmName("scrollToEndOf") fun scrollToEnd(view: ScrollView?, smooth: Boolean) = view.scrollToEnd(smooth)
 @JvmName("finishSafelyOf") fun finishSafely(activity: Activity?) = activity.finishSafely()

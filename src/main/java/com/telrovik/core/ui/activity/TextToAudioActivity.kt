@@ -68,11 +68,11 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Cleared before super.onCreate so the base class skips its own status bar setup and the
         // transparent style set below is kept.
-        applyDefaultStatusBar = false
+        immersiveEnabled = false
         super.onCreate(savedInstanceState)
         // Must run before initViewModels(), which passes resultId to initialize(); a later call
         // would hand the view model null.
-        inject()
+        initEntryData()
         StatusBarUtils2.makeStatusBarTransparent(this, false)
         setContentView(R.layout.activity_text_to_audio)
         initViewModels()
@@ -97,7 +97,7 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
         tvPlayTime.text = TimeUtils.formatDuration(0L)
         // On recreation the view model may already hold a position; the seek bar is enabled only
         // if that value is above zero.
-        textToAudioViewModel?.playerPosition?.also {
+        textToAudioViewModel?.getPlayerPosition()?.also {
             tvTotalTime.text = TimeUtils.formatDuration(it.toLong())
             if (it > 0) {
                 seekBar.isEnabled = true
@@ -135,7 +135,7 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
                 // Only user drags seek; progress set from the progress observer would otherwise
                 // feed back into seekTo.
                 if (fromUser) {
-                    textToAudioViewModel?.seekTo(progress)
+                    textToAudioViewModel?.seekTo(progress.toFloat())
                 }
             }
         })
@@ -153,28 +153,28 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
         textToAudioViewModel = getViewModel(TextToAudioViewModel::class.java)
         textToAudioViewModel?.apply {
             // Observed before initialize() so text produced while initializing reaches the editor.
-            recognizedTextLiveData.observe(this@TextToAudioActivity) {
+            getRecognizedTextLiveData().observe(this@TextToAudioActivity) {
                 etText.setText(it ?: "")
             }
-            initialize(resultId, entryData)
-            loading.observe(this@TextToAudioActivity) {
-                onBinding(it)
+            init(resultId, entryData)
+            getLoading().observe(this@TextToAudioActivity) {
+                toggleLoading(it)
             }
-            positionText.observe(this@TextToAudioActivity) {
+            getPositionText().observe(this@TextToAudioActivity) {
                 tvPlayTime.text = it
             }
-            durationText.observe(this@TextToAudioActivity) {
+            getDurationText().observe(this@TextToAudioActivity) {
                 tvTotalTime.text = it
             }
-            duration.observe(this@TextToAudioActivity) {
+            getDuration().observe(this@TextToAudioActivity) {
                 if (it > 0) {
                     seekBar.isEnabled = true
                 }
             }
-            progress.observe(this@TextToAudioActivity) {
+            getProgress().observe(this@TextToAudioActivity) {
                 seekBar.progress = it.toInt()
             }
-            durationTextLiveData.observe(this@TextToAudioActivity) {
+            getDurationTextLiveData().observe(this@TextToAudioActivity) {
                 // first is the insert offset and second the text to insert; an empty text is
                 // ignored.
                 if (it != null && !it.second.isNullOrEmpty()) {
@@ -196,7 +196,7 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
                     }
                 }
             }
-            stopped.observe(this@TextToAudioActivity) {
+            getStopped().observe(this@TextToAudioActivity) {
                 // Resets the seek bar to disabled after a stop; it is enabled again only when a
                 // positive duration arrives.
                 if (it == true) {
@@ -206,10 +206,10 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
         }
         docParseViewModel = getViewModel(DocParseViewModel::class.java)
         docParseViewModel?.apply {
-            loading.observe(this@TextToAudioActivity) {
-                onBinding(it)
+            getLoading().observe(this@TextToAudioActivity) {
+                toggleLoading(it)
             }
-            resultText.observe(this@TextToAudioActivity) {
+            getResultText().observe(this@TextToAudioActivity) {
                 etText.setText(it ?: "")
             }
         }
@@ -264,7 +264,7 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
     }
 
     private fun removeCurrentFragment() {
-        removeFragment(
+        removeFragmentWithAnimation(
             currentFragment,
             R.anim.dialog_bottom_in, R.anim.dialog_bottom_out
         )
@@ -279,7 +279,7 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
     private fun showPlaySettingFragment() {
         // Only one settings panel is shown at a time; the previous one is always removed first.
         removeCurrentFragment()
-        currentFragment = PlaySettingFragment.FACTORY.create(fragmentListener).also {
+        currentFragment = PlaySettingFragment.Factory.create(fragmentListener).also {
             actFragment(
                 containerId = R.id.fl_fragment_container,
                 fragment = it,
@@ -292,7 +292,7 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
 
     private fun showAnchormenFragment() {
         removeCurrentFragment()
-        currentFragment = AnchormenFragment.create(fragmentListener).also {
+        currentFragment = AnchormenFragment.newInstance(fragmentListener).also {
             actFragment(
                 containerId = R.id.fl_fragment_container,
                 fragment = it,
@@ -311,7 +311,7 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
             return
         }
         removeCurrentFragment()
-        currentFragment = IntervalSettingFragment.FACTORY.create(
+        currentFragment = IntervalSettingFragment.Factory.create(
             etText.selectionStart,
             fragmentListener
         ).also {
@@ -324,6 +324,8 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
             )
         }
     }
+    private fun actFragment(containerId: Int, fragment: Fragment, tag: String, inAnim: Int, outAnim: Int) =
+        addFragmentWithAnimation(containerId, fragment, tag, inAnim, outAnim)
     // 自定义弹窗事件 结束
 
     companion object {
@@ -334,11 +336,11 @@ class TextToAudioActivity : FeatureEntryActivity(), View.OnClickListener {
     }
 
 
-    override fun showFragmentMask() {
+    override fun onFragmentAdded() {
         flFragmentMask.visibility = View.VISIBLE
     }
 
-    override fun hideFragmentMask() {
+    override fun onFragmentRemoved() {
         flFragmentMask.visibility = View.GONE
     }
 

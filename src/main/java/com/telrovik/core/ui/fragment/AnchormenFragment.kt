@@ -71,7 +71,7 @@ class AnchormenFragment : BaseFragment() {
             if (ClickUtils.isFastClick()) return@setOnClickListener
             // Confirm commits the anchor last auditioned, not necessarily the one currently
             // highlighted.
-            viewModel?.selectAnchormen(viewModel?.getAuditionAnchormen())
+            viewModel?.selectAnchormen(viewModel?.auditionAnchormen)
             fragmentListener?.dismissFragment()
         }
         val list = viewModel?.getCachedNames()

@@ -60,16 +60,16 @@ class AnchormenListFragment : BaseFragment() {
                     ImageLoader2.loadStringWithPlaceholder(
                         this@AnchormenListFragment.context,
                         helper.getView<ImageView>(R.id.iv_anchormen_avatar),
-                        item.getAvatar(),
+                        item.avatar,
                         R.drawable.ic_anchormen_avatar_default,
                         R.drawable.ic_anchormen_avatar_default,
                         false
                     )
-                    helper.setText(R.id.tv_anchormen_name, item.getName() ?: "")
+                    helper.setText(R.id.tv_anchormen_name, item.name ?: "")
                     helper.getView<View>(R.id.iv_anchormen_mask)?.let {
                         // Anchors are matched by id, so a different instance with the same id
                         // still shows as selected.
-                        it.visibility = if(viewModel?.getSelectedAnchormen()?.getId() == item.getId()) View.VISIBLE else View.GONE
+                        it.visibility = if(viewModel?.getSelectedAnchormen()?.id == item.id) View.VISIBLE else View.GONE
                     }
                     helper.getView<View>(R.id.vg_item_root)?.let {
                         it.setOnClickListener {

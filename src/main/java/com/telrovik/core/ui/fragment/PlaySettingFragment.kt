@@ -72,9 +72,9 @@ class PlaySettingFragment : BaseFragment() {
         pitchSeekBar = pitchLayout?.let { findView(it, R.id.seek_bar) }
         pitchResetView = pitchLayout?.let { findView(it, R.id.tv_reset) }
         //1-10 数据范围
-        volume = viewModel?.speed?:5
-        speed = viewModel?.volume?:5
-        pitch = viewModel?.pitch?:5
+        volume = viewModel?.getVolume()?:5
+        speed = viewModel?.getSpeed()?:5
+        pitch = viewModel?.getPitch()?:5
         // The labels are filled in directly because setting the progress in setupSeekBar does not
         // reach the fromUser-only listeners.
         setVolume(volume)

@@ -14,7 +14,7 @@ import com.lib.base.util.ktx.toLongOrDefault
 import com.lib.base.util.ktx.truncate
 import com.lib.http.RequestCallback
 import com.telrovik.R
-import com.telrovik.constants.isImageToAudio
+import com.telrovik.constants.FeatureTypeChecks
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.Anchormen
 import com.telrovik.core.bean.FeatureEntryData
@@ -32,13 +32,12 @@ import com.telrovik.core.storage.MStorage
 import com.telrovik.core.storage.getResultFilePath
 import com.telrovik.core.storage.getTextFilePath
 import com.telrovik.core.utils.ActivityNavigator
-import ext.distinctCategories
-import ext.isTaskDone
-import ext.toFeatureEntryData
+import app.feature.data.isTaskDone
+import app.feature.data.toDistinctCategoryList
+import app.feature.data.toFeatureEntryData
 import java.text.DecimalFormat
-import kotlin.collections.o00Oo0_2
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o000O000_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 文字/图像转语音核心 VM
@@ -90,11 +89,11 @@ class TextToAudioViewModel : AuditionViewModel() {
                 }
                 val request = TextToAudioRequestData(
                     text = rawText,
-                    anchormenId = anchormenId,
-                    speed = this@TextToAudioViewModel.speed,
+                    anchorman = anchormenId,
+                    speechRate = this@TextToAudioViewModel.speed,
                     volume = this@TextToAudioViewModel.volume,
-                    pitch = pitch,
-                    isPreview = isPreview
+                    pitchRate = pitch,
+                    audition = isPreview
                 )
                 RecordApi.textToAudio(request, object : RequestCallback<TaskResult> {
                     override fun onSuccess(data: TaskResult?) {
@@ -111,8 +110,8 @@ class TextToAudioViewModel : AuditionViewModel() {
                         // immediately; otherwise only a taskId comes back and the record is saved
                         // as pending, with progress 2.
                         if (result.sync!!) {
-                            setAutoPlay(true)
-                            setResetOnStop(true)
+                            autoPlay = true
+                            resetOnStop = true
                             val audioUrl = result.result!!
                             if (isPreview) {
                                 clearAudition()
@@ -122,25 +121,25 @@ class TextToAudioViewModel : AuditionViewModel() {
                                 // A single timestamped base name is used for both the audio file
                                 // and the text file, so the two files for one record share a name
                                 // and differ only by folder and extension.
-                                val baseName = featureEntry!!.featureNameAlt.buildTimestampedName()
+                                val baseName = buildTimestampedName(featureEntry!!.featureNameAlt)
                                 val audioName = baseName + FileUtils.getFileExtension(result.result)
                                 val audioPath = getResultFilePath(audioName)
-                                MStorage.instance.download(
+                                MStorage.download(
                                     audioUrl, audioPath,
                                     object : MStorage.IStorageCallback<String> {
                                         override fun onSuccess(data: String) {
                                             val textPath =
                                                 getTextFilePath(baseName)
-                                            FileUtils.writeStringToFile(textPath, rawText)
+                                            FileUtils.writeText(textPath, rawText)
                                             // The first successful save in this VM inserts a row.
                                             // Later saves reuse the same entity and update it, so
                                             // repeated generations overwrite one record instead of
                                             // adding new ones.
                                             if (recordEntity == null) {
                                                 recordEntity = RecordEntity(
-                                                    timestamp = baseName,
+                                                    title = baseName,
                                                     type = featureEntry!!.typeAlt,
-                                                    featureName = featureEntry!!.featureNameAlt,
+                                                    funcName = featureEntry!!.featureNameAlt,
                                                     groupType = featureEntry!!.groupTypeAlt,
                                                     groupName = featureEntry!!.groupNameAlt,
                                                     statisticsType = featureEntry!!.statisticsTypeAlt,
@@ -198,7 +197,7 @@ class TextToAudioViewModel : AuditionViewModel() {
                     anchormenList = buildAnchormenList(data?.anchormen)
                     // The categories are taken after the recent entries are prepended, so the
                     // recent category comes first whenever it exists.
-                    cachedNames = anchormenList?.distinctCategories()
+                    cachedNames = anchormenList?.toDistinctCategoryList()
                     if (anchormenList.isNullOrEmpty()) {
                         ToastCompat.showShortToast(R.string.tip_no_anchormen)
                         return
@@ -242,14 +241,14 @@ class TextToAudioViewModel : AuditionViewModel() {
      * task can be tracked; no result path is set yet.
      */
     private fun persistRecord(text: String?, featureData: FeatureEntryData, taskId: String?) {
-        val baseName = featureData.featureNameAlt.buildTimestampedName()
+        val baseName = buildTimestampedName(featureData.featureNameAlt)
         val textPath = getTextFilePath(baseName)
-        FileUtils.writeStringToFile(textPath, text)
+        FileUtils.writeText(textPath, text)
         if (recordEntity == null) {
             val entity = RecordEntity(
-                timestamp = baseName,
+                title = baseName,
                 type = featureData.typeAlt,
-                featureName = featureData.featureNameAlt,
+                funcName = featureData.featureNameAlt,
                 groupType = featureData.groupTypeAlt,
                 groupName = featureData.groupNameAlt,
                 statisticsType = featureData.statisticsTypeAlt,
@@ -292,7 +291,7 @@ class TextToAudioViewModel : AuditionViewModel() {
         mutableList.add(0, anchormenId)
         // 最近使用最多保留 8 个
         if (mutableList.size > 8) {
-            o00Oo0_2.o00000o0(mutableList)
+            mutableList.removeLast()
         }
         // The same MMKV file and key are read back by loadUsedAnchormenIds, so both places must
         // stay in sync.
@@ -384,7 +383,7 @@ class TextToAudioViewModel : AuditionViewModel() {
         if (!resultId.isNullOrEmpty()) {
             // The stored record loads in a coroutine while loadConfig runs straight away, so the
             // config callback and this load can finish in either order.
-            viewModelScope.launch(o000O000_2.OooO0OO()) {
+            viewModelScope.launch(Dispatchers.IO) {
                 val entity =
                     queryEntityById(resultId.toLongOrDefault())
                 if (entity != null) {
@@ -392,11 +391,11 @@ class TextToAudioViewModel : AuditionViewModel() {
                     featureEntry = entity.toFeatureEntryData()
                     // Only image-to-audio records have recognized text: it is read from the JSON
                     // at dataPath and posted to the text LiveData.
-                    if (entity.type.isImageToAudio()) {
+                    if (FeatureTypeChecks.isImageToAudio(entity.type)) {
                         val recognizeData = JsonUtils2.fromJson(
-                            FileUtils.readFileToString(entity.dataPath), TextRecognizeData::class.java
+                            FileUtils.readFile(entity.dataPath), TextRecognizeData::class.java
                         )
-                        recognizedText.postValue(recognizeData?.text)
+                        recognizedText.postValue(recognizeData?.getText())
                     }
                 }
             }
@@ -415,7 +414,7 @@ class TextToAudioViewModel : AuditionViewModel() {
     /**
      * 设置语速/音量/音调
      */
-    fun setPlaySettings(speed: Int, volume: Int, pitch: Int) {
+    fun setPlaySettings(volume: Int, speed: Int, pitch: Int) {
         this.speed = speed
         this.volume = volume
         this.pitch = pitch
