@@ -28,6 +28,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.app.Activity
+import android.widget.SeekBar
+import androidx.lifecycle.ViewModelProvider
+import com.telrovik.core.func.FilePickData
+import com.telrovik.core.ui.activity.FileListActivity
+import com.telrovik.core.ui.activity.TextToAudioActivity
+import com.telrovik.core.ui.viewmodel.TextToAudioViewModel
 
 /** The text screens: translation result, text translation, text to speech. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +108,89 @@ class TextScreensTest {
             AppServer.setVip(false)
             AppServer.stop()
         }
+    }
+
+    private fun openTextToAudio(): TextToAudioActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TextToAudioActivity::class.java)
+            .putExtra("key_type", "TEXT_TO_AUDIO").putExtra("key_feature_name", "Text to speech")
+        return Robolectric.buildActivity(TextToAudioActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun textToSpeechWithAPauseAndPlaySettingsKeepsTheServersTaskAsARecord() {
+        AppServer.start()
+        try {
+            AppServer.setVip(true)
+            val activity = openTextToAudio()
+            val vm = ViewModelProvider(activity)[TextToAudioViewModel::class.java]
+            idleUntil(500) { vm.getSelectedAnchormen() != null }
+            val text = activity.findViewById<EditText>(R.id.et_text)
+            text.setText("hello world")
+            text.setSelection(5)
+            press(activity.findViewById(R.id.ll_add_interval))
+            press(activity.findViewById(R.id.tv_sure)) // the pause panel's default: 0.5 s at the cursor
+            idle(300)
+            assertEquals("hello[0.5s] world", text.text.toString())
+
+            press(activity.findViewById(R.id.ll_play_setting))
+            val volume = activity.findViewById<View>(R.id.ll_setup_volume).findViewById<SeekBar>(R.id.seek_bar)
+            shadowOf(volume).onSeekBarChangeListener.onProgressChanged(volume, 8, true)
+            press(activity.findViewById(R.id.tv_sure))
+            assertEquals(8, vm.getVolume())
+            assertEquals(5, vm.getSpeed())
+            idle(300)
+
+            press(activity.findViewById(R.id.tv_save_audio))
+            val dao = DbHelper.instance.getRecordDao()!!
+            idleUntil(1000) { dao.queryAll()!!.any { it.type == "TEXT_TO_AUDIO" } }
+            val saved = dao.queryAll()!!.single { it.type == "TEXT_TO_AUDIO" }
+            assertEquals(2, saved.progress)
+            assertTrue(!saved.taskId.isNullOrEmpty())
+            assertEquals("hello[0.5s] world", FileUtils.readFile(saved.srcPath))
+        } finally {
+            AppServer.setVip(false)
+            AppServer.stop()
+        }
+    }
+
+    @Test
+    fun textToSpeechImportsATextDocument() {
+        AppServer.start()
+        try {
+            AppServer.setVip(true)
+            val activity = openTextToAudio()
+            press(activity.findViewById(R.id.tv_import))
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(FileListActivity::class.java.name, picker.intent.component!!.className)
+            val doc = getTextFilePath("speech.txt").also { FileUtils.writeText(it, "read me aloud") }
+            val picked = FilePickData(filePath = doc, fileName = "speech.txt")
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("key_file_info", picked))
+            val text = activity.findViewById<EditText>(R.id.et_text)
+            idleUntil(500) { text.text.toString() == "read me aloud" }
+            assertEquals("read me aloud", text.text.toString())
+        } finally {
+            AppServer.setVip(false)
+            AppServer.stop()
+        }
+    }
+
+    @Test
+    fun textToSpeechRefusesEmptyTextTextOverTheLimitAndNoVoice() {
+        val activity = openTextToAudio() // no server: no voices come
+        val text = activity.findViewById<EditText>(R.id.et_text)
+        press(activity.findViewById(R.id.tv_save_audio))
+        assertEquals(activity.getString(R.string.tip_no_text_input), ShadowToast.getTextOfLatestToast())
+
+        text.setText("a".repeat(10001))
+        assertEquals(10000, text.text.length)
+        text.setText("a".repeat(9995))
+        press(activity.findViewById(R.id.ll_add_interval))
+        press(activity.findViewById(R.id.tv_sure)) // a 6-character pause would pass 10000
+        assertEquals(activity.getString(R.string.tip_over_max_text_size), ShadowToast.getTextOfLatestToast())
+        assertEquals(9995, text.text.length)
+        idle(300)
+
+        press(activity.findViewById(R.id.tv_save_audio))
+        assertEquals(activity.getString(R.string.tip_no_selected_anchormen), ShadowToast.getTextOfLatestToast())
     }
 }
