@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.app.Activity
 import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.ViewModelProvider
 import com.telrovik.core.func.FilePickData
 import com.telrovik.core.ui.activity.FileListActivity
@@ -124,6 +125,12 @@ class TextScreensTest {
             val activity = openTextToAudio()
             val vm = ViewModelProvider(activity)[TextToAudioViewModel::class.java]
             idleUntil(500) { vm.getSelectedAnchormen() != null }
+            press(activity.findViewById(R.id.ll_toggle_anchormen))
+            idleUntil(300) { activity.findViewById<RecyclerView>(R.id.rv_anchormen)?.findViewHolderForAdapterPosition(1) != null }
+            activity.findViewById<RecyclerView>(R.id.rv_anchormen).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            press(activity.findViewById(R.id.tv_sure)) // the voice panel: the second voice of the first tab
+            idle(300)
+            assertEquals("xiaogang", vm.getSelectedAnchormen()?.id)
             val text = activity.findViewById<EditText>(R.id.et_text)
             text.setText("hello world")
             text.setSelection(5)
