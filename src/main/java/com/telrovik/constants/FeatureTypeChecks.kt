@@ -86,4 +86,20 @@ fun isRecordTrans(@FeatureType type: String?): Boolean {
 fun isTextTrans(@FeatureType type: String?): Boolean {
     return type == FeatureType.TEXT_TRANS
 }
+
+/**
+ * 音频格式转换：所有音频格式都可选。
+ */
+fun isFullFormatType(@FeatureType type: String?): Boolean = isAudioFormat(type)
+
+/**
+ * 本地编辑（剪切、变速、淡入淡出、倒放）：所有音频格式都可选。
+ */
+fun isFullFormatEditType(@FeatureType type: String?): Boolean = type == FeatureType.AUDIO_CUT
+        || isAudioSpeed(type) || type == FeatureType.AUDIO_FADE || type == FeatureType.AUDIO_INVERT
+
+/**
+ * 本地转码（压缩）：所有音频格式都可选。
+ */
+fun isFullFormatConvertType(@FeatureType type: String?): Boolean = isAudioCompress(type)
 }

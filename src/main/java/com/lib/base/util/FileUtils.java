@@ -62,6 +62,11 @@ public class FileUtils {
         return file.length();
     }
 
+    /** The file's length in bytes; 0 when it is missing. */
+    public static long getLength(String path) {
+        return TextUtils.isEmpty(path) ? 0 : new File(path).length();
+    }
+
     public static byte[] readBytesFromFile(File file) throws IOException {
         try (FileInputStream in = new FileInputStream(file)) {
             byte[] bytes = new byte[(int) file.length()];

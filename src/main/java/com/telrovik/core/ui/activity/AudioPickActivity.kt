@@ -32,15 +32,15 @@ import com.telrovik.core.ui.viewmodel.AudioPickViewModel
 @Route(path = "/ar/activity/audiopick")
 class AudioPickActivity : FeatureEntryActivity(), View.OnClickListener {
 
-    private val titleBarLazy = lazyActivityView<TitleBar>(R.ViewIds.title_bar)
-    private val orderViewLazy = lazyActivityView<View>(R.ViewIds.inc_order)
-    private val tabLayoutLazy = lazyActivityView<TabLayout>(R.ViewIds.tl_tabs)
-    private val etInputLazy = lazyActivityView<EditText>(R.ViewIds.et_input)
-    private val ivClearInput by lazyActivityView<ImageView>(R.ViewIds.iv_clear_input)
+    private val titleBarLazy = lazyActivityView<TitleBar>(R.id.title_bar)
+    private val orderViewLazy = lazyActivityView<View>(R.id.inc_order)
+    private val tabLayoutLazy = lazyActivityView<TabLayout>(R.id.tl_tabs)
+    private val etInputLazy = lazyActivityView<EditText>(R.id.et_input)
+    private val ivClearInput by lazyActivityView<ImageView>(R.id.iv_clear_input)
     private val etInput by etInputLazy
-    private val flFragmentContainer by lazyActivityView<FrameLayout>(R.ViewIds.fl_fragment_container)
-    private val flFragmentMask by lazyActivityView<FrameLayout>(R.ViewIds.fl_fragment_mask)
-    private val vpList by lazyActivityView<ViewPager2>(R.ViewIds.vp_list)
+    private val flFragmentContainer by lazyActivityView<FrameLayout>(R.id.fl_fragment_container)
+    private val flFragmentMask by lazyActivityView<FrameLayout>(R.id.fl_fragment_mask)
+    private val vpList by lazyActivityView<ViewPager2>(R.id.vp_list)
 
 
     private val tlTabs by tabLayoutLazy
@@ -55,8 +55,8 @@ class AudioPickActivity : FeatureEntryActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.setStatusBarTransparent0()
-        StatusBarUtils2.setStatusBarMode(this, false)
+        this.applyTransparentStatusBar()
+        StatusBarUtils2.setStatusBarDarkIcon(this, false)
         this.setContentView(R.layout.activity_audio_pick)
 
         // This must run before initPager, because the adapter and tab mediator read viewModel; if
@@ -72,19 +72,19 @@ class AudioPickActivity : FeatureEntryActivity(), View.OnClickListener {
             override fun createFragment(position: Int): Fragment {
                 // Each page's sort direction comes from the second value of its sortOptions entry;
                 // an index with no entry falls back to descending (false).
-                val ascending = viewModel?.sortOptions.getArrayOrNull(position)?.second ?: false
-                return AudioListFragment.obtain(ascending, viewModel?.getTypeLabel(type))
+                val ascending = viewModel?.tabItems.getArrayOrNull(position)?.second ?: false
+                return AudioListFragment.newInstance(ascending, viewModel?.getTypeLabel(type))
             }
 
             override fun getItemCount(): Int {
                 // Page count follows sortOptions, and the tab labels below use the first value of
                 // the same entry, so tabs and pages stay index-aligned.
-                return viewModel?.sortOptions.lengthOrZero()
+                return viewModel?.tabItems.lengthOrZero()
             }
 
         }
         TabLayoutMediator(tlTabs, vpList) { tab, i ->
-            val item = viewModel?.sortOptions.getArrayOrNull(i)
+            val item = viewModel?.tabItems.getArrayOrNull(i)
             val txt = item?.first.orEmpty()
             tab.text = txt
         }.attach()
@@ -112,15 +112,15 @@ class AudioPickActivity : FeatureEntryActivity(), View.OnClickListener {
     private fun initViewModel() {
         val openViewModel = getViewModel(AudioPickViewModel::class.java)
         viewModel = openViewModel
-        openViewModel?.setFeatureEntryData(featureEntryData)
+        openViewModel?.setFeatureEntryData(entryData)
         // Any change to the selected order closes the order panel.
-        viewModel?.selectedOrder?.observe(this) {
+        viewModel?.getSelectedOrder()?.observe(this) {
             removeOrderFragment()
         }
     }
 
     private fun removeOrderFragment() {
-        removeFragment(orderFragment, R.anim.dialog_bottom_in, R.anim.dialog_bottom_out)
+        removeFragmentWithAnimation(orderFragment, R.anim.dialog_bottom_in, R.anim.dialog_bottom_out)
         this.orderFragment = null
         // Clears whatever views are left in the container after the fragment is removed.
         flFragmentContainer.removeAllViews()
@@ -131,11 +131,11 @@ class AudioPickActivity : FeatureEntryActivity(), View.OnClickListener {
         // and the container.
         removeOrderFragment()
 
-        val fragment = FileOrderFragment.obtain()
+        val fragment = FileOrderFragment.newInstance()
         this.orderFragment = fragment
 
-        addFragment(
-            R.ViewIds.fl_fragment_container,
+        addFragmentWithAnimation(
+            R.id.fl_fragment_container,
             fragment,
             "fileOrder",
             R.anim.dialog_bottom_in,
@@ -168,14 +168,14 @@ class AudioPickActivity : FeatureEntryActivity(), View.OnClickListener {
             return
 
         when (v?.id) {
-            R.ViewIds.inc_order -> {
+            R.id.inc_order -> {
                 showOrderFragment()
             }
 
-            R.ViewIds.fl_fragment_mask -> {
+            R.id.fl_fragment_mask -> {
                 removeOrderFragment()
             }
-            R.ViewIds.iv_clear_input -> {
+            R.id.iv_clear_input -> {
                 // Setting empty text triggers the watcher, which also resets the search text.
                 this.etInput.setText("")
             }

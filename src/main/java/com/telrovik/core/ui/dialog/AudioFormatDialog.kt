@@ -64,7 +64,7 @@ class AudioFormatDialog : LoadingDialog2 {
             val dialog = AudioFormatDialog(context)
             // Lowercased so it matches the lowercase extensions in formats; an unknown or missing
             // extension leaves every row unselected.
-            val ext = FileUtils.getFileExt(audioPath).lowercase()
+            val ext = FileUtils.getFileExtension(audioPath).lowercase()
             // Runs after construction, so the adapter already exists and the notify redraws the
             // check marks.
             dialog.setSelectedFormat(ext)

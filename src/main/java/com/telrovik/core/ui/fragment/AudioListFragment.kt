@@ -76,12 +76,12 @@ class AudioListFragment : BaseFragment() {
         if (isExternal) {
             // Every emission, including an empty or null list, also ends the running refresh in
             // showEmptyState.
-            viewModel.externalFilesData?.observe(context, Observer {
+            viewModel.externalFilesLive.observe(context, Observer {
                 adapter?.setNewData(it)
                 showEmptyState(it.isNullOrEmpty())
             })
         } else {
-            viewModel.internalFilesData?.observe(context, Observer {
+            viewModel.internalFilesLive.observe(context, Observer {
                 adapter?.setNewData(it)
                 showEmptyState(it.isNullOrEmpty())
             })
@@ -98,8 +98,8 @@ class AudioListFragment : BaseFragment() {
             override fun convert(helper: BaseViewHolder, item: FilePickData?) {
                 if (item == null) return
                 helper.setText(R.id.tv_name, item.fileName)
-                helper.setText(R.id.tv_create_time, item.formattedUpdatedTime)
-                helper.setText(R.id.tv_size, item.formattedFileSize)
+                helper.setText(R.id.tv_create_time, item.getFormattedUpdatedTime())
+                helper.setText(R.id.tv_size, item.getFormattedFileSize())
                 helper.getView<TextView>(R.id.tv_action)?.apply {
                     if (actionText.isNullOrEmpty()) {
                         visibility = View.GONE

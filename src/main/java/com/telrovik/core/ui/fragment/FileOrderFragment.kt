@@ -35,7 +35,7 @@ class FileOrderFragment : BaseFragment() {
 
     override fun initView() {
         fileOrderList?.layoutManager = LinearLayoutManager(AppRuntime.getContext())
-        val orderList = viewModel.getOrderOptions()
+        val orderList = viewModel.orderOptions
         fileOrderList?.adapter = object :
             BaseQuickAdapter<Pair<String, Int>, BaseViewHolder>(R.layout.item_file_order, orderList) {
             override fun convert(helper: BaseViewHolder, item: Pair<String, Int>?) {

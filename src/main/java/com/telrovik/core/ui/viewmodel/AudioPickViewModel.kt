@@ -15,7 +15,8 @@ import com.lib.base.util.ktx.findFirstLessThan
 import com.lib.base.util.ktx.listFilesWithExtensions
 import com.lib.http.RequestCallback
 import com.telrovik.R
-import com.telrovik.constants.AudioConstants
+import com.telrovik.constants.bitrates
+import com.telrovik.constants.sampleRates
 import com.telrovik.constants.FeatureTypeChecks
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.AudioSeparatorRequestData
@@ -43,8 +44,8 @@ import com.telrovik.core.ui.dialog.AudioFormatDialog
 import com.telrovik.core.ui.dialog.BottomLoadingDialog
 import com.telrovik.core.utils.ActivityNavigator
 import com.telrovik.os.AppRuntime
-import ffmpeg.IFFmpeg
-import task.isTaskDone
+import media.ffmpeg.FFmpegRunner
+import app.feature.data.isTaskDone
 import permission.callback.MultiPermissionCallback
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -56,11 +57,11 @@ class AudioPickViewModel : FileOrderViewModel() {
     private var externalFiles: MutableList<FilePickData>? = null
     private var searchText: String? = null
 
-    private val internalFilesData = MutableLiveData<MutableList<FilePickData>?>()
-    private val externalFilesData = MutableLiveData<MutableList<FilePickData>?>()
+    private val internalFilesData = MutableLiveData<List<FilePickData>?>()
+    private val externalFilesData = MutableLiveData<List<FilePickData>?>()
 
-    val internalFilesLive: LiveData<MutableList<FilePickData>?> get() = internalFilesData
-    val externalFilesLive: LiveData<MutableList<FilePickData>?> get() = externalFilesData
+    val internalFilesLive: LiveData<List<FilePickData>?> get() = internalFilesData
+    val externalFilesLive: LiveData<List<FilePickData>?> get() = externalFilesData
 
     val tabItems: Array<Pair<String, Boolean>> = arrayOf(Pair("", false), Pair("", true))
 
@@ -87,15 +88,15 @@ class AudioPickViewModel : FileOrderViewModel() {
     }
 
     fun loadExternalFiles(activity: FragmentActivity) {
-        PermissionUtil.requestStoragePermission(activity, object : MultiPermissionCallback {
+        PermissionUtil.requestStoragePermission(activity, object : MultiPermissionCallback() {
             override fun onResult(allGranted: MutableList<String>?, grantedList: MutableList<String>?) {
                 externalFiles = scanAudioFiles()
                 externalFilesData.postValue(externalFiles)
             }
 
-            override fun onPermissionsGranted(permissionsList: MutableList<String>?) {
+            override fun onDenied(permissionsList: MutableList<String>?) {
                 viewModelScope.launch(Dispatchers.IO) {
-                    externalFiles = FilePicker.findFiles(getAudioExtensions())
+                    externalFiles = FilePicker.findFiles(getAudioExtensions()).toMutableList()
                     externalFiles.addAllIfNotEmpty(scanAudioFiles())
                     externalFilesData.postValue(sortFiles(filterFiles(searchText, externalFiles)))
                 }
@@ -217,7 +218,7 @@ class AudioPickViewModel : FileOrderViewModel() {
     }
 
     private fun audioToText(activity: Activity, entry: FeatureEntryData, audioPath: String) {
-        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileNameFromUrl(audioPath),
+        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileName(audioPath),
             AppRuntime.context.getString(R.string.tip_doing_transfer),
             object : BottomLoadingDialog.OnClickListener {
                 override fun onClicked() {
@@ -231,7 +232,7 @@ class AudioPickViewModel : FileOrderViewModel() {
             return
         }
         val audioInfo = AudioInfo()
-        MediaProber.probe(audioPath, audioInfo)
+        MediaProber.readAudioInfo(audioPath, audioInfo)
         if (audioInfo.duration > 1800000) {
             dialog.dismiss()
             ToastCompat.showLongToast(R.string.tip_duration_too_large_to_audio_to_text)
@@ -240,7 +241,7 @@ class AudioPickViewModel : FileOrderViewModel() {
 
         val uploadFileRequestData = UploadFileRequestData(
             entry.typeAlt, entry.statisticsTypeAlt, audioPath,
-            file = File(audioPath), mimeType = "audio/x-pn-wav"
+            file = File(audioPath), defMimeType = "audio/x-pn-wav"
         )
         RecordApi.uploadFileWithCallback(uploadFileRequestData, object : ICallback<String?> {
             override fun onResult(fileId: String?) {
@@ -256,19 +257,19 @@ class AudioPickViewModel : FileOrderViewModel() {
                         if (cancelled) { dialog.dismiss(); return }
                         val resultName = buildTimestampedName(entry.featureNameAlt)
                         val resultPath = getTextFilePath(resultName)
-                        FileUtils.writeStringToFile(resultPath, JsonUtils2.toJson(data))
+                        FileUtils.writeText(resultPath, JsonUtils2.toJson(data))
                         val recordEntity = RecordEntity(
-                            name = resultName,
+                            title = resultName,
                             type = entry.typeAlt,
-                            featureType = entry.featureNameAlt,
+                            funcName = entry.featureNameAlt,
                             groupType = entry.groupTypeAlt,
                             groupName = entry.groupNameAlt,
                             statisticsType = entry.statisticsTypeAlt,
                             srcPath = audioPath,
                             resPath = resultPath,
-                            state = 3
+                            progress = 3
                         )
-                        recordEntity.insertEntity()
+                        insertEntity(recordEntity)
                         dialog.dismiss()
                         if (!cancelled) {
                             ActivityNavigator.openTextRecordResult(recordEntity, entry.tabTypeAlt)
@@ -292,7 +293,7 @@ class AudioPickViewModel : FileOrderViewModel() {
             return
         }
         val audioInfo = AudioInfo()
-        MediaProber.probe(audioPath, audioInfo)
+        MediaProber.readAudioInfo(audioPath, audioInfo)
         if (audioInfo.duration in 0..1500) {
             ToastCompat.showLongToast(R.string.tip_duration_too_short_to_fade)
             return
@@ -309,33 +310,33 @@ class AudioPickViewModel : FileOrderViewModel() {
     }
 
     private fun doFormatConvert(activity: Activity, entry: FeatureEntryData, audioPath: String, newFormat: String) {
-        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileNameFromUrl(audioPath),
+        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileName(audioPath),
             AppRuntime.context.getString(R.string.tip_doing_transfer),
             object : BottomLoadingDialog.OnClickListener {
                 override fun onClicked() {
                     cancelled = true
-                    IFFmpeg.exit()
+                    FFmpegRunner.exit()
                 }
             })
         viewModelScope.launch(Dispatchers.IO) {
             val resultName = buildTimestampedName(entry.featureNameAlt)
             val resultPath = getResultFilePath(resultName + newFormat)
-            val res = IFFmpeg.convert(audioPath, resultPath)
+            val res = FFmpegRunner.convertAudioFormat(audioPath, resultPath)
             android.util.Log.d("AudioPickViewModel", "doFormatConvert: res=$res")
             if (cancelled) return@launch
             if (res == 0) {
                 val recordEntity = RecordEntity(
-                    name = resultName,
+                    title = resultName,
                     type = entry.typeAlt,
-                    featureType = entry.featureNameAlt,
+                    funcName = entry.featureNameAlt,
                     groupType = entry.groupTypeAlt,
                     groupName = entry.groupNameAlt,
                     statisticsType = entry.statisticsTypeAlt,
                     srcPath = audioPath,
                     resPath = resultPath,
-                    state = 3
+                    progress = 3
                 )
-                recordEntity.insertEntity()
+                insertEntity(recordEntity)
                 viewModelScope.launch(Dispatchers.Main) {
                     dialog.dismiss()
                     if (!cancelled) {
@@ -354,34 +355,34 @@ class AudioPickViewModel : FileOrderViewModel() {
     }
 
     private fun doInvert(activity: Activity, entry: FeatureEntryData, audioPath: String) {
-        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileNameFromUrl(audioPath),
+        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileName(audioPath),
             AppRuntime.context.getString(R.string.tip_doing_process),
             object : BottomLoadingDialog.OnClickListener {
                 override fun onClicked() {
                     cancelled = true
-                    IFFmpeg.exit()
+                    FFmpegRunner.exit()
                 }
             })
         viewModelScope.launch(Dispatchers.IO) {
             val resultName = buildTimestampedName(entry.featureNameAlt)
-            val ext = FileUtils.getExtension(audioPath)
+            val ext = FileUtils.getFileExtension(audioPath)
             val resultPath = getResultFilePath(resultName + ext)
-            val res = IFFmpeg.invert(audioPath, resultPath)
+            val res = FFmpegRunner.reverseAudio(audioPath, resultPath)
             android.util.Log.d("AudioPickViewModel", "doInvert: res=$res")
             if (cancelled) return@launch
             if (res == 0) {
                 val recordEntity = RecordEntity(
-                    name = resultName,
+                    title = resultName,
                     type = entry.typeAlt,
-                    featureType = entry.featureNameAlt,
+                    funcName = entry.featureNameAlt,
                     groupType = entry.groupTypeAlt,
                     groupName = entry.groupNameAlt,
                     statisticsType = entry.statisticsTypeAlt,
                     srcPath = audioPath,
                     resPath = resultPath,
-                    state = 3
+                    progress = 3
                 )
-                recordEntity.insertEntity()
+                insertEntity(recordEntity)
                 viewModelScope.launch(Dispatchers.Main) {
                     dialog.dismiss()
                     if (!cancelled) {
@@ -400,7 +401,7 @@ class AudioPickViewModel : FileOrderViewModel() {
     }
 
     private fun separateAudio(activity: Activity, entry: FeatureEntryData, audioPath: String) {
-        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileNameFromUrl(audioPath),
+        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileName(audioPath),
             AppRuntime.context.getString(R.string.tip_doing_separate),
             object : BottomLoadingDialog.OnClickListener {
                 override fun onClicked() {
@@ -414,7 +415,7 @@ class AudioPickViewModel : FileOrderViewModel() {
             return
         }
         val audioInfo = AudioInfo()
-        MediaProber.probe(audioPath, audioInfo)
+        MediaProber.readAudioInfo(audioPath, audioInfo)
         if (audioInfo.duration > 10 * 60 * 1000) {
             dialog.dismiss()
             ToastCompat.showLongToast(R.string.tip_duration_too_large_to_separator)
@@ -423,7 +424,7 @@ class AudioPickViewModel : FileOrderViewModel() {
 
         val uploadFileRequestData = UploadFileRequestData(
             entry.typeAlt, entry.statisticsTypeAlt, audioPath,
-            file = File(audioPath), mimeType = "audio/x-pn-wav"
+            file = File(audioPath), defMimeType = "audio/x-pn-wav"
         )
         RecordApi.uploadFileWithCallback(uploadFileRequestData, object : ICallback<String?> {
             override fun onResult(fileId: String?) {
@@ -437,13 +438,13 @@ class AudioPickViewModel : FileOrderViewModel() {
                 RecordApi.separateAudio(request, object : RequestCallback<TaskResult?> {
                     override fun onSuccess(data: TaskResult?) {
                         if (cancelled) { dialog.dismiss(); return }
-                        if (data.isTaskDone) {
+                        if (data.isTaskDone()) {
                             dialog.dismiss()
                             ToastCompat.showShortToast(R.string.tip_task_failed_then_retry)
                             return
                         }
                         val resultName = buildTimestampedName(entry.featureNameAlt)
-                        val fileName = FileUtils.getFileNameFromUrl(data!!.result)
+                        val fileName = FileUtils.getFileName(data!!.result)
                         val resultPath = getResultFilePath(fileName)
 
                         if (data.sync == true) {
@@ -451,17 +452,17 @@ class AudioPickViewModel : FileOrderViewModel() {
                                 override fun onSuccess(data: String) {
                                     if (cancelled) { dialog.dismiss(); return }
                                     val recordEntity = RecordEntity(
-                                        name = resultName,
+                                        title = resultName,
                                         type = entry.typeAlt,
-                                        featureType = entry.featureNameAlt,
+                                        funcName = entry.featureNameAlt,
                                         groupType = entry.groupTypeAlt,
                                         groupName = entry.groupNameAlt,
                                         statisticsType = entry.statisticsTypeAlt,
                                         srcPath = audioPath,
                                         resPath = resultPath,
-                                        state = 3
+                                        progress = 3
                                     )
-                                    recordEntity.insertEntity()
+                                    insertEntity(recordEntity)
                                     dialog.dismiss()
                                     if (!cancelled) {
                                         ActivityNavigator.openResult(recordEntity, entry.tabTypeAlt)
@@ -477,17 +478,17 @@ class AudioPickViewModel : FileOrderViewModel() {
                             })
                         } else {
                             val recordEntity = RecordEntity(
-                                name = resultName,
-                                state = 2,
+                                title = resultName,
+                                progress = 2,
                                 type = entry.typeAlt,
-                                featureType = entry.featureNameAlt,
+                                funcName = entry.featureNameAlt,
                                 groupType = entry.groupTypeAlt,
                                 groupName = entry.groupNameAlt,
                                 statisticsType = entry.statisticsTypeAlt,
                                 srcPath = audioPath,
-                                ioTask = data.taskId
+                                taskId = data.taskId
                             )
-                            recordEntity.insertEntity()
+                            insertEntity(recordEntity)
                             dialog.dismiss()
                             if (!cancelled) {
                                 showTaskInDoingDialog(activity)
@@ -507,12 +508,12 @@ class AudioPickViewModel : FileOrderViewModel() {
     }
 
     private fun doCompress(activity: Activity, entry: FeatureEntryData, audioPath: String) {
-        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileNameFromUrl(audioPath),
+        val dialog = BottomLoadingDialog.show(activity, FileUtils.getFileName(audioPath),
             AppRuntime.context.getString(R.string.tip_doing_compress),
             object : BottomLoadingDialog.OnClickListener {
                 override fun onClicked() {
                     cancelled = true
-                    IFFmpeg.exit()
+                    FFmpegRunner.exit()
                 }
             })
         viewModelScope.launch(Dispatchers.IO) {
@@ -532,17 +533,17 @@ class AudioPickViewModel : FileOrderViewModel() {
             if (cancelled) return@launch
             if (res == 0) {
                 val recordEntity = RecordEntity(
-                    name = resultName,
+                    title = resultName,
                     type = entry.typeAlt,
-                    featureType = entry.featureNameAlt,
+                    funcName = entry.featureNameAlt,
                     groupType = entry.groupTypeAlt,
                     groupName = entry.groupNameAlt,
                     statisticsType = entry.statisticsTypeAlt,
                     srcPath = audioPath,
                     resPath = resultPath,
-                    state = 3
+                    progress = 3
                 )
-                recordEntity.insertEntity()
+                insertEntity(recordEntity)
                 viewModelScope.launch(Dispatchers.Main) {
                     dialog.dismiss()
                     if (!cancelled) {
@@ -564,17 +565,17 @@ class AudioPickViewModel : FileOrderViewModel() {
     private fun compressAudioFile(audioPath: String, resMp3Path: String): Int {
         val ext = audioPath.lowercase()
         if (!ext.endsWith("")) {
-            val res = IFFmpeg.convert(audioPath, resMp3Path)
+            val res = FFmpegRunner.convertAudioFormat(audioPath, resMp3Path)
             android.util.Log.d("AudioPickViewModel", "compress 1: convert: ret=$res")
             return res
         }
         val audioInfo = AudioInfo()
-        MediaProber.probe(audioPath, audioInfo)
+        MediaProber.readAudioInfo(audioPath, audioInfo)
         val targetBitrate = if (audioInfo.bitRate <= 0) audioInfo.bitRate else
-            findFirstLessThan(AudioConstants.bitrates, audioInfo.bitRate, audioInfo.bitRate)
+            bitrates.findFirstLessThan(audioInfo.bitRate, audioInfo.bitRate)
         val targetSampleRate = if (audioInfo.sampleRate <= 0) audioInfo.sampleRate else
-            findFirstLessThan(AudioConstants.sampleRates, audioInfo.sampleRate, audioInfo.sampleRate)
-        val ret = IFFmpeg.compress(audioPath, resMp3Path, targetBitrate, targetSampleRate)
+            sampleRates.findFirstLessThan(audioInfo.sampleRate, audioInfo.sampleRate)
+        val ret = FFmpegRunner.convertAudio(audioPath, resMp3Path, targetBitrate, targetSampleRate)
         android.util.Log.d("AudioPickViewModel", "compress 2: ret=$ret")
         return ret
     }
