@@ -12,6 +12,9 @@ import com.telrovik.core.ui.activity.AudioTransActivity
 import com.telrovik.core.ui.activity.RecordToTextActivity
 import android.widget.EditText
 import com.telrovik.core.ui.activity.VoiceChangerActivity
+import com.telrovik.core.ui.activity.AudioPickActivity
+import com.telrovik.core.ui.dialog.AudioFormatDialog
+import com.telrovik.core.storage.getRecordsDir
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -31,6 +34,7 @@ import com.lib.nui.NuiDialogSDK
 import com.lib.record.recorder.AudioRecorder
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.time.Duration
 
 /** The audio screens: record to text, voice changer, audio editing; the app server stand-in answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,5 +192,93 @@ class AudioScreensTest {
         val failed = activity.getString(R.string.tip_task_failed_then_retry)
         assertTrue(idleUntil(10000) { ShadowToast.getTextOfLatestToast() == failed })
         assertTrue(activity.findViewById<EditText>(R.id.et_text).text.isEmpty())
+    }
+
+    /** As idleUntil, with the main looper's clock moved on too (the list's pull-to-refresh runs on delays and animations). */
+    private fun runUntil(ms: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** A tone of the given length, made by ffmpeg, where the pick screen's own list looks (the records folder). */
+    private fun tone(name: String, seconds: Double = 1.0): File {
+        val file = File(getRecordsDir(), name)
+        assertEquals(0, ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+            "sine=frequency=440:duration=$seconds", file.path).start().waitFor())
+        return file
+    }
+
+    /** The rows of a list, laid out. */
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    /** Opens the pick screen for the feature and taps the file in its first list (the app's own files). */
+    private fun pick(type: String, file: File): AudioPickActivity {
+        val activity = Robolectric.buildActivity(AudioPickActivity::class.java,
+            entry(AudioPickActivity::class.java, type, "Audio")).setup().get()
+        assertTrue(runUntil(5000) { (activity.findViewById<RecyclerView>(R.id.rv_list)?.adapter?.itemCount ?: 0) > 0 })
+        press(rows(activity.findViewById(R.id.rv_list)).single { it.findViewById<TextView>(R.id.tv_name).text == file.name })
+        return activity
+    }
+
+    @Test
+    fun audioPickConvertsThePickedFileAndOpensTheResult() {
+        val wav = tone("tone.wav")
+        pick("AUDIO_FORMAT", wav)
+        assertTrue(runUntil(5000) { ShadowDialog.getLatestDialog() is AudioFormatDialog })
+        press(rows(ShadowDialog.getLatestDialog().findViewById(R.id.rv_list))[0]) // MP3
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(runUntil(20000) { app.peekNextStartedActivity() != null })
+        val started = app.nextStartedActivity
+        assertEquals("com.telrovik.core.ui.activity.ResultActivity", started.component!!.className)
+        val saved = DbHelper.instance.getRecordDao()!!.queryAll()!!.single { it.type == "AUDIO_FORMAT" }
+        assertEquals(saved.id, started.getLongExtra("resultId", -1))
+        assertEquals(wav.path, saved.srcPath)
+        assertTrue(saved.resPath!!.endsWith(".mp3") && File(saved.resPath!!).length() > 0)
+    }
+
+    @Test
+    fun audioPickKeepsTheFormatDialogWhenTheFileHasThatFormat() {
+        val activity = pick("AUDIO_FORMAT", tone("tone.wav"))
+        assertTrue(runUntil(5000) { ShadowDialog.getLatestDialog() is AudioFormatDialog })
+        val dialog = ShadowDialog.getLatestDialog()
+        press(rows(dialog.findViewById(R.id.rv_list))[1]) // WAV
+        runUntil(200) { false }
+        assertEquals(activity.getString(R.string.tip_transfer_in_same_format, "WAV"), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun audioPickToTextWaitsBehindTheVipGate() {
+        pick("AUDIO_TO_TEXT", tone("tone.wav"))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(runUntil(5000) { app.peekNextStartedActivity() != null })
+        assertTrue(app.nextStartedActivity.component?.className != "com.telrovik.core.ui.activity.TextRecordResultActivity")
+        assertTrue(DbHelper.instance.getRecordDao()!!.queryAll()!!.none { it.type == "AUDIO_TO_TEXT" })
+    }
+
+    @Test
+    fun audioPickTurnsAwayFilesTheJobCannotTake() {
+        val activity = pick("", tone("tone.wav")) // an entry with no feature type
+        val noType = activity.getString(R.string.tip_data_exception)
+        assertTrue(runUntil(2000) { ShadowToast.getTextOfLatestToast() == noType })
+
+        pick("AUDIO_COMPRESS", tone("short.wav", 0.1)) // under 15000 bytes
+        val small = activity.getString(R.string.tip_file_too_small_to_compress)
+        assertTrue(runUntil(5000) { ShadowToast.getTextOfLatestToast() == small })
+
+        File(getRecordsDir(), "empty.mp3").createNewFile()
+        pick("AUDIO_FADE", File(getRecordsDir(), "empty.mp3"))
+        val short = activity.getString(R.string.tip_duration_too_short_to_fade)
+        assertTrue(runUntil(5000) { ShadowToast.getTextOfLatestToast() == short })
+        assertTrue(DbHelper.instance.getRecordDao()!!.queryAll()!!.none { it.type == "AUDIO_COMPRESS" || it.type == "AUDIO_FADE" })
     }
 }
