@@ -279,6 +279,32 @@ class AudioScreensTest {
         pick("AUDIO_FADE", File(getRecordsDir(), "empty.mp3"))
         val short = activity.getString(R.string.tip_duration_too_short_to_fade)
         assertTrue(runUntil(5000) { ShadowToast.getTextOfLatestToast() == short })
-        assertTrue(DbHelper.instance.getRecordDao()!!.queryAll()!!.none { it.type == "AUDIO_COMPRESS" || it.type == "AUDIO_FADE" })
+
+        File(getRecordsDir(), "bad.mp3").writeText("not audio")
+        pick("AUDIO_INVERT", File(getRecordsDir(), "bad.mp3"))
+        val failed = activity.getString(R.string.tip_task_failed)
+        assertTrue(runUntil(10000) { ShadowToast.getTextOfLatestToast() == failed })
+        assertTrue(DbHelper.instance.getRecordDao()!!.queryAll()!!.none { it.type in listOf("AUDIO_COMPRESS", "AUDIO_FADE", "AUDIO_INVERT") })
+    }
+
+    @Test
+    fun audioPickSearchesAndSortsItsList() {
+        tone("alpha.wav"); tone("beta.wav")
+        val activity = Robolectric.buildActivity(AudioPickActivity::class.java,
+            entry(AudioPickActivity::class.java, "AUDIO_FORMAT", "Audio")).setup().get()
+        val names = { rows(activity.findViewById(R.id.rv_list)).map { it.findViewById<TextView>(R.id.tv_name).text.toString() }
+            .filter { it == "alpha.wav" || it == "beta.wav" } }
+        assertTrue(runUntil(5000) { (activity.findViewById<RecyclerView>(R.id.rv_list)?.adapter?.itemCount ?: 0) > 1 })
+        activity.findViewById<EditText>(R.id.et_input).setText("BET")
+        assertTrue(runUntil(2000) { names() == listOf("beta.wav") })
+        press(activity.findViewById(R.id.iv_clear_input))
+
+        val mask = activity.findViewById<View>(R.id.fl_fragment_mask)
+        for ((order, sorted) in listOf(4 to listOf("alpha.wav", "beta.wav"), 5 to listOf("beta.wav", "alpha.wav"))) {
+            press(activity.findViewById(R.id.inc_order)) // the sort panel
+            assertTrue(runUntil(2000) { mask.visibility == View.VISIBLE })
+            press(rows(activity.findViewById(R.id.rv_file_order))[order]) // by name, then by name backwards
+            assertTrue(runUntil(2000) { names() == sorted && mask.visibility == View.GONE })
+        }
     }
 }
