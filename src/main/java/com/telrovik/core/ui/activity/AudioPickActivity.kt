@@ -70,14 +70,14 @@ class AudioPickActivity : FeatureEntryActivity(), View.OnClickListener {
         titleBar.setTitle(this.featureName)
         vpList.adapter = object : FragmentStateAdapter(supportFragmentManager, lifecycle) {
             override fun createFragment(position: Int): Fragment {
-                // Each page's sort direction comes from the second value of its sortOptions entry;
+                // Each page's sort direction comes from the second value of its tabItems entry;
                 // an index with no entry falls back to descending (false).
                 val ascending = viewModel?.tabItems.getArrayOrNull(position)?.second ?: false
                 return AudioListFragment.newInstance(ascending, viewModel?.getTypeLabel(type))
             }
 
             override fun getItemCount(): Int {
-                // Page count follows sortOptions, and the tab labels below use the first value of
+                // Page count follows tabItems, and the tab labels below use the first value of
                 // the same entry, so tabs and pages stay index-aligned.
                 return viewModel?.tabItems.lengthOrZero()
             }
