@@ -1,12 +1,19 @@
 package com.telrovik.os
 
+import android.app.Activity
 import android.os.Looper
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.exception.NoRouteFoundException
+import com.alibaba.android.arouter.launcher.ARouter
 import app.service.ServiceProvider
 import com.lib.base.util.MmkvStore
 import com.lib.http.RequestCallback
 import com.telrovik.core.api.ConfigRequests
 import com.telrovik.core.dao.DbHelper
 import com.telrovik.core.func.TrialHelper
+import com.telrovik.constants.RouteConst
+import com.telrovik.core.ui.activity.MainActivity
+import com.telrovik.core.ui.activity.ScanCameraBaseActivity
 import com.telrovik.core.ui.flash.view.FlashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +43,17 @@ class AppStartTest {
         assertNotNull(ServiceProvider.getConfigService())
         assertNotNull(ServiceProvider.getDownloadService())
         assertTrue(DbHelper.instance.database!!.isOpen || DbHelper.instance.getRecordDao() != null)
+        // the route tables: every screen route the app names reaches an activity (ruler and vibration have none)
+        val paths = RouteConst.AR_ROUTES + RouteConst.Activity.MAIN_PAGE + RouteConst.Activity.SUB_FEATURES
+        val screens = paths.mapNotNull { path ->
+            val card = ARouter.getInstance().build(path)
+            try { LogisticsCenter.completion(card) } catch (e: NoRouteFoundException) { return@mapNotNull null }
+            assertTrue(Activity::class.java.isAssignableFrom(card.destination))
+            path to card.destination
+        }.toMap()
+        assertEquals(paths.toSet() - RouteConst.Activity.RULER_PAGE - RouteConst.Activity.VIBRATION_PAGE, screens.keys)
+        assertEquals(ScanCameraBaseActivity::class.java, screens[RouteConst.Activity.CAMERA_PAGE])
+        assertEquals(MainActivity::class.java, screens[RouteConst.Activity.MAIN_PAGE])
 
         Robolectric.buildActivity(FlashActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()

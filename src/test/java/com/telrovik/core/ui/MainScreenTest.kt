@@ -9,9 +9,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
-import com.alibaba.android.arouter.launcher.ARouter
 import com.galdetix.epermission.PermissionExternalActivity
 import com.galdetix.permissionsdk.ui.dialog.AbstractPmsDialog
 import com.telrovik.R
@@ -122,12 +119,6 @@ class MainScreenTest {
         // here has a new one
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
-        ARouter.getInstance().addRouteGroup { atlas ->
-            atlas["/ar/activity/subfeatures"] = RouteMeta.build(RouteType.ACTIVITY, SubFeaturesActivity::class.java,
-                "/ar/activity/subfeatures", "ar", null, -1, Int.MIN_VALUE)
-            atlas["/ar/activity/camera"] = RouteMeta.build(RouteType.ACTIVITY, ScanCameraBaseActivity::class.java,
-                "/ar/activity/camera", "ar", null, -1, Int.MIN_VALUE)
-        }
         val list = waitFor { activity.findViewById<RecyclerView>(R.id.rv_features) }
         Thread.sleep(600) // past ClickUtils' debounce
         val card = waitFor {

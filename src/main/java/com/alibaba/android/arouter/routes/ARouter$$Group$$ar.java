@@ -14,6 +14,7 @@ import com.telrovik.core.ui.activity.MainActivity;
 import com.telrovik.core.ui.activity.NoiseCalcActivity;
 import com.telrovik.core.ui.activity.RecordToTextActivity;
 import com.telrovik.core.ui.activity.RelationToolActivity;
+import com.telrovik.core.ui.activity.ScanCameraBaseActivity;
 import com.telrovik.core.ui.activity.SubFeaturesActivity;
 import com.telrovik.core.ui.activity.TextToAudioActivity;
 import com.telrovik.core.ui.activity.TextTransActivity;
@@ -31,6 +32,7 @@ public class ARouter$$Group$$ar implements IRouteGroup {
     atlas.put("/ar/activity/audiofade", RouteMeta.build(RouteType.ACTIVITY, FadeInOutActivity.class, "/ar/activity/audiofade", "ar", new java.util.HashMap<String, Integer>(){{put("audioPath", 8); }}, -1, -2147483648));
     atlas.put("/ar/activity/audiopick", RouteMeta.build(RouteType.ACTIVITY, AudioPickActivity.class, "/ar/activity/audiopick", "ar", null, -1, -2147483648));
     atlas.put("/ar/activity/audiotrans", RouteMeta.build(RouteType.ACTIVITY, AudioTransActivity.class, "/ar/activity/audiotrans", "ar", null, -1, -2147483648));
+    atlas.put("/ar/activity/camera", RouteMeta.build(RouteType.ACTIVITY, ScanCameraBaseActivity.class, "/ar/activity/camera", "ar", null, -1, -2147483648));
     atlas.put("/ar/activity/filepick", RouteMeta.build(RouteType.ACTIVITY, FilePickActivity.class, "/ar/activity/filepick", "ar", null, -1, -2147483648));
     atlas.put("/ar/activity/imagepick", RouteMeta.build(RouteType.ACTIVITY, ImagePickActivity.class, "/ar/activity/imagepick", "ar", null, -1, -2147483648));
     atlas.put("/ar/activity/main", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/ar/activity/main", "ar", new java.util.HashMap<String, Integer>(){{put("cmd", 8); }}, -1, -2147483648));
