@@ -209,9 +209,7 @@ class AudioScreensTest {
 
     @Test
     fun aSavedAudioRecordOpensOnTheResultPageAndPlays() {
-        val wav = File.createTempFile("voice", ".wav")
-        assertEquals(0, ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=4", wav.path).start().waitFor())
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.path), ShadowMediaPlayer.MediaInfo(4000, 0))
+        val wav = tone(4.0)
         val record = RecordEntity(title = "Voice changer 1", type = "VOICE_CHANGER", srcPath = wav.path, resPath = wav.path, progress = 3)
         insertEntity(record)
         ActivityNavigator.openResult(record, "audio")
@@ -236,13 +234,12 @@ class AudioScreensTest {
         assertEquals(activity.getString(R.string.tip_data_exception), ShadowToast.getTextOfLatestToast())
     }
 
-    /** A tone of the given seconds as a 16 kHz mono WAV, which the player stand-in knows the length of. */
-    private fun tone(seconds: Int): String {
-        val wav = File.createTempFile("tone", ".wav")
+    /** A tone of the given seconds as a 16 kHz mono WAV (in the given file), which the player stand-in knows the length of. */
+    private fun tone(seconds: Double, file: File = File.createTempFile("tone", ".wav")): File {
         assertEquals(0, ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds",
-            "-ar", "16000", "-ac", "1", wav.path).start().waitFor())
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.path), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
-        return wav.path
+            "-ar", "16000", "-ac", "1", file.path).start().waitFor())
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo((seconds * 1000).toInt(), 0))
+        return file
     }
 
     /** A file's sound as 8 kHz mono samples (8000 a second). */
@@ -278,7 +275,7 @@ class AudioScreensTest {
 
     @Test
     fun audioCutKeepsTheSelectedRange() {
-        val activity = editor(AudioCutActivity::class.java, "AUDIO_CUT", tone(4), "00:04")
+        val activity = editor(AudioCutActivity::class.java, "AUDIO_CUT", tone(4.0).path, "00:04")
         tap(activity, R.id.v_start_time, R.id.iv_add) // from 1 s
         tap(activity, R.id.v_end_time, R.id.iv_reduce) // to 3 s
         assertEquals(2.0, samples(doneAndResult(activity, "AUDIO_CUT")).size / 8000.0, 0.1)
@@ -286,7 +283,7 @@ class AudioScreensTest {
 
     @Test
     fun audioCutRemovesTheSelectedRangeAndKeepsBothEnds() {
-        val activity = editor(AudioCutActivity::class.java, "AUDIO_CUT", tone(4), "00:04")
+        val activity = editor(AudioCutActivity::class.java, "AUDIO_CUT", tone(4.0).path, "00:04")
         activity.findViewById<RadioGroup>(R.id.rg_cut_mode).check(R.id.rb_mode_del_selected)
         tap(activity, R.id.v_start_time, R.id.iv_add) // 1 s ..
         tap(activity, R.id.v_end_time, R.id.iv_reduce, 2) // .. 2 s removed
@@ -295,7 +292,7 @@ class AudioScreensTest {
 
     @Test
     fun changeSpeedPitchExportsAFasterClip() {
-        val activity = editor(ChangeSpeedPitchActivity::class.java, "AUDIO_SPEED", tone(3), "00:03")
+        val activity = editor(ChangeSpeedPitchActivity::class.java, "AUDIO_SPEED", tone(3.0).path, "00:03")
         tap(activity, R.id.v_speed, R.id.iv_add, 10) // 1.5x
         assertEquals("1.50X", activity.findViewById<View>(R.id.v_speed).findViewById<TextView>(R.id.tv_value).text)
         assertEquals(2.0, samples(doneAndResult(activity, "AUDIO_SPEED")).size / 8000.0, 0.1)
@@ -303,7 +300,7 @@ class AudioScreensTest {
 
     @Test
     fun fadeInOutFadesBothEnds() {
-        val activity = editor(FadeInOutActivity::class.java, "AUDIO_FADE", tone(3), "00:03")
+        val activity = editor(FadeInOutActivity::class.java, "AUDIO_FADE", tone(3.0).path, "00:03")
         tap(activity, R.id.v_fade_in, R.id.iv_add, 2) // 1 s
         tap(activity, R.id.v_fade_out, R.id.iv_add, 2) // 1 s
         val out = samples(doneAndResult(activity, "AUDIO_FADE"))
@@ -353,13 +350,8 @@ class AudioScreensTest {
         return false
     }
 
-    /** A tone of the given length, made by ffmpeg, where the pick screen's own list looks (the records folder). */
-    private fun tone(name: String, seconds: Double = 1.0): File {
-        val file = File(getRecordsDir(), name)
-        assertEquals(0, ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-            "sine=frequency=440:duration=$seconds", file.path).start().waitFor())
-        return file
-    }
+    /** A tone (a second unless given) where the pick screen's own list looks (the records folder). */
+    private fun recorded(name: String, seconds: Double = 1.0) = tone(seconds, File(getRecordsDir(), name))
 
     /** The rows of a list, laid out. */
     private fun rows(list: RecyclerView): List<View> {
@@ -378,7 +370,7 @@ class AudioScreensTest {
 
     @Test
     fun audioPickConvertsThePickedFileAndOpensTheResult() {
-        val wav = tone("tone.wav")
+        val wav = recorded("tone.wav")
         pick("AUDIO_FORMAT", wav)
         assertTrue(runUntil(5000) { ShadowDialog.getLatestDialog() is AudioFormatDialog })
         press(rows(ShadowDialog.getLatestDialog().findViewById(R.id.rv_list))[0]) // MP3
@@ -395,7 +387,7 @@ class AudioScreensTest {
 
     @Test
     fun audioPickKeepsTheFormatDialogWhenTheFileHasThatFormat() {
-        val activity = pick("AUDIO_FORMAT", tone("tone.wav"))
+        val activity = pick("AUDIO_FORMAT", recorded("tone.wav"))
         assertTrue(runUntil(5000) { ShadowDialog.getLatestDialog() is AudioFormatDialog })
         val dialog = ShadowDialog.getLatestDialog()
         press(rows(dialog.findViewById(R.id.rv_list))[1]) // WAV
@@ -406,7 +398,7 @@ class AudioScreensTest {
 
     @Test
     fun audioPickToTextWaitsBehindTheVipGate() {
-        pick("AUDIO_TO_TEXT", tone("tone.wav"))
+        pick("AUDIO_TO_TEXT", recorded("tone.wav"))
         val app = shadowOf(RuntimeEnvironment.getApplication())
         assertTrue(runUntil(5000) { app.peekNextStartedActivity() != null })
         assertTrue(app.nextStartedActivity.component?.className != "com.telrovik.core.ui.activity.TextRecordResultActivity")
@@ -415,11 +407,11 @@ class AudioScreensTest {
 
     @Test
     fun audioPickTurnsAwayFilesTheJobCannotTake() {
-        val activity = pick("", tone("tone.wav")) // an entry with no feature type
+        val activity = pick("", recorded("tone.wav")) // an entry with no feature type
         val noType = activity.getString(R.string.tip_data_exception)
         assertTrue(runUntil(2000) { ShadowToast.getTextOfLatestToast() == noType })
 
-        pick("AUDIO_COMPRESS", tone("short.wav", 0.1)) // under 15000 bytes
+        pick("AUDIO_COMPRESS", recorded("short.wav", 0.1)) // under 15000 bytes
         val small = activity.getString(R.string.tip_file_too_small_to_compress)
         assertTrue(runUntil(5000) { ShadowToast.getTextOfLatestToast() == small })
 
@@ -437,7 +429,7 @@ class AudioScreensTest {
 
     @Test
     fun audioPickSearchesAndSortsItsList() {
-        tone("alpha.wav"); tone("beta.wav")
+        recorded("alpha.wav"); recorded("beta.wav")
         val activity = Robolectric.buildActivity(AudioPickActivity::class.java,
             entry(AudioPickActivity::class.java, "AUDIO_FORMAT", "Audio")).setup().get()
         val names = { rows(activity.findViewById(R.id.rv_list)).map { it.findViewById<TextView>(R.id.tv_name).text.toString() }
