@@ -40,6 +40,7 @@ import com.telrovik.core.dao.buildTimestampedName
 import com.telrovik.core.dao.insertEntity
 import com.telrovik.core.permission.PermissionUtil
 import com.telrovik.core.route.RouteUtils
+import com.telrovik.core.storage.getResultFilePath
 import com.telrovik.core.utils.ActivityNavigator
 import com.telrovik.os.AppRuntime
 import java.io.File
@@ -383,9 +384,9 @@ class RecordToTextViewModel : RecordViewModel(), NuiCallback {
      */
     @Synchronized
     private fun saveRecord(): RecordEntity {
-        // The status message is used as the file path; the same text is stored as a separate
-        // entity field.
-        val path = statusMessage
+        // The recording (the status message) is the source; the text goes to a result file of its
+        // own, which is the path here.
+        val path = getResultFilePath(buildTimestampedName(featureEntry!!.detailNameAlt))
         // 构建录音数据库记录
         val fileName = FileUtils.getFileName(path)
         // Requires featureEntry to be non-null. saveAndFinish checks this, but the automatic-save
