@@ -103,11 +103,16 @@ final class Tools {
         return ffmpeg(wav, "anull", ".mp3");
     }
 
-    /** ffmpeg runs the input through the filter (audio "-af" for sound, "-vf" for images). */
+    /**
+     * ffmpeg runs the input through the filter (audio "-af" for sound, "-vf" for images); a .pcm
+     * upload is read as the app's recorder writes it, 16-bit mono PCM at 16 kHz, with no header.
+     */
     static File ffmpeg(File in, String filter, String ext) throws Exception {
         File out = AppServer.newFile(ext);
         if (ext.equals(".jpg") || ext.equals(".png")) {
             run("ffmpeg", "-v", "error", "-i", in.getName(), "-vf", filter, "-frames:v", "1", out.getName());
+        } else if (in.getName().endsWith(".pcm")) {
+            run("ffmpeg", "-v", "error", "-f", "s16le", "-ar", "16000", "-ac", "1", "-i", in.getName(), "-af", filter, out.getName());
         } else {
             run("ffmpeg", "-v", "error", "-i", in.getName(), "-vn", "-af", filter, out.getName());
         }

@@ -111,9 +111,10 @@ class VoiceChangerViewModel : RecordViewModel() {
             // built from null.
             val timeStr = buildTimestampedName(featureData?.featureNameAlt)
             prepareRecord(timeStr)
-            // start(timeStr) must precede startRecording() so the output target exists before
-            // capture begins.
-            startRecording()
+            // prepareRecord(timeStr) must precede resumeRecording() so the output target exists
+            // before capture begins; resumeRecording starts a prepared recorder (startRecording
+            // only resumes a paused one).
+            resumeRecording()
             // postValue is used because this runs on the IO dispatcher, not the main thread.
             isReady.postValue(true)
             hideLoading()
