@@ -115,17 +115,15 @@ class FFmpegCommands {
             startTime: Long,
             endTime: Long
         ): Array<String> {
-            // -ss and -to come after -i, so they act on output time; with -c:a copy, no
-            // re-encoding is done.
+            // -ss and -to come after -i, so they act on output time; the audio is encoded again,
+            // so the cut falls on the millisecond (a stream copy cuts only between packets).
             return RxFFmpegCommandList()
                 .append("-i")
                 .append(srcPath)
                 .append("-ss")
-                .append(TimeUtils.formatTime(startTime))
+                .append(TimeUtils.formatTimeMillis(startTime))
                 .append("-to")
-                .append(TimeUtils.formatTime(endTime))
-                .append("-c:a")
-                .append("copy")
+                .append(TimeUtils.formatTimeMillis(endTime))
                 .append(tarPath)
                 .build(AppProfile.LOG_DEBUG)
         }

@@ -4,10 +4,15 @@ import java.util.Locale;
 
 public class TimeUtils {
 
-    /** Milliseconds as hours, minutes and seconds, "HH:mm:ss" (also ffmpeg's time form). */
+    /** Milliseconds as hours, minutes and seconds, "HH:mm:ss" (whole seconds, for display). */
     public static String formatTime(long ms) {
         long s = ms / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    /** Milliseconds as "HH:mm:ss.SSS", ffmpeg's time form to the millisecond. */
+    public static String formatTimeMillis(long ms) {
+        return formatTime(ms) + String.format(Locale.US, ".%03d", ms % 1000);
     }
 
     /** A duration as "mm:ss", or "HH:mm:ss" from an hour on; a negative one as zero. */
