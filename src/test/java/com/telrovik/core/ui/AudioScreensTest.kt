@@ -10,6 +10,10 @@ import com.telrovik.core.ui.activity.FeatureEntryActivity
 import com.telrovik.core.dao.DbHelper
 import com.telrovik.core.ui.activity.AudioTransActivity
 import com.telrovik.core.ui.activity.RecordToTextActivity
+import com.telrovik.core.ui.activity.TextRecordResultActivity
+import com.telrovik.core.ui.activity.MainActivity
+import android.view.ViewGroup
+import org.robolectric.android.controller.ActivityController
 import android.widget.EditText
 import com.telrovik.core.ui.activity.VoiceChangerActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -53,6 +57,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AudioScreensTest {
 
+    /** The main screens a test opened, closed after it. */
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
     @Before
     fun startServer() {
         AppServer.start()
@@ -61,6 +68,7 @@ class AudioScreensTest {
 
     @After
     fun stopServer() {
+        screens.forEach { it.pause().stop().destroy() }
         AppServer.setVip(false)
         AppServer.stop()
         NuiDialogSDK.getInstance().release() // the recognizer and the recorder are the app's singletons
@@ -121,48 +129,125 @@ class AudioScreensTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_save_btn).visibility)
     }
 
-    @Test
-    fun recordToTextTurnsSpeechIntoLiveText() {
-        AppServer.setVip(true)
+    /**
+     * Records the speech on the record-to-text screen of the intent (once the label shows the
+     * languages) until its text views have heard it, saves, and opens the result page it starts;
+     * the saved recording must decode to the speech's length. Returns the page and the live texts.
+     */
+    private fun recordSaveAndOpen(intent: Intent, languageLabel: Int, texts: List<Int>): Pair<TextRecordResultActivity, List<String>> {
         speak("hello world. open the door.")
-        val activity = Robolectric.buildActivity(RecordToTextActivity::class.java,
-            entry(RecordToTextActivity::class.java, "RECORD_TO_TEXT", "Record to text")).setup().get()
-        val language = activity.findViewById<TextView>(R.id.tv_lang_chose)
+        val activity = Robolectric.buildActivity(RecordToTextActivity::class.java, intent).setup().get()
+        val language = activity.findViewById<TextView>(languageLabel)
         assertTrue(idleUntil(5000) { language.text.isNotEmpty() })
+        press(activity.findViewById(R.id.v_record_button))
+        val views = texts.map { activity.findViewById<TextView>(it) }
+        assertTrue(idleUntil(30000) { views.all { it.text.isNotBlank() } })
+        val heard = views.map { it.text.toString() }
+        press(activity.findViewById(R.id.ll_save_btn))
 
-        idleUntil(600) { false } // past ClickUtils' debounce
-        activity.findViewById<View>(R.id.v_record_button).performClick()
-        val text = activity.findViewById<TextView>(R.id.tv_text)
-        assertTrue(idleUntil(30000) { text.text.isNotBlank() })
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_save_btn).visibility)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil(10000) { app.peekNextStartedActivity() != null })
+        val started = app.nextStartedActivity
+        assertEquals(TextRecordResultActivity::class.java.name, started.component!!.className)
+        val saved = DbHelper.instance.getRecordDao()!!.queryById(started.getLongExtra("resultId", -1))!!
+        val seconds = samples(saved.srcPath!!).size / 8000.0
+        assertTrue("the recording lasts $seconds s", saved.srcPath!!.endsWith(".mp3") && seconds > 2)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.srcPath), ShadowMediaPlayer.MediaInfo((seconds * 1000).toInt(), 0))
+        return Robolectric.buildActivity(TextRecordResultActivity::class.java, started).setup().get() to heard
+    }
+
+    /** The result page shows the texts (in these views) and plays the recording. */
+    private fun assertShowsAndPlays(page: TextRecordResultActivity, texts: List<Int>, heard: List<String>) {
+        val views = texts.map { page.findViewById<TextView>(it) }
+        assertTrue(idleUntil(5000) { views.map { it.text.toString().trim() } == heard.map { it.trim() } })
+        page.findViewById<View>(R.id.et_text).clearFocus()
+        val play = page.findViewById<RecordButton>(R.id.v_record_button)
+        press(play)
+        assertTrue(idleUntil(2000) { play.state == RecordButton.State.STARTED })
     }
 
     @Test
-    fun voiceChangerSendsTheRecordingWithTheChosenTimbreAndKeepsTheTask() {
+    fun recordToTextTurnsSpeechIntoLiveTextAndSavesItBesideTheRecording() {
         AppServer.setVip(true)
+        val (page, heard) = recordSaveAndOpen(entry(RecordToTextActivity::class.java, "RECORD_TO_TEXT", "Record to text"),
+            R.id.tv_lang_chose, listOf(R.id.tv_text))
+        assertShowsAndPlays(page, listOf(R.id.et_text), heard)
+    }
+
+    @Test
+    fun recordTranslationFromTheToolsTabSavesBothTextsBesideTheRecording() {
+        AppServer.setVip(true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val started = openTool("录音翻译")
+        assertEquals(RecordToTextActivity::class.java.name, started.component!!.className)
+        val (page, heard) = recordSaveAndOpen(started, R.id.tv_tar_lang, listOf(R.id.tv_text, R.id.tv_trans_text))
+        assertTrue(heard[1].startsWith("[zh→en]"))
+        assertShowsAndPlays(page, listOf(R.id.et_text, R.id.et_trans_text), heard)
+    }
+
+    /** The main screen opened on a tab. */
+    private fun main(tab: String) = Robolectric.buildActivity(MainActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("cmd", tab)).setup().also { screens.add(it) }
+
+    /** Taps the tool with this title on the main screen's tools tab; the screen that ARouter starts. */
+    private fun openTool(title: String): Intent {
+        // ARouter keeps the first Application it was given; each test here has a new one
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        val root = main("tool").get().window.decorView
+        fun find(v: View): View? = if (v is TextView && v.text == title) v.parent as View
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var tool: View? = null
+        assertTrue(idleUntil(5000) { tool = find(root); tool != null })
+        press(tool!!)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil(10000) { app.peekNextStartedActivity() != null })
+        return app.nextStartedActivity
+    }
+
+    /** Records the speech on the voice changer and saves it with the timbre at this place of the list; the record kept for its task. */
+    private fun recordVoice(timbre: Int): RecordEntity {
         speak("good morning everyone")
+        val dao = DbHelper.instance.getRecordDao()!!
+        val before = dao.queryAll()!!.map { it.id }
         val activity = Robolectric.buildActivity(VoiceChangerActivity::class.java,
             entry(VoiceChangerActivity::class.java, "VOICE_CHANGER", "Voice changer")).setup().get()
         val timbres = activity.findViewById<RecyclerView>(R.id.rv_timbres)
-        assertTrue(idleUntil(5000) { (timbres.adapter?.itemCount ?: 0) > 1 })
-
-        idleUntil(600) { false } // past ClickUtils' debounce
-        activity.findViewById<View>(R.id.v_record_button).performClick()
-        assertTrue(idleUntil(5000) { activity.findViewById<View>(R.id.ll_save_btn).visibility == View.VISIBLE })
-        Thread.sleep(1500) // a second and a half of speech
+        assertTrue(idleUntil(5000) { (timbres.adapter?.itemCount ?: 0) > timbre })
+        val button = activity.findViewById<RecordButton>(R.id.v_record_button)
+        press(button)
+        assertTrue(idleUntil(5000) { button.state == RecordButton.State.STARTED })
+        idleUntil(2500) { false } // the speech
         timbres.measure(0, 0); timbres.layout(0, 0, 1000, 200)
-        timbres.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        idleUntil(600) { false } // past ClickUtils' debounce
-        activity.findViewById<View>(R.id.ll_save_btn).performClick()
-
-        val dao = DbHelper.instance.getRecordDao()!!
-        assertTrue(idleUntil(20000) { dao.queryAll()!!.any { it.type == "VOICE_CHANGER" } })
-        val saved = dao.queryAll()!!.single { it.type == "VOICE_CHANGER" }
+        press(timbres.findViewHolderForAdapterPosition(timbre)!!.itemView)
+        idleUntil(100) { false }
+        press(activity.findViewById(R.id.ll_save_btn))
+        var saved: RecordEntity? = null
+        assertTrue(idleUntil(20000) { saved = dao.queryAll()!!.firstOrNull { it.id !in before }; saved != null })
         idleUntil(500) { false }
         assertTrue(ShadowDialog.getLatestDialog().isShowing) // the task runs on: look at it later
-        assertEquals(2, saved.progress)
-        assertTrue(!saved.taskId.isNullOrEmpty())
-        assertTrue(!saved.srcPath.isNullOrEmpty())
+        assertTrue(saved!!.progress == 2 && !saved!!.taskId.isNullOrEmpty())
+        return saved!!
+    }
+
+    @Test
+    fun voiceChangerRecordsTheVoiceAndEachTimbreChangesIt() {
+        AppServer.setVip(true)
+        val records = listOf(recordVoice(1), recordVoice(2))
+        val dao = DbHelper.instance.getRecordDao()!!
+        val documents = main("document") // the records tab asks for the pending tasks' results
+        for (i in 0 until 60) {
+            if (records.all { dao.queryById(it.id)!!.progress == 3 }) break
+            documents.pause().resume()
+            idleUntil(500) { false }
+        }
+        assertTrue(records.all { dao.queryById(it.id)!!.progress == 3 }) // changed and downloaded
+        val original = samples(records[0].srcPath!!, "-f", "s16le", "-ar", "16000", "-ac", "1")
+        assertTrue(original.size > 16000 && original.maxOf { Math.abs(it.toInt()) } > 1000) // the voice was recorded
+        val changed = records.map { samples(dao.queryById(it.id)!!.resPath!!) }
+        assertTrue(changed.all { it.size > 16000 && !it.contentEquals(original) })
+        assertTrue(!changed[0].contentEquals(changed[1]))
+        records.forEachIndexed { i, record -> playsOnTheResultPage(dao.queryById(record.id)!!, changed[i].size / 8) }
     }
 
     @Test
@@ -207,23 +292,28 @@ class AudioScreensTest {
         assertTrue(activity.findViewById<EditText>(R.id.et_text).text.isEmpty())
     }
 
-    @Test
-    fun aSavedAudioRecordOpensOnTheResultPageAndPlays() {
-        val wav = tone(4.0)
-        val record = RecordEntity(title = "Voice changer 1", type = "VOICE_CHANGER", srcPath = wav.path, resPath = wav.path, progress = 3)
-        insertEntity(record)
+    /** The record opens on the audio result page with its title and length (ms), and plays. */
+    private fun playsOnTheResultPage(record: RecordEntity, ms: Int) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.resPath), ShadowMediaPlayer.MediaInfo(ms, 0))
         ActivityNavigator.openResult(record, "audio")
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ResultActivity::class.java.name, intent.component!!.className)
 
         val activity = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
-        assertEquals("Voice changer 1", activity.findViewById<TextView>(R.id.tv_editable_title).text.toString())
+        assertEquals(record.title, activity.findViewById<TextView>(R.id.tv_editable_title).text.toString())
         val total = activity.findViewById<TextView>(R.id.tv_total_time)
-        assertTrue(idleUntil(5000) { total.text == TimeUtils.formatDuration(4000) })
-        idleUntil(600) { false } // past ClickUtils' debounce
+        assertTrue(idleUntil(5000) { total.text == TimeUtils.formatDuration(ms.toLong()) })
         val play = activity.findViewById<RecordButton>(R.id.v_record_button)
-        play.performClick()
+        press(play)
         assertTrue(idleUntil(2000) { play.state == RecordButton.State.STARTED })
+    }
+
+    @Test
+    fun aSavedAudioRecordOpensOnTheResultPageAndPlays() {
+        val wav = tone(4.0)
+        val record = RecordEntity(title = "Voice changer 1", type = "VOICE_CHANGER", srcPath = wav.path, resPath = wav.path, progress = 3)
+        insertEntity(record)
+        playsOnTheResultPage(record, 4000)
     }
 
     @Test
@@ -242,9 +332,9 @@ class AudioScreensTest {
         return file
     }
 
-    /** A file's sound as 8 kHz mono samples (8000 a second). */
-    private fun samples(path: String): ShortArray {
-        val pcm = ProcessBuilder("ffmpeg", "-v", "error", "-i", path, "-ar", "8000", "-ac", "1", "-f", "s16le", "-")
+    /** A file's sound as 8 kHz mono samples (8000 a second); input options (a raw file's format) are given before it. */
+    private fun samples(path: String, vararg input: String): ShortArray {
+        val pcm = ProcessBuilder(listOf("ffmpeg", "-v", "error", *input, "-i", path, "-ar", "8000", "-ac", "1", "-f", "s16le", "-"))
             .start().inputStream.readAllBytes()
         return ShortArray(pcm.size / 2) { ((pcm[2 * it].toInt() and 0xff) or (pcm[2 * it + 1].toInt() shl 8)).toShort() }
     }
@@ -275,10 +365,10 @@ class AudioScreensTest {
 
     @Test
     fun audioCutKeepsTheSelectedRange() {
-        val activity = editor(AudioCutActivity::class.java, "AUDIO_CUT", tone(4.0).path, "00:04")
+        val activity = editor(AudioCutActivity::class.java, "AUDIO_CUT", tone(3.846).path, "00:03")
         tap(activity, R.id.v_start_time, R.id.iv_add) // from 1 s
-        tap(activity, R.id.v_end_time, R.id.iv_reduce) // to 3 s
-        assertEquals(2.0, samples(doneAndResult(activity, "AUDIO_CUT")).size / 8000.0, 0.1)
+        tap(activity, R.id.v_end_time, R.id.iv_reduce) // to 2.846 s
+        assertEquals(1.846, samples(doneAndResult(activity, "AUDIO_CUT")).size / 8000.0, 0.005)
     }
 
     @Test
