@@ -149,7 +149,7 @@ public class PassportServer {
         switch (path) {
             case "/v3/user/cloud/query":
                 return answer(200, "ok", JsonParser.parseString("{\"neConfig\":{\"captchaStatus\":1,\"captchaId\":\"uc-local-captcha\",\"captchaType\":\"smart\"},"
-                        + "\"loginPriority\":{\"topTab\":[\"phone\",\"password\"],\"footIcon\":[\"weixin\",\"qq\"]},"
+                        + "\"loginPriority\":{\"topTab\":[\"phone\",\"password\"],\"footIcon\":[\"weixin\"]},"
                         + "\"sdkConfig\":{\"needShanyan\":0,\"protocolStatus\":0,\"refreshTime\":28800},\"logoffType\":\"1\"}"));
             case "/v3/user/members/sendCode": {
                 String phone = string(request, "phone");

@@ -55,6 +55,8 @@ public final class AppServer {
     static File dir;
     static ExecutorService work;
     static volatile boolean vip;
+    /** The settings of res/values/config.xml by name (the user centre's too, for {@link UserCentre}). */
+    static Map<String, String> config;
     private static HttpServer server;
     private static SecretKeySpec key;
     private static IvParameterSpec iv;
@@ -78,7 +80,7 @@ public final class AppServer {
         root = new File(System.getProperty("appserver.root", "."));
         NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(root, "src/main/res/values/config.xml")).getElementsByTagName("string");
-        Map<String, String> config = new HashMap<>();
+        config = new HashMap<>();
         for (int i = 0; i < strings.getLength(); i++) {
             Element e = (Element) strings.item(i);
             config.put(e.getAttribute("name"), e.getTextContent().trim());
@@ -196,10 +198,12 @@ public final class AppServer {
     /**
      * The request's params as one object: the query, the form or multipart fields with their
      * `data` unpacked (decrypted when it is not plain JSON), or the JSON body. A multipart file
-     * part is stored and its field holds the stored file's name.
+     * part is stored and its field holds the stored file's name. The account's ticket (the
+     * Scan-Ticket header) is there as "Scan-Ticket".
      */
     private static JsonObject params(HttpExchange ex) throws Exception {
         JsonObject params = new JsonObject();
+        params.addProperty("Scan-Ticket", ex.getRequestHeaders().getFirst("Scan-Ticket"));
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) fields(params, query);
         byte[] body = readAll(ex.getRequestBody());

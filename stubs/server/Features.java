@@ -56,7 +56,7 @@ final class Features {
                 }
                 return null;
             case "/app/user/info":
-                return user(str(p, "uid"));
+                return user(str(p, "uid"), str(p, "Scan-Ticket"));
             case "/app/user/logout":
             case "/app/vip/finishReport":
                 return null;
@@ -186,12 +186,12 @@ final class Features {
         return anchormen.get(0).getAsJsonObject();
     }
 
-    private static JsonObject user(String uid) throws Exception {
+    /** The account of the ticket as the user centre knows it; a ticket it does not know is refused. */
+    private static JsonObject user(String uid, String ticket) throws Exception {
+        JsonObject account = UserCentre.user(ticket);
         JsonObject u = obj("uid", uid);
         u.addProperty("userNo", uid);
-        u.addProperty("passid", 0);
-        u.addProperty("nickname", "用户" + uid.substring(Math.max(0, uid.length() - 4)));
-        u.addProperty("avatar", AppServer.base + "/static/avatar.png");
+        for (String key : new String[]{"passid", "nickname", "avatar", "phone"}) u.add(key, account.get(key));
         u.addProperty("vipPlan", "");
         u.addProperty("vipStatus", AppServer.vip ? 1 : 0);
         u.addProperty("vipStartDate", "");

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,12 +26,13 @@ import com.lib.account.AccountPrefs;
 import com.lib.account.AccountServiceImpl;
 import com.lib.account.AccountManager;
 import com.lib.base.R;
-import com.lib.base.util.AesUtils;
 import com.lib.base.util.AppConfig;
 import com.lib.base.util.MmkvStore;
 import com.lib.service.services.IConfigService;
 import com.lib.service.services.IMainService;
 import com.lib.service.services.IStatisticsService;
+import com.telrovik.core.ui.activity.MainActivity;
+import com.telrovik.core.ui.widget.HomeBottomView;
 import com.zendevan.activity.AccountLogoffEntranceActivity;
 import com.zendevan.activity.CancelSuccessActivity;
 import com.zendevan.activity.BindPhoneActivity;
@@ -55,13 +57,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,23 +71,21 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.service.ServiceProvider;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import passport.PassportServer;
+import server.AppServer;
 
 /**
  * The account pages, each opened through the account service's goto* call (UserCenterSDK's entry
- * calls) by a user signed in with a password, against the user centre's stand-in (stubs/passport).
+ * calls) or the 我的 tab by a user signed in there with a password, against the user centre's
+ * stand-in (stubs/passport) and the app server's (stubs/server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterAccountPagesTest {
     private static PassportServer passport;
     private static int accounts;
-    private MockWebServer appServer;
     private volatile int passid;
     private Application app;
+    private ActivityController<MainActivity> main;
 
     @SuppressWarnings("unchecked")
     private static <T> T fake(Class<T> type, Map<String, Object> answers) {
@@ -121,16 +121,7 @@ public class UserCenterAccountPagesTest {
             passport = new PassportServer(app);
             passport.start();
         }
-        appServer = new MockWebServer();
-        // the app's own start asks the app server too: only /app/user/info gets the user
-        appServer.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(!request.getPath().startsWith("/app/user/info") ? "{\"code\":500}"
-                        : "{\"code\":200,\"message\":\"ok\",\"data\":\"" + AesUtils.encrypt("{\"uid\":\"u-1\",\"passid\":" + passid + "}") + "\"}");
-            }
-        });
-        appServer.start(InetAddress.getByName("127.0.0.1"), 8360);
+        AppServer.start();
         // each test has a new Application: the SDK is started again with it, as at the app's start
         Field initialized = AccountManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
@@ -141,7 +132,8 @@ public class UserCenterAccountPagesTest {
 
     @After
     public void tearDown() throws Exception {
-        appServer.shutdown();
+        if (main != null) main.pause().stop().destroy();
+        AppServer.stop();
     }
 
     @AfterClass
@@ -173,12 +165,16 @@ public class UserCenterAccountPagesTest {
     }
 
     /**
-     * Signs a new account (reader-p2-n) in with its password through the login page.
+     * Signs a new account (reader-p2-n) in with its password through the login page that the
+     * 我的 tab of the main screen opens, then comes back to the tab.
      */
     private void signIn(String phone) throws Exception {
         String username = "reader-p2-" + (++accounts);
         passid = passport.addAccount(phone, username, "secret-1");
-        AccountManager.Companion.getInstance().login("", null);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((HomeBottomView) main.get().findViewById(com.telrovik.R.id.tab_layout)).getChildAt(3).performClick();
+        waitUntil(() -> main.get().findViewById(com.telrovik.R.id.vg_user) != null);
+        click(main.get().findViewById(com.telrovik.R.id.vg_user));
         UCLoginActivity page = Robolectric.buildActivity(UCLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         if (!((android.widget.CheckBox) page.findViewById(com.zendevan.R.id.checkBox)).isChecked()) {
             page.findViewById(com.zendevan.R.id.checkBoxLayout).performClick();
@@ -191,6 +187,18 @@ public class UserCenterAccountPagesTest {
         ((EditText) page.findViewById(com.zendevan.R.id.passwordEditText)).setText("secret-1");
         click(page.findViewById(com.zendevan.R.id.loginBtn));
         waitUntil(() -> AccountPrefs.Companion.getPassId() == passid && !UserCenterConfig.syncCode.isEmpty());
+        main.pause().resume();
+    }
+
+    private String mineName() {
+        return ((TextView) main.get().findViewById(com.telrovik.R.id.tv_user_name)).getText().toString();
+    }
+
+    @Test
+    public void mineShowsTheSignedInAccount() throws Exception {
+        signIn("13900000004");
+        assertEquals("reader-p2-" + accounts, mineName());
+        assertEquals("13900000004", ServiceProvider.getAccountService().getPhone());
     }
 
     private <T extends Activity> T open(Class<T> type, android.content.ContextWrapper from) throws InterruptedException {
@@ -222,8 +230,8 @@ public class UserCenterAccountPagesTest {
      */
     private BindPhoneActivity bindPage(String phone) throws Exception {
         signIn("");
-        ServiceProvider.getAccountService().gotoAdminPage(app);
-        AdminPageActivity admin = open(AdminPageActivity.class, app);
+        click(main.get().findViewById(com.telrovik.R.id.vg_user));
+        AdminPageActivity admin = open(AdminPageActivity.class, main.get());
         click(((ViewGroup) admin.findViewById(com.zendevan.R.id.account_binder_container)).getChildAt(0));
         BindPhoneActivity page = open(BindPhoneActivity.class, admin);
         ((EditText) page.findViewById(com.zendevan.R.id.etPhone)).setText(phone);
@@ -298,6 +306,8 @@ public class UserCenterAccountPagesTest {
         ModifyNicknameActivity page = nicknamePage("reading fox");
         waitUntil(page::isFinishing);
         assertEquals("reading fox", userInfo().getNickname());
+        main.pause().resume();
+        assertEquals("reading fox", mineName());
     }
 
     @Test
@@ -311,6 +321,20 @@ public class UserCenterAccountPagesTest {
 
     @Test
     public void changeAvatarFromAPickedImage() throws Exception {
+        changeAvatar();
+    }
+
+    /**
+     * The crop's output falls back to the app's own folder: the upload reads that file.
+     */
+    @Test
+    public void changeAvatarWhereThePublicPicturesFolderCannotBeMade() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.delete() && dcim.createNewFile());
+        changeAvatar();
+    }
+
+    private void changeAvatar() throws Exception {
         signIn("");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // FileProvider keeps each authority's folders from earlier tests, whose folders were others

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -212,6 +213,7 @@ public class UserCenterSignInTest {
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("验证码错误", error.getText().toString());
         assertEquals(0, codeView.getCodeText().length());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone: the code can be typed again
         assertFalse(AccountPrefs.Companion.isLogin());
     }
 

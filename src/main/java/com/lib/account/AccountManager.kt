@@ -333,7 +333,9 @@ class AccountManager private constructor() {
 
     private class UserInfoListener : UserInfoChangedCallback {
         override fun onAvatarChanged() {}
-        override fun onNicknameChanged(nickname: String?) {}
+        override fun onNicknameChanged(nickname: String?) {
+            AccountPrefs.setString(AccountPrefs.nicknameKey, nickname)
+        }
         override fun onPasswordChanged() {}
 
         override fun onPhoneChanged(phone: String?) {

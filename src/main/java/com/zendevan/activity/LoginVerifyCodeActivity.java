@@ -90,6 +90,7 @@ public class LoginVerifyCodeActivity extends BaseActivity implements UiOptionAct
 
         @Override
         public void dismissLoading() {
+            ToastUtils2.dismissDialog(mLoadingDialog);
             if (errorTv != null) {
                 errorTv.setVisibility(View.INVISIBLE);
             }

@@ -151,11 +151,8 @@ public class PhotoUriUtils {
         }
 
         String path;
-        // On API 30+ a second public file is created here, with a new timestamp name, so the
-        // returned path can differ from the Uri's file. If the public directory is unavailable the
-        // path is "", even when the Uri points to the private fallback.
+        // The path is the Uri's own file, or "" when no file could be made.
         if (UcDeviceUtils.ATLEAST_API_30) {
-            file = createPublicImageFile();
             if (file == null) {
                 path = "";
             } else {

@@ -56,7 +56,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         if (ClickUtils.isFastClick()) return
         val account = ServiceProvider.getAccountService()
         when (v?.id) {
-            R.id.vg_user -> if (!account.isLogin()) account.gotoLogin()
+            R.id.vg_user -> if (!account.isLogin()) account.gotoLogin() else account.gotoAdminPage(context)
             R.id.vg_vip -> ActivityNavigator.openStatisticsPage(null, "mine", null)
             R.id.tv_user_protocol -> ServiceProvider.getMainService()?.openUserProtocol()
             R.id.tv_privacy -> ServiceProvider.getMainService()?.openPrivacy()
