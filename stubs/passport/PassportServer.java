@@ -49,6 +49,9 @@ public class PassportServer {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, Account> syncCodes = new ConcurrentHashMap<>();
     private final Map<String, Account> tickets = new ConcurrentHashMap<>();
+    /** The uploaded avatars by their path on this server. */
+    private final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
+    private final String baseUrl;
     private int nextPassid = 10001;
 
     static class Account {
@@ -67,9 +70,11 @@ public class PassportServer {
         aesKey = context.getString(R.string.account_uc_aes);
         aesIv = context.getString(R.string.account_uc_aes_iv);
         signKey = context.getString(R.string.account_uc_key);
-        Uri base = Uri.parse(context.getString(R.string.uc_server_base_url));
+        baseUrl = context.getString(R.string.uc_server_base_url).replaceAll("/+$", "");
+        Uri base = Uri.parse(baseUrl);
         server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         server.createContext("/", this::handle);
+        server.createContext("/avatar/", this::avatar);
     }
 
     public void start() {
@@ -142,6 +147,15 @@ public class PassportServer {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Serves an uploaded avatar, or 404. */
+    private void avatar(HttpExchange exchange) throws IOException {
+        byte[] bytes = avatars.get(exchange.getRequestURI().getPath());
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) out.write(bytes);
         }
     }
 
@@ -298,7 +312,9 @@ public class PassportServer {
             case "/v3/user/members/updateNicknameAvatarForSdk": {
                 byte[] avatar = Base64.decode(string(request, "avatarBase64"), Base64.NO_WRAP);
                 if (avatar.length > 0) {
-                    account.avatar = "http://127.0.0.1/avatar/" + account.passid + "/" + md5(Base64.encodeToString(avatar, Base64.NO_WRAP));
+                    String path = "/avatar/" + account.passid + "/" + md5(Base64.encodeToString(avatar, Base64.NO_WRAP));
+                    avatars.put(path, avatar);
+                    account.avatar = baseUrl + path;
                     data.addProperty("avatarUrl", account.avatar);
                 } else if (string(request, "nickname").trim().isEmpty()) {
                     return answer(400, "昵称不能为空", null);
