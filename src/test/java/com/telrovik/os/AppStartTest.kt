@@ -1,6 +1,8 @@
 package com.telrovik.os
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.exception.NoRouteFoundException
@@ -11,6 +13,7 @@ import com.lib.http.RequestCallback
 import com.telrovik.core.api.ConfigRequests
 import com.telrovik.core.dao.DbHelper
 import com.telrovik.core.func.TrialHelper
+import com.telrovik.core.permission.PermissionUtil
 import com.telrovik.constants.RouteConst
 import com.telrovik.core.ui.activity.MainActivity
 import com.telrovik.core.ui.activity.ScanCameraBaseActivity
@@ -58,6 +61,17 @@ class AppStartTest {
         Robolectric.buildActivity(FlashActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theManifestDeclaresThePermissionsTheAppAsksForAndUses() {
+        val app = RuntimeEnvironment.getApplication()
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        val asked = PermissionUtil.STORAGE_PERMISSIONS + PermissionUtil.CAMERA_PERMISSIONS +
+            PermissionUtil.PHONE_PERMISSIONS + PermissionUtil.AUDIO_PERMISSIONS
+        // and the network, its state, the upgrade's install page
+        val used = arrayOf(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.REQUEST_INSTALL_PACKAGES)
+        assertEquals((asked + used).toSet(), declared.toSet())
     }
 
     @Test
