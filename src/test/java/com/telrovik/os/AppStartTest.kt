@@ -46,7 +46,7 @@ class AppStartTest {
         assertNotNull(ServiceProvider.getConfigService())
         assertNotNull(ServiceProvider.getDownloadService())
         assertTrue(DbHelper.instance.database!!.isOpen || DbHelper.instance.getRecordDao() != null)
-        // the route tables: every screen route the app names reaches an activity (ruler and vibration have none)
+        // the route tables: every screen route the app names reaches an activity (vibration has none)
         val paths = RouteConst.AR_ROUTES + RouteConst.Activity.MAIN_PAGE + RouteConst.Activity.SUB_FEATURES
         val screens = paths.mapNotNull { path ->
             val card = ARouter.getInstance().build(path)
@@ -54,7 +54,7 @@ class AppStartTest {
             assertTrue(Activity::class.java.isAssignableFrom(card.destination))
             path to card.destination
         }.toMap()
-        assertEquals(paths.toSet() - RouteConst.Activity.RULER_PAGE - RouteConst.Activity.VIBRATION_PAGE, screens.keys)
+        assertEquals(paths.toSet() - RouteConst.Activity.VIBRATION_PAGE, screens.keys)
         assertEquals(ScanCameraBaseActivity::class.java, screens[RouteConst.Activity.CAMERA_PAGE])
         assertEquals(MainActivity::class.java, screens[RouteConst.Activity.MAIN_PAGE])
 

@@ -3,7 +3,13 @@ package com.telrovik.core.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.util.TypedValue
+import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,12 +22,14 @@ import com.telrovik.core.dao.DbHelper
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.ui.activity.FileResultActivity
 import com.telrovik.core.ui.activity.MainActivity
+import com.telrovik.core.ui.activity.RulerToolActivity
 import com.telrovik.core.ui.activity.ScanCameraBaseActivity
 import com.telrovik.core.ui.activity.SubFeaturesActivity
 import com.telrovik.core.ui.dialog.RenameDialog
 import com.telrovik.core.ui.flash.view.FlashActivity
 import com.telrovik.core.ui.widget.HomeBottomView
 import com.telrovik.core.ui.widget.HomeContentView
+import com.telrovik.core.ui.widget.RulerToolView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,10 +40,30 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextureView
 import org.robolectric.shadows.ShadowToast
+
+/** The device's screen under a TextureView, which Robolectric lacks: each frame is drawn on a bitmap. */
+@Implements(TextureView::class)
+class ScreenTextureView : ShadowTextureView() {
+    @Implementation
+    protected fun lockCanvas(): Canvas = Canvas(Bitmap.createBitmap(realView.width.coerceAtLeast(1), realView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+
+    @Implementation
+    protected fun unlockCanvasAndPost(canvas: Canvas) {
+        frames++
+    }
+
+    companion object {
+        @Volatile
+        var frames = 0
+    }
+}
 
 /** The main screen: its tabs, feature cards and the records tab's rename. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,13 +141,13 @@ class MainScreenTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** Taps the home card with this title; ARouter runs its interceptors on a thread of its own, then starts the route. */
-    private fun tapCard(activity: MainActivity, title: String): Intent? {
+    /** Taps the home (or tools) card with this title; ARouter runs its interceptors on a thread of its own, then starts the route. */
+    private fun tapCard(activity: MainActivity, title: String, listId: Int = R.id.rv_features): Intent? {
         // ARouter keeps the first Application it was given (one a process on a device); each test
         // here has a new one
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
-        val list = waitFor { activity.findViewById<RecyclerView>(R.id.rv_features) }
+        val list = waitFor { activity.findViewById<RecyclerView>(listId) }
         Thread.sleep(600) // past ClickUtils' debounce
         val card = waitFor {
             (0 until list.adapter!!.itemCount).firstNotNullOfOrNull {
@@ -169,6 +197,27 @@ class MainScreenTest {
         val started = nextStarted(activity)
         assertEquals(ScanCameraBaseActivity::class.java.name, started!!.component!!.className)
         assertEquals("FILE", started.getStringExtra("key_type"))
+    }
+
+    @Test
+    @Config(shadows = [ScreenTextureView::class])
+    fun theToolsTabsRulerShowsTheLengthUnderTheDraggedIndicator() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val started = tapCard(main("tool"), "长度测量", R.id.rv_tools)!!
+        assertEquals(RulerToolActivity::class.java.name, started.component!!.className)
+        val page = Robolectric.buildActivity(RulerToolActivity::class.java, started).setup().also { screens.add(it) }.get()
+        val ruler = page.findViewById<RulerToolView>(R.id.ruler_view)
+        ruler.onSurfaceTextureAvailable(SurfaceTexture(0), ruler.width, ruler.height) // its first frame
+        idleUntil(500) { ScreenTextureView.frames > 0 }
+        // 23 ticks and a half to the right: 2 cm 3 mm
+        val dm = page.resources.displayMetrics
+        val step = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, dm) + Math.round(dm.density)
+        val start = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, dm)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to start, MotionEvent.ACTION_MOVE to start + 23.5f * step, MotionEvent.ACTION_UP to start + 23.5f * step)) {
+            ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 50f, 0))
+        }
+        assertEquals("2厘米", page.findViewById<TextView>(R.id.tv_cm).text.toString())
+        assertEquals("3毫米", page.findViewById<TextView>(R.id.tv_mm).text.toString())
     }
 
     private fun findCard(root: View, title: String): View? {

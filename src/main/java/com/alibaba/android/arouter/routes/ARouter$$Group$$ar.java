@@ -14,6 +14,7 @@ import com.telrovik.core.ui.activity.MainActivity;
 import com.telrovik.core.ui.activity.NoiseCalcActivity;
 import com.telrovik.core.ui.activity.RecordToTextActivity;
 import com.telrovik.core.ui.activity.RelationToolActivity;
+import com.telrovik.core.ui.activity.RulerToolActivity;
 import com.telrovik.core.ui.activity.ScanCameraBaseActivity;
 import com.telrovik.core.ui.activity.SubFeaturesActivity;
 import com.telrovik.core.ui.activity.TextToAudioActivity;
@@ -39,6 +40,7 @@ public class ARouter$$Group$$ar implements IRouteGroup {
     atlas.put("/ar/activity/noise", RouteMeta.build(RouteType.ACTIVITY, NoiseCalcActivity.class, "/ar/activity/noise", "ar", null, -1, -2147483648));
     atlas.put("/ar/activity/recordtotext", RouteMeta.build(RouteType.ACTIVITY, RecordToTextActivity.class, "/ar/activity/recordtotext", "ar", null, -1, -2147483648));
     atlas.put("/ar/activity/relation", RouteMeta.build(RouteType.ACTIVITY, RelationToolActivity.class, "/ar/activity/relation", "ar", null, -1, -2147483648));
+    atlas.put("/ar/activity/ruler", RouteMeta.build(RouteType.ACTIVITY, RulerToolActivity.class, "/ar/activity/ruler", "ar", null, -1, -2147483648));
     atlas.put("/ar/activity/speedpitch", RouteMeta.build(RouteType.ACTIVITY, ChangeSpeedPitchActivity.class, "/ar/activity/speedpitch", "ar", new java.util.HashMap<String, Integer>(){{put("audioPath", 8); }}, -1, -2147483648));
     atlas.put("/ar/activity/subfeatures", RouteMeta.build(RouteType.ACTIVITY, SubFeaturesActivity.class, "/ar/activity/subfeatures", "ar", new java.util.HashMap<String, Integer>(){{put("features", 8); put("useRes", 8); }}, -1, -2147483648));
     atlas.put("/ar/activity/texttoaudio", RouteMeta.build(RouteType.ACTIVITY, TextToAudioActivity.class, "/ar/activity/texttoaudio", "ar", new java.util.HashMap<String, Integer>(){{put("resultId", 8); }}, -1, -2147483648));
