@@ -30,6 +30,7 @@ import com.telrovik.core.ui.flash.view.FlashActivity
 import com.telrovik.core.ui.widget.HomeBottomView
 import com.telrovik.core.ui.widget.HomeContentView
 import com.telrovik.core.ui.widget.RulerToolView
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -47,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextureView
 import org.robolectric.shadows.ShadowToast
+import upgradeserver.UpgradeServer
 
 /** The device's screen under a TextureView, which Robolectric lacks: each frame is drawn on a bitmap. */
 @Implements(TextureView::class)
@@ -218,6 +220,24 @@ class MainScreenTest {
         }
         assertEquals("2厘米", page.findViewById<TextView>(R.id.tv_cm).text.toString())
         assertEquals("3毫米", page.findViewById<TextView>(R.id.tv_mm).text.toString())
+    }
+
+    @Test
+    fun checkForUpdatesOnTheMineTabSaysWhenTheAppIsTheLatest() {
+        val app = RuntimeEnvironment.getApplication()
+        // the upgrade server knows no newer version
+        val server = UpgradeServer(app.getString(R.string.upgrade_auth_key), JsonArray())
+            .start(app.getString(R.string.upgrade_server_base_url))
+        try {
+            val activity = main("mine")
+            Thread.sleep(600) // past ClickUtils' debounce
+            waitFor { activity.findViewById<View>(R.id.tv_check_update) }.performClick()
+            val latest = app.getString(R.string.update2345_version_is_recent)
+            idleUntil(500) { ShadowToast.getTextOfLatestToast() == latest }
+            assertEquals(latest, ShadowToast.getTextOfLatestToast())
+        } finally {
+            server.stop()
+        }
     }
 
     private fun findCard(root: View, title: String): View? {

@@ -60,7 +60,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
             R.id.vg_vip -> ActivityNavigator.openStatisticsPage(null, "mine", null)
             R.id.tv_user_protocol -> ServiceProvider.getMainService()?.openUserProtocol()
             R.id.tv_privacy -> ServiceProvider.getMainService()?.openPrivacy()
-            R.id.tv_check_update -> ServiceProvider.getMainService()?.requestAppUpgrade()
+            R.id.tv_check_update -> ServiceProvider.getMainService()?.requestAppUpgrade(true)
             R.id.tv_logout -> {
                 account.signOut()
                 showAccount()
