@@ -5,6 +5,9 @@ import navigation.Params;
 import app.env.util.ActivityUtils;
 import com.lib.base.util.StatusBarUtils2;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -84,6 +87,14 @@ public class EnvSettingsFragment extends BaseFragment2 {
             contentView.findViewById(R.id.tv_reboot).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A switched env is read when the process starts: the launcher page in a new
+                    // task, then this process ends.
+                    Context context = v.getContext().getApplicationContext();
+                    Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    if (launch != null) {
+                        context.startActivity(Intent.makeRestartActivityTask(launch.getComponent()));
+                    }
+                    Process.killProcess(Process.myPid());
                 }
             });
 

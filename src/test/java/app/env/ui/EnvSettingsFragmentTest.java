@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -111,5 +113,14 @@ public class EnvSettingsFragmentTest {
         assertEquals("dev1", JalvaVex.getProjectEnv("upgrade"));
         assertEquals("dev1", JalvaVex.getProjectEnv("usercenterSDK"));
         assertFalse(dialog() != null && dialog().isAdded());
+    }
+
+    @Test
+    public void rebootStartsTheLauncherPageInANewTaskAndEndsTheProcess() {
+        activity.findViewById(R.id.tv_reboot).performClick();
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.telrovik.core.ui.flash.view.FlashActivity", restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
