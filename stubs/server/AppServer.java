@@ -148,6 +148,14 @@ public final class AppServer {
                 send(ex, 200, Files.readAllBytes(f.toPath()));
                 return;
             }
+            if (path.startsWith("/h5/")) {
+                // the app's web pages (RouteConst's VIP page, privacy policy, ...), a data file each
+                File page = new File(root, "stubs/server/data" + path);
+                if (!path.matches("/h5/\\w+\\.html") || !page.isFile()) throw new Fail(404, "");
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(ex, 200, Files.readAllBytes(page.toPath()));
+                return;
+            }
             JsonObject answer = new JsonObject();
             JsonElement data = null;
             try {
