@@ -1,6 +1,8 @@
 package com.telrovik.os
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.exception.NoRouteFoundException
@@ -11,6 +13,7 @@ import com.lib.http.RequestCallback
 import com.telrovik.core.api.ConfigRequests
 import com.telrovik.core.dao.DbHelper
 import com.telrovik.core.func.TrialHelper
+import com.telrovik.core.permission.PermissionUtil
 import com.telrovik.constants.RouteConst
 import com.telrovik.core.ui.activity.MainActivity
 import com.telrovik.core.ui.activity.ScanCameraBaseActivity
@@ -43,7 +46,7 @@ class AppStartTest {
         assertNotNull(ServiceProvider.getConfigService())
         assertNotNull(ServiceProvider.getDownloadService())
         assertTrue(DbHelper.instance.database!!.isOpen || DbHelper.instance.getRecordDao() != null)
-        // the route tables: every screen route the app names reaches an activity (ruler and vibration have none)
+        // the route tables: every screen route the app names reaches an activity (vibration has none)
         val paths = RouteConst.AR_ROUTES + RouteConst.Activity.MAIN_PAGE + RouteConst.Activity.SUB_FEATURES
         val screens = paths.mapNotNull { path ->
             val card = ARouter.getInstance().build(path)
@@ -51,13 +54,24 @@ class AppStartTest {
             assertTrue(Activity::class.java.isAssignableFrom(card.destination))
             path to card.destination
         }.toMap()
-        assertEquals(paths.toSet() - RouteConst.Activity.RULER_PAGE - RouteConst.Activity.VIBRATION_PAGE, screens.keys)
+        assertEquals(paths.toSet() - RouteConst.Activity.VIBRATION_PAGE, screens.keys)
         assertEquals(ScanCameraBaseActivity::class.java, screens[RouteConst.Activity.CAMERA_PAGE])
         assertEquals(MainActivity::class.java, screens[RouteConst.Activity.MAIN_PAGE])
 
         Robolectric.buildActivity(FlashActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theManifestDeclaresThePermissionsTheAppAsksForAndUses() {
+        val app = RuntimeEnvironment.getApplication()
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        val asked = PermissionUtil.STORAGE_PERMISSIONS + PermissionUtil.CAMERA_PERMISSIONS +
+            PermissionUtil.PHONE_PERMISSIONS + PermissionUtil.AUDIO_PERMISSIONS
+        // and the network, its state, the upgrade's install page
+        val used = arrayOf(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.REQUEST_INSTALL_PACKAGES)
+        assertEquals((asked + used).toSet(), declared.toSet())
     }
 
     @Test
