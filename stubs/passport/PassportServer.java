@@ -312,9 +312,9 @@ public class PassportServer {
             case "/v3/user/members/updateNicknameAvatarForSdk": {
                 byte[] avatar = Base64.decode(string(request, "avatarBase64"), Base64.NO_WRAP);
                 if (avatar.length > 0) {
-                    String path = "/avatar/" + account.passid + "/" + md5(Base64.encodeToString(avatar, Base64.NO_WRAP));
-                    avatars.put(path, avatar);
-                    account.avatar = baseUrl + path;
+                    String file = "/avatar/" + account.passid + "/" + md5(Base64.encodeToString(avatar, Base64.NO_WRAP));
+                    avatars.put(file, avatar);
+                    account.avatar = baseUrl + file;
                     data.addProperty("avatarUrl", account.avatar);
                 } else if (string(request, "nickname").trim().isEmpty()) {
                     return answer(400, "昵称不能为空", null);

@@ -75,9 +75,9 @@ import passport.PassportServer;
 import server.AppServer;
 
 /**
- * The account pages, each opened through the account service's goto* call (UserCenterSDK's entry
- * calls) or the 我的 tab by a user signed in there with a password, against the user centre's
- * stand-in (stubs/passport) and the app server's (stubs/server).
+ * The account pages, each opened from the 我的 tab (its rows, or the admin page of its signed-in
+ * row) or the account service's goto* call, by a user signed in there with a password, against
+ * the user centre's stand-in (stubs/passport) and the app server's (stubs/server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterAccountPagesTest {
@@ -294,7 +294,7 @@ public class UserCenterAccountPagesTest {
 
     private ModifyNicknameActivity nicknamePage(String nickname) throws Exception {
         signIn("");
-        ServiceProvider.getAccountService().gotoChangeNickname();
+        click(main.get().findViewById(com.telrovik.R.id.tv_change_nickname));
         ModifyNicknameActivity page = open(ModifyNicknameActivity.class, app);
         ((EditText) page.findViewById(com.zendevan.R.id.edt_nickname)).setText(nickname);
         click(page.findViewById(com.zendevan.R.id.nickname_submit));
@@ -341,8 +341,8 @@ public class UserCenterAccountPagesTest {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ServiceProvider.getAccountService().gotoChangeAvatar(host);
+        Activity host = main.get();
+        click(host.findViewById(com.telrovik.R.id.tv_change_avatar));
         ChangeAvatorActivity page = open(ChangeAvatorActivity.class, host);
         click(page.findViewById(com.zendevan.R.id.tv_pick_belongto_uc2345));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -367,7 +367,7 @@ public class UserCenterAccountPagesTest {
     @Test
     public void cancelAccountByPhoneCode() throws Exception {
         signIn("13900000003");
-        ServiceProvider.getAccountService().gotoAccountCancel();
+        click(main.get().findViewById(com.telrovik.R.id.tv_account_cancel));
         AccountLogoffEntranceActivity entrance = open(AccountLogoffEntranceActivity.class, app);
         click(entrance.findViewById(com.zendevan.R.id.vg_logoff_single));
         SingleAccountActivity guide = open(SingleAccountActivity.class, entrance);

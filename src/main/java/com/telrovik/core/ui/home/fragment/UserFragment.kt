@@ -21,12 +21,14 @@ class UserFragment : BaseFragment(), View.OnClickListener {
     private val nameView by lazyRootView<TextView>(R.id.tv_user_name)
     private val vipView by lazyRootView<TextView>(R.id.tv_vip_state)
     private val logoutView by lazyRootView<View>(R.id.tv_logout)
+    private val accountView by lazyRootView<View>(R.id.vg_account)
 
     override fun getLayoutId(): Int = R.layout.fragment_user
 
     override fun initView() {
         for (id in intArrayOf(R.id.vg_user, R.id.vg_vip, R.id.tv_user_protocol, R.id.tv_privacy,
-                R.id.tv_check_update, R.id.tv_logout)) {
+                R.id.tv_check_update, R.id.tv_logout, R.id.tv_change_avatar, R.id.tv_change_nickname,
+                R.id.tv_account_cancel)) {
             rootView()?.findViewById<View>(id)?.setOnClickListener(this)
         }
         showAccount()
@@ -43,6 +45,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         nameView?.text = if (login) account.getNickName().ifEmpty { account.getPhone() } else getString(R.string.user_login_entry)
         vipView?.setText(if (account.isVip()) R.string.user_vip_on else R.string.user_vip_off)
         logoutView?.visibility = if (login) View.VISIBLE else View.GONE
+        accountView?.visibility = if (login) View.VISIBLE else View.GONE
         avatarView?.let {
             if (login && account.getAvatar().isNotEmpty()) {
                 ImageLoader2.loadStringTransformed(context, it, account.getAvatar(), R.drawable.ic_user_avatar, true)
@@ -61,6 +64,9 @@ class UserFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_user_protocol -> ServiceProvider.getMainService()?.openUserProtocol()
             R.id.tv_privacy -> ServiceProvider.getMainService()?.openPrivacy()
             R.id.tv_check_update -> ServiceProvider.getMainService()?.requestAppUpgrade(true)
+            R.id.tv_change_avatar -> account.gotoChangeAvatar(activity)
+            R.id.tv_change_nickname -> account.gotoChangeNickname()
+            R.id.tv_account_cancel -> account.gotoAccountCancel()
             R.id.tv_logout -> {
                 account.signOut()
                 showAccount()
