@@ -12,7 +12,6 @@ import com.telrovik.core.ui.activity.AudioTransActivity
 import com.telrovik.core.ui.activity.RecordToTextActivity
 import com.telrovik.core.ui.activity.TextRecordResultActivity
 import com.telrovik.core.ui.activity.MainActivity
-import android.view.ViewGroup
 import org.robolectric.android.controller.ActivityController
 import android.widget.EditText
 import com.telrovik.core.ui.activity.VoiceChangerActivity
@@ -191,14 +190,10 @@ class AudioScreensTest {
 
     /** Taps the tool with this title on the main screen's tools tab; the screen that ARouter starts. */
     private fun openTool(title: String): Intent {
-        // ARouter keeps the first Application it was given; each test here has a new one
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        giveARouterThisApp()
         val root = main("tool").get().window.decorView
-        fun find(v: View): View? = if (v is TextView && v.text == title) v.parent as View
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var tool: View? = null
-        assertTrue(idleUntil(5000) { tool = find(root); tool != null })
+        assertTrue(idleUntil(5000) { tool = findCard(root, title); tool != null })
         press(tool!!)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         assertTrue(idleUntil(10000) { app.peekNextStartedActivity() != null })

@@ -11,7 +11,6 @@ import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -145,10 +144,7 @@ class MainScreenTest {
 
     /** Taps the home (or tools) card with this title; ARouter runs its interceptors on a thread of its own, then starts the route. */
     private fun tapCard(activity: MainActivity, title: String, listId: Int = R.id.rv_features): Intent? {
-        // ARouter keeps the first Application it was given (one a process on a device); each test
-        // here has a new one
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        giveARouterThisApp()
         val list = waitFor { activity.findViewById<RecyclerView>(listId) }
         Thread.sleep(600) // past ClickUtils' debounce
         val card = waitFor {
@@ -240,11 +236,6 @@ class MainScreenTest {
         }
     }
 
-    private fun findCard(root: View, title: String): View? {
-        if (root is TextView && root.text == title) return root.parent as View
-        if (root is ViewGroup) for (i in 0 until root.childCount) findCard(root.getChildAt(i), title)?.let { return it }
-        return null
-    }
 
     @Test
     fun theRecordsTabListsASavedRecordRenamesAndOpensIt() {
