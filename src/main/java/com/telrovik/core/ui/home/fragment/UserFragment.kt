@@ -20,7 +20,6 @@ class UserFragment : BaseFragment(), View.OnClickListener {
     private val avatarView by lazyRootView<ImageView>(R.id.iv_avatar)
     private val nameView by lazyRootView<TextView>(R.id.tv_user_name)
     private val vipView by lazyRootView<TextView>(R.id.tv_vip_state)
-    private val logoutView by lazyRootView<View>(R.id.tv_logout)
     private val accountView by lazyRootView<View>(R.id.vg_account)
 
     override fun getLayoutId(): Int = R.layout.fragment_user
@@ -44,7 +43,6 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         val login = account.isLogin()
         nameView?.text = if (login) account.getNickName().ifEmpty { account.getPhone() } else getString(R.string.user_login_entry)
         vipView?.setText(if (account.isVip()) R.string.user_vip_on else R.string.user_vip_off)
-        logoutView?.visibility = if (login) View.VISIBLE else View.GONE
         accountView?.visibility = if (login) View.VISIBLE else View.GONE
         avatarView?.let {
             if (login && account.getAvatar().isNotEmpty()) {
