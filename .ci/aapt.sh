@@ -9,7 +9,7 @@ cd "$(dirname "$0")/.."
 t=target
 rm -rf "$t/built-sources" "$t/aar-res" "$t/aar-assets" "$t/generated-sources/r"
 mkdir -p "$t/classes" "$t/aar-res" "$t/aar-assets" "$t/generated-sources/r"
-# the app's own R packages, beside the app's package com.telrovik (com.galdetix.env.R and
+# the app's own R packages, beside R's package com.telrovik (com.galdetix.env.R and
 # com.jaltetor.upgradeui.R are written by hand)
 packages="com.lib.base:com.smart.area:com.lib.account:com.lib.record:com.lib.webbridge:com.zendevan:com.pelvivia:com.galdetix.epermission:com.jaltetor.upgradecore:com.jaltetor.commonlib"
 res_args=(-S src/main/res)
@@ -38,5 +38,6 @@ for aar in "$t"/aar/*.aar; do
   fi
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$t/aar-assets/"   # the app's own assets
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$t/aar-assets" \
+# the app's package is the one its code names (AppConfig.APP_PACKAGE); R stays in com.telrovik
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml --rename-manifest-package com.translate.cloud "${res_args[@]}" -A "$t/aar-assets" \
   -I "$framework" --extra-packages "$packages" -J "$t/generated-sources/r" -F "$t/resources.ap_"

@@ -254,7 +254,7 @@ public class UpgradeTest {
 
         Intent install = started(Intent.ACTION_VIEW, 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("com.telrovik.upgrade.fileprovider", install.getData().getAuthority());
+        assertEquals("com.translate.cloud.upgrade.fileprovider", install.getData().getAuthority());
         File merged = new File(SPUtil.getValue(MD5.getFileMd5(patchFile), ""));
         assertEquals("huawei", ApkChannelReader.readChannel(merged));
         assertEquals("diff", ApkExtraInfoUtil.Reader.readValue(merged, "apk_from"));

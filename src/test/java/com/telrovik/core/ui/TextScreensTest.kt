@@ -291,6 +291,20 @@ class TextScreensTest {
     }
 
     @Test
+    fun theFileListsSystemPickerSendsTheUserToAllFilesAccessForTheAppsOwnPackage() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard") // a device's shared storage
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(android.app.AppOpsManager::class.java)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ERRORED) // all-files access not granted
+        val activity = Robolectric.buildActivity(FileListActivity::class.java).setup().get()
+        press(activity.findViewById(R.id.tv_open_system))
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_button))
+        val settings = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.action)
+        assertEquals("package:" + activity.packageName, settings.dataString)
+    }
+
+    @Test
     fun textToSpeechRefusesEmptyTextTextOverTheLimitAndNoVoice() {
         val activity = openTextToAudio() // no server: no voices come
         val text = activity.findViewById<EditText>(R.id.et_text)
