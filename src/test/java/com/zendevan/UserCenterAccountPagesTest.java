@@ -39,6 +39,9 @@ import com.zendevan.activity.BindPhoneActivity;
 import com.zendevan.activity.ChangeAvatorActivity;
 import com.zendevan.activity.ModifyPasswordActivity;
 import com.zendevan.activity.PhoneCancelActivity;
+import com.zendevan.activity.PwdGetByLocalActivity;
+import com.zendevan.activity.PwdGetByPhone;
+import com.zendevan.activity.PwdResetActivity;
 import com.zendevan.activity.SingleAccountActivity;
 import com.zendevan.activity.UCLoginActivity;
 import com.zendevan.captcha.CaptchaManager;
@@ -169,13 +172,22 @@ public class UserCenterAccountPagesTest {
      * 我的 tab of the main screen opens, then comes back to the tab.
      */
     private void signIn(String phone) throws Exception {
-        String username = "reader-p2-" + (++accounts);
-        passid = passport.addAccount(phone, username, "secret-1");
+        passwordSignIn(loginPage(phone), "secret-1");
+    }
+
+    /**
+     * The login page that the 我的 tab of the main screen opens, for a new account (reader-p2-n).
+     */
+    private UCLoginActivity loginPage(String phone) throws Exception {
+        passid = passport.addAccount(phone, "reader-p2-" + (++accounts), "secret-1");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((HomeBottomView) main.get().findViewById(com.telrovik.R.id.tab_layout)).getChildAt(3).performClick();
         waitUntil(() -> main.get().findViewById(com.telrovik.R.id.vg_user) != null);
         click(main.get().findViewById(com.telrovik.R.id.vg_user));
-        UCLoginActivity page = Robolectric.buildActivity(UCLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(UCLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private void passwordSignIn(UCLoginActivity page, String password) throws Exception {
         if (!((android.widget.CheckBox) page.findViewById(com.zendevan.R.id.checkBox)).isChecked()) {
             page.findViewById(com.zendevan.R.id.checkBoxLayout).performClick();
         }
@@ -183,8 +195,8 @@ public class UserCenterAccountPagesTest {
         for (int i = 0; i < icons.getChildCount(); i++) {
             if ("password".equals(icons.getChildAt(i).getTag())) click(icons.getChildAt(i));
         }
-        ((EditText) page.findViewById(com.zendevan.R.id.accountEditText)).setText(username);
-        ((EditText) page.findViewById(com.zendevan.R.id.passwordEditText)).setText("secret-1");
+        ((EditText) page.findViewById(com.zendevan.R.id.accountEditText)).setText("reader-p2-" + accounts);
+        ((EditText) page.findViewById(com.zendevan.R.id.passwordEditText)).setText(password);
         click(page.findViewById(com.zendevan.R.id.loginBtn));
         waitUntil(() -> AccountPrefs.Companion.getPassId() == passid && !UserCenterConfig.syncCode.isEmpty());
         main.pause().resume();
@@ -344,6 +356,9 @@ public class UserCenterAccountPagesTest {
         Activity host = main.get();
         click(host.findViewById(com.telrovik.R.id.tv_change_avatar));
         ChangeAvatorActivity page = open(ChangeAvatorActivity.class, host);
+        TextView title = page.findViewById(com.zendevan.R.id.title_tv);
+        assertEquals("设置个人头像", title.getText().toString());
+        assertTrue(title.getWidth() >= title.getPaint().measureText("设置个人头像")); // the title bar shows it
         click(page.findViewById(com.zendevan.R.id.tv_pick_belongto_uc2345));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -362,6 +377,36 @@ public class UserCenterAccountPagesTest {
 
         waitUntil(() -> !DataUtil.getString(app, "avatar_url_cache_v4").isEmpty());
         assertEquals(DataUtil.getString(app, "avatar_url_cache_v4"), userInfo().getAvatar());
+    }
+
+    /**
+     * 忘记密码 from the login page: the account's phone code, a new password, then a sign-in with
+     * it closes every user centre page on the way.
+     */
+    @Test
+    public void resetPasswordThenSignIn() throws Exception {
+        UCLoginActivity first = loginPage("13900000005");
+        click(first.findViewById(com.zendevan.R.id.forgetPwdBtn));
+        PwdGetByLocalActivity find = open(PwdGetByLocalActivity.class, first);
+        ((EditText) find.findViewById(com.zendevan.R.id.et_username)).setText("reader-p2-" + accounts);
+        click(find.findViewById(com.zendevan.R.id.btn_next));
+        PwdGetByPhone code = open(PwdGetByPhone.class, find);
+        TextView send = code.findViewById(com.zendevan.R.id.btn_get_msg_code);
+        click(send);
+        waitUntil(() -> send.getText().toString().startsWith("重新发送"));
+        ((EditText) code.findViewById(com.zendevan.R.id.et_msg_code)).setText(passport.codeFor("13900000005"));
+        click(code.findViewById(com.zendevan.R.id.btn_next));
+        PwdResetActivity reset = open(PwdResetActivity.class, code);
+        ((EditText) reset.findViewById(com.zendevan.R.id.et_new_password)).setText("secret-2");
+        ((EditText) reset.findViewById(com.zendevan.R.id.etPwd2)).setText("secret-2");
+        click(reset.findViewById(com.zendevan.R.id.btn_next));
+
+        UCLoginActivity second = open(UCLoginActivity.class, reset);
+        passwordSignIn(second, "secret-2");
+
+        for (Activity page : new Activity[]{first, find, code, reset, second}) {
+            assertTrue(page.getClass().getSimpleName(), page.isFinishing());
+        }
     }
 
     @Test

@@ -202,6 +202,12 @@ public class UserCenterSignInTest {
     }
 
     @Test
+    public void codeRequestUncoversTheLoginPage() throws Exception {
+        requestCode("13800000005");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the login page's loading dialog is gone
+    }
+
+    @Test
     public void wrongCodeShowsTheCodeError() throws Exception {
         LoginVerifyCodeActivity codePage = requestCode("13800000002");
         VerifyCodeEditView codeView = codePage.findViewById(com.zendevan.R.id.VerifyCodeEt);

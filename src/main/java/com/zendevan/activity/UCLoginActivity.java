@@ -590,7 +590,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
 
     @Override
     public void dismissLoading() {
-
+        ToastUtils2.dismissDialog(loadingDialog);
     }
 
     @Override

@@ -26,10 +26,10 @@ public class AccountStateManager {
     }
 
     /**
-     * Forgets the pages without closing them.
+     * Closes the pages and forgets them.
      */
     public void clear() {
-        activities.clear();
+        finishAll();
     }
 
     public void finishAll() {
