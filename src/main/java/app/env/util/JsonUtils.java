@@ -36,7 +36,8 @@ public class JsonUtils {
 
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
-            return f.getAnnotation(Expose.class) != null;
+            Expose expose = f.getAnnotation(Expose.class);
+            return expose != null && !expose.serialize();
         }
     }
 
