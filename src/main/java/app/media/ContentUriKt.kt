@@ -12,7 +12,7 @@ import java.util.UUID
  */
 fun ContentResolver.getMimeType(uri: Uri): String? {
     val type = getType(uri)
-    return MimeTypeMap.getSingleton().getMimeTypeFromExtension(type)
+    return MimeTypeMap.getSingleton().getExtensionFromMimeType(type)
 }
 
 /**
