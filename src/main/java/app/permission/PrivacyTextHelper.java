@@ -71,11 +71,10 @@ public class PrivacyTextHelper {
 
             // 替换标题1
             int replaceIndex = sampleText.indexOf(holder);
-            // replaceFirst treats holder as a regular expression and the title as a replacement
-            // pattern, so '$', '\\' or regex characters in a custom value change or break the
-            // result.
+            // The placeholder at replaceIndex is replaced as plain text, so custom values are
+            // used literally.
             if (replaceIndex != -1) {
-                sampleText = sampleText.replaceFirst(holder, title1);
+                sampleText = sampleText.substring(0, replaceIndex) + title1 + sampleText.substring(replaceIndex + holder.length());
             }
             // Searched after replacing, so a title that also appears earlier in the text gets its
             // span on the first occurrence, not the replaced one.
@@ -86,21 +85,21 @@ public class PrivacyTextHelper {
             // Each step consumes one placeholder in order, so the first placeholder always gets
             // title1, the second title2, and so on.
             if (replaceIndex != -1) {
-                sampleText = sampleText.replaceFirst(holder, title2);
+                sampleText = sampleText.substring(0, replaceIndex) + title2 + sampleText.substring(replaceIndex + holder.length());
             }
             index2 = sampleText.indexOf(title2);
 
             // 替换标题3
             replaceIndex = sampleText.indexOf(holder);
             if (replaceIndex != -1) {
-                sampleText = sampleText.replaceFirst(holder, title3);
+                sampleText = sampleText.substring(0, replaceIndex) + title3 + sampleText.substring(replaceIndex + holder.length());
             }
             index3 = sampleText.indexOf(title3);
 
             // 替换标题4
             replaceIndex = sampleText.indexOf(holder);
             if (replaceIndex != -1) {
-                sampleText = sampleText.replaceFirst(holder, title4);
+                sampleText = sampleText.substring(0, replaceIndex) + title4 + sampleText.substring(replaceIndex + holder.length());
             }
             index4 = sampleText.indexOf(title4);
 
