@@ -64,8 +64,7 @@ public class UserCenterHttpHelper {
     }
     try {
       JSONObject jsonObject = new JSONObject(response);
-      // A missing or empty accessToken returns without any callback, and so does a JSONException.
-      // The caller then hears nothing.
+      // A missing or empty accessToken, or a JSONException, is reported as 403.
       if (jsonObject.has("accessToken")) {
         String accessToken = jsonObject.getString("accessToken");
         if (!StringUtils.isEmpty(accessToken)) {
@@ -114,11 +113,17 @@ public class UserCenterHttpHelper {
               }
             }
           });
-
+          return;
         }
+      }
+      if (userInfoRequestCallBack != null) {
+        userInfoRequestCallBack.onFail(403, "数据解析异常，请稍后重试!");
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      if (userInfoRequestCallBack != null) {
+        userInfoRequestCallBack.onFail(403, "数据解析异常，请稍后重试!");
+      }
     }
   }
 
@@ -164,12 +169,13 @@ public class UserCenterHttpHelper {
               // The timestamp is stored in seconds, for example 1700000000123 ms becomes
               // 1700000000.
               config.setLocalSaveTimeStamp(System.currentTimeMillis() / 1000);
+              // The "loginConfigV3" value is read before saveV3LoginConfig, so it holds the
+              // previously saved config.
+              String localConfig = DataUtil.getString(context, "loginConfigV3");
               UserCenterConfig.saveV3LoginConfig(context, JsonUtils.toJson(config));
-              // This runs after saveV3LoginConfig, so the "loginConfigV3" read here may already
-              // return the config just saved.
               if (UserCenterConfig.fastVerifyError && config.sdkConfig.isNeedShanyan()) {
                 LoginCloudConfigEntity loginCloudConfigEntity
-                  = JsonUtils.toObj(DataUtil.getString(context, "loginConfigV3"), LoginCloudConfigEntity.class);
+                  = JsonUtils.toObj(localConfig, LoginCloudConfigEntity.class);
                 // 本地保存的配置不需要闪验时，清除闪验出错标记
                 if (loginCloudConfigEntity != null && !loginCloudConfigEntity.sdkConfig.isNeedShanyan()) {
                   UserCenterConfig.fastVerifyError = false;
