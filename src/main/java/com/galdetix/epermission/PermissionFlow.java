@@ -128,6 +128,7 @@ class PermissionFlow {
         // read them.
         passedRequests.clear();
         failedRequests.clear();
+        passedRequests.addAll(oldRequests);
         requestGroup(activity, "", callback, needRequests);
     }
 
@@ -360,6 +361,8 @@ class PermissionFlow {
                     }
                 }
                 try {
+                    failedRequests.add(info);
+                    infos.remove(info);
                     continueRequest(activity, "", callback, infos, requestType);
                 } catch (Exception e) {
                     e.printStackTrace();
