@@ -103,11 +103,13 @@ public class PermissionChecker {
      * recording state, or any exception is thrown, the permission counts as missing.
      */
     private static boolean canRecordAudio() throws Throwable {
+        AudioRecord audioRecord = null;
         try {
             int recBufSize = AudioRecord.getMinBufferSize(44100,AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-            AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, recBufSize);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, recBufSize);
             audioRecord.startRecording();
             if(audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING){
+                audioRecord.release();
                 return false;
             }
 
@@ -116,6 +118,9 @@ public class PermissionChecker {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             return false;
         }
     }
