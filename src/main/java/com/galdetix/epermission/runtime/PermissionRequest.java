@@ -148,7 +148,7 @@ public class PermissionRequest extends BasePermissionBuilder<MultiPermissionRequ
     @Override
     public void dispatchGrantResults(int[] results, MultiPermissionCallback callback) {
         // Results are read by index, so results[i] must belong to permissions[i]; on a length
-        // mismatch a permission counted as granted lands in neither list.
+        // mismatch the result array is ignored and only the status checks decide.
         if (context == null || permissions == null || callback == null) return;
         List<String> grantedList = new ArrayList<>();
         List<String> deniedList = new ArrayList<>();
@@ -156,27 +156,25 @@ public class PermissionRequest extends BasePermissionBuilder<MultiPermissionRequ
             String permission = permissions[i];
             PermissionTracker.trackRuntimeStart(context, permission);
             if (PermissionChecker.hasPermissions(context, permission)) {
-                if (results != null && permissions.length == results.length) {
+                // A system-reported denial wins over the status check and also resets
+                // PermissionCleaner state.
+                if (results != null && permissions.length == results.length
+                        && results[i] == PackageManager.PERMISSION_DENIED) {
+                    PermissionTracker.trackRuntimeFailed(context, permission);
+                    PermissionCleaner.reset(context);
+                    Logger.error("onPermissionResultFailed" + ":" + permission);
+                    deniedList.add(permission);
+                    continue;
+                }
 
-                    // A system-reported denial wins over the status check and also resets
-                    // PermissionCleaner state.
-                    if (results[i] == PackageManager.PERMISSION_DENIED) {
-                        PermissionTracker.trackRuntimeFailed(context, permission);
-                        PermissionCleaner.reset(context);
-                        Logger.error("onPermissionResultFailed" + ":" + permission);
-                        deniedList.add(permission);
-                        continue;
-                    }
-
-                    // A permission granted by status and result still counts as denied unless
-                    // needsRationale holds for it.
-                    if (PermissionChecker.checkStrictly(context, permission)) {
-                        PermissionTracker.trackRuntimeSuccess(context, permission);
-                        grantedList.add(permission);
-                    } else {
-                        PermissionTracker.trackRuntimeFailed(context, permission);
-                        deniedList.add(permission);
-                    }
+                // A permission granted by status and result still counts as denied unless
+                // needsRationale holds for it.
+                if (PermissionChecker.checkStrictly(context, permission)) {
+                    PermissionTracker.trackRuntimeSuccess(context, permission);
+                    grantedList.add(permission);
+                } else {
+                    PermissionTracker.trackRuntimeFailed(context, permission);
+                    deniedList.add(permission);
                 }
             } else {
                 PermissionTracker.trackRuntimeFailed(context, permission);
