@@ -142,9 +142,10 @@ public class QqLogin implements ThirdPartLoginInterface {
 						callback.onFailed(-1, true);
 					}
 				} else {
-					// Also reached when callback is null, which throws here because this branch
-					// does not check for null.
-					callback.onFailed(-1, true);
+					// Also reached when callback is null, in which case nothing is reported.
+					if (callback != null) {
+						callback.onFailed(-1, true);
+					}
 				}
 			} else {
 				if (callback != null) {
@@ -207,8 +208,7 @@ public class QqLogin implements ThirdPartLoginInterface {
 	
 	@Override
 	public void removeCallBack() {
-		// Later SDK results are then dropped silently, since every callback use is null-guarded
-		// except those in onComplete.
+		// Later SDK results are then dropped silently, since every callback use is null-guarded.
 		callback = null;
 	}
 }
