@@ -59,9 +59,10 @@ public class PmsPrivacyTabDialog extends PmsDialogBase implements View.OnClickLi
         if (uiConfig == null) {
             return;
         }
+        int selectedTextColor = uiConfig.theme != 0 ? uiConfig.theme : UNSELECTED_TEXT_COLOR;
         switch (page) {
             case 0:
-                privacyTab.setTextColor(uiConfig.theme);
+                privacyTab.setTextColor(selectedTextColor);
                 privacyTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, selectedIndicator);
                 agreementTab.setTextColor(UNSELECTED_TEXT_COLOR);
                 agreementTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, unselectedIndicator);
@@ -71,7 +72,7 @@ public class PmsPrivacyTabDialog extends PmsDialogBase implements View.OnClickLi
             case 1:
                 privacyTab.setTextColor(UNSELECTED_TEXT_COLOR);
                 privacyTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, unselectedIndicator);
-                agreementTab.setTextColor(uiConfig.theme);
+                agreementTab.setTextColor(selectedTextColor);
                 agreementTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, selectedIndicator);
                 functionTab.setTextColor(UNSELECTED_TEXT_COLOR);
                 functionTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, unselectedIndicator);
@@ -81,7 +82,7 @@ public class PmsPrivacyTabDialog extends PmsDialogBase implements View.OnClickLi
                 privacyTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, unselectedIndicator);
                 agreementTab.setTextColor(UNSELECTED_TEXT_COLOR);
                 agreementTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, unselectedIndicator);
-                functionTab.setTextColor(uiConfig.theme);
+                functionTab.setTextColor(selectedTextColor);
                 functionTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, selectedIndicator);
                 break;
         }
