@@ -51,7 +51,14 @@ public class HttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
-                final String body = response.body() == null ? "" : response.body().string();
+                final String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (final IOException e) {
+                    // 601: network error
+                    mainHandler.post(() -> callback.onError(601, e.toString()));
+                    return;
+                }
                 if (response.isSuccessful()) {
                     final Object data = callback.convert(body);
                     mainHandler.post(() -> callback.onBaseSuccess(data));
