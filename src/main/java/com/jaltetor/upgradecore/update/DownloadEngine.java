@@ -447,6 +447,7 @@ public class DownloadEngine {
                             Log.i(TAG, "onFinish: " + from);
                             if (from == 1 || from == 2) {
                                 LogUtils.d(TAG, "download full finish, show dialog");
+                                hideDownloadingDialog();
                                 DialogManager.dispatchUpgrade(context, response, 1);
                                 return;
                             } else {
