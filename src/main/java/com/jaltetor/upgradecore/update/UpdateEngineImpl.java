@@ -196,8 +196,10 @@ public class UpdateEngineImpl implements IUpdateEngine {
                                 || response.getCode() == 201
                                 || response.getCode() == 202) {
                             UpdateEngineImpl.this.response = response.getData();
-                            UpgradeStatistics.setTestId(UpdateEngineImpl.this.response.getTest_id());
-                            UpgradeStatistics.setUserVersion(UpdateEngineImpl.this.response.getUser_version());
+                            if (UpdateEngineImpl.this.response != null) {
+                                UpgradeStatistics.setTestId(UpdateEngineImpl.this.response.getTest_id());
+                                UpgradeStatistics.setUserVersion(UpdateEngineImpl.this.response.getUser_version());
+                            }
                             CallBackHelper.onResponseUpgrade(convertResponse(UpdateEngineImpl.this.response));//回调结果
                             dealUpdate();
                         } else {
