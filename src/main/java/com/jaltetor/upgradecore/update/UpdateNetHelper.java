@@ -228,6 +228,7 @@ public class UpdateNetHelper {
                             boolean grantResult = FileUtil.grantFilePermission(targetFile.getAbsolutePath());
                             if (!grantResult) {
                                 onError(progress);
+                                return;
                             }
 
                             LogUtils.d(TAG, "targetFile status is:" + (targetFile.exists() ? "ready" : "not ready"));
