@@ -61,8 +61,9 @@ class AccountManager private constructor() {
                         when (code) {
                             0 -> {
                                 AccountPrefs.setString("ticket", ticket)
-                                // The fp and syncCode order here differs from the order
-                                // LoginCallback passes to updateAccountV4.
+                                // updateAccountV4 takes fp before syncCode. LoginCallback
+                                // passes them the other way round by name only: its syncCode
+                                // parameter holds the fp.
                                 UserCenterSDK.getInstance().updateAccountV4(
                                     AppConfig.getApplication(),
                                     fp,
@@ -154,9 +155,10 @@ class AccountManager private constructor() {
         AccountPrefs.clear()
         notifyLogin("")
 
-        // This removes the "ticket" param, while login stores the ticket under "Scan-Ticket", so
-        // that header is left in place.
+        // This removes both the "ticket" param and the "Scan-Ticket" param that login stores the
+        // ticket under.
         GlobalParams.removeGlobalParam("ticket")
+        GlobalParams.removeGlobalParam("Scan-Ticket")
         UserCenterSDK.getInstance().loginOut(LogoutCallback())
 
         UserCenterSDK.getInstance().signOut()
@@ -301,6 +303,7 @@ class AccountManager private constructor() {
                     AccountPrefs.clear();
 
                     GlobalParams.removeGlobalParam("ticket")
+                    GlobalParams.removeGlobalParam("Scan-Ticket")
                     notifyLogin("")
 
                 }
