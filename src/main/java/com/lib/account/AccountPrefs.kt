@@ -42,7 +42,7 @@ class AccountPrefs {
             remove(vipEndDateKey)
             remove(vipPlanKey)
             remove(upgradeVipKey)
-            GlobalParams.removeGlobalParam(ticketKey)
+            GlobalParams.removeGlobalParam("Scan-Ticket")
         }
 
         /**
