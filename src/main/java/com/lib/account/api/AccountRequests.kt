@@ -38,14 +38,16 @@ object AccountRequests {
         }
 
         override fun onFail(errorCode: Int, errorMessage: String?) {
-            // Any failure, network errors included, clears the stored session before listeners are
-            // told.
-            AccountPrefs.accessor.clearSession()
+            // A network failure (-1) leaves the stored session as it is; a refusal from the server
+            // clears it before listeners are told.
+            if (errorCode != -1) {
+                AccountPrefs.accessor.clearSession()
+            }
             val manager = com.lib.account.AccountManager.instance
             manager.notifyBusinessLogin(true, false)
             manager.notifyLogin(ticket)
-            // The delegate always gets -1 and "failed", not the server's code and message.
-            delegate?.onFail(-1, "failed")
+            // The delegate gets the server's code and message.
+            delegate?.onFail(errorCode, errorMessage)
         }
 
         override fun onCompleted() {
