@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 public class BaseActivity extends FragmentActivity {
 
     /**
-     * Set in onSaveInstanceState and cleared nowhere in this class; once true, back presses finish
+     * Set in onSaveInstanceState and cleared in onResume; while true, back presses finish
      * the activity directly instead of using default back handling.
      */
     protected boolean stateSaved = false;
@@ -316,6 +316,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        stateSaved = false;
     }
 
     @Override
@@ -420,7 +421,6 @@ public class BaseActivity extends FragmentActivity {
 
     protected void replaceFragment(@IdRes int targetId, Fragment fragment) {
         replaceFragmentWithTag(targetId, fragment, null);
-        onFragmentAdded();
     }
 
     protected void replaceFragmentWithTag(@IdRes int targetId, Fragment fragment, String tag) {
