@@ -24,11 +24,12 @@ abstract class BaseFragment : Fragment(), IRootView {
             rootViewField = inflater.inflate(getLayoutId(), container,false)
         }
         // initView runs on every onCreateView, even with a reused view; exceptions are printed and
-        // the view is still returned.
+        // rethrown, so a half-initialised view is never returned.
         try {
             initView()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
         return rootViewField
     }
