@@ -316,10 +316,10 @@ public class CircularProgress extends View {
             stopAnimation();
         }
 
-        // When this view itself changed, its own visibility decides. Start and stop are both
-        // idempotent, so a repeated call does nothing.
+        // When this view itself changed, its own visibility decides, but it only starts while
+        // shown. Start and stop are both idempotent, so a repeated call does nothing.
         if (changedView == this) {
-            if (visibility == VISIBLE) {
+            if (visibility == VISIBLE && isShown()) {
                 startAnimation();
             } else {
                 stopAnimation();
