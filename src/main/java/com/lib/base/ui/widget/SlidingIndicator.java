@@ -97,10 +97,10 @@ public class SlidingIndicator extends HorizontalScrollView {
 		slidingView.setLayoutParams(Mlayoutparam);
 		slidingView.setBackgroundResource(slidingBg);
 
-		// Each dot is half the configured width and has half the height as margin on both sides.
+		// Each dot is half the configured width, and the rest of the width is split as margin on both sides.
 		// For 40x20, each dot is 20 wide with 10 on each side.
-		int marginPix = ivHeight >>> 1; // 右移1位=除2
 		int dotwidth = ivWidth >>> 1;
+		int marginPix = (ivWidth - dotwidth) >>> 1; // 右移1位=除2
 
 		for (int i = 0; i < dotNumber; i++) {
 			ImageView imageView = new ImageView(context);
@@ -108,7 +108,7 @@ public class SlidingIndicator extends HorizontalScrollView {
 			LinearLayout.MarginLayoutParams mlayoutParams = new LinearLayout.LayoutParams(
 					dotwidth, ivHeight);
 			mlayoutParams
-					.setMargins(marginPix, 0, marginPix, 0);
+					.setMargins(marginPix, 0, ivWidth - dotwidth - marginPix, 0);
 			imageView.setLayoutParams(mlayoutParams);
 			indicatorContainer.addView(imageView);
 		}
@@ -152,6 +152,8 @@ public class SlidingIndicator extends HorizontalScrollView {
 			slideOffset = position * currentWidth + positionOffset
 					* ((currentWidth + currentWidth) - newWidth);
 			currentWidth = newWidth;
+		} else {
+			slideOffset = position * currentWidth;
 		}
 
 		MarginLayoutParams layoutparam = (MarginLayoutParams) slidingView
