@@ -79,7 +79,7 @@ class Base64Helper {
                 if (base64.length > LARGE_INPUT_LIMIT) {
                     // The default charset of toByteArray is UTF-8, which matches ASCII for valid
                     // Base64 text.
-                    val bytes = base64.toByteArray()
+                    val bytes = base64.filterNot { it.isWhitespace() }.toByteArray()
                     val bais = ByteArrayInputStream(bytes)
                     var baos: ByteArrayOutputStream? = null
                     try {
