@@ -180,6 +180,7 @@ public class FileUtils2 {
         } else {
             if (entry.isDirectory()) {
                 deleteDirectory(entry);
+                return !entry.exists();
             }
 
             return entry.delete();
