@@ -238,8 +238,8 @@ public class ViewUtils {
         if (scrollView == null) {
             return;
         }
-        // The scroll target is the view's own top within its parent, not 0 inside the content.
-        scrollView.smoothScrollTo(0, scrollView.getTop());
+        // The scroll target is 0, the top of the content.
+        scrollView.smoothScrollTo(0, 0);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
