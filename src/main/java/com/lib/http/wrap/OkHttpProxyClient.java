@@ -122,8 +122,8 @@ public class OkHttpProxyClient implements ProxyClient {
 
             if (proxyRequest.getParams() != null) {
                 for (Map.Entry<String, String> entry : proxyRequest.getParams().entrySet()) {
-                    if (null != entry) {
-                        // Unlike the form branch, null values are not filtered out here.
+                    if (null != entry && entry.getValue() != null) {
+                        // As in the form branch, null values are skipped here.
                         builder.addFormDataPart(entry.getKey(), entry.getValue());
                     }
                 }
