@@ -110,6 +110,8 @@ class AudioPlayer {
         }
         // The fields are assigned only after a successful synchronous prepare; on failure it
         // returns false and leaves them unchanged.
+        stopAndRelease(mediaPlayer)
+        releaseHandler()
         mediaPlayer = player
         // Uses the main looper, so position callbacks always run on the main thread.
         handler = object : Handler(Looper.getMainLooper()) {
