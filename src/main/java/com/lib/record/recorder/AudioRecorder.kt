@@ -320,11 +320,8 @@ class AudioRecorder private constructor() {
                     minBufferSize
                 )
             }
-            // channelCount changes only for stereo here. It falls back to mono only through reset,
-            // which runs once in init.
-            if (channelConfig == AudioFormat.CHANNEL_IN_STEREO) {
-                channelCount = 2
-            }
+            // channelCount follows the channel configuration passed to each prepare.
+            channelCount = if (channelConfig == AudioFormat.CHANNEL_IN_STEREO) 2 else 1
             // LAME sizes its worst-case output as 1.25 bytes per sample plus 7200 bytes. With the
             // default 44100 Hz mono 16-bit input, if getMinBufferSize returns 3584, pcmBuffer
             // holds 7168 shorts, so this allocates 7200 + 8960 = 16160 bytes.
@@ -374,9 +371,10 @@ class AudioRecorder private constructor() {
             Log.e(TAG, "Recording is going on")
             return
         }
-        // A new AudioRecord replaces the stopped one, and the old instance is not released here.
+        // A new AudioRecord replaces the stopped one, and the old instance is released here.
         // If another input already holds the microphone, this returns with state still PAUSED and
         // no thread running.
+        audioRecord?.release()
         audioRecord = AudioRecord(
             MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,
             audioFormat, minBufferSize
@@ -477,8 +475,11 @@ class AudioRecorder private constructor() {
                         }
                         // Mono input is passed as both the left and right channels. encodedSize of
                         // 0 means LAME is holding samples until it has a full frame.
+                        val frames = if (channelCount == 2) bufferReadResult / 2 else bufferReadResult
+                        val left = if (channelCount == 2) ShortArray(frames) { pcmBuffer[it * 2] } else pcmBuffer
+                        val right = if (channelCount == 2) ShortArray(frames) { pcmBuffer[it * 2 + 1] } else pcmBuffer
                         val encodedSize = encoder?.encode(
-                            pcmBuffer, pcmBuffer, bufferReadResult, mp3Buffer
+                            left, right, frames, mp3Buffer
                         ) ?: 0
                         if (encodedSize == 0) {
                             Log.e(TAG, "Not a complete frame samples to encode: skiped")
@@ -499,6 +500,7 @@ class AudioRecorder private constructor() {
                                     // though state stays RECORDING. stop() must still be called to
                                     // finish the file.
                                     if (bytesWritten >= maxBytes) {
+                                        postErrorMessage(ERROR_RECORD_STOPPED)
                                         break
                                     }
                                 } catch (e: IOException) {
