@@ -80,6 +80,7 @@ public class WaveformSeekBar extends View {
         if (path == null) return;
         new Thread(() -> WaveformLoader.loadFromPath(getContext(), path, amplitudes -> {
             post(() -> {
+                if (!path.equals(sampleFrom)) return;
                 sample = amplitudes;
                 invalidate();
             });
