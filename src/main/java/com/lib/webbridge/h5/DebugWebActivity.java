@@ -1,5 +1,6 @@
 package com.lib.webbridge.h5;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,7 +53,11 @@ public class DebugWebActivity extends BaseActivity {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppConfig.getApplication().startActivity(intent);
+                try {
+                    AppConfig.getApplication().startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // no app can open this text
+                }
             }
         }
     }
