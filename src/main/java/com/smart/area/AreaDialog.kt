@@ -83,9 +83,13 @@ class AreaDialog : LoadingDialog2 {
                 ToastCompat.showShortToast("输入的数值不能为空")
                 return@setOnClickListener
             }
-            // toFloat throws on text that is not a number, such as "." or "-"; only empty text is
-            // caught before this.
-            val value = inputValue.toFloat()
+            // toFloatOrNull gives null on text that is not a number, such as "." or "-", and that
+            // case gets its own toast.
+            val value = inputValue.toFloatOrNull()
+            if (value == null) {
+                ToastCompat.showShortToast("请输入有效的数值")
+                return@setOnClickListener
+            }
             if (value == 0F) {
                 ToastCompat.showShortToast("输入的数值不能为0")
                 return@setOnClickListener
