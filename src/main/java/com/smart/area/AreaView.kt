@@ -244,6 +244,8 @@ class AreaView : AppCompatImageView {
                 closed = false
             } else {
                 points.removeAt(points.size - 1)
+                edgeLengths.clear()
+                area = 0f
             }
             invalidate()
         }
@@ -389,8 +391,8 @@ class AreaView : AppCompatImageView {
         Canvas(result).apply {
             drawBitmap(
                 snapshot,
-                Rect(offsetX, offsetY, offsetX + sourceWidth, offsetY + sourceHeight),
-                Rect(0, 0, sourceWidth, sourceHeight),
+                Rect(offsetX, offsetY, offsetX + (sourceWidth * scaleX).toInt(), offsetY + (sourceHeight * scaleY).toInt()),
+                Rect(0, 0, (sourceWidth * scaleX).toInt(), (sourceHeight * scaleY).toInt()),
                 null
             )
             save()
