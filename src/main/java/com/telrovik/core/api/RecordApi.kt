@@ -39,8 +39,8 @@ object RecordApi {
   fun separateAudio(param: AudioSeparatorRequestData, callback: RequestCallback<TaskResult>?): Unit {
       // Each endpoint follows the same pattern: the request is built inside the subscribe body,
       // enqueued, and its result is delivered only through the RequestCallback. The subscriber
-      // itself is never signalled, so the Observable emits nothing and the callback is the only
-      // way to see the outcome.
+      // is only completed once the call is enqueued, so the Observable emits nothing and the
+      // callback is the only way to see the outcome.
       val mono = Observable.create(Observable.OnSubscribe<Any> { subscriber ->
           val call = ApiProvider.coreApi.audioSeparator(trialModeParams(TrialHelper.isTrialAvailable()), JsonUtils2.toJson(param))
           call?.enqueue(object: Callback<Response<TaskResult?>> {
@@ -71,6 +71,7 @@ object RecordApi {
                   callback?.onCompleted()
               }
           })
+          subscriber.onCompleted()
       })
       // The subscribe body, where the call is created and enqueued, is moved onto the io
       // scheduler, and the main-thread scheduler is applied to what the Observable emits. Because
@@ -108,6 +109,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         })
         mono.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
@@ -140,6 +142,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -179,6 +182,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -207,6 +211,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -235,6 +240,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -273,6 +279,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
 
         })
         mono.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
@@ -319,6 +326,7 @@ object RecordApi {
 
                 })
             }
+            it.onCompleted()
         })
 
         mono.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
@@ -353,6 +361,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -381,6 +390,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -417,6 +427,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -442,6 +453,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -477,6 +489,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -567,6 +580,7 @@ object RecordApi {
                     }
                 })
             }
+            it.onCompleted()
         })
         mono
             .observeOn(AndroidSchedulers.mainThread())
@@ -604,6 +618,7 @@ object RecordApi {
                     callback?.onCompleted()
                 }
             })
+            subscriber.onCompleted()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
     }
 }
