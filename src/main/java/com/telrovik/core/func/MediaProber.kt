@@ -14,8 +14,12 @@ class MediaProber {
         private fun extractFormat(audioPath: String): MediaFormat? {
             try {
                 val mediaExtractor = MediaExtractor()
-                mediaExtractor.setDataSource(audioPath)
-                return mediaExtractor.getTrackFormat(0)
+                try {
+                    mediaExtractor.setDataSource(audioPath)
+                    return mediaExtractor.getTrackFormat(0)
+                } finally {
+                    mediaExtractor.release()
+                }
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
