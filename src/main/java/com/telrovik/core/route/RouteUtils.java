@@ -153,7 +153,7 @@ public class RouteUtils {
 
 
         if (!postCardHashMap.isEmpty()) {
-            openWithVipCheck(stripQuery(deepLink), postCardHashMap, statisticsType);
+            openWithVipCheck(deepLink.contains("?") ? stripQuery(deepLink) : deepLink, postCardHashMap, statisticsType);
         } else {
             navigateTo(deepLink);
         }
