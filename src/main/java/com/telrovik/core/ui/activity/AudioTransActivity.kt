@@ -175,13 +175,15 @@ class AudioTransActivity : FeatureEntryActivity(), RecordTimerButton.Callback, V
     }
 
     /**
-     * Recording is halted whenever the screen stops being visible, and the button shows paused so
-     * it can be resumed later.
+     * Recording is halted whenever the screen stops being visible, and a recording button shows
+     * paused so it can be resumed later.
      */
     override fun onStop() {
         super.onStop()
         viewModel?.stopRecording()
-        vRecordTimerButton.showPaused()
+        if (vRecordTimerButton.status == RecordTimerButton.RecordStatus.RECORDING) {
+            vRecordTimerButton.showPaused()
+        }
     }
 
     override fun onDestroy() {
