@@ -216,8 +216,9 @@ class RecordToTextActivity : FeatureEntryActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The view model state is reset when the activity is destroyed.
-        viewModel?.reset()
+        // The view model state is reset unless the activity is only recreated for a configuration
+        // change, which keeps the view model.
+        if (!isChangingConfigurations) viewModel?.reset()
     }
 
 }
