@@ -30,17 +30,16 @@ class ImagePageAdapter constructor(
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        // The caches grow only by append, so an index equals the page position only if pages are
-        // first instantiated in order 0, 1, 2 and so on.
-        var scrollViewPosition = scrollViews.size
-        var scrollView = if (position < scrollViewPosition) {
-            scrollViews[position]
+        // The caches grow only by append, so each cached ScrollView carries its page position as a
+        // tag and the views of a page are found by that tag rather than by list index.
+        val cachedIndex = scrollViews.indexOfFirst { it.tag == position }
+        var scrollView = if (cachedIndex >= 0) {
+            scrollViews[cachedIndex]
         } else {
             null
         }
-        var imagePosition = imageViews.size
-        var imageView = if (position < imagePosition) {
-            imageViews[position]
+        var imageView = if (cachedIndex >= 0) {
+            imageViews[cachedIndex]
         } else {
             null
         }
@@ -53,6 +52,7 @@ class ImagePageAdapter constructor(
                 scrollView = ScrollView(context)
             }
             scrollView.removeAllViews()
+            scrollView.tag = position
             // Width -1 matches the parent and height -2 wraps the content, so with
             // adjustViewBounds the image keeps its aspect ratio and can grow taller than the page.
             scrollView.addView(imageView, ViewGroup.LayoutParams(-1, -2))
