@@ -42,8 +42,8 @@ class ShareFormatAdapter constructor(
     }
 
     /**
-     * Keys are added in a fixed display order, whatever the order of the set; mKeys is never
-     * cleared here, so calling it again appends the keys a second time.
+     * Keys are added in a fixed display order, whatever the order of the set; mKeys is cleared by
+     * setDataSet before a non-empty set is read again.
      */
     private fun initKeys() {
         if (mDataList.isNullOrEmpty()) return
@@ -70,8 +70,8 @@ class ShareFormatAdapter constructor(
             if (it.contains("key_txt")) {
                 mKeys.add("key_txt")
             }
-            // The first key is preselected whenever the set is non-empty.
-            mSelectPosition = 0
+            // The first key is preselected whenever at least one key is recognised.
+            mSelectPosition = if (mKeys.isEmpty()) -1 else 0
         }
     }
 
@@ -126,6 +126,9 @@ class ShareFormatAdapter constructor(
      */
     fun setDataSet(dataSet: Set<String>?) {
         mDataList = dataSet
+        if (!dataSet.isNullOrEmpty()) {
+            mKeys.clear()
+        }
         initKeys()
         notifyDataSetChanged()
     }
