@@ -41,6 +41,7 @@ class ShareImageAdapter constructor(
 
     fun setDataList(dataList: List<String>?) {
         mDataList = dataList
+        mSelectItems.clear()
         notifyDataSetChanged()
     }
 
