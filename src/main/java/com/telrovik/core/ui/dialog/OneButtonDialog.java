@@ -55,7 +55,7 @@ public class OneButtonDialog extends LoadingDialog2 {
     private boolean multiClickEnabled = false;
     /**
      * Ring of the last 10 title-click times, oldest at index 0; null until bindData allocates it,
-     * and set back to null after the multi-click fires.
+     * and reset to 10 zero slots after the multi-click fires.
      */
     private long[] clickTimestamps = null;
     private ClickListener multiClickListener;//多次点击回调，此回调不走防抖策略
@@ -114,9 +114,8 @@ public class OneButtonDialog extends LoadingDialog2 {
             if (multiClickListener != null) {
                 multiClickListener.onButtonClicked(this);
             }
-            // Cleared so the array is rebuilt with 10 zero slots if bindData runs again,
-            // restarting the count.
-            clickTimestamps = null;
+            // Reset to 10 zero slots, restarting the count.
+            clickTimestamps = new long[clickTimestamps.length];
             dismiss();
         }
     }
