@@ -80,7 +80,7 @@ class AnchormenFragment : BaseFragment() {
         val activity = activity ?: return
         selectedAnchormen = viewModel?.getSelectedAnchormenLiveData()?.value
         // Pages are children of this fragment, so they are torn down together with it.
-        viewPager?.adapter = object : FragmentStateAdapter(childFragmentManager, activity.lifecycle) {
+        viewPager?.adapter = object : FragmentStateAdapter(childFragmentManager, lifecycle) {
             override fun getItemCount(): Int {
                 return list.size
             }
