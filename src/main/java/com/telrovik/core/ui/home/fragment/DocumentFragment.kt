@@ -167,7 +167,7 @@ class DocumentFragment : BaseFragment(), View.OnClickListener {
         // Back press unwinds one level at a time: first it leaves selection mode, then it leaves a
         // folder back to the group list. It returns false only from the top group list with
         // nothing selected, so the host activity handles the press.
-        if (mode == MODE_DOCUMENTS && documentAdapter?.isSelectMode == true) {
+        if ((mode == MODE_DOCUMENTS || inputText.isNotEmpty()) && documentAdapter?.isSelectMode == true) {
             documentAdapter?.isSelectMode = false
             documentAdapter?.deselectAll()
             setEditMode(false)
