@@ -47,6 +47,7 @@ class DocumentViewModel : ViewModel() {
      */
     fun reloadData(searchText: String = "", groupName: String = "") {
         viewModelScope.launch(Dispatchers.IO) {
+            synchronized(items) {
             // Both lists are cleared before the rebuild, so the posted lists hold only rows from
             // this query.
             items.clear()
@@ -57,13 +58,14 @@ class DocumentViewModel : ViewModel() {
                 items.add(DocumentItem(it))
                 upsertGroup(it.groupType, it.groupName, groups)
             }
-            // Posts the live groups list itself. A later reload clears and refills that same
-            // instance.
-            groupsLiveData.postValue(groups)
-            itemsLiveData.postValue(filterItems(searchText, groupName))
+            // Posts copies of the groups and items lists. A later reload clears and refills only
+            // the original instances.
+            groupsLiveData.postValue(ArrayList(groups))
+            itemsLiveData.postValue(ArrayList(filterItems(searchText, groupName)))
             // Runs after posting, so the list shows local rows before any remote task result
             // arrives.
             syncPendingTasks(allData)
+            }
         }
     }
 
@@ -74,6 +76,7 @@ class DocumentViewModel : ViewModel() {
     fun queryByGroup(searchText: String, groupName: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val matched = arrayListOf<DocumentItem>()
+            synchronized(items) {
             items.forEach {
                 if (it.data?.groupName == groupName &&
                     (searchText.isEmpty()
@@ -82,8 +85,9 @@ class DocumentViewModel : ViewModel() {
                     matched.add(it)
                 }
             }
-            groupsLiveData.postValue(groups)
+            groupsLiveData.postValue(ArrayList(groups))
             itemsLiveData.postValue(matched)
+            }
         }
     }
 
