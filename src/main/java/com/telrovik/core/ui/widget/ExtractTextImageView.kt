@@ -89,7 +89,11 @@ class ExtractTextImageView : AppCompatImageView {
             val x: Int = ((event.x - translateX) / scaleX).toInt()
             val y: Int = ((event.y - translateY) / scaleY).toInt()
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> touchMoveCount = 0
+                MotionEvent.ACTION_DOWN -> {
+                    touchMoveCount = 0
+                    super.onTouchEvent(event)
+                    return true
+                }
                 MotionEvent.ACTION_MOVE -> touchMoveCount++
                 MotionEvent.ACTION_UP -> {
                     // Too many move events means a drag, not a tap
