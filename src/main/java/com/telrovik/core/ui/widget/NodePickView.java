@@ -99,15 +99,14 @@ public class NodePickView extends View {
         // The height covers the larger of node and icon, then the gap, then the text height, so a
         // large icon is never clipped.
         contentHeight = Math.max(nodeHeight, iconHeight) + verticalGap + getFontHeight(textPaint);
-        if (getMeasuredWidth() == 0 || textBounds == null || textBounds.isEmpty()) {
-            return;
-        }
-
         contentWidth = 0;
         if (!textBoundsEmpty) {
             for (Rect textBound : textBounds) {
                 contentWidth += textBound.width();
             }
+        }
+        if (getMeasuredWidth() == 0 || textBounds == null || textBounds.isEmpty()) {
+            return;
         }
 
         if (getMeasuredWidth() < contentWidth) {
@@ -227,8 +226,7 @@ public class NodePickView extends View {
 
         measureTextBounds();
 
-        // A wrap-content width uses contentWidth, which is still 0 before the first fit, so such a
-        // view can measure as zero wide.
+        // A wrap-content width uses contentWidth from the last fit, which setting the nodes runs.
         int width = MeasureSpec.EXACTLY == widthMode ? MeasureSpec.getSize(widthMeasureSpec) : (int) contentWidth;
         int height = MeasureSpec.EXACTLY == heightMode ? MeasureSpec.getSize(heightMeasureSpec) : (int) contentHeight;
         setMeasuredDimension(width, height);
@@ -324,9 +322,9 @@ public class NodePickView extends View {
         this.hitRects.clear();
         this.itemCount = itemTexts.size();
 
-        // Nodes are spread evenly between the side margins. With exactly one item the divisor is
-        // 0, which gives float infinity or NaN spacing.
-        nodeSpacing = (getWidth() - horizontalMargin * 2 - nodeWidth) / (itemCount - 1);
+        // Nodes are spread evenly between the side margins. With exactly one item the spacing is
+        // 0.
+        nodeSpacing = itemCount > 1 ? (getWidth() - horizontalMargin * 2 - nodeWidth) / (itemCount - 1) : 0;
         int left;
         int right;
 
