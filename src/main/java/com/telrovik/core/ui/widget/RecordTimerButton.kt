@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.annotation.StyleRes
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.lib.base.util.ClickUtils
 import com.lib.base.util.TimeUtils
 import com.lib.base.util.ktx.lazyView
 import com.telrovik.R
@@ -98,8 +99,9 @@ class RecordTimerButton @JvmOverloads constructor(
         Log.d("AudioRecordButton", "changeStatus: $status")
         when (status) {
             RecordStatus.IDLE -> {
-                // Clicks are blocked until beginRecording re-enables the button. Status stays IDLE
-                // until then, so a second click cannot start twice.
+                // Status stays IDLE until beginRecording, so a second click within the fast-click
+                // window is dropped and cannot start twice; a later one retries a start that failed.
+                if (ClickUtils.isFastClick()) return
                 isEnabled = false
                 callback?.startRecording()
             }
