@@ -52,6 +52,7 @@ class RoundRectTimer @JvmOverloads constructor(
     private fun updatePath() {
         rect[strokeWidth.toFloat(), strokeWidth.toFloat(), width - strokeWidth.toFloat()] =
             (height - strokeWidth).toFloat()
+        roundRectPath.reset()
         roundRectPath.addRoundRect(
             rect, cornerRadius.toFloat(), cornerRadius.toFloat(), Path.Direction.CCW
         )
