@@ -112,7 +112,7 @@ public class ScanCameraView extends FrameLayout {
     private void setupCameraCallback() {
         cameraView.setAutoFocus(true);
         // Each captured picture cancels any compose still running, shows one loading dialog, and
-        // starts a new compose on the pool. It then calls the same camera method as capture().
+        // starts a new compose on the pool.
         cameraView.addCallback(new CameraView.Callback() {
             @Override
             public void onPictureTaken(CameraView cameraView, final byte[] data) {
@@ -134,7 +134,6 @@ public class ScanCameraView extends FrameLayout {
                 // compose can change it.
                 composeRunnable = new ComposePicRunnable(data, getWidth(), getHeight(), maskView.getMaskRect(), featureData, autoCrop, composeCallback);
                 TaskExecutor.executeOnPool(composeRunnable);
-                ScanCameraView.this.cameraView.takePicture();
             }
         });
 
@@ -189,7 +188,7 @@ public class ScanCameraView extends FrameLayout {
             composeRunnable.cancel();
         }
         if (cameraView!=null){
-            cameraView.takePicture();
+            cameraView.stop();
         }
 
         if (mainHandler!=null){
@@ -267,7 +266,7 @@ public class ScanCameraView extends FrameLayout {
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             int degree = com.google.android.cameraview.OooO00o_2.OooO00o(imageData);
             Matrix m = null;
-            if (degree != 0) {
+            if (degree != 0 && bitmap != null) {
                 m = new Matrix();
                 m.setRotate(degree);
                 if (cancelled) {
