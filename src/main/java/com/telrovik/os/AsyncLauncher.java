@@ -9,11 +9,21 @@ public class AsyncLauncher {
 
     private static final Object LOCK = new Object();
     private static final String TAG = "Magician.MALike";
+    // Guarded by the class lock; true from startAsyncLaunch until initEnv has finished.
+    private static boolean sEnvPending;
 
     /**
-     * Acquires the class lock, so it blocks while startAsyncLaunch's initEnv block holds it.
+     * Acquires the class lock and waits until startAsyncLaunch's initEnv block has finished.
      */
     public static synchronized void syncPoint() {
+        while (sEnvPending) {
+            try {
+                AsyncLauncher.class.wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     static void stopWatchdog() {
@@ -24,14 +34,22 @@ public class AsyncLauncher {
      * 开始初始任务
      */
     public static void startAsyncLaunch() {
+        synchronized (AsyncLauncher.class) {
+            sEnvPending = true;
+        }
         TaskExecutor.executeOnPool(new Runnable() {
             @Override
             public void run() {
                 // Holding the class lock during initEnv makes syncPoint callers wait until
                 // environment setup has finished.
                 synchronized (AsyncLauncher.class) {
-                    Thread.currentThread().setName("app-async-launcher");
-                    AppInitializer.initJalvaVex();
+                    try {
+                        Thread.currentThread().setName("app-async-launcher");
+                        AppInitializer.initJalvaVex();
+                    } finally {
+                        sEnvPending = false;
+                        AsyncLauncher.class.notifyAll();
+                    }
                 }
                 // Runs outside the lock, so syncPoint callers may proceed before the watchdog is
                 // stopped.
