@@ -834,8 +834,8 @@ public class UserCenterSDK {
             return;
         }
 
-        // Network errors are not forwarded to the logout callback, and a success response with no
-        // data also produces no callback.
+        // Network errors are reported to the logout callback as 404, and a success response with no
+        // data produces no callback.
         request.execute(new JsonCallback<CommonV4Response<LoginOutModel>>() {
             @Override
             public void onResultFailed(CommonV4Response<LoginOutModel> response) {
@@ -846,6 +846,7 @@ public class UserCenterSDK {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
+                if (callback != null) callback.onFail(404, "网络请求异常，请稍后重试!");
             }
 
             @Override
