@@ -239,8 +239,8 @@ public class BindPhoneActivity extends BaseActivity {
                 String code = verifyCodeEditText.getText().toString();
                 // A value in the global config overrides the one carried by the login model. The
                 // model is the fallback when the config value is empty.
-                String syncCode = StringUtils.isEmpty(UserCenterConfig.syncCode) ? loginModel.syncCode : UserCenterConfig.syncCode;
-                String fp = StringUtils.isEmpty(UserCenterConfig.fp) ? loginModel.fp : UserCenterConfig.fp;
+                String syncCode = StringUtils.isEmpty(UserCenterConfig.syncCode) ? (loginModel == null ? "" : loginModel.syncCode) : UserCenterConfig.syncCode;
+                String fp = StringUtils.isEmpty(UserCenterConfig.fp) ? (loginModel == null ? "" : loginModel.fp) : UserCenterConfig.fp;
                 UserCenterRequest userCenterRequest;
                 // A bindType of 1 binds a first number using the login model's subType. Any other
                 // value edits an existing number and needs the token from the arguments.
