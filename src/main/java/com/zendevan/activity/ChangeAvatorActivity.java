@@ -210,7 +210,8 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
 
     @Override
     public void onLoginFailed(String errorcode) {
-        uploadAvatar(this, errorcode);
+        ToastUtils2.showToast(getApplicationContext(), "上传失败");
+        ActivityResultHelper.clearPendingResult();
     }
 
     @Override
@@ -255,9 +256,11 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
             @Override
             public void onResponse(CommonV4Response<CommonEntity> response) {
                 super.onResponse(response);
-                // A null response returns early, leaving the loading dialog showing and the
-                // pending result uncleared.
+                // A null response dismisses the loading dialog, clears the pending result and
+                // returns early.
                 if (response == null) {
+                    UcUiUtils.dismissLoading();
+                    ActivityResultHelper.clearPendingResult();
                     return;
                 }
                 if (response.isSuccess()) {
