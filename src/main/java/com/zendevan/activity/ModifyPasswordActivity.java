@@ -224,9 +224,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 
                 // When UserCenterConfig holds no syncCode or fp, the value is read from
                 // loginModel, which is only set when the intent carried isV4; without it
-                // loginModel is null here.
-                String syncCode = StringUtils.isEmpty(UserCenterConfig.syncCode) ? loginModel.syncCode : UserCenterConfig.syncCode;
-                String fp = StringUtils.isEmpty(UserCenterConfig.fp) ? loginModel.fp : UserCenterConfig.fp;
+                // an empty value is used.
+                String syncCode = StringUtils.isEmpty(UserCenterConfig.syncCode) ? (loginModel == null ? "" : loginModel.syncCode) : UserCenterConfig.syncCode;
+                String fp = StringUtils.isEmpty(UserCenterConfig.fp) ? (loginModel == null ? "" : loginModel.fp) : UserCenterConfig.fp;
                 final UserCenterRequest request = UserCenter2345Manager.getInstance().setPasswordV4(secondPasswordEdit.getText().toString(), syncCode
                                                                                          , loginModel == null ? "" : loginModel.processData.subType, fp);
                 // A null request means nothing is sent and no dialog or tracking event is shown.
@@ -288,7 +288,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             canSkip = intent.getBooleanExtra("canSkip", false);
             isV4 = intent.getBooleanExtra("isV4", false);
             // loginModel and loginType are only read in V4 mode; outside it they stay null and 0,
-            // and the confirm click still dereferences loginModel when the config values are
+            // and the confirm click then sends empty values when the config values are
             // empty.
             if(isV4) {
                 loginModel = (LoginModelV4)intent.getSerializableExtra("loginmodelv4");
