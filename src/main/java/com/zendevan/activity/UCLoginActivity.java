@@ -741,8 +741,8 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
         // until addView.
         View itemView = View.inflate(this, R.layout.uc_login_item_icon, null);
         // Both the inner icon layout and the root carry the listener; only the inner view id is
-        // matched in onLimitClickListener and it passes its own tag, which is null unless set in
-        // XML.
+        // matched in onLimitClickListener and it passes its own tag, which is set below to the
+        // login type.
         itemView.findViewById(R.id.itemIconLayout).setOnClickListener(new UcOnLimitClickHelper(onLimitClickListener));
         ImageView itemIcon = itemView.findViewById(R.id.itemIconView);
         TextView itemIconText = itemView.findViewById(R.id.itemIconText);
@@ -750,6 +750,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
         // The tag holds the login type name that onLoginTypeClick reads back. An unknown type is
         // never added to the layout.
         itemView.setTag(type);
+        itemView.findViewById(R.id.itemIconLayout).setTag(type);
         itemView.setOnClickListener(new UcOnLimitClickHelper(onLimitClickListener));
         if (TextUtils.equals(type, UcLoginType.PASSWORD.getTypeName())) {
             itemIcon.setImageResource(R.drawable.uc_login_ic_password);
