@@ -58,7 +58,7 @@ public class PermissionUtils {
         if (context == null) {
             return false;
         }
-        return EPermission.runtime(context, permissions).shouldShowAnyRationale();
+        return !EPermission.runtime(context, permissions).isAllGranted();
     }
 
     public static void requestPermissions(FragmentActivity activity,
