@@ -147,6 +147,9 @@ public class PhotoUriUtils {
                 imageUri = FileProvider.getUriForFile(context, PackageUtils.getAuthority(context), file);
             } catch (Exception e) {
                 imageUri = buildFallbackUri(context);
+                if (imageUri != null) {
+                    file = new File(context.getExternalFilesDir("PhotoCropper"), imageUri.getLastPathSegment());
+                }
             }
         }
 
