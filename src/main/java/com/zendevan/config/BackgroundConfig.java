@@ -1,9 +1,11 @@
 package com.zendevan.config;
 
+import java.io.Serializable;
+
 /**
  * Background drawables of the login page by login type; 0 keeps the layout's own.
  */
-public class BackgroundConfig {
+public class BackgroundConfig implements Serializable {
     private int accountBgRes;
     private int wxBgRes;
     private int qqBgRes;

@@ -491,7 +491,7 @@ public class UcDefaultConfig implements Serializable {
      * Login page style. Field defaults differ from createDefault: a bare new UiOption has a white
      * phone number and no back icon.
      */
-    public static class UiOption {
+    public static class UiOption implements Serializable {
 
         /**
          * Gives a dark #222222 phone number, a back icon and a title that is not left-aligned. Use
@@ -519,7 +519,7 @@ public class UcDefaultConfig implements Serializable {
         /*服务电话*/
         private String servicePhone = "400-123-4567";
         /*服务条款内容*/
-        private SpannableString loginSpanStr;
+        private transient SpannableString loginSpanStr;
         /**
          * Stays 0 unless set; the same holds for iconResId.
          */
@@ -581,7 +581,7 @@ public class UcDefaultConfig implements Serializable {
 
         /**
          * Returns the stored SpannableString typed as Spannable; it is null until
-         * setLoginSpannableText is called.
+         * setLoginSpannableText is called, and after deserialization since the field is transient.
          */
         public Spannable getLoginSpanStr() {
             return loginSpanStr;
