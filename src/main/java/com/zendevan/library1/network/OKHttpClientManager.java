@@ -147,7 +147,7 @@ public class OKHttpClientManager {
             context.init(kmf == null ? null : kmf.getKeyManagers(), tmf.getTrustManagers(), null);
             getBuilder().sslSocketFactory(context.getSocketFactory(), (X509TrustManager) tmf.getTrustManagers()[0]);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Certificates could not be loaded", e);
         }
     }
 }
