@@ -135,7 +135,7 @@ public class UserCenterPostRequest extends UserCenterRequest {
             type = TYPE_BYTES;
         }
         if (file != null) {
-            if (type == TYPE_PARAMS) {
+            if (type == TYPE_PARAMS && mRequestParams != null && !mRequestParams.isEmpty()) {
                 type = TYPE_MULTI_FILES;
             } else {
                 type = TYPE_FILE;
