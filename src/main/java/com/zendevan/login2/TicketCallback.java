@@ -86,8 +86,12 @@ class TicketCallback extends JsonCallback<CommonV4Response<TicketModelV4>> {
                 UserCenterSDK.getInstance().requestUserInfoV4(new UserInfoCallback(this, cookie_get));
             }
         } else {
-            if (presenter.view != null) {
-                presenter.view.showError(response.code, response.message);
+            if (loginType != 5 && loginType != 4) {
+                if (presenter.view != null) {
+                    presenter.view.showError(response.code, response.message);
+                }
+            } else if (presenter.thirdCallback != null) {
+                presenter.thirdCallback.onFailed(response.code, true);
             }
         }
     }
