@@ -30,6 +30,7 @@ public class ActivityResultHelper {
     private static final long MAX_BYTES = 500 * 1024;
     private static ResultHolder pendingHolder;
     private static String pendingPath;
+    private static Uri pendingUri;
 
     public static Intent createPickIntent(ResultHolder holder) {
         pendingHolder = holder;
@@ -40,6 +41,7 @@ public class ActivityResultHelper {
         pendingHolder = holder;
         Pair<Uri, String> output = PhotoUriUtils.getImageUriAndPath();
         pendingPath = output.second;
+        pendingUri = output.first;
         return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output.first)
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
@@ -47,6 +49,7 @@ public class ActivityResultHelper {
     public static void clearPendingResult() {
         pendingHolder = null;
         pendingPath = null;
+        pendingUri = null;
     }
 
     public static void handleActivityResult(LoginCallback callback, int requestCode, int resultCode, Intent data) {
@@ -62,12 +65,13 @@ public class ActivityResultHelper {
         try {
             Context context = UserCenterSDK.getInstance().getContext();
             if (requestCode == REQUEST_PICK) {
-                pendingPath = copyToFile(context, data == null ? null : data.getData());
+                pendingUri = data == null ? null : data.getData();
+                pendingPath = copyToFile(context, pendingUri);
             }
             if (requestCode != REQUEST_CROP && holder != null && holder.cropEnabled) {
                 Pair<Uri, String> output = PhotoUriUtils.getImageUriAndPath();
                 Intent crop = new Intent("com.android.camera.action.CROP")
-                        .setDataAndType(Uri.fromFile(new File(pendingPath)), "image/*")
+                        .setDataAndType(pendingUri, "image/*")
                         .putExtra("crop", "true").putExtra("aspectX", 1).putExtra("aspectY", 1)
                         .putExtra(MediaStore.EXTRA_OUTPUT, output.first)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
