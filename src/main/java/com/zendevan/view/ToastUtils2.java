@@ -74,7 +74,7 @@ public class ToastUtils2 {
         // at density 2.0 this is 120px.
         toast.setGravity(gravity, 0, gravity == Gravity.BOTTOM ? DensityUtils.dpToPx(context, 60) : 0);
 
-        if (!singleToast) {
+        if (singleToast) {
             if (currentToast != null) {
                 currentToast.cancel();
             }
@@ -112,7 +112,7 @@ public class ToastUtils2 {
         toast.setView(toastView);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        if (!singleToast) {
+        if (singleToast) {
             if (currentToast != null) {
                 currentToast.cancel();
             }
@@ -150,7 +150,7 @@ public class ToastUtils2 {
         toast.setView(toastView);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        if (!singleToast) {
+        if (singleToast) {
             if (currentToast != null) {
                 currentToast.cancel();
             }
