@@ -258,12 +258,12 @@ public class VerifyCodeEditView extends EditText {
 
     /**
      * Replaces the whole code with the leading digits of the input; copying stops at the first
-     * non-digit. Input longer than codeLength is kept in full and draws past the slots.
+     * non-digit. Digits beyond codeLength are dropped.
      */
     public void setCodeText(CharSequence code) {
         codeBuilder.delete(0, codeBuilder.length());
         if (!TextUtils.isEmpty(code)) {
-            for (int i = 0; i < code.length(); i++) {
+            for (int i = 0; i < code.length() && codeBuilder.length() < codeLength; i++) {
                 char ch = code.charAt(i);
                 if (Character.isDigit(ch)) {
                     codeBuilder.append(ch);
