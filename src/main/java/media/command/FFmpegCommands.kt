@@ -39,8 +39,10 @@ class FFmpegCommands {
                 }
                 sb.append("atempo=$speed")
             }
-            cmdList.append("-af")
-            cmdList.append(sb.toString())
+            if (sb.isNotEmpty()) {
+                cmdList.append("-af")
+                cmdList.append(sb.toString())
+            }
             // -y overwrites an existing output file without asking.
             cmdList.append("-y")
             cmdList.append(tarPath)
@@ -167,6 +169,10 @@ class FFmpegCommands {
 
                 fadeOutS > 0f -> {
                     cmd.append(fadeOut)
+                }
+
+                else -> {
+                    cmd.append("anull")
                 }
             }
             cmd.append("-y") // 覆盖已存在文件
