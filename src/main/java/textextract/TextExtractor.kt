@@ -43,7 +43,7 @@ abstract class TextExtractor {
         if (path.isNullOrEmpty()) return ""
         val file = File(path)
         if (file.exists() && file.isFile) {
-            return parseStream(FileInputStream(file), textSizeLimit)
+            return FileInputStream(file).use { parseStream(it, textSizeLimit) }
         } else {
             return ""
         }
