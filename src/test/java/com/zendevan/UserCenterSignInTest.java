@@ -28,10 +28,13 @@ import com.lib.base.util.MmkvStore;
 import com.lib.service.services.IConfigService;
 import com.lib.service.services.IMainService;
 import com.lib.service.services.IStatisticsService;
+import com.dalrevex.account.UserCenterHttpHelper;
 import com.zendevan.activity.LoginVerifyCodeActivity;
 import com.zendevan.activity.UCLoginActivity;
+import com.zendevan.callback.UserInfoRequestCallBack;
 import com.zendevan.captcha.CaptchaManager;
 import com.zendevan.library1.UserCenterConfig;
+import com.zendevan.library1.model.User;
 import com.zendevan.library1.util.DataUtil;
 import com.zendevan.view.PhoneEditText;
 import com.zendevan.view.VerifyCodeEditView;
@@ -257,6 +260,22 @@ public class UserCenterSignInTest {
         assertEquals("", UserCenterConfig.ticket);
         // the SDK keeps its stored codes with the context it was started with
         assertEquals("", DataUtil.getString(UserCenterSDK.getInstance().getContext(), "ticketV4"));
+    }
+
+    @Test
+    public void fastVerifyAnswerWithoutATokenFailsTheLogin() {
+        int[] failure = new int[1];
+        UserCenterHttpHelper.fastVerifyLogin("{}", new UserInfoRequestCallBack() {
+            @Override
+            public void onSuccess(User user) {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                failure[0] = code;
+            }
+        });
+        assertEquals(403, failure[0]);
     }
 
     @Test

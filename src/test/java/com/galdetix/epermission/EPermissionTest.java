@@ -143,6 +143,24 @@ public class EPermissionTest {
     }
 
     @Test
+    public void stillDeniedAfterTheSettingsEndsTheRequestDenied() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
+        requestAndAnswer(PackageManager.PERMISSION_DENIED);
+
+        // back from the app's settings page without granting: the request ends as denied
+        ((AbstractPmsDialog) dialog("PmsSettingDialog")).getPositiveButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PermissionExternalActivity host = Robolectric.buildActivity(PermissionExternalActivity.class,
+                shadowOf(activity).getNextStartedActivity()).create().get();
+        host.onActivityResult(1, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Boolean.FALSE, allGranted);
+        assertEquals(0, result[0].length);
+        assertArrayEquals(new LinkInfo[]{info}, result[1]);
+    }
+
+    @Test
     public void checkReportsGrantedAndDeniedApartWithoutAsking() {
         shadowOf(app).grantPermissions(CAMERA);
         String[][] checked = new String[2][];
