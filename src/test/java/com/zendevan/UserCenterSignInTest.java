@@ -25,6 +25,7 @@ import com.lib.base.R;
 import com.lib.base.util.AesUtils;
 import com.lib.base.util.AppConfig;
 import com.lib.base.util.MmkvStore;
+import com.lib.http.GlobalParams;
 import com.lib.service.services.IConfigService;
 import com.lib.service.services.IMainService;
 import com.lib.service.services.IStatisticsService;
@@ -276,6 +277,29 @@ public class UserCenterSignInTest {
             }
         });
         assertEquals(403, failure[0]);
+    }
+
+    @Test
+    public void logoutStopsSendingTheTicket() throws Exception {
+        signInWithCode("13800000006");
+        assertEquals(UserCenterConfig.ticket, GlobalParams.getGlobalParams().get(GlobalParams.SCAN_TICKET));
+        appServer.enqueue(new MockResponse().setBody("{\"code\":200,\"message\":\"ok\"}"));
+
+        ServiceProvider.getAccountService().signOut();
+
+        assertNull(GlobalParams.getGlobalParams().get(GlobalParams.SCAN_TICKET));
+    }
+
+    @Test
+    public void refreshWithoutNetworkKeepsTheUser() throws Exception {
+        signInWithCode("13800000007");
+        appServer.shutdown();
+        boolean[] done = {false};
+
+        ServiceProvider.getAccountService().getUserInfoFromServer("", result -> done[0] = true, false);
+
+        waitUntil(() -> done[0]);
+        assertTrue(AccountPrefs.Companion.isLogin());
     }
 
     @Test
