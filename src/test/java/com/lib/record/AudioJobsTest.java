@@ -98,6 +98,31 @@ public class AudioJobsTest {
     }
 
     @Test
+    public void stereoRecordingKeepsItsLength() throws Exception {
+        // 1.5 s of 16 kHz stereo: left and right samples interleaved
+        short[] samples = new short[16000 * 3];
+        for (int i = 0; i < samples.length; i++) samples[i] = (short) (8000 * Math.sin(i / 2 * 0.17));
+        AtomicInteger fed = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, samples.length - fed.get());
+                System.arraycopy(samples, fed.get(), data, offset, n);
+                fed.addAndGet(n);
+                return n;
+            }
+        });
+        AudioRecorder recorder = AudioRecorder.Companion.getInstance();
+        File pcm = new File(tmp.getRoot(), "rec/stereo.pcm");
+        assertTrue(recorder.prepare(pcm.getPath(), 16000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT));
+        recorder.start2();
+        while (fed.get() < samples.length) Thread.sleep(10);
+        recorder.stop();
+
+        assertEquals(1.5, seconds(new File(recorder.getMp3FilePath())), 0.15);
+    }
+
+    @Test
     public void liveAmplitudeIsTheLargestOfTheSamplesRead() {
         short[] buffer = {100, -300, Short.MIN_VALUE, 5};
         assertEquals(300, AudioRecorder.Companion.getInstance().computeMaxAmplitude(buffer, 2));

@@ -104,6 +104,21 @@ class AreaViewTest {
     }
 
     @Test
+    fun closingAgainAfterUndoingAMeasuredCornerAsksForANewLength() {
+        AppConfig.application = RuntimeEnvironment.getApplication()
+        val view = photoView()
+        view.drawRectangle()
+        view.tap(70f, 24f)
+        view.applyScale(10f, "cm")
+
+        view.undo()
+        view.undo()
+        view.tap(22f, 21f)
+        view.draw(Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)))
+        assertFalse(view.checkReady())
+    }
+
+    @Test
     fun dialogHandsBackThePositiveLengthAndThePickedUnit() {
         AppConfig.application = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
