@@ -205,6 +205,21 @@ public class UserCenterSignInTest {
         assertEquals("/app/user/info", appServer.takeRequest().getRequestUrl().encodedPath());
     }
 
+    /**
+     * A pasted text with more digits than the code's slots signs in with the first six.
+     */
+    @Test
+    public void aLongerPastedCodeSignsInWithItsFirstDigits() throws Exception {
+        int passid = passport.addAccount("13800000006", "u13800000006", "unused-password");
+        answerUserInfo(passid);
+        LoginVerifyCodeActivity codePage = requestCode("13800000006");
+        VerifyCodeEditView codeView = codePage.findViewById(com.zendevan.R.id.VerifyCodeEt);
+
+        codeView.setCodeText(passport.codeFor("13800000006") + "0");
+
+        waitUntil(() -> AccountPrefs.Companion.getPassId() == passid);
+    }
+
     @Test
     public void codeRequestUncoversTheLoginPage() throws Exception {
         requestCode("13800000005");
