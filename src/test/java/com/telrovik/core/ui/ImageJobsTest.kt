@@ -6,10 +6,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.telrovik.R
 import com.telrovik.core.bean.FeatureEntryData
 import com.telrovik.core.bean.InputLanguage
 import com.telrovik.core.bean.Language
+import com.telrovik.core.dao.RecordEntity
+import com.telrovik.core.dao.insertEntity
 import com.telrovik.core.func.FilePickData
 import com.telrovik.core.ui.activity.CropResultActivity
 import com.telrovik.core.ui.activity.FileListActivity
@@ -139,6 +142,21 @@ class ImageJobsTest {
         assertEquals(FileResultActivity::class.java.name, result.component!!.className)
         val shown = Robolectric.buildActivity(FileResultActivity::class.java, result).setup().get()
         assertTrue(shown.findViewById<TextView>(R.id.tv_file_name).text.endsWith(".pdf"))
+    }
+
+    @Test
+    fun aScanOfFivePagesIsPagedForthAndBack() {
+        val pages = (1..5).map { File(app.cacheDir, "page$it.png").apply { writeBytes(textImage) }.path }
+        val record = RecordEntity(title = "pages", type = "WORD", funcName = "Scan", resPath = pages.joinToString("|"), progress = 3)
+            .also { insertEntity(it) }
+        val shown = Robolectric.buildActivity(FileResultActivity::class.java,
+            Intent(app, FileResultActivity::class.java).putExtra("resultId", record.id)).setup().get()
+        val pager = shown.findViewById<ViewPager>(R.id.vp_images)
+        for (page in listOf(3, 2, 0)) {
+            pager.setCurrentItem(page, false)
+            idleUntil(10) { false }
+            assertEquals(page, pager.currentItem)
+        }
     }
 
     @Test
