@@ -25,13 +25,17 @@ import com.lib.base.R;
 import com.lib.base.util.AesUtils;
 import com.lib.base.util.AppConfig;
 import com.lib.base.util.MmkvStore;
+import com.lib.http.GlobalParams;
 import com.lib.service.services.IConfigService;
 import com.lib.service.services.IMainService;
 import com.lib.service.services.IStatisticsService;
+import com.dalrevex.account.UserCenterHttpHelper;
 import com.zendevan.activity.LoginVerifyCodeActivity;
 import com.zendevan.activity.UCLoginActivity;
+import com.zendevan.callback.UserInfoRequestCallBack;
 import com.zendevan.captcha.CaptchaManager;
 import com.zendevan.library1.UserCenterConfig;
+import com.zendevan.library1.model.User;
 import com.zendevan.library1.util.DataUtil;
 import com.zendevan.view.PhoneEditText;
 import com.zendevan.view.VerifyCodeEditView;
@@ -201,6 +205,21 @@ public class UserCenterSignInTest {
         assertEquals("/app/user/info", appServer.takeRequest().getRequestUrl().encodedPath());
     }
 
+    /**
+     * A pasted text with more digits than the code's slots signs in with the first six.
+     */
+    @Test
+    public void aLongerPastedCodeSignsInWithItsFirstDigits() throws Exception {
+        int passid = passport.addAccount("13800000006", "u13800000006", "unused-password");
+        answerUserInfo(passid);
+        LoginVerifyCodeActivity codePage = requestCode("13800000006");
+        VerifyCodeEditView codeView = codePage.findViewById(com.zendevan.R.id.VerifyCodeEt);
+
+        codeView.setCodeText(passport.codeFor("13800000006") + "0");
+
+        waitUntil(() -> AccountPrefs.Companion.getPassId() == passid);
+    }
+
     @Test
     public void codeRequestUncoversTheLoginPage() throws Exception {
         requestCode("13800000005");
@@ -257,6 +276,45 @@ public class UserCenterSignInTest {
         assertEquals("", UserCenterConfig.ticket);
         // the SDK keeps its stored codes with the context it was started with
         assertEquals("", DataUtil.getString(UserCenterSDK.getInstance().getContext(), "ticketV4"));
+    }
+
+    @Test
+    public void fastVerifyAnswerWithoutATokenFailsTheLogin() {
+        int[] failure = new int[1];
+        UserCenterHttpHelper.fastVerifyLogin("{}", new UserInfoRequestCallBack() {
+            @Override
+            public void onSuccess(User user) {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                failure[0] = code;
+            }
+        });
+        assertEquals(403, failure[0]);
+    }
+
+    @Test
+    public void logoutStopsSendingTheTicket() throws Exception {
+        signInWithCode("13800000006");
+        assertEquals(UserCenterConfig.ticket, GlobalParams.getGlobalParams().get(GlobalParams.SCAN_TICKET));
+        appServer.enqueue(new MockResponse().setBody("{\"code\":200,\"message\":\"ok\"}"));
+
+        ServiceProvider.getAccountService().signOut();
+
+        assertNull(GlobalParams.getGlobalParams().get(GlobalParams.SCAN_TICKET));
+    }
+
+    @Test
+    public void refreshWithoutNetworkKeepsTheUser() throws Exception {
+        signInWithCode("13800000007");
+        appServer.shutdown();
+        boolean[] done = {false};
+
+        ServiceProvider.getAccountService().getUserInfoFromServer("", result -> done[0] = true, false);
+
+        waitUntil(() -> done[0]);
+        assertTrue(AccountPrefs.Companion.isLogin());
     }
 
     @Test
