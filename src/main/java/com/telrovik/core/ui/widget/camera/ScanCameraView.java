@@ -264,7 +264,7 @@ public class ScanCameraView extends FrameLayout {
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-            int degree = com.google.android.cameraview.OooO00o_2.OooO00o(imageData);
+            int degree = com.google.android.cameraview.ExifUtil.getRotationDegrees(imageData);
             Matrix m = null;
             if (degree != 0 && bitmap != null) {
                 m = new Matrix();

@@ -6,12 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 /**
- * Stands in for the camera library's Exif helper (named as the code names it; its real name is not
- * known): the rotation in degrees that a JPEG's Exif orientation asks for, 0 when it has none.
+ * Stands in for the camera library's Exif helper (its real name is not known): the rotation in
+ * degrees that a JPEG's Exif orientation asks for, 0 when it has none.
  */
-public class OooO00o_2 {
+public class ExifUtil {
 
-    public static int OooO00o(byte[] jpeg) {
+    public static int getRotationDegrees(byte[] jpeg) {
         try {
             int orientation = new ExifInterface(new ByteArrayInputStream(jpeg))
                     .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
