@@ -29,7 +29,7 @@ public class EnvSettingsFragment extends BaseFragment2 {
     /**
      * One tag is shared by every dialog shown here, so lookup by tag finds the same instance.
      */
-    public static final String TAG = "g";
+    public static final String TAG = "EnvSettingsFragment";
     public RelativeLayout titleLayout;
     public DialogFragment dialogFragment;
     public EnvListAdapter adapter;

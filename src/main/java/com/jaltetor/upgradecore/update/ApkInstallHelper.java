@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ApkInstallHelper {
 
-    private static final String TAG = "OooO0O0";
+    private static final String TAG = "ApkInstallHelper";
     private static final String AUTHORITY = CommonUtil.getApplication().getPackageName() + ".upgrade.fileprovider";
 
     public static void install(Context context, File file, UnityUpdateResponse response) {

@@ -25,7 +25,7 @@ public class InstalledApkChecker {
 
     private static final String removeExtraStringPrefix = "remove_extra_string_";
 
-    private static final String TAG = "OooO";
+    private static final String TAG = "InstalledApkChecker";
 
     /**
      * 检测已安装的APK是否发生变化

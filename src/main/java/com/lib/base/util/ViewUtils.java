@@ -27,7 +27,7 @@ public class ViewUtils {
     /**
      * The value is used as it stands.
      */
-    private static final String TAG = "o00000OO";
+    private static final String TAG = "ViewUtils";
     private static long lastClickTime;
 
     /**

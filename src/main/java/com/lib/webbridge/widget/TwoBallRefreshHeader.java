@@ -25,7 +25,7 @@ import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 @SuppressLint("RestrictedApi")
 public class TwoBallRefreshHeader extends FrameLayout implements RefreshHeader {
 
-    private static final String TAG = "OooO00o";
+    private static final String TAG = "TwoBallRefreshHeader";
 
     private static final int HIDE_DELAY_MS = 2 * 1000;
 
