@@ -52,8 +52,8 @@ class LoadingDialog : LoadingDialog2 {
 
     private fun initView() {
         val v = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null)
-        // -2 is WRAP_CONTENT, so the window fits the inflated layout.
-        this.setContentView(v, ViewGroup.LayoutParams(-2, -2))
+        // The window fits the inflated layout.
+        this.setContentView(v, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         // Set after the constructors run, so back press and outside taps never dismiss it; only
         // code can close it.
         setCancelable(false)

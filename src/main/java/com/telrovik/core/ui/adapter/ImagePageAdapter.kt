@@ -53,16 +53,16 @@ class ImagePageAdapter constructor(
             }
             scrollView.removeAllViews()
             scrollView.tag = position
-            // Width -1 matches the parent and height -2 wraps the content, so with
+            // The width matches the parent and the height wraps the content, so with
             // adjustViewBounds the image keeps its aspect ratio and can grow taller than the page.
-            scrollView.addView(imageView, ViewGroup.LayoutParams(-1, -2))
+            scrollView.addView(imageView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             imageViews.add(imageView)
             scrollViews.add(scrollView)
         }
 
         // The image is reloaded on every instantiation, even when the views are reused.
         ImageLoader2.loadFileThumbnail(context, dataList[position], imageView, R.drawable.shape_white_bg_radius_16)
-        container.addView(scrollView, ViewGroup.LayoutParams(-1, -1))
+        container.addView(scrollView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return scrollView!!
     }
 
