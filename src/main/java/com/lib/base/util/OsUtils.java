@@ -438,7 +438,7 @@ public class OsUtils {
             return result;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 WindowInsets wInsets = activity.getWindow().getDecorView().getRootWindowInsets();
                 if (wInsets != null) {

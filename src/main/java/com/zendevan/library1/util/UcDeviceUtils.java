@@ -3,5 +3,5 @@ package com.zendevan.library1.util;
 import android.os.Build;
 
 public class UcDeviceUtils {
-    public static final boolean ATLEAST_API_30 = Build.VERSION.SDK_INT >= 30;
+    public static final boolean ATLEAST_API_30 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 }
