@@ -10,7 +10,7 @@ import java.util.UUID
 /**
  * Returns null when the resolver has no type for the uri, or when the lookup finds no match.
  */
-fun ContentResolver.getMimeType(uri: Uri): String? {
+fun ContentResolver.getFileExtension(uri: Uri): String? {
     val type = getType(uri)
     return MimeTypeMap.getSingleton().getExtensionFromMimeType(type)
 }
@@ -23,9 +23,9 @@ fun ContentResolver.readBytes(uri: Uri): ByteArray? = openInputStream(uri)?.buff
 fun Context.uriToFile(uri: Uri): File? {
     val resolver = contentResolver
     return resolver.readBytes(uri)?.let { bytes ->
-        val mimeType = resolver.getMimeType(uri)
+        val extension = resolver.getFileExtension(uri)
         // Each call writes a new file named with a random UUID in cacheDir, so calls never
         // overwrite each other's files.
-        File(cacheDir.path, "${UUID.randomUUID()}.$mimeType").apply { writeBytes(bytes) }
+        File(cacheDir.path, "${UUID.randomUUID()}.$extension").apply { writeBytes(bytes) }
     }
 }
