@@ -3,7 +3,6 @@ package com.telrovik.core.dao
 import com.lib.base.util.DateUtils
 import com.lib.base.util.FileTypes
 import com.lib.base.util.FileUtils
-import com.lib.base.util.FileUtils2
 import com.telrovik.constants.RecordProgress
 
 /**
@@ -96,7 +95,7 @@ public fun updateResPath(entity: RecordEntity?, path: String?) {
     // The old file is deleted whenever the path differs, even if the new path is null or empty. In
     // that case the field itself is left unchanged.
     if (entity.resPath != path) {
-        FileUtils2.deleteFilePath(entity.resPath)
+        FileUtils.deleteFilePath(entity.resPath)
     }
     if (!path.isNullOrEmpty()) {
         entity.resPath = path
@@ -109,7 +108,7 @@ public fun updateDataPath(entity: RecordEntity?, path: String?) {
     if (entity == null) return
     if (entity.type in excludedTypes) return
     if (entity.dataPath != path) {
-        FileUtils2.deleteFilePath(entity.dataPath)
+        FileUtils.deleteFilePath(entity.dataPath)
     }
     if (!path.isNullOrEmpty()) {
         entity.dataPath = path
@@ -124,7 +123,7 @@ public fun updateSrcPath(entity: RecordEntity?, path: String?, deleteLast: Boole
     if (entity == null) return
     if (entity.type in excludedTypes) return
     if (deleteLast && entity.srcPath != path) {
-        FileUtils2.deleteFilePath(entity.srcPath)
+        FileUtils.deleteFilePath(entity.srcPath)
     }
     if (!path.isNullOrEmpty()) {
         entity.srcPath = path
@@ -139,7 +138,7 @@ public fun updateSrcPathAndProgress(
     if (entity == null) return
     if (entity.type in excludedTypes) return
     if (deleteLast && entity.srcPath != path) {
-        FileUtils2.deleteFilePath(entity.srcPath)
+        FileUtils.deleteFilePath(entity.srcPath)
     }
     // Progress is changed only together with a non-empty path.
     if (!path.isNullOrEmpty()) {

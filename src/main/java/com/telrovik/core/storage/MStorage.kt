@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import app.service.ServiceProvider
 import com.lib.base.util.BitmapUtils
 import com.lib.base.util.FileUtils
-import com.lib.base.util.FileUtils2
 import com.lib.base.util.ZipUtils
 import com.lib.service.interaction.callbacks.IDownloadCallback
 import com.telrovik.core.dao.buildTimestampedName
@@ -141,7 +140,7 @@ object MStorage {
                         val picturesDir = getPicturesDir()
                         val fileName = FileUtils.getFileName(it)
                         val targetFile = File(picturesDir + fileName)
-                        result = FileUtils2.copyFile(File(it), targetFile)
+                        result = FileUtils.copyFile(File(it), targetFile)
 
                         if (result) {
                             pathList.add(picturesDir + fileName)
@@ -196,7 +195,7 @@ object MStorage {
                     val picturesDir = getPicturesDir()
                     val fileName = FileUtils.getFileName(filePath)
                     val targetPath = picturesDir + fileName
-                    val result = FileUtils2.copyFile(File(filePath), File(targetPath))
+                    val result = FileUtils.copyFile(File(filePath), File(targetPath))
 
                     if (result) {
                         // The media scanner is told about the new file so it shows up in the

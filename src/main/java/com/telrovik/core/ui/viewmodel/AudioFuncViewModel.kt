@@ -5,7 +5,6 @@ import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.lib.base.compat.ToastCompat
 import com.lib.base.util.FileUtils
-import com.lib.base.util.FileUtils2
 import com.lib.base.util.ktx.finishSafely
 import com.lib.base.util.ktx.getOrNull
 import com.lib.soundtouch.SoundTouch
@@ -86,8 +85,8 @@ class AudioFuncViewModel : PlayerViewModel() {
                         if (ret1 != 0) {
                             // The original input is never deleted. Only an intermediate file that
                             // replaced it is removed here.
-                            if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
-                            FileUtils2.deleteFilePath(out1)
+                            if (srcPath != audioPath) FileUtils.deleteFilePath(srcPath)
+                            FileUtils.deleteFilePath(out1)
                             // The failure UI goes through viewModelScope.launch, which leaves the
                             // IO dispatcher for the main thread before touching the loading state
                             // or showing a toast.
@@ -103,8 +102,8 @@ class AudioFuncViewModel : PlayerViewModel() {
                         val ret2 = FFmpegRunner.cutAudio(srcPath, out2, endTime, totalTime)
                         Log.d("AudioFuncViewModel", "audioCut 2: ret=$ret2")
                         if (ret2 != 0) {
-                            if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
-                            FileUtils2.deleteFilePath(out2)
+                            if (srcPath != audioPath) FileUtils.deleteFilePath(srcPath)
+                            FileUtils.deleteFilePath(out2)
                             viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                             return@launch
                         }
@@ -119,8 +118,8 @@ class AudioFuncViewModel : PlayerViewModel() {
                         val ret = FFmpegRunner.concatAudio(part1, part2, out)
                         Log.d("AudioFuncViewModel", "audioConcat: ret=$ret")
                         if (ret != 0) {
-                            if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
-                            FileUtils2.deleteFilePath(out)
+                            if (srcPath != audioPath) FileUtils.deleteFilePath(srcPath)
+                            FileUtils.deleteFilePath(out)
                             viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                             return@launch
                         }
@@ -132,8 +131,8 @@ class AudioFuncViewModel : PlayerViewModel() {
                     val ret = FFmpegRunner.cutAudio(srcPath, out, startTime, endTime)
                     Log.d("AudioFuncViewModel", "audioCut: ret=$ret")
                     if (ret != 0) {
-                        if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
-                        FileUtils2.deleteFilePath(out)
+                        if (srcPath != audioPath) FileUtils.deleteFilePath(srcPath)
+                        FileUtils.deleteFilePath(out)
                         viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                         return@launch
                     }
@@ -152,8 +151,8 @@ class AudioFuncViewModel : PlayerViewModel() {
                 val ret = FFmpegRunner.fadeOutAudio(srcPath, out, volume.toFloat() / 100, speedValue)
                 Log.d("AudioFuncViewModel", "audioVolumeSpeed: ret=$ret")
                 if (ret != 0) {
-                    if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
-                    FileUtils2.deleteFilePath(out)
+                    if (srcPath != audioPath) FileUtils.deleteFilePath(srcPath)
+                    FileUtils.deleteFilePath(out)
                     viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                     return@launch
                 }
@@ -169,8 +168,8 @@ class AudioFuncViewModel : PlayerViewModel() {
                 val ret = FFmpegRunner.fadeInOutAudio(srcPath, out, fadeInS,lengthMs/1000 - fadeOutS, fadeOutS)
                 Log.d("AudioFuncViewModel", "audioFade: ret=$ret")
                 if (ret != 0) {
-                    if (srcPath != audioPath) FileUtils2.deleteFilePath(srcPath)
-                    FileUtils2.deleteFilePath(out)
+                    if (srcPath != audioPath) FileUtils.deleteFilePath(srcPath)
+                    FileUtils.deleteFilePath(out)
                     viewModelScope.launch { hideLoading(); ToastCompat.showShortToast(R.string.tip_task_failed) }
                     return@launch
                 }
@@ -179,12 +178,12 @@ class AudioFuncViewModel : PlayerViewModel() {
 
             // 4. 保存到 result 目录
             val resultPath = getResultFilePath("$title${FileUtils.getFileExtension(audioPath)}")
-            val res = FileUtils2.copyFile(File(srcPath), File(resultPath))
+            val res = FileUtils.copyFile(File(srcPath), File(resultPath))
             Log.w("AudioFuncViewModel", "copy: res = ${res}")
             // The final working file is queued for deletion only after it has been copied, and
             // only when it is not the original input.
             if (srcPath != audioPath) tempFiles.add(srcPath)
-            tempFiles.forEach { FileUtils2.deleteFilePath(it) }
+            tempFiles.forEach { FileUtils.deleteFilePath(it) }
 
             // The record is inserted on the IO coroutine, before the switch to main. This means
             // the result screen opens after the insert.
@@ -247,7 +246,7 @@ class AudioFuncViewModel : PlayerViewModel() {
             soundTouch.release()
 
             // 清理临时文件
-            if (wavPath != audioPath) FileUtils2.deleteFilePath(wavPath)
+            if (wavPath != audioPath) FileUtils.deleteFilePath(wavPath)
 
             // A zero return from transformFile is treated as success, and any other value shows
             // the failure toast.
