@@ -147,9 +147,9 @@ public class PermissionUtil {
         LayoutInflater inflater = LayoutInflater.from(activity);
         FrameLayout fl = (FrameLayout) contentView;
         View dialogView = inflater.inflate(R.layout.layout_permission_add, fl, false);
-        ImageView ivAdd = (ImageView) dialogView.findViewById(R.id.iv_add);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-        TextView tvDes = (TextView) dialogView.findViewById(R.id.tv_desc);
+        ImageView ivAdd = dialogView.findViewById(R.id.iv_add);
+        TextView tvTitle = dialogView.findViewById(R.id.tv_title);
+        TextView tvDes = dialogView.findViewById(R.id.tv_desc);
         ivAdd.setImageResource(drawableRes);
         tvTitle.setText(title);
         tvDes.setText(desc);

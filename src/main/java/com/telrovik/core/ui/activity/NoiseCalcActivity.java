@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lib.base.actiivty.ImmersiveActivity;
 import com.lib.base.thread.TaskExecutor;
-import com.lib.base.ui.widget.TitleBar;
 import com.lib.base.util.StatusBarUtils2;
 import com.telrovik.R;
 import com.telrovik.core.permission.PermissionUtil;
@@ -39,9 +38,9 @@ public class NoiseCalcActivity extends ImmersiveActivity {
     }
 
     private void initViews() {
-        StatusBarUtils2.applyStatusBarPadding((TitleBar) findViewSafely(R.id.title_bar));
-        dbText = (TextView) findViewSafely(R.id.tv_db);
-        descText = (TextView) findViewSafely(R.id.tv_db_desc);
+        StatusBarUtils2.applyStatusBarPadding(findViewSafely(R.id.title_bar));
+        dbText = findViewSafely(R.id.tv_db);
+        descText = findViewSafely(R.id.tv_db_desc);
     }
 
     @Override

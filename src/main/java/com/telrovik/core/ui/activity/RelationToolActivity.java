@@ -83,22 +83,22 @@ public class RelationToolActivity extends ImmersiveActivity {
      * 初始化数据
      */
     private void initViews() {
-        titleBar = (TitleBar) findViewSafely(R.id.title_bar);
+        titleBar = findViewSafely(R.id.title_bar);
         // Index 0 is seeded with "" so the list is never empty before the first step.
         m_queue = new RelationPathList(12);
         m_queue.add("");
         relationMap = RelationDictionary.getInstance().getRelationMap();
-        tv_output = (TextView) findViewById(R.id.tv_output);
-        tv_may_be = (TextView) findViewById(R.id.tv_above);
-        tv_show = (TextView) findViewById(R.id.tv_below);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        tv_clear_all = (TextView) findViewById(R.id.tv_clearall);
-        ll_Row_one = (LinearLayout) findViewById(R.id.ll_one);
-        ll_Row_two = (LinearLayout) findViewById(R.id.ll_two);
-        ll_Row_three = (LinearLayout) findViewById(R.id.ll_three);
-        ll_Row_four = (LinearLayout) findViewById(R.id.ll_four);
+        tv_output = findViewById(R.id.tv_output);
+        tv_may_be = findViewById(R.id.tv_above);
+        tv_show = findViewById(R.id.tv_below);
+        iv_delete = findViewById(R.id.iv_delete);
+        tv_clear_all = findViewById(R.id.tv_clearall);
+        ll_Row_one = findViewById(R.id.ll_one);
+        ll_Row_two = findViewById(R.id.ll_two);
+        ll_Row_three = findViewById(R.id.ll_three);
+        ll_Row_four = findViewById(R.id.ll_four);
 
-        tv_equal = (TextView) findViewById(R.id.tv_equal);
+        tv_equal = findViewById(R.id.tv_equal);
         adjustRowHeights();
     }
 

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lib.base.actiivty.ImmersiveActivity;
-import com.lib.base.ui.widget.TitleBar;
 import com.lib.base.util.StatusBarUtils2;
 import com.telrovik.R;
 import com.telrovik.core.ui.widget.RulerToolView;
@@ -20,9 +19,9 @@ public class RulerToolActivity extends ImmersiveActivity {
     private TextView mmText;
 
     private void initViews() {
-        StatusBarUtils2.applyStatusBarPadding((TitleBar) findViewSafely(R.id.title_bar));
-        cmText = (TextView) findViewSafely(R.id.tv_cm);
-        mmText = (TextView) findViewSafely(R.id.tv_mm);
+        StatusBarUtils2.applyStatusBarPadding(findViewSafely(R.id.title_bar));
+        cmText = findViewSafely(R.id.tv_cm);
+        mmText = findViewSafely(R.id.tv_mm);
         ((RulerToolView) findViewSafely(R.id.ruler_view)).setDisplayListener(new RulerToolView.OnDisplayListener() {
             @Override
             public void displayCm(String cm) {

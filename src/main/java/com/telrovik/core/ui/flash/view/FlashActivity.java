@@ -71,7 +71,7 @@ public class FlashActivity extends ImmersiveActivity implements IFlashView {
         initWindow();
         StatusBarUtils2.makeStatusBarTransparent(this, false);
         setContentView(R.layout.activity_flash);
-        guideContainer = (FrameLayout) findViewSafely(R.id.fl_container);
+        guideContainer = findViewSafely(R.id.fl_container);
         presenter = new FlashPresenter();
         presenter.setView(this);
     }
