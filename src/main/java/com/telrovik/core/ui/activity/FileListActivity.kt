@@ -189,7 +189,7 @@ class FileListActivity : ImmersiveActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 999: 从"所有文件访问权限"设置页返回
-        if (requestCode == 999 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (requestCode == FilePicker.REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 FilePicker.pickFiles(this, formatData?.srcExts, REQUEST_PICK)
             } else {
