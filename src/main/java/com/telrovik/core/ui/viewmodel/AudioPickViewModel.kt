@@ -18,6 +18,7 @@ import com.telrovik.R
 import com.telrovik.constants.bitrates
 import com.telrovik.constants.sampleRates
 import com.telrovik.constants.FeatureTypeChecks
+import com.telrovik.constants.HALF_HOUR_MS
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.AudioSeparatorRequestData
 import com.telrovik.core.bean.AudioToTextData
@@ -233,7 +234,7 @@ class AudioPickViewModel : FileOrderViewModel() {
         }
         val audioInfo = AudioInfo()
         MediaProber.readAudioInfo(audioPath, audioInfo)
-        if (audioInfo.duration > 1800000) {
+        if (audioInfo.duration > HALF_HOUR_MS) {
             dialog.dismiss()
             ToastCompat.showLongToast(R.string.tip_duration_too_large_to_audio_to_text)
             return

@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.lib.base.util.DateUtils
 import com.lib.record.recorder.AudioRecorder
+import com.telrovik.constants.DEFAULT_SAMPLE_RATE
 import com.telrovik.core.storage.getRecordFilePath
 import com.telrovik.core.ui.widget.RecordButton
 
@@ -90,7 +91,7 @@ open class RecordViewModel : BaseViewModel() {
      */
     fun prepareRecord(
         fileName: String,
-        sampleRate: Int = 16000,
+        sampleRate: Int = DEFAULT_SAMPLE_RATE,
         channelConfig: Int = AudioFormat.CHANNEL_IN_MONO,
         audioFormat: Int = AudioFormat.ENCODING_PCM_16BIT
     ): Boolean {
