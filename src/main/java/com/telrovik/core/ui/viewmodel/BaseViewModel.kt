@@ -93,7 +93,7 @@ open class BaseViewModel : ViewModel() {
             .setContentText(R.string.tip_task_in_doing)
             .setCenter(true)
             .setButtonText(R.string.look_later)
-            .setStyle(1)
+            .setStyle(OneButtonDialog.STYLE_NEGATIVE)
             .setClickListener {
                 // The main screen is opened before this activity finishes, so the user lands there
                 // and can check the task later.

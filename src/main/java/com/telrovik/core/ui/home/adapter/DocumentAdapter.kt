@@ -46,7 +46,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
                 .setContentText(R.string.tip_task_in_doing)
                 .setCenter(true)
                 .setButtonText(R.string.look_later)
-                .setStyle(1)
+                .setStyle(OneButtonDialog.STYLE_NEGATIVE)
                 .show()
 
             4 -> OneButtonDialog.create(activity)
@@ -89,7 +89,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
                 .setContentText(R.string.tip_task_in_doing)
                 .setCenter(true)
                 .setButtonText(R.string.look_later)
-                .setStyle(1)
+                .setStyle(OneButtonDialog.STYLE_NEGATIVE)
                 .show()
 
             4 -> OneButtonDialog.create(activity)
