@@ -99,7 +99,7 @@ public fun updateResPath(entity: RecordEntity?, path: String?) {
     }
     if (!path.isNullOrEmpty()) {
         entity.resPath = path
-        entity.progress = 3
+        entity.progress = RecordProgress.P_FINISHED
     }
     updateEntity(entity)
 }

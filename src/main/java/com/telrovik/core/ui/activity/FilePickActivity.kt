@@ -186,7 +186,7 @@ class FilePickActivity : FeatureEntryActivity() {
                 groupName = groupName,
                 statisticsType = statisticsType,
                 srcPath = backupPath,
-                progress = 1
+                progress = RecordProgress.P_STARTED
             )
             currentEntity = newEntity
             insertEntity(newEntity)

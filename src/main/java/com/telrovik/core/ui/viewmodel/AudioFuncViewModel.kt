@@ -9,6 +9,7 @@ import com.lib.base.util.ktx.finishSafely
 import com.lib.base.util.ktx.getOrNull
 import com.lib.soundtouch.SoundTouch
 import com.telrovik.R
+import com.telrovik.constants.RecordProgress
 import com.telrovik.core.bean.FeatureEntryData
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.dao.buildTimestampedName
@@ -197,7 +198,7 @@ class AudioFuncViewModel : PlayerViewModel() {
                     srcPath = audioPath,
                     resPath = resultPath,
                     title = title,
-                    progress = 3
+                    progress = RecordProgress.P_FINISHED
                 )
                 insertEntity(record)
                 viewModelScope.launch {
@@ -260,7 +261,7 @@ class AudioFuncViewModel : PlayerViewModel() {
                     srcPath = audioPath,
                     resPath = newWave,
                     title = title,
-                    progress = 3
+                    progress = RecordProgress.P_FINISHED
                 )
                 insertEntity(record)
                 viewModelScope.launch {
@@ -300,7 +301,7 @@ class AudioFuncViewModel : PlayerViewModel() {
                     srcPath = audioPath,
                     resPath = resultPath,
                     title = title,
-                    progress = 3
+                    progress = RecordProgress.P_FINISHED
                 )
                 insertEntity(record)
                 viewModelScope.launch {

@@ -15,6 +15,7 @@ import com.lib.base.util.ktx.findFirstLessThan
 import com.lib.base.util.ktx.listFilesWithExtensions
 import com.lib.http.RequestCallback
 import com.telrovik.R
+import com.telrovik.constants.RecordProgress
 import com.telrovik.constants.bitrates
 import com.telrovik.constants.sampleRates
 import com.telrovik.constants.FeatureTypeChecks
@@ -268,7 +269,7 @@ class AudioPickViewModel : FileOrderViewModel() {
                             statisticsType = entry.statisticsTypeAlt,
                             srcPath = audioPath,
                             resPath = resultPath,
-                            progress = 3
+                            progress = RecordProgress.P_FINISHED
                         )
                         insertEntity(recordEntity)
                         dialog.dismiss()
@@ -335,7 +336,7 @@ class AudioPickViewModel : FileOrderViewModel() {
                     statisticsType = entry.statisticsTypeAlt,
                     srcPath = audioPath,
                     resPath = resultPath,
-                    progress = 3
+                    progress = RecordProgress.P_FINISHED
                 )
                 insertEntity(recordEntity)
                 viewModelScope.launch(Dispatchers.Main) {
@@ -381,7 +382,7 @@ class AudioPickViewModel : FileOrderViewModel() {
                     statisticsType = entry.statisticsTypeAlt,
                     srcPath = audioPath,
                     resPath = resultPath,
-                    progress = 3
+                    progress = RecordProgress.P_FINISHED
                 )
                 insertEntity(recordEntity)
                 viewModelScope.launch(Dispatchers.Main) {
@@ -461,7 +462,7 @@ class AudioPickViewModel : FileOrderViewModel() {
                                         statisticsType = entry.statisticsTypeAlt,
                                         srcPath = audioPath,
                                         resPath = resultPath,
-                                        progress = 3
+                                        progress = RecordProgress.P_FINISHED
                                     )
                                     insertEntity(recordEntity)
                                     dialog.dismiss()
@@ -480,7 +481,7 @@ class AudioPickViewModel : FileOrderViewModel() {
                         } else {
                             val recordEntity = RecordEntity(
                                 title = resultName,
-                                progress = 2,
+                                progress = RecordProgress.P_WAIT_QUERY,
                                 type = entry.typeAlt,
                                 funcName = entry.featureNameAlt,
                                 groupType = entry.groupTypeAlt,
@@ -542,7 +543,7 @@ class AudioPickViewModel : FileOrderViewModel() {
                     statisticsType = entry.statisticsTypeAlt,
                     srcPath = audioPath,
                     resPath = resultPath,
-                    progress = 3
+                    progress = RecordProgress.P_FINISHED
                 )
                 insertEntity(recordEntity)
                 viewModelScope.launch(Dispatchers.Main) {

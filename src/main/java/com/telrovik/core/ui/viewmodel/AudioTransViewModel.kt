@@ -11,6 +11,7 @@ import com.lib.base.util.JsonUtils2
 import com.lib.base.util.ktx.finishSafely
 import com.lib.http.RequestCallback
 import com.telrovik.R
+import com.telrovik.constants.RecordProgress
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.AudioToTextData
 import com.telrovik.core.bean.FeatureEntryData
@@ -166,7 +167,7 @@ class AudioTransViewModel : RecordViewModel() {
                     statisticsType = featureEntry!!.statisticsTypeAlt,
                     srcPath = statusMessage,
                     resPath = file,
-                    progress = 3
+                    progress = RecordProgress.P_FINISHED
                 )
                 // The record is inserted before the result file is written, so a write failure
                 // still leaves a database row pointing at the file path.
@@ -226,7 +227,7 @@ class AudioTransViewModel : RecordViewModel() {
                         funcName = featureEntry!!.featureNameAlt,
                         statisticsType = featureEntry!!.statisticsTypeAlt,
                         srcPath = statusMessage,
-                        progress = 3
+                        progress = RecordProgress.P_FINISHED
                     )
                     insertEntity(request)
 

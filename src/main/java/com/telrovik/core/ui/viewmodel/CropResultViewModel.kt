@@ -11,6 +11,7 @@ import com.lib.base.util.JsonUtils2
 import com.lib.base.util.ktx.finishSafely
 import com.lib.http.RequestCallback
 import com.telrovik.R
+import com.telrovik.constants.RecordProgress
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.FeatureEntryData
 import com.telrovik.core.bean.ImageRequestData
@@ -83,7 +84,7 @@ class CropResultViewModel : BaseViewModel() {
             this.srcPath = srcPath
             // A new record starts with progress 1 and is inserted before processing, so it exists
             // even if recognition fails later.
-            progress = 1
+            progress = RecordProgress.P_STARTED
         }
         insertEntity(entity)
         doTextToAudio(activity, entity)
@@ -136,7 +137,7 @@ class CropResultViewModel : BaseViewModel() {
         val entity = data.toRecordEntity().apply {
             this.title = title
             this.srcPath = srcPath
-            progress = 1
+            progress = RecordProgress.P_STARTED
         }
         insertEntity(entity)
         handleScanResult(activity, entity, data.tabType)

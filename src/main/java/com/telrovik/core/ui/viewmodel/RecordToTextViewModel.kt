@@ -25,6 +25,7 @@ import com.lib.nui.NuiDialogSDK
 import com.lib.record.recorder.AudioRecorder
 import com.telrovik.R
 import com.telrovik.constants.FeatureTypeChecks
+import com.telrovik.constants.RecordProgress
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.AliConfigData
 import com.telrovik.core.bean.FeatureEntryData
@@ -400,7 +401,7 @@ class RecordToTextViewModel : RecordViewModel(), NuiCallback {
             featureEntry!!.statisticsTypeAlt,
             statusMessage,
             path,
-            progress = 3)
+            progress = RecordProgress.P_FINISHED)
         // 保存文本内容到文件中
         when {
             // Record-translate saving also requires source and target languages to be set.

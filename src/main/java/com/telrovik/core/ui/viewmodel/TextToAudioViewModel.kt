@@ -15,6 +15,7 @@ import com.lib.base.util.ktx.truncate
 import com.lib.http.RequestCallback
 import com.telrovik.R
 import com.telrovik.constants.FeatureTypeChecks
+import com.telrovik.constants.RecordProgress
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.Anchormen
 import com.telrovik.core.bean.FeatureEntryData
@@ -145,13 +146,13 @@ class TextToAudioViewModel : AuditionViewModel() {
                                                     statisticsType = featureEntry!!.statisticsTypeAlt,
                                                     srcPath = textPath,
                                                     resPath = audioPath,
-                                                    progress = 3
+                                                    progress = RecordProgress.P_FINISHED
                                                 )
                                                 insertEntity(recordEntity!!)
                                             } else {
                                                 recordEntity!!.srcPath = textPath
                                                 recordEntity!!.resPath = audioPath
-                                                recordEntity!!.progress = 3
+                                                recordEntity!!.progress = RecordProgress.P_FINISHED
                                                 updateEntity(recordEntity!!)
                                             }
                                             val entity = recordEntity!!
@@ -253,13 +254,13 @@ class TextToAudioViewModel : AuditionViewModel() {
                 groupName = featureData.groupNameAlt,
                 statisticsType = featureData.statisticsTypeAlt,
                 srcPath = textPath,
-                progress = 2,
+                progress = RecordProgress.P_WAIT_QUERY,
                 taskId = taskId
             ).also { recordEntity = it }
             insertEntity(entity)
         } else {
             recordEntity!!.srcPath = textPath
-            recordEntity!!.progress = 2
+            recordEntity!!.progress = RecordProgress.P_WAIT_QUERY
             recordEntity!!.taskId = taskId
             updateEntity(recordEntity!!)
         }

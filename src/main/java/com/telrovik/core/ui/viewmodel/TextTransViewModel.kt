@@ -14,6 +14,7 @@ import com.lib.base.util.ktx.finishSafely
 import com.lib.base.util.ktx.toLongOrDefault
 import com.lib.http.RequestCallback
 import com.telrovik.R
+import com.telrovik.constants.RecordProgress
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.FeatureEntryData
 import com.telrovik.core.bean.InputLanguage
@@ -121,7 +122,7 @@ class TextTransViewModel : BaseViewModel() {
                             statisticsType = featureEntryData?.statisticsTypeAlt,
                             srcPath = originPath,
                             resPath = resultPath,
-                            progress = 3
+                            progress = RecordProgress.P_FINISHED
                         )
                         insertEntity(recordEntity!!)
                     } else {
@@ -129,7 +130,7 @@ class TextTransViewModel : BaseViewModel() {
                         recordEntity!!.resPath = resultPath
                         // A finished translation is stored with progress 3, while saveTextResult
                         // stores only the text with progress 1.
-                        recordEntity!!.progress = 3
+                        recordEntity!!.progress = RecordProgress.P_FINISHED
                         updateEntity(recordEntity!!)
                     }
                     hideLoading()
@@ -229,7 +230,7 @@ class TextTransViewModel : BaseViewModel() {
                         groupName = featureEntryData?.groupNameAlt,
                         statisticsType = featureEntryData?.statisticsTypeAlt,
                         srcPath = originPath,
-                        progress = 1
+                        progress = RecordProgress.P_STARTED
                     )
                     // No result path is set, so a record created here holds only the original
                     // text.

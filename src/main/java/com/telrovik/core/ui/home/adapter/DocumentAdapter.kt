@@ -13,6 +13,7 @@ import com.lib.base.util.DateUtils
 import com.lib.http.RequestCallback
 import com.lib.service.data.WlbEvent
 import com.telrovik.R
+import com.telrovik.constants.RecordProgress
 import com.telrovik.core.api.ConfigRequests
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.func.FileIcons
@@ -37,26 +38,26 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
      */
     private fun openEntity(entity: RecordEntity) {
         when (entity.progress) {
-            3 -> {
+            RecordProgress.P_FINISHED -> {
                 ResultDispatcher
                     .showResult(activity, entity, "document")
             }
 
-            2 -> OneButtonDialog.create(activity)
+            RecordProgress.P_WAIT_QUERY -> OneButtonDialog.create(activity)
                 .setContentText(R.string.tip_task_in_doing)
                 .setCenter(true)
                 .setButtonText(R.string.look_later)
                 .setStyle(OneButtonDialog.STYLE_NEGATIVE)
                 .show()
 
-            4 -> OneButtonDialog.create(activity)
+            RecordProgress.P_TASK_FAILED -> OneButtonDialog.create(activity)
                 .setContentText(R.string.tip_task_failed_then_retry)
                 .setCenter(true)
                 .setButtonText(R.string.i_know)
                 .show()
 
             // Progress 1 uses the overload without the activity, unlike progress 3.
-            1 -> ResultDispatcher
+            RecordProgress.P_STARTED -> ResultDispatcher
                 .dispatchRecord(entity, "document")
 
             else -> {}
@@ -80,19 +81,19 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
         }
 
         when (entity.progress) {
-            3 -> {
+            RecordProgress.P_FINISHED -> {
                 ShareDialog.show(activity, entity)
                 sendShareEvent(entity.statisticsType)
             }
 
-            2 -> OneButtonDialog.create(activity)
+            RecordProgress.P_WAIT_QUERY -> OneButtonDialog.create(activity)
                 .setContentText(R.string.tip_task_in_doing)
                 .setCenter(true)
                 .setButtonText(R.string.look_later)
                 .setStyle(OneButtonDialog.STYLE_NEGATIVE)
                 .show()
 
-            4 -> OneButtonDialog.create(activity)
+            RecordProgress.P_TASK_FAILED -> OneButtonDialog.create(activity)
                 .setContentText(R.string.tip_task_failed_then_retry)
                 .setCenter(true)
                 .setButtonText(R.string.i_know)
@@ -100,7 +101,7 @@ class DocumentAdapter constructor(private val activity: FragmentActivity) :
 
             // Progress 1 asks the server for feature access first; on failure the statistics page
             // opens instead of the share dialog.
-            1 -> ConfigRequests.featureAuth(
+            RecordProgress.P_STARTED -> ConfigRequests.featureAuth(
                 entity.type, entity.statisticsType,
                 object : RequestCallback<Any?> {
                     override fun onSuccess(t: Any?) {

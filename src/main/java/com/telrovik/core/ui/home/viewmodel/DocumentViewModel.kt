@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.lib.base.util.FileUtils
 import com.lib.base.util.isValidUrl
 import com.lib.http.RequestCallback
+import com.telrovik.constants.RecordProgress
 import com.telrovik.core.api.RecordApi
 import com.telrovik.core.bean.RecordTaskItem
 import com.telrovik.core.bean.RecordTasksData
@@ -234,7 +235,7 @@ class DocumentViewModel : ViewModel() {
                 }
                 val matched: ArrayList<RecordEntity> = arrayListOf()
                 list.forEach {
-                    if (it.progress == 2 && it.taskId == item.taskId) {
+                    if (it.progress == RecordProgress.P_WAIT_QUERY && it.taskId == item.taskId) {
                         matched.add(it)
                     }
                 }
@@ -254,14 +255,14 @@ class DocumentViewModel : ViewModel() {
          * persisted.
          */
         override fun onSuccess(data: String) {
-            entity.progress = 3
+            entity.progress = RecordProgress.P_FINISHED
             entity.resPath = data
             updateEntity(entity)
         }
 
         override fun onFailed() {
             super.onFailed()
-            entity.progress = 4
+            entity.progress = RecordProgress.P_TASK_FAILED
             entity.resPath = null
             updateEntity(entity)
         }
@@ -284,7 +285,7 @@ class DocumentViewModel : ViewModel() {
             }
 
             3 -> {
-                rec.progress = 4
+                rec.progress = RecordProgress.P_TASK_FAILED
                 rec.resPath = null
                 updateEntity(rec)
             }
@@ -297,7 +298,7 @@ class DocumentViewModel : ViewModel() {
         }
         // Only records with progress 2 are queried. Records with no taskId are dropped from the
         // request, and no request is sent if no ids remain.
-        val pendingList = list.filter { it.progress == 2 }
+        val pendingList = list.filter { it.progress == RecordProgress.P_WAIT_QUERY }
         val taskIds: ArrayList<String> = pendingList.mapNotNull {
             it.taskId
         } as ArrayList<String>
