@@ -102,8 +102,7 @@ public class PackageUtils2 {
             return "";
         } else {
             PackageManager pm = mContext.getApplicationContext().getPackageManager();
-            String name = mContext.getApplicationContext().getApplicationInfo().loadLabel(pm).toString();
-            return name;
+            return mContext.getApplicationContext().getApplicationInfo().loadLabel(pm).toString();
         }
     }
 
@@ -139,8 +138,7 @@ public class PackageUtils2 {
             return null;
         } else {
             try {
-                PackageInfo ret = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), flags);
-                return ret;
+                return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), flags);
             } catch (Exception e) {
                 return null;
             }
@@ -178,8 +176,7 @@ public class PackageUtils2 {
                     // resources of an uninstalled archive are only reachable once its paths are set
                     appInfo.sourceDir = apkPath;
                     appInfo.publicSourceDir = apkPath;
-                    Drawable icon = appInfo.loadIcon(pm);
-                    return icon;
+                    return appInfo.loadIcon(pm);
                 }
             }
 
