@@ -105,7 +105,7 @@ inline fun <reified T : ViewModel> ComponentActivity.getViewModel(clazz: Class<T
     return ViewModelProvider(this).get(clazz)
 }
 
-fun View?.setEnabledWithAlpha(z: Boolean) = if (z) enableView() else disableView()
+fun View?.setEnabledWithAlpha(enabled: Boolean) = if (enabled) enableView() else disableView()
 
 fun View?.enableView() {
     if (this == null) {
