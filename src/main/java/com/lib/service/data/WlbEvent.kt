@@ -58,27 +58,27 @@ data class WlbEvent(
      * stays null, not empty.
      */
     constructor(builder: Builder) : this(
-        actionId = builder.getActionId2(),
-        type = builder.getType2(),
-        pageName = builder.getPageName2(),
-        position = builder.getPosition2(),
-        picId = builder.getPicId2(),
-        status = builder.getStatus2(),
-        adSource = builder.getAdSource2(),
-        taskId = builder.getTaskId2(),
-        left = builder.getLeft2(),
-        top = builder.getTop2(),
-        requestType = builder.getRequestType2(),
-        presentLink = builder.getPresentLink2(),
-        lastLink = builder.getLastLink2(),
-        htmlVersion = builder.getHtmlVersion2(),
-        column1 = builder.getColumn12(),
-        column2 = builder.getColumn22(),
-        column3 = builder.getColumn32(),
-        column4 = builder.getColumn42(),
-        column5 = builder.getColumn52(),
-        extend = builder.getExtend2()?.toMap(),
-        sendNow = builder.getSendNow2()
+        actionId = builder.getActionId(),
+        type = builder.getType(),
+        pageName = builder.getPageName(),
+        position = builder.getPosition(),
+        picId = builder.getPicId(),
+        status = builder.getStatus(),
+        adSource = builder.getAdSource(),
+        taskId = builder.getTaskId(),
+        left = builder.getLeft(),
+        top = builder.getTop(),
+        requestType = builder.getRequestType(),
+        presentLink = builder.getPresentLink(),
+        lastLink = builder.getLastLink(),
+        htmlVersion = builder.getHtmlVersion(),
+        column1 = builder.getColumn1(),
+        column2 = builder.getColumn2(),
+        column3 = builder.getColumn3(),
+        column4 = builder.getColumn4(),
+        column5 = builder.getColumn5(),
+        extend = builder.getExtend()?.toMap(),
+        sendNow = builder.getSendNow()
     )
 
     /**
@@ -105,56 +105,56 @@ data class WlbEvent(
         private var column4: String? = null
         private var column5: String? = null
         private var sendNow: Boolean = false
-        // Kept mutable and private; only getExtend2 exposes it, typed as read-only Map.
+        // Kept mutable and private; only getExtend exposes it, typed as read-only Map.
         private var extend: MutableMap<String, String>? = null
 
 
-        fun getAdSource2(): String? = adSource
+        fun getAdSource(): String? = adSource
 
-        fun getSendNow2(): Boolean = sendNow
+        fun getSendNow(): Boolean = sendNow
 
-        fun getLeft2(): String? = left
+        fun getLeft(): String? = left
 
-        fun getTop2(): String? = top
+        fun getTop(): String? = top
 
-        fun getColumn12(): String? = column1
+        fun getColumn1(): String? = column1
 
-        fun getColumn22(): String? = column2
+        fun getColumn2(): String? = column2
 
-        fun getColumn32(): String? = column3
+        fun getColumn3(): String? = column3
 
-        fun getColumn42(): String? = column4
+        fun getColumn4(): String? = column4
 
-        fun getColumn52(): String? = column5
+        fun getColumn5(): String? = column5
 
-        fun getRequestType2(): String? = requestType
+        fun getRequestType(): String? = requestType
 
-        fun getPresentLink2(): String? = presentLink
+        fun getPresentLink(): String? = presentLink
 
-        fun getLastLink2(): String? = lastLink
+        fun getLastLink(): String? = lastLink
 
-        fun getHtmlVersion2(): String? = htmlVersion
+        fun getHtmlVersion(): String? = htmlVersion
 
-        fun getActionId2(): String = actionId
+        fun getActionId(): String = actionId
 
-        fun getType2(): String? = type
+        fun getType(): String? = type
 
-        fun getPageName2(): String? = pageName
+        fun getPageName(): String? = pageName
 
-        fun getPosition2(): String? = position
+        fun getPosition(): String? = position
 
-        fun getPicId2(): String? = picId
+        fun getPicId(): String? = picId
 
-        fun getStatus2(): String? = status
+        fun getStatus(): String? = status
 
-        fun getTaskId2(): String? = taskId
+        fun getTaskId(): String? = taskId
 
-        fun getExtend2(): Map<String, String>? = extend
+        fun getExtend(): Map<String, String>? = extend
 
 
         // Unlike the with methods this returns nothing, so it cannot be chained. actionId is the
         // only non-null field and has no default.
-        fun setActionId2(actionId: String) {
+        fun setActionId(actionId: String) {
             this.actionId = actionId
         }
 
