@@ -82,7 +82,7 @@ public class AudioJobsTest {
         AudioRecorder recorder = AudioRecorder.Companion.getInstance();
         File pcm = new File(tmp.getRoot(), "rec/take.pcm");
         assertTrue(recorder.prepare(pcm.getPath(), 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
-        recorder.start2();
+        recorder.start();
         assertTrue(recorder.isRecording());
         while (fed.get() < samples.length) Thread.sleep(10);
         recorder.stop();
@@ -115,7 +115,7 @@ public class AudioJobsTest {
         AudioRecorder recorder = AudioRecorder.Companion.getInstance();
         File pcm = new File(tmp.getRoot(), "rec/stereo.pcm");
         assertTrue(recorder.prepare(pcm.getPath(), 16000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT));
-        recorder.start2();
+        recorder.start();
         while (fed.get() < samples.length) Thread.sleep(10);
         recorder.stop();
 

@@ -413,20 +413,20 @@ class AudioRecorder private constructor() {
     }
     
     @Synchronized
-    fun start2() {
+    fun start() {
         if (state == State.RECORDING) {
             Log.e(TAG, "Recording has started")
             return
         }
         try {
-            // Only a fresh session resets the accumulated time. A start2 called while PAUSED keeps
+            // Only a fresh session resets the accumulated time. A start called while PAUSED keeps
             // pausedDuration.
             if (state == State.STOPPED || state == State.PREPARED) {
                 pausedDuration = 0
             }
             state = State.RECORDING
             // startRecording is called on the existing audioRecord. After a pause, pause() has
-            // stopped that same instance, and start2 starts it again.
+            // stopped that same instance, and start starts it again.
             audioRecord?.startRecording()
             startTime = SystemClock.elapsedRealtime()
             Log.v(TAG, "AudioRecord started")
@@ -442,7 +442,7 @@ class AudioRecorder private constructor() {
     inner class RecordingThread : Thread() {
         override fun run() {
             super.run()
-            // start2 and resume set RECORDING before starting the thread. A pause or stop that
+            // start and resume set RECORDING before starting the thread. A pause or stop that
             // lands before this check makes the thread report ERROR_ILLEGAL_STATE.
             if (this@AudioRecorder.state != AudioRecorder.State.RECORDING) {
                 Log.e(TAG, "Error illegal state: ${this@AudioRecorder.state}")

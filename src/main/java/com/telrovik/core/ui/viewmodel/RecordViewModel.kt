@@ -124,7 +124,7 @@ open class RecordViewModel : BaseViewModel() {
     /** 重新开始录音 开始计时 */
     fun resumeRecording() {
         // Unlike startRecording, this always posts STARTED.
-        AudioRecorder.getInstance().start2()
+        AudioRecorder.getInstance().start()
         state.postValue(RecordButton.State.STARTED)
         tick()
         scheduleWave()
