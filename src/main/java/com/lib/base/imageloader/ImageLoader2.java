@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -49,18 +48,18 @@ public class ImageLoader2 {
                     // useCircleCrop adds asBitmap() before load in every method of this class, so
                     // that flag changes only this part of the chain.
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).asBitmap().load(file).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).asBitmap().load(file).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).load(file).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
                     }
                 } else {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).asBitmap().load(file).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).asBitmap().load(file).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).load(file).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
                     }
                 }
@@ -78,18 +77,18 @@ public class ImageLoader2 {
             try {
                 if (options == null) {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).asBitmap().load(uri).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).asBitmap().load(uri).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(uri).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).load(uri).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
                     }
                 } else {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).asBitmap().load(uri).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).asBitmap().load(uri).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(uri).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).load(uri).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
                     }
                 }
@@ -110,18 +109,18 @@ public class ImageLoader2 {
         try {
             if (options == null) {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(activity).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(activity).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(activity).load(str).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(activity).load(str).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
                 }
             } else {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(activity).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(activity).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(activity).load(str).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(activity).load(str).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             }
@@ -140,18 +139,18 @@ public class ImageLoader2 {
         try {
             if (options == null) {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(fragment).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(fragment).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(fragment).load(str).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(fragment).load(str).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
                 }
             } else {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(fragment).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(fragment).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(fragment).load(str).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(fragment).load(str).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             }
@@ -169,18 +168,18 @@ public class ImageLoader2 {
             try {
                 if (options == null) {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(str).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).load(str).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
                     }
                 } else {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).asBitmap().load(str).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(str).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).load(str).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
                     }
                 }
@@ -201,10 +200,10 @@ public class ImageLoader2 {
                 RequestOptions options = RequestOptions.errorOf(errorResId)
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageUrl).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).asBitmap().load(imageUrl).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageUrl).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).load(imageUrl).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -224,10 +223,10 @@ public class ImageLoader2 {
                 // This is the only loader that passes a caller-supplied resource,
                 // placeholderResId, to placeholder instead of R.drawable.ic_image_failed.
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageUrl).placeholder(placeholderResId))
+                    Glide.with(context).asBitmap().load(imageUrl).placeholder(placeholderResId)
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageUrl).placeholder(placeholderResId))
+                    Glide.with(context).load(imageUrl).placeholder(placeholderResId)
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -245,10 +244,10 @@ public class ImageLoader2 {
                 RequestOptions options = RequestOptions.errorOf(errorResId)
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageFile).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).asBitmap().load(imageFile).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageFile).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).load(imageFile).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -268,13 +267,13 @@ public class ImageLoader2 {
                 // The size override(width, height) is set after apply(options), so these arguments
                 // come later in the chain than the options.
                 if(useCircleCrop) {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).asBitmap().load(imageUri).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).asBitmap().load(imageUri).placeholder(R.drawable.ic_image_failed)
                             .apply(options)
-                            .override(width, height)).into(imageView);
+                            .override(width, height).into(imageView);
                 }else {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageUri).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).load(imageUri).placeholder(R.drawable.ic_image_failed)
                             .apply(options)
-                            .override(width, height)).into(imageView);
+                            .override(width, height).into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -293,10 +292,10 @@ public class ImageLoader2 {
                         new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(rounded))))
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageFile).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).asBitmap().load(imageFile).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageFile).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).load(imageFile).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -317,12 +316,12 @@ public class ImageLoader2 {
                         .skipMemoryCache(false);
 
                 if(useCircleCrop){
-                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageUrl)
-                            .placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).asBitmap().load(imageUrl)
+                            .placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageUrl)
-                            .placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).load(imageUrl)
+                            .placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -340,10 +339,10 @@ public class ImageLoader2 {
                 RequestOptions options = RequestOptions.errorOf(errorResId)
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageResId).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).asBitmap().load(imageResId).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageResId).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).load(imageResId).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -361,18 +360,18 @@ public class ImageLoader2 {
             try {
                 if (options == null) {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).asBitmap().load(resId).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).asBitmap().load(resId).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(resId).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).load(resId).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
                     }
                 } else {
                     if (useCircleCrop) {
-                        ((RequestBuilder) Glide.with(context).asBitmap().load(resId).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).asBitmap().load(resId).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context).load(resId).placeholder(R.drawable.ic_image_failed))
+                        Glide.with(context).load(resId).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
                     }
                 }
@@ -393,10 +392,10 @@ public class ImageLoader2 {
                         new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(rounded))))
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
-                    ((RequestBuilder) Glide.with(context).asBitmap().load(imageUri).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).asBitmap().load(imageUri).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }else {
-                    ((RequestBuilder) Glide.with(context).load(imageUri).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(context).load(imageUri).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             } catch (Exception e) {
@@ -414,18 +413,18 @@ public class ImageLoader2 {
         try {
             if (options == null) {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(activity).asBitmap().load(drawable).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(activity).asBitmap().load(drawable).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(activity).load(drawable).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(activity).load(drawable).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
                 }
             } else {
                 if (useCircleCrop) {
-                    ((RequestBuilder) Glide.with(activity).asBitmap().load(drawable).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(activity).asBitmap().load(drawable).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 } else {
-                    ((RequestBuilder) Glide.with(activity).load(drawable).placeholder(R.drawable.ic_image_failed))
+                    Glide.with(activity).load(drawable).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
                 }
             }
@@ -445,9 +444,9 @@ public class ImageLoader2 {
         if(!ContextUtils2.isContextAlive(context)) {
             return;
         }
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.DATA))
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .preload();
     }
 
@@ -464,13 +463,13 @@ public class ImageLoader2 {
         }
         if (imageView != null) {
             try {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load(new File(filePath))
                         .override(thumbnailSize)
-                        .placeholder(R.drawable.ic_image_failed))
+                        .placeholder(R.drawable.ic_image_failed)
                         .skipMemoryCache(true)
-                        .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -489,7 +488,7 @@ public class ImageLoader2 {
         if(!ContextUtils2.isContextAlive(context)) {
             return;
         }
-        ((RequestBuilder) Glide.with(context).load(url).placeholder(R.drawable.ic_image_failed)).listener(new RequestListener<Drawable>() {
+        Glide.with(context).load(url).placeholder(R.drawable.ic_image_failed).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model,
                                            Target<Drawable> target,
@@ -540,17 +539,17 @@ public class ImageLoader2 {
                         .skipMemoryCache(false);
 
                 if(useCircleCrop) {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(context).asBitmap()
+                    Glide.with(context).asBitmap()
                             .load(imageFile)
-                            .placeholder(R.drawable.ic_image_failed))
+                            .placeholder(R.drawable.ic_image_failed)
                             .apply(options)
-                            .override(width, height)).into(imageView);
+                            .override(width, height).into(imageView);
                 }else {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                    Glide.with(context)
                             .load(imageFile)
-                            .placeholder(R.drawable.ic_image_failed))
+                            .placeholder(R.drawable.ic_image_failed)
                             .apply(options)
-                            .override(width, height)).into(imageView);
+                            .override(width, height).into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
