@@ -7,6 +7,7 @@ import com.github.lzyzsd.jsbridge2.BridgeHandler;
 import com.github.lzyzsd.jsbridge2.CallBackFunction;
 import com.google.gson.JsonObject;
 import com.lib.base.util.JsonUtils2;
+import com.lib.bridge.common.ResponseCode;
 
 import org.json.JSONObject;
 
@@ -43,7 +44,7 @@ public class BridgeDispatcher implements BridgeHandler {
      */
     private void sendNotFound(CallBackFunction function) {
         if (function != null) {
-            function.onCallBack(buildCodeResponse(404));
+            function.onCallBack(buildCodeResponse(ResponseCode.CODE_METHOD_NOT_FOUND));
         }
     }
 

@@ -22,6 +22,7 @@ import com.lib.base.util.PackageUtils2;
 import com.lib.base.util.reflect.ReflectUtils;
 import com.lib.bridge.common.BUserInfo;
 import com.lib.bridge.common.BridgeDataFactory;
+import com.lib.bridge.common.ResponseCode;
 import com.lib.service.data.WebConfig;
 import com.lib.service.data.WlbEvent;
 import com.lib.service.services.IMainService;
@@ -49,11 +50,11 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxCanIUse(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = new JsonObject();
 
         if (TextUtils.isEmpty(jsonParams)) {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         } else {
             try {
                 JSONObject json = new JSONObject(jsonParams);
@@ -70,10 +71,10 @@ public class WebBridgeHandler implements IBridgeHandler {
                     }
                 }
                 data.add("result", supportMethodDataResult);
-                code = 200;
+                code = ResponseCode.CODE_SUCCESS;
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         }
         if (callback != null) {
@@ -83,11 +84,11 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxCloseAndNewWindow(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         BridgeWebController controller = controllerRef == null ? null : controllerRef.get();
 
         if (TextUtils.isEmpty(jsonParams) || controller == null) {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         } else {
             try {
                 controller.finish();
@@ -99,7 +100,7 @@ public class WebBridgeHandler implements IBridgeHandler {
                 BridgeWebActivity.startWithConfig(url, webConfig);
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         }
         if (callback != null) {
@@ -109,13 +110,13 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxCloseWindow(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         BridgeWebController controller = controllerRef == null ? null : controllerRef.get();
 
         if (controller != null) {
             controller.finish();
         } else {
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
 
         if (callback != null) {
@@ -125,7 +126,7 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxDecryptString(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = new JsonObject();
         if (!TextUtils.isEmpty(jsonParams)) {
             try {
@@ -135,10 +136,10 @@ public class WebBridgeHandler implements IBridgeHandler {
                 data.addProperty("plainText", plainText);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         } else {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         }
 
         if (callback != null) {
@@ -148,7 +149,7 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxEncryptString(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = new JsonObject();
         if (!TextUtils.isEmpty(jsonParams)) {
             try {
@@ -158,10 +159,10 @@ public class WebBridgeHandler implements IBridgeHandler {
                 data.addProperty("encryptText", encryptText);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         } else {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         }
 
         if (callback != null) {
@@ -171,12 +172,12 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxForceLoad(String jsonParams, CallBackFunction callback) {
-        int code = 400;
+        int code = ResponseCode.CODE_ERROR;
         BridgeWebController controller = controllerRef == null ? null : controllerRef.get();
         if (controller != null) {
             try {
                 controller.reload();
-                code = 200;
+                code = ResponseCode.CODE_SUCCESS;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,14 +190,14 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxGetAppInfo(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = null;
 
         try {
             data = BridgeDataFactory.createAppInfo().toJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
 
         if (callback != null) {
@@ -206,7 +207,7 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxGetData(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = new JsonObject();
 
         if (!TextUtils.isEmpty(jsonParams)) {
@@ -218,10 +219,10 @@ public class WebBridgeHandler implements IBridgeHandler {
                 data.addProperty("value", value);
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         } else {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         }
 
         if (callback != null) {
@@ -231,14 +232,14 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxGetDeviceData(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = null;
 
         try {
             data = BridgeDataFactory.createDeviceData().toJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
 
         if (callback != null) {
@@ -248,14 +249,14 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxGetHeaderInfo(String jsonParams, CallBackFunction callback) {
-        int code = 400;
+        int code = ResponseCode.CODE_ERROR;
         JsonObject data = null;
 
         try {
             JSONObject jsonObject = ServiceProvider.getStatisticsService().getHeaderInfo();
             if (jsonObject != null) {
                 data = JsonUtils2.fromJson(jsonObject.toString(), JsonObject.class);
-                code = 200;
+                code = ResponseCode.CODE_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,7 +269,7 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxGetLoginState(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = new JsonObject();
 
         try {
@@ -276,7 +277,7 @@ public class WebBridgeHandler implements IBridgeHandler {
             data.addProperty("isLogin", isLogin);
         } catch (Exception e) {
             e.printStackTrace();
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
 
         if (callback != null) {
@@ -286,7 +287,7 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxGetReportInfo(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = new JsonObject();
 
         try {
@@ -295,7 +296,7 @@ public class WebBridgeHandler implements IBridgeHandler {
             data.addProperty("notUsed", ServiceProvider.getMainService().isFuncUsed());
         } catch (Exception e) {
             e.printStackTrace();
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
 
         if (callback != null) {
@@ -305,7 +306,7 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxGetUserInfo(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = null;
 
         try {
@@ -331,7 +332,7 @@ public class WebBridgeHandler implements IBridgeHandler {
                     @Override
                     public void onResult(@Nullable Boolean result) {
                         if (callback != null) {
-                            callback.onCallBack(BridgeDispatcher.buildResponse(200,
+                            callback.onCallBack(BridgeDispatcher.buildResponse(ResponseCode.CODE_SUCCESS,
                                     BridgeDataFactory.createUserInfo().toJsonObject()));
                         }
                     }
@@ -342,7 +343,7 @@ public class WebBridgeHandler implements IBridgeHandler {
             data = BridgeDataFactory.createUserInfo().toJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
 
         if (callback != null) {
@@ -358,7 +359,7 @@ public class WebBridgeHandler implements IBridgeHandler {
             controller.goBack();
             JSONObject obj = new JSONObject();
             try {
-                obj.put("code", 200);
+                obj.put("code", ResponseCode.CODE_SUCCESS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -370,23 +371,23 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxGoRouter(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = new JsonObject();
 
         if (TextUtils.isEmpty(jsonParams)) {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         } else {
             try {
                 JSONObject json = new JSONObject(jsonParams);
                 String router = json.optString("router", "");
                 if (TextUtils.isEmpty(router)) {
-                    code = -100;
+                    code = ResponseCode.CODE_INVALID_PARAMS;
                 } else {
                     ServiceProvider.getMainService().deeplink(router);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         }
         if (callback != null) {
@@ -407,13 +408,13 @@ public class WebBridgeHandler implements IBridgeHandler {
         }
         ServiceProvider.getAccountService().gotoLogin(reqId);
         if (callback != null) {
-            callback.onCallBack(BridgeDispatcher.buildCodeResponse(400));
+            callback.onCallBack(BridgeDispatcher.buildCodeResponse(ResponseCode.CODE_ERROR));
         }
     }
 
     @Override
     public void jsxIsVisible(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject jsonResult = new JsonObject();
         BridgeWebController controller = controllerRef == null ? null : controllerRef.get();
 
@@ -423,10 +424,10 @@ public class WebBridgeHandler implements IBridgeHandler {
                 jsonResult.addProperty("isVisible", isVisible);
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         } else {
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
 
         if (callback != null) {
@@ -457,14 +458,14 @@ public class WebBridgeHandler implements IBridgeHandler {
             }
         }, false);
         if (callback != null) {
-            callback.onCallBack(BridgeDispatcher.buildCodeResponse(400));
+            callback.onCallBack(BridgeDispatcher.buildCodeResponse(ResponseCode.CODE_ERROR));
         }
     }
 
     @Override
     public void jsxOnNeedInterceptBack(String jsonParams, CallBackFunction callback) {
         BridgeWebController controller = controllerRef == null ? null : controllerRef.get();
-        int code = 400;
+        int code = ResponseCode.CODE_ERROR;
 
         if (!TextUtils.isEmpty(jsonParams) && controller != null) {
             try {
@@ -472,7 +473,7 @@ public class WebBridgeHandler implements IBridgeHandler {
                 int needIntercept = json.has("needIntercept") ? json.getInt("needIntercept") : 0;
                 controller.setNeedIntercept(needIntercept == 1);
 
-                code = 200;
+                code = ResponseCode.CODE_SUCCESS;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -484,16 +485,16 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxOpenDeepLink(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
 
         if (TextUtils.isEmpty(jsonParams)) {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         } else {
             try {
                 JSONObject json = new JSONObject(jsonParams);
                 String deepLink = json.has("deepLink") ? json.getString("deepLink") : "";
                 if (TextUtils.isEmpty(deepLink)) {
-                    code = -100;
+                    code = ResponseCode.CODE_INVALID_PARAMS;
                 } else {
                     IMainService mainService = ServiceProvider.getMainService();
                     if (mainService.isInnerDeeplink(deepLink)) {
@@ -506,7 +507,7 @@ public class WebBridgeHandler implements IBridgeHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         }
         if (callback != null) {
@@ -516,17 +517,17 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxQueryApp(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         JsonObject data = new JsonObject();
 
         if (TextUtils.isEmpty(jsonParams)) {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         } else {
             try {
                 JSONObject json = new JSONObject(jsonParams);
                 String packageName = json.optString("packageName", "");
                 if (TextUtils.isEmpty(packageName)) {
-                    code = -100;
+                    code = ResponseCode.CODE_INVALID_PARAMS;
                 } else {
                     data.addProperty("packageName", packageName);
                     boolean installed = PackageUtils2.isPackageInstalled(AppConfig.getApplication(), packageName);
@@ -540,7 +541,7 @@ public class WebBridgeHandler implements IBridgeHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         }
         if (callback != null) {
@@ -560,13 +561,13 @@ public class WebBridgeHandler implements IBridgeHandler {
         }
         ServiceProvider.getMainService().requestAppUpgrade(manualCheck);
         if (callback != null) {
-            callback.onCallBack(BridgeDispatcher.buildCodeResponse(200));
+            callback.onCallBack(BridgeDispatcher.buildCodeResponse(ResponseCode.CODE_SUCCESS));
         }
     }
 
     @Override
     public void jsxSaveData(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
 
         if (!TextUtils.isEmpty(jsonParams)) {
             try {
@@ -576,10 +577,10 @@ public class WebBridgeHandler implements IBridgeHandler {
                 MmkvStore.putStringIn("BridgeH5", key, value);
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         } else {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         }
 
         if (callback != null) {
@@ -589,7 +590,7 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxSetEnableRefresh(String jsonParams, CallBackFunction callback) {
-        int code = 400;
+        int code = ResponseCode.CODE_ERROR;
         BridgeWebController controller = controllerRef == null ? null : controllerRef.get();
         if (!TextUtils.isEmpty(jsonParams) && controller != null) {
             try {
@@ -601,7 +602,7 @@ public class WebBridgeHandler implements IBridgeHandler {
                 if (json.has("bgRefreshColor") && json.has("refreshBallColor")) {
                     controller.setRefreshColors(json.optString("bgRefreshColor"), json.optString("refreshBallColor"));
                 }
-                code = 200;
+                code = ResponseCode.CODE_SUCCESS;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -613,7 +614,7 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxStartApp(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
         try {
             JSONObject json = new JSONObject(jsonParams);
             String packageName = json.optString("packageName");
@@ -626,7 +627,7 @@ public class WebBridgeHandler implements IBridgeHandler {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
 
         if (callback != null) {
@@ -636,10 +637,10 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxStartCommonWebActivity(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
 
         if (TextUtils.isEmpty(jsonParams)) {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         } else {
             try {
                 JSONObject json = new JSONObject(jsonParams);
@@ -648,13 +649,13 @@ public class WebBridgeHandler implements IBridgeHandler {
                         ? JsonUtils2.fromJson(json.optString("config", ""), WebConfig.class) : null;
 
                 if (TextUtils.isEmpty(url)) {
-                    code = -100;
+                    code = ResponseCode.CODE_INVALID_PARAMS;
                 } else {
                     BridgeWebActivity.startWithConfig(url, webConfig);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         }
         if (callback != null) {
@@ -664,21 +665,21 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxStatistics(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
 
         if (TextUtils.isEmpty(jsonParams)) {
-            code = -100;
+            code = ResponseCode.CODE_INVALID_PARAMS;
         } else {
             try {
                 WlbEvent wlbEvent = JsonUtils2.fromJson(jsonParams, WlbEvent.class);
                 if (wlbEvent == null || TextUtils.isEmpty(wlbEvent.getActionId())) {
-                    code = -100;
+                    code = ResponseCode.CODE_INVALID_PARAMS;
                 } else {
                     ServiceProvider.getStatisticsService().sendEvent(wlbEvent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 400;
+                code = ResponseCode.CODE_ERROR;
             }
         }
 
@@ -689,14 +690,14 @@ public class WebBridgeHandler implements IBridgeHandler {
 
     @Override
     public void jsxWxPay(String jsonParams, CallBackFunction callback) {
-        int code = 200;
+        int code = ResponseCode.CODE_SUCCESS;
 
         try {
             JsonObject payParams = JsonUtils2.fromJson(jsonParams, JsonObject.class);
             ServiceProvider.getMainService().sendWxPayEvent(payParams);
         } catch (Exception e) {
             e.printStackTrace();
-            code = 400;
+            code = ResponseCode.CODE_ERROR;
         }
         if (callback != null) {
             callback.onCallBack(BridgeDispatcher.buildCodeResponse(code));
