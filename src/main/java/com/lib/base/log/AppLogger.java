@@ -390,9 +390,9 @@ public class AppLogger {
                 String filePath = LogFileWriter.logDirectory + File.separator + "event_log" + File.separator + processName;
                 Time time = new Time();
                 time.setToNow();// set time to current time
-                final String sb = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
+                final String fileName = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
 
-                LogFileWriter.writeLog(tag, buildMessage(String.valueOf(msg), withCaller), filePath, sb, false);
+                LogFileWriter.writeLog(tag, buildMessage(String.valueOf(msg), withCaller), filePath, fileName, false);
 
                 if (enabled) {
                     AppLogger.info(tag, msg);
@@ -419,9 +419,9 @@ public class AppLogger {
                 String filePath = LogFileWriter.logDirectory + File.separator + "error_log" + File.separator + processName;
                 Time time = new Time();
                 time.setToNow();// set time to current time
-                String sb = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
+                String fileName = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
 
-                LogFileWriter.writeLog(tag, buildMessage(String.valueOf(msg), withCaller), filePath, sb, false);
+                LogFileWriter.writeLog(tag, buildMessage(String.valueOf(msg), withCaller), filePath, fileName, false);
 
                 if (enabled) {
                     AppLogger.info(tag, msg);
@@ -444,8 +444,8 @@ public class AppLogger {
                 String filePath = LogFileWriter.logDirectory + File.separator + JSON_SYNTAX_LOG_NAME + File.separator + processName;
                 Time time = new Time();
                 time.setToNow();// set time to current time
-                String sb = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
-                LogFileWriter.writeLog(tag, msg, filePath, sb, false);
+                String fileName = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
+                LogFileWriter.writeLog(tag, msg, filePath, fileName, false);
             }
         });
     }
@@ -464,8 +464,8 @@ public class AppLogger {
                 String filePath = LogFileWriter.logDirectory + File.separator + EVENT_LOG_NAME + File.separator + processName;
                 Time time = new Time();
                 time.setToNow();// set time to current time
-                String sb = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
-                LogFileWriter.writeLog(tag, String.valueOf(msg), filePath, sb, false);
+                String fileName = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
+                LogFileWriter.writeLog(tag, String.valueOf(msg), filePath, fileName, false);
 
                 if (enabled) {
                     AppLogger.info(tag, msg);
@@ -489,8 +489,8 @@ public class AppLogger {
                 String filePath = LogFileWriter.logDirectory + File.separator + ERROR_LOG_NAME + File.separator + processName;
                 Time time = new Time();
                 time.setToNow();// set time to current time
-                String sb = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
-                LogFileWriter.writeLog(tag, String.valueOf(msg), filePath, sb, false);
+                String fileName = "" + time.format(EMPTY_MESSAGE) + new Random().nextInt(10000) + ".txt";
+                LogFileWriter.writeLog(tag, String.valueOf(msg), filePath, fileName, false);
 
                 if (enabled) {
                     AppLogger.info(tag, msg);
