@@ -26,8 +26,8 @@ public class GsonConverter implements Converter {
     }
 
     public static void initDebugFlag(boolean on) {
-        boolean b = MmkvStore.containsKeyIn("debug", "key_debug_use_a");
-        if (!b) {
+        boolean flagStored = MmkvStore.containsKeyIn("debug", "key_debug_use_a");
+        if (!flagStored) {
             setDebugFlag(on);
         }
     }
