@@ -87,7 +87,7 @@ public class TitleBarView extends LinearLayout {
         // The back icon tint always comes from the theme (light or dark C031), even when a custom
         // icon is configured.
         Drawable drawable = getResources().getDrawable(titleLeftIcon);
-        drawable.setColorFilter(ResourceUtils.getColor2(ThemeManager.getInstance().<Integer>getColor(R.color.L_C031,R.color.D_C031)), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ResourceUtils.getColor(ThemeManager.getInstance().<Integer>getColor(R.color.L_C031,R.color.D_C031)), PorterDuff.Mode.SRC_ATOP);
 
         btnLeft.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 

@@ -243,7 +243,7 @@ public class BindEmailActivity extends BaseActivity {
                     public void onError(Exception e) {
                         super.onError(e);
                         logEvent("", "bdfailed");
-                        ToastUtils2.showToast(getApplicationContext(), ResourceUtils.getString2(R.string.uc_bind_phone_failed));
+                        ToastUtils2.showToast(getApplicationContext(), ResourceUtils.getString(R.string.uc_bind_phone_failed));
                     }
 
                     @Override

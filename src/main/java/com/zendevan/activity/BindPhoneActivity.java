@@ -260,7 +260,7 @@ public class BindPhoneActivity extends BaseActivity {
                     public void onError(Exception e) {
                         super.onError(e);
                         trackEvent("", "bdfailed");
-                        ToastUtils2.showToast(getApplicationContext(), ResourceUtils.getString2(R.string.uc_bind_phone_failed));
+                        ToastUtils2.showToast(getApplicationContext(), ResourceUtils.getString(R.string.uc_bind_phone_failed));
                     }
 
                     @Override

@@ -99,16 +99,16 @@ public class CancelCustomerActivity extends BaseActivity {
         // service phone, help text. Only the phone piece is clickable, and it uses the highlight
         // color.
         SpanBuilder builder = SpanBuilder.create();
-        builder.append(new SpanText().setText(ResourceUtils.getString2(R.string.uc_cancel_customer_help_1))
-                .setColor(ResourceUtils.getColor2(ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
+        builder.append(new SpanText().setText(ResourceUtils.getString(R.string.uc_cancel_customer_help_1))
+                .setColor(ResourceUtils.getColor(ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
                 .append(new SpanText().setText(regTime)
-                        .setColor(ResourceUtils.getColor2(ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
-                .append(new SpanText().setText(ResourceUtils.getString2(R.string.uc_cancel_customer_help_2))
-                        .setColor(ResourceUtils.getColor2(ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
+                        .setColor(ResourceUtils.getColor(ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
+                .append(new SpanText().setText(ResourceUtils.getString(R.string.uc_cancel_customer_help_2))
+                        .setColor(ResourceUtils.getColor(ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
                 .append(new SpanText().setText(UserCenterSDK.getInstance().getUiOption().getServicePhone())
-                        .setColor(ResourceUtils.getColor2(R.color.uc_color_ff5040)).setClickSpan(clickableSpan))
-                .append(new SpanText().setText(ResourceUtils.getString2(R.string.uc_cancel_customer_help_3))
-                        .setColor(ResourceUtils.getColor2(ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
+                        .setColor(ResourceUtils.getColor(R.color.uc_color_ff5040)).setClickSpan(clickableSpan))
+                .append(new SpanText().setText(ResourceUtils.getString(R.string.uc_cancel_customer_help_3))
+                        .setColor(ResourceUtils.getColor(ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
                 .applyTo(textView);
 
         // Spans only get clicks when LinkMovementMethod is set. The transparent highlight hides

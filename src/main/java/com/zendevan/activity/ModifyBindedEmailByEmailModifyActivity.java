@@ -204,7 +204,7 @@ public class ModifyBindedEmailByEmailModifyActivity extends BaseActivity {
                     public void onError(Exception exception) {
                         super.onError(exception);
                         trackEvent("", "bdfailed");
-                        ToastUtils2.showToast(getApplicationContext(), ResourceUtils.getString2(R.string.uc_bind_phone_failed));
+                        ToastUtils2.showToast(getApplicationContext(), ResourceUtils.getString(R.string.uc_bind_phone_failed));
                     }
 
                     @Override

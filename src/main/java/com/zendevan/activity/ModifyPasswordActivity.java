@@ -211,14 +211,14 @@ public class ModifyPasswordActivity extends BaseActivity {
                 // Both fields must match before the length rule is checked, so a mismatch is
                 // reported first even when the length is also out of range.
                 if (!TextUtils.equals(firstPasswordEdit.getText(), secondPasswordEdit.getText())) {
-                    showErrorDialog(ResourceUtils.getString2(R.string.modify_password_length_not_same));
+                    showErrorDialog(ResourceUtils.getString(R.string.modify_password_length_not_same));
                     return;
                 }
 
                 // Length is counted in chars of the first field, which already equals the second:
                 // 6 to 16 passes, so "abc123" (6) is accepted and a 17-char entry is rejected.
                 if(firstPasswordEdit.getText().length() < 6 || firstPasswordEdit.getText().length() > 16) {
-                    showErrorDialog(ResourceUtils.getString2(R.string.modify_password_length_not_match));
+                    showErrorDialog(ResourceUtils.getString(R.string.modify_password_length_not_match));
                     return;
                 }
 

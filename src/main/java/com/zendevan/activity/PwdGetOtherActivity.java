@@ -127,11 +127,11 @@ public class PwdGetOtherActivity extends BaseActivity implements View.OnClickLis
             };
             SpanBuilder.create()
                     .append(new SpanText()
-                            .setText(ResourceUtils.getString2(R.string.uc_pwd_get_by_local_help_1))
-                            .setColor(ResourceUtils.getColor2(
+                            .setText(ResourceUtils.getString(R.string.uc_pwd_get_by_local_help_1))
+                            .setColor(ResourceUtils.getColor(
                                     ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011))))
                     .append(new SpanText().setText(UserCenterSDK.getInstance().getUiOption().getServicePhone())
-                            .setColor(ResourceUtils.getColor2(R.color.uc_color_ff5040))
+                            .setColor(ResourceUtils.getColor(R.color.uc_color_ff5040))
                             .setClickSpan(clickSpan))
                     .applyTo(tvFoundNothingTip);
             tvFoundNothingTip.setMovementMethod(LinkMovementMethod.getInstance());

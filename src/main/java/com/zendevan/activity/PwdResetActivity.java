@@ -288,10 +288,10 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
                     } else {
-                        showErrorDialog(ResourceUtils.getString2(R.string.modify_password_length_not_match));
+                        showErrorDialog(ResourceUtils.getString(R.string.modify_password_length_not_match));
                     }
                 } else {
-                    showErrorDialog(ResourceUtils.getString2(R.string.modify_password_length_not_same));
+                    showErrorDialog(ResourceUtils.getString(R.string.modify_password_length_not_same));
                 }
             }
         }

@@ -265,15 +265,15 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
             }
         };
 
-        int protocolTextColor = ResourceUtils.getColor3(this, ThemeManager.getInstance().getColor(R.color.L_C021, R.color.D_C021));
+        int protocolTextColor = ResourceUtils.getColor(this, ThemeManager.getInstance().getColor(R.color.L_C021, R.color.D_C021));
 
-        int protocolLinkTextColor = ResourceUtils.getColor3(this, R.color.color_text_protocol_blue);
+        int protocolLinkTextColor = ResourceUtils.getColor(this, R.color.color_text_protocol_blue);
 
         SpanBuilder spanBuilder = SpanBuilder.create()
-                .append(new SpanText().setText(ResourceUtils.getString2(R.string.uc_login_page_protocol_1)).setColor(protocolTextColor))
-                .append(new SpanText().setText(ResourceUtils.getString2(R.string.uc_login_page_protocol_2)).setColor(protocolLinkTextColor).setClickSpan(protocolSpan))
+                .append(new SpanText().setText(ResourceUtils.getString(R.string.uc_login_page_protocol_1)).setColor(protocolTextColor))
+                .append(new SpanText().setText(ResourceUtils.getString(R.string.uc_login_page_protocol_2)).setColor(protocolLinkTextColor).setClickSpan(protocolSpan))
                 .append(new SpanText().setText(" ").setColor(protocolTextColor))
-                .append(new SpanText().setText(ResourceUtils.getString2(R.string.uc_login_page_protocol_4)).setColor(protocolLinkTextColor).setClickSpan(privacySpan));
+                .append(new SpanText().setText(ResourceUtils.getString(R.string.uc_login_page_protocol_4)).setColor(protocolLinkTextColor).setClickSpan(privacySpan));
         if (UserCenterConfig.supportPromotionCommitmentLetter) {
             UcClickFastSpan promotionCommitmentSpan = new UcClickFastSpan() {
                 @Override
@@ -294,7 +294,7 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
             };
             spanBuilder
                     .append(new SpanText().setText(" ").setColor(protocolTextColor))
-                    .append(new SpanText().setText(ResourceUtils.getString2(R.string.uc_login_page_protocol_5)).setColor(protocolLinkTextColor).setClickSpan(promotionCommitmentSpan));
+                    .append(new SpanText().setText(ResourceUtils.getString(R.string.uc_login_page_protocol_5)).setColor(protocolLinkTextColor).setClickSpan(promotionCommitmentSpan));
         }
         // LinkMovementMethod is needed for the clickable spans to receive taps, and the
         // transparent highlight hides the press tint.

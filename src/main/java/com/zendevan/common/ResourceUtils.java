@@ -6,14 +6,14 @@ import com.zendevan.UserCenterSDK;
 
 public class ResourceUtils {
 
-    public static int getColor2(int id) {
-        return getColor3(UserCenterSDK.getInstance().getContext(), id);
+    public static int getColor(int id) {
+        return getColor(UserCenterSDK.getInstance().getContext(), id);
     }
 
     /**
      * Never returns null: a missing context or an unknown id gives "".
      */
-    public static String getString2(int id) {
+    public static String getString(int id) {
         Context context = UserCenterSDK.getInstance().getContext();
         String userInfo;
         if (context == null) {
@@ -32,7 +32,7 @@ public class ResourceUtils {
     /**
      * 0 is returned for a missing context or a lookup failure, which renders as fully transparent.
      */
-    public static int getColor3(Context context, int id) {
+    public static int getColor(Context context, int id) {
         int color;
         if (context == null) {
             color = 0;
@@ -61,10 +61,10 @@ public class ResourceUtils {
                 return String.valueOf(args[0]);
             }
         } else if (args == null || args.length <= 0) {
-            userInfo = getString2(stringId);
+            userInfo = getString(stringId);
         } else {
             try {
-                userInfo = String.format(getString2(stringId), args);
+                userInfo = String.format(getString(stringId), args);
             } catch (Exception e) {
                 userInfo = "";
                 e.printStackTrace();

@@ -347,10 +347,10 @@ public class VerifyCodeEditView extends EditText {
         }
         charWidth = getResources().getDimensionPixelOffset(R.dimen.uc_verify_code_width);
         textSize = getResources().getDimensionPixelOffset(R.dimen.uc_verify_code_textSize);
-        textColor = ResourceUtils.getColor2(
+        textColor = ResourceUtils.getColor(
                 ThemeManager.getInstance().getColor(R.color.L_C011, R.color.D_C011)
         );
-        lineColor = ResourceUtils.getColor2(
+        lineColor = ResourceUtils.getColor(
                 ThemeManager.getInstance().getColor(R.color.L_C041, R.color.D_C041)
         );
         cursorColor = getResources().getColor(R.color.uc_verify_cursor_color);

@@ -292,7 +292,7 @@ public class AliPhoneNumberAuthActivity extends BaseActivity implements UiOption
             }
         };
 
-        @ColorInt int defaultColor = ResourceUtils.getColor2(ThemeManager.getInstance().getColor(R.color.L_C021, R.color.D_C021));
+        @ColorInt int defaultColor = ResourceUtils.getColor(ThemeManager.getInstance().getColor(R.color.L_C021, R.color.D_C021));
         @ColorInt int operatorColor = Color.parseColor("#3097FD");
         ForegroundColorSpan colorPrivateSpan = new ForegroundColorSpan(defaultColor);
         ForegroundColorSpan colorPrivateSpan1 = new ForegroundColorSpan(defaultColor);

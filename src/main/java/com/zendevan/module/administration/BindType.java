@@ -18,7 +18,7 @@ enum BindType {
   PHONE {
     @Override
     String getTitle() {
-      return ResourceUtils.getString2(R.string.uc_admin_page_item_bind_phone);
+      return ResourceUtils.getString(R.string.uc_admin_page_item_bind_phone);
     }
 
     @Override
@@ -39,7 +39,7 @@ enum BindType {
   QQ {
     @Override
     String getTitle() {
-      return ResourceUtils.getString2(R.string.uc_admin_page_item_bind_qq);
+      return ResourceUtils.getString(R.string.uc_admin_page_item_bind_qq);
     }
 
     @Override
@@ -60,7 +60,7 @@ enum BindType {
   WX {
     @Override
     String getTitle() {
-      return ResourceUtils.getString2(R.string.uc_admin_page_item_bind_wx);
+      return ResourceUtils.getString(R.string.uc_admin_page_item_bind_wx);
     }
 
     @Override
@@ -83,7 +83,7 @@ enum BindType {
   EMAIL {
     @Override
     String getTitle() {
-      return ResourceUtils.getString2(R.string.uc_admin_page_item_bind_email);
+      return ResourceUtils.getString(R.string.uc_admin_page_item_bind_email);
     }
 
     @Override
@@ -104,7 +104,7 @@ enum BindType {
   PASSWORD {
     @Override
     String getTitle() {
-      return ResourceUtils.getString2(R.string.uc_admin_page_item_bind_password);
+      return ResourceUtils.getString(R.string.uc_admin_page_item_bind_password);
     }
 
     @Override

@@ -110,8 +110,8 @@ class SelfAccountBinder implements AccountBinder, LifecycleObserver {
     public String getStatusText() {
         // Assumes manager is non-null, unlike the other getters.
         if (UcLoginType.PASSWORD.equals(manager.getLoginType())) {
-            return ResourceUtils.getString2(R.string.uc_admin_page_item_bind_password_result);
+            return ResourceUtils.getString(R.string.uc_admin_page_item_bind_password_result);
         }
-        return ResourceUtils.getString2(R.string.uc_admin_page_item_unbind);
+        return ResourceUtils.getString(R.string.uc_admin_page_item_unbind);
     }
 }

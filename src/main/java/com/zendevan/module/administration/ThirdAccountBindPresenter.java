@@ -39,7 +39,7 @@ class ThirdAccountBindPresenter extends BaseMvpPresenter<BindErrorListener> {
         if (request == null) {
             onRequestError(new RequestException());
         } else {
-            showLoadingDialog(ResourceUtils.getString2(R.string.bind_loading));
+            showLoadingDialog(ResourceUtils.getString(R.string.bind_loading));
             request.execute(new JsonCallback<CommonV4Response<BindModel>>() {
 
                 @Override
@@ -82,7 +82,7 @@ class ThirdAccountBindPresenter extends BaseMvpPresenter<BindErrorListener> {
     private void onBindFailed() {
         // Network errors and empty responses are both reported with code 10008 and a generic bind
         // failure message.
-        onRequestError(new CustomResponseException(10008L, ResourceUtils.getString2(R.string.bind_fail)));
+        onRequestError(new CustomResponseException(10008L, ResourceUtils.getString(R.string.bind_fail)));
     }
 
     private void onUnbindSucceeded() {
@@ -121,7 +121,7 @@ class ThirdAccountBindPresenter extends BaseMvpPresenter<BindErrorListener> {
                 public void onError(Exception e) {
                     // Unbind failures without a server code use 10007 and a generic message.
                     onRequestError(new CustomResponseException(10007L,
-                            ResourceUtils.getString2(R.string.unbind_fail)));
+                            ResourceUtils.getString(R.string.unbind_fail)));
                 }
 
                 @Override
@@ -129,7 +129,7 @@ class ThirdAccountBindPresenter extends BaseMvpPresenter<BindErrorListener> {
                     super.onResponse(stringCommonEntity);
                     if (stringCommonEntity == null) {
                         onRequestError(new CustomResponseException(10007L,
-                                ResourceUtils.getString2(R.string.unbind_fail)));
+                                ResourceUtils.getString(R.string.unbind_fail)));
                     } else if (stringCommonEntity.isSuccess()) {
                         onUnbindSucceeded();
                     } else {

@@ -138,7 +138,7 @@ class ThirdAccountBinder implements AccountBinder, LifecycleObserver, BindErrorL
 
   @Override
   public String getStatusText() {
-    return ResourceUtils.getString2(R.string.uc_admin_page_item_unbind);
+    return ResourceUtils.getString(R.string.uc_admin_page_item_unbind);
   }
 
   @Override
@@ -161,14 +161,14 @@ class ThirdAccountBinder implements AccountBinder, LifecycleObserver, BindErrorL
   @Override
   public void onBindSuccess() {
     if (callback != null) {
-      callback.onSuccess(ResourceUtils.getString2(R.string.bind_success));
+      callback.onSuccess(ResourceUtils.getString(R.string.bind_success));
     }
   }
 
   @Override
   public void onUnbindSuccess() {
     if (callback != null) {
-      callback.onSuccess(ResourceUtils.getString2(R.string.unbind_success));
+      callback.onSuccess(ResourceUtils.getString(R.string.unbind_success));
     }
   }
 
