@@ -15,18 +15,18 @@ public class ResourceUtils {
      */
     public static String getString(int id) {
         Context context = UserCenterSDK.getInstance().getContext();
-        String userInfo;
+        String text;
         if (context == null) {
-            userInfo = "";
+            text = "";
         } else {
             try {
-                userInfo = context.getResources().getString(id);
+                text = context.getResources().getString(id);
             } catch (Exception e) {
-                userInfo = "";
+                text = "";
                 e.printStackTrace();
             }
         }
-        return userInfo;
+        return text;
     }
 
     /**
@@ -52,24 +52,24 @@ public class ResourceUtils {
      * "abc". A bad format pattern yields "" instead of throwing.
      */
     public static String getFormattedString(Context context, int stringId, Object... args) {
-        String userInfo;
+        String text;
         if (context == null) {
-            userInfo = "";
+            text = "";
         } else if (stringId <= 0) {
-            userInfo = "";
+            text = "";
             if (args != null && args.length > 0) {
                 return String.valueOf(args[0]);
             }
         } else if (args == null || args.length <= 0) {
-            userInfo = getString(stringId);
+            text = getString(stringId);
         } else {
             try {
-                userInfo = String.format(getString(stringId), args);
+                text = String.format(getString(stringId), args);
             } catch (Exception e) {
-                userInfo = "";
+                text = "";
                 e.printStackTrace();
             }
         }
-        return userInfo;
+        return text;
     }
 }
