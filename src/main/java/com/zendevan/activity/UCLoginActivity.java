@@ -326,8 +326,8 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
             return;
         }
         showDialog("", "show");
-        int setMargin = (int) getResources().getDimensionPixelOffset(R.dimen.top_margin_protocol_login);
-        int setThirdMargin = (int) getResources().getDimensionPixelOffset(R.dimen.top_margin_protocol_login_third_party);
+        int setMargin = getResources().getDimensionPixelOffset(R.dimen.top_margin_protocol_login);
+        int setThirdMargin = getResources().getDimensionPixelOffset(R.dimen.top_margin_protocol_login_third_party);
         if (TextUtils.equals(currentLoginType, UcLoginType.PASSWORD.getTypeName())) {
             UcUiUtils.setLoginBackground(findViewById(R.id.login_root_view), UserCenterSDK.getInstance().getUiOption().getBackgroundConfig().getAccountBgRes());
             accountLoginLayout.setVisibility(View.VISIBLE);
@@ -530,8 +530,8 @@ public class UCLoginActivity extends BaseActivity implements ViewCallback, UiOpt
             protocolLayout = findViewById(R.id.bottom_protocolLayout);
         }
 
-        normalLoginDividerView = (View) findViewById(R.id.normal_login_divider);
-        loginPageDividerView = (View) findViewById(R.id.third_login_divider);
+        normalLoginDividerView = findViewById(R.id.normal_login_divider);
+        loginPageDividerView = findViewById(R.id.third_login_divider);
         logoView.setImageResource(ui.getIconResId());
         protocolLayout.setVisibility(View.VISIBLE);
         initProtocol();
