@@ -154,31 +154,29 @@ public class JsonUtils {
      * Any parse failure gives null, never an exception.
      */
     public static <T> T toObj(String json, Class<T> clazz) {
-        Object result = null;
+        T result = null;
 
         try {
-            T obj = (new Gson()).fromJson(json, clazz);
-            result = obj;
+            result = (new Gson()).fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return (T) result;
+        return result;
     }
 
     /**
      * Takes a Type so that generic targets such as List<T> can be parsed.
      */
     public static <T> T toObj(String json, Type type) {
-        Object result = null;
+        T result = null;
 
         try {
-            T obj = (new Gson()).fromJson(json, type);
-            result = obj;
+            result = (new Gson()).fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return (T) result;
+        return result;
     }
 }
