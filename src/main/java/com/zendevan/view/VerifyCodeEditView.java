@@ -209,10 +209,10 @@ public class VerifyCodeEditView extends EditText {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Desired height is the font line height (bottom minus top); width takes whatever the
         // parent allows.
-        int width = (int) (fontMetrics == null ? 0 : (fontMetrics.bottom - fontMetrics.top));
+        int height = (int) (fontMetrics == null ? 0 : (fontMetrics.bottom - fontMetrics.top));
         setMeasuredDimension(
                 resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(width, heightMeasureSpec)
+                resolveSize(height, heightMeasureSpec)
         );
         // Spacing is only computed for two or more slots, since it divides by codeLength - 1.
         if (codeLength > 1) {
