@@ -257,7 +257,7 @@ public class LoginVerifyCodeActivity extends BaseActivity implements UiOptionAct
         if (!TextUtils.isEmpty(phoneNumber)) {
             if (!TextUtils.isEmpty(s)) {
                 String smsCode = s.toString();
-                loginPresenter.loginByPhoneCode2(phoneNumber, smsCode);
+                loginPresenter.loginByPhoneCode(phoneNumber, smsCode);
             }
         }
     }

@@ -32,7 +32,7 @@ public interface LoginApi {
 
     void sendVerifyCode(FragmentActivity activity, String phone, String captchaId, String captchaCode, String extra);
 
-    void loginByPhoneCode2(String phone, String verifyCode);
+    void loginByPhoneCode(String phone, String verifyCode);
 
     void startLoadingCheck();
 }

@@ -61,7 +61,7 @@ public abstract class LoginInterceptor {
                         UcLog.e("UCProtocolListener", "login by wechat context is null or can not cast to activity");
                     break;
                 case 5:
-                    listener.loginByPhoneCode2(loginAccount, loginPassword);
+                    listener.loginByPhoneCode(loginAccount, loginPassword);
                     break;
                 case 6:
                     if (context instanceof FragmentActivity) {

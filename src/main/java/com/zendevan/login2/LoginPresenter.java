@@ -621,7 +621,7 @@ public class LoginPresenter implements LoginApi {
 
 
     @Override
-    public void loginByPhoneCode2(String phone, String verifyCode) {
+    public void loginByPhoneCode(String phone, String verifyCode) {
         if (view == null || !view.isProcessing()) {
             return;
         }
