@@ -204,18 +204,18 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
     }
 
     @Override
-    public void onTokenReceived(String token) {
-        uploadAvatar(this, token);
+    public void onImageReady(String path) {
+        uploadAvatar(this, path);
     }
 
     @Override
-    public void onLoginFailed(String errorcode) {
+    public void onImageFailed(String message) {
         ToastUtils2.showToast(getApplicationContext(), "上传失败");
         ActivityResultHelper.clearPendingResult();
     }
 
     @Override
-    public void onActivityResult2(Intent intent, int requestCode) {
+    public void launchForResult(Intent intent, int requestCode) {
         try {
             // Starting an activity can throw when nothing handles the intent; the error is caught
             // here so this page stays open.
@@ -226,7 +226,7 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
 
     }
 
-    private void uploadAvatar(Context context, String encryToken) {
+    private void uploadAvatar(Context context, String path) {
         String synccode = UserCenterConfig.syncCode;
         // Without a sync code no request is built; the pending crop result is cleared so the next
         // pick or capture starts from an empty state.
@@ -235,7 +235,7 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
             return;
         }
 
-        UserCenterRequest action = UserCenter2345Manager.getInstance().uploadAvatorV4(encryToken, UserCenterConfig.syncCode, UserCenterConfig.fp);
+        UserCenterRequest action = UserCenter2345Manager.getInstance().uploadAvatorV4(path, UserCenterConfig.syncCode, UserCenterConfig.fp);
 
         // A null action means no request could be built; the pending result is cleared and the
         // loading dialog is never shown, so nothing is left to dismiss.

@@ -3,15 +3,15 @@ package com.zendevan.auth;
 import android.content.Intent;
 
 public interface LoginCallback {
-    void onTokenReceived(String token);
+    void onImageReady(String path);
 
     void onUserInfoReceived(String userInfo);
 
-    void onLoginFailed(String message);
+    void onImageFailed(String message);
     void onCancel();
     ResultHolder getResultHolder();
     /**
-     * Receives activity results together with the request code they were started with.
+     * Starts the given intent for a result under requestCode, as the crop step needs.
      */
-    void onActivityResult2(Intent data, int requestCode);
+    void launchForResult(Intent intent, int requestCode);
 }

@@ -21,7 +21,7 @@ import java.io.OutputStream;
 
 /**
  * Picks or takes an avatar photo, crops it when asked, shrinks it under 500 KB when asked, and
- * gives the page the file's path (onTokenReceived). Request codes: 128 camera, 129 album, 130 crop.
+ * gives the page the file's path (onImageReady). Request codes: 128 camera, 129 album, 130 crop.
  */
 public class ActivityResultHelper {
     private static final int REQUEST_CAMERA = 128;
@@ -76,15 +76,15 @@ public class ActivityResultHelper {
                         .putExtra(MediaStore.EXTRA_OUTPUT, output.first)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 pendingPath = output.second;
-                callback.onActivityResult2(crop, REQUEST_CROP);
+                callback.launchForResult(crop, REQUEST_CROP);
                 return;
             }
             if (holder != null && holder.compressEnabled) {
                 compress(pendingPath);
             }
-            callback.onTokenReceived(pendingPath);
+            callback.onImageReady(pendingPath);
         } catch (Exception e) {
-            callback.onLoginFailed(e.getMessage());
+            callback.onImageFailed(e.getMessage());
         }
     }
 
