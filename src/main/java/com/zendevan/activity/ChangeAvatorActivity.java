@@ -46,7 +46,7 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
     private TextView takePhotoTv;
     private TextView pickTv;
     private AvatorImageView avatorImageView;
-    private ResultHolder presenter;
+    private ResultHolder resultHolder;
     private TitleBarView titleBarView;
     private String defaultAvatarUrl;//外部设置
 
@@ -178,18 +178,18 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
     private void startPickActivity() {
         // The holder is cleared before each launch so flags and state left from an earlier pick or
         // capture don't carry over; both paths crop and compress.
-        presenter.reset();
-        presenter.cropEnabled = true;
-        presenter.compressEnabled = true;
-        Intent pickIntent = ActivityResultHelper.createPickIntent(presenter);
+        resultHolder.reset();
+        resultHolder.cropEnabled = true;
+        resultHolder.compressEnabled = true;
+        Intent pickIntent = ActivityResultHelper.createPickIntent(resultHolder);
         startActivityForResult(pickIntent, 129);
     }
 
     private void startCameraActivity() {
-        presenter.reset();
-        presenter.cropEnabled = true;
-        presenter.compressEnabled = true;
-        Intent intent = ActivityResultHelper.createCameraIntent(presenter);
+        resultHolder.reset();
+        resultHolder.cropEnabled = true;
+        resultHolder.compressEnabled = true;
+        Intent intent = ActivityResultHelper.createCameraIntent(resultHolder);
         startActivityForResult(intent, 128);
     }
 
@@ -338,7 +338,7 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The holder must exist before any click, because both launch paths call reset() on it.
-        presenter = new ResultHolder(this);
+        resultHolder = new ResultHolder(this);
         sendStatistics("", "show");
     }
 
@@ -350,7 +350,7 @@ public class ChangeAvatorActivity extends BaseActivity implements LoginCallback,
 
     @Override
     public ResultHolder getResultHolder() {
-        return presenter;
+        return resultHolder;
     }
 
     @Override
