@@ -87,9 +87,9 @@ public class CaptchaManager {
         String loginConfig = DataUtil.getString(applicationContext, "loginConfigV3");
         VerifyConfig localConfig = null;
         if (!TextUtils.isEmpty(loginConfig)) {
-            LoginCloudConfigEntity configEntity1 = JsonUtils.toObj(loginConfig, LoginCloudConfigEntity.class);
-            if (configEntity1 != null) {
-                localConfig = configEntity1.neConfig;
+            LoginCloudConfigEntity storedConfigEntity = JsonUtils.toObj(loginConfig, LoginCloudConfigEntity.class);
+            if (storedConfigEntity != null) {
+                localConfig = storedConfigEntity.neConfig;
             }
         }
         // Priority: a cloud config if given, else the stored local one when isRead is set, else
@@ -154,9 +154,9 @@ public class CaptchaManager {
         } else {
             captcha = new YiDunCaptcha();
             // The id and mode must be set before init because validate reads them later.
-            YiDunCaptcha captcha1 = (YiDunCaptcha) captcha;
-            captcha1.setCaptchaId(sessionId);
-            captcha1.setSmartMode(isSmart);
+            YiDunCaptcha yiDunCaptcha = (YiDunCaptcha) captcha;
+            yiDunCaptcha.setCaptchaId(sessionId);
+            yiDunCaptcha.setSmartMode(isSmart);
             captcha.init(context);
         }
 

@@ -121,8 +121,8 @@ public class LoginFallbackManager {
                     .setConfirmText(context.getString(R.string.uc_union_login_switch))
                     .setButtonListener(new TwoButtonDialog2.OnTwoButtonListener() {
                         @Override
-                        public void onConfirm(TwoButtonDialog2 dialog2) {
-                            ToastUtils2.dismissDialog(dialog2);
+                        public void onConfirm(TwoButtonDialog2 dialog) {
+                            ToastUtils2.dismissDialog(dialog);
                             // Uses the activity captured when the dialog was built, not whatever
                             // is on top at click time.
                             UserCenterSDK.getInstance().enterOtherLoginPage(activity);
@@ -138,7 +138,7 @@ public class LoginFallbackManager {
                         // Cancel only records the event; the user stays on the current page and
                         // the dialog is not dismissed here.
                         @Override
-                        public void onCancel(TwoButtonDialog2 dialog2) {
+                        public void onCancel(TwoButtonDialog2 dialog) {
                             UcLoginStatisticsUtils.sendLoginPageEvent("dlfailed", "cancel", "click");
                         }
                     }).show();
