@@ -168,8 +168,7 @@ public class PhotoUriUtils {
                 path = file.getAbsolutePath();
             }
         }
-        Pair<Uri, String> result = new Pair<Uri, String>(imageUri, path);
-        return result;
+        return new Pair<Uri, String>(imageUri, path);
     }
 
     private static String generateFileName() {

@@ -188,8 +188,7 @@ public class UserCenterConfig {
         if (!TextUtils.isEmpty(config)) {
             LoginCloudConfigEntity loginCloudConfigEntity = JsonUtils.toObj(config, LoginCloudConfigEntity.class);
             if (loginCloudConfigEntity != null) {
-                List<String> logoffList = loginCloudConfigEntity.getLogoffTypeList();
-                return logoffList;
+                return loginCloudConfigEntity.getLogoffTypeList();
             }
         }
         return logoffTypeList;
@@ -318,8 +317,7 @@ public class UserCenterConfig {
                     if (sdkConfigModel != null) {
                         String rule = sdkConfigModel.codeRule;
                         if (!TextUtils.isEmpty(rule)) {
-                            Pattern pattern = Pattern.compile(rule);
-                            return pattern;
+                            return Pattern.compile(rule);
                         }
                     }
 

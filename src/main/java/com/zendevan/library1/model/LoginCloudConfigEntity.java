@@ -146,8 +146,7 @@ public class LoginCloudConfigEntity implements Serializable {
             }
             // A type listed in both topTab and footIcon would otherwise appear twice; this keeps
             // one entry per type.
-            List<Enum<UcLoginType>> type = ListDuplicateUtils.removeDuplicate(loginTypeEnum);
-            return type;
+            return ListDuplicateUtils.removeDuplicate(loginTypeEnum);
         } catch (Exception e) {
             List<Enum<UcLoginType>> type = new ArrayList<Enum<UcLoginType>>();
             type.add(UcLoginType.PHONE);

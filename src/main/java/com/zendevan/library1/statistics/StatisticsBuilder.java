@@ -122,8 +122,7 @@ public class StatisticsBuilder implements EventBuilder {
             } else {
                 // extra goes in as an extended property under the key "extra", not as a plain
                 // column.
-                WlbPropEvent event = client.newPropEvent(this.eventId).pageName(this.pageName).position(this.position).column1(this.column1).addExtendProp("extra", this.extra);
-                return event;
+                return client.newPropEvent(this.eventId).pageName(this.pageName).position(this.position).column1(this.column1).addExtendProp("extra", this.extra);
             }
         }
     }

@@ -54,8 +54,7 @@ public class AesEncrypterV3 {
             e.printStackTrace();
         }
 
-        IvParameterSpec spec = new IvParameterSpec(bytes);
-        return spec;
+        return new IvParameterSpec(bytes);
     }
 
     private static SecretKeySpec createKey(String key) {
@@ -86,8 +85,7 @@ public class AesEncrypterV3 {
             e.printStackTrace();
         }
 
-        SecretKeySpec spec = new SecretKeySpec(bytes, "AES");
-        return spec;
+        return new SecretKeySpec(bytes, "AES");
     }
 
     private static byte[] decrypt(byte[] data, String key, String iv) {
@@ -184,8 +182,7 @@ public class AesEncrypterV3 {
             }
 
             byte[] encrypted = encrypt(bytes, KEY, IV);
-            String result = Base64.encodeToString(encrypted, 2);
-            return result;
+            return Base64.encodeToString(encrypted, 2);
         }
     }
 }

@@ -167,8 +167,7 @@ public class PackageUtils {
                 try {
                     PackageManager packageManager = applicationContext.getPackageManager();
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-                    CharSequence label = applicationInfo.loadLabel(packageManager);
-                    return label;
+                    return applicationInfo.loadLabel(packageManager);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
