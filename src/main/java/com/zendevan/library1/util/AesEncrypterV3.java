@@ -143,7 +143,7 @@ public class AesEncrypterV3 {
 
             try {
                 int flags = Base64.NO_WRAP;
-                // Base64.NO_WRAP matches the flag value 2 that encrypt uses.
+                // Base64.NO_WRAP matches the flag that encrypt uses.
                 encrypted = Base64.decode(text, flags);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,7 +182,7 @@ public class AesEncrypterV3 {
             }
 
             byte[] encrypted = encrypt(bytes, KEY, IV);
-            return Base64.encodeToString(encrypted, 2);
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         }
     }
 }
