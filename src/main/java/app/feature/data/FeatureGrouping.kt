@@ -24,37 +24,37 @@ fun List<FeaturesInfoEntity>.groupByCategory(useRes: Boolean): MutableList<Featu
 }
 
 fun List<FeaturesInfoEntity>.groupByStyle(useRes: Boolean): MutableList<FeatureGroupData> {
-    val l1 = mutableListOf<FeaturesInfoEntity>()
-    val l2 = mutableListOf<FeaturesInfoEntity>()
-    val l3 = mutableListOf<FeaturesInfoEntity>()
-    val l4 = mutableListOf<FeaturesInfoEntity>()
+    val style1Features = mutableListOf<FeaturesInfoEntity>()
+    val style2Features = mutableListOf<FeaturesInfoEntity>()
+    val style3Features = mutableListOf<FeaturesInfoEntity>()
+    val style4Features = mutableListOf<FeaturesInfoEntity>()
     // Features whose style is not 1 to 4 are dropped.
     this.forEach { feature ->
         when (feature.style) {
-            1 -> l1.add(feature)
-            2 -> l2.add(feature)
-            3 -> l3.add(feature)
-            4 -> l4.add(feature)
+            1 -> style1Features.add(feature)
+            2 -> style2Features.add(feature)
+            3 -> style3Features.add(feature)
+            4 -> style4Features.add(feature)
         }
     }
     return ArrayList<FeatureGroupData>().apply {
         // Styles 1, 2 and 4 each form one group named after the category of its first feature, in
         // the order 1, 2, 4.
-        if (l1.isNotEmpty()) {
-            add(FeatureGroupData(l1[0].category, 3, useRes, l1))
+        if (style1Features.isNotEmpty()) {
+            add(FeatureGroupData(style1Features[0].category, 3, useRes, style1Features))
         }
-        if (l2.isNotEmpty()) {
-            add(FeatureGroupData(l2[0].category, 4, useRes, l2))
+        if (style2Features.isNotEmpty()) {
+            add(FeatureGroupData(style2Features[0].category, 4, useRes, style2Features))
         }
-        if (l4.isNotEmpty()) {
-            add(FeatureGroupData(l4[0].category, 7, useRes, l4))
+        if (style4Features.isNotEmpty()) {
+            add(FeatureGroupData(style4Features[0].category, 7, useRes, style4Features))
         }
         var category = ""
         var data: FeatureGroupData? = null
         // Style 3 starts a new group whenever a non-empty category differs from the previous one.
         // Features before the first named category are dropped, and a later feature with an empty
         // category joins the current group.
-        l3.forEachIndexed { index, featuresInfoEntity ->
+        style3Features.forEachIndexed { index, featuresInfoEntity ->
             if (!featuresInfoEntity.category.isNullOrEmpty() && featuresInfoEntity.category != category) {
                 if (null != data) {
                     add(data!!)
@@ -65,7 +65,7 @@ fun List<FeaturesInfoEntity>.groupByStyle(useRes: Boolean): MutableList<FeatureG
             data?.list?.add(featuresInfoEntity)
             // Adds the last open group after the final element, since a group is otherwise added
             // only when the next one starts.
-            if (data != null && index == l3.size - 1 && !contains(data)) {
+            if (data != null && index == style3Features.size - 1 && !contains(data)) {
                 add(data!!)
             }
         }
