@@ -64,9 +64,9 @@ public class CustomEnvViewHolder extends BaseViewHolder2<DTOEnvItem> {
 
     @Override
     public void initView() {
-        titleView = (TextView) findView(R.id.tv_select_title);
-        customEditText = (EditText) findView(R.id.edt_custom);
-        checkBox = (CheckBox) findView(R.id.cb_select);
+        titleView = findView(R.id.tv_select_title);
+        customEditText = findView(R.id.edt_custom);
+        checkBox = findView(R.id.cb_select);
         // The watcher is attached once here, not in bindData, so rebinding a recycled holder does
         // not stack listeners.
         attachTextWatcher();

@@ -28,9 +28,9 @@ public class EnvItemViewHolder extends BaseViewHolder2<DTOEnv> {
 
     @Override
     public void initView() {
-        titleView = (TextView) findView(R.id.tv_env_settings_title);
-        subtitleView = (TextView) findView(R.id.tv_env_settings_subtitle);
-        valueView = (TextView) findView(R.id.tv_env_settings_value);
+        titleView = findView(R.id.tv_env_settings_title);
+        subtitleView = findView(R.id.tv_env_settings_subtitle);
+        valueView = findView(R.id.tv_env_settings_value);
     }
 
     @Override

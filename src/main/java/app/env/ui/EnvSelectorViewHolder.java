@@ -29,8 +29,8 @@ public class EnvSelectorViewHolder extends BaseViewHolder2<DTOEnvItem> {
 
     @Override
     public void initView() {
-        titleView = (TextView) findView(R.id.tv_select_title);
-        checkBox = (CheckBox) findView(R.id.cb_select);
+        titleView = findView(R.id.tv_select_title);
+        checkBox = findView(R.id.cb_select);
     }
 
     @Override

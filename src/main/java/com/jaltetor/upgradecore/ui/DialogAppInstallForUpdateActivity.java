@@ -114,7 +114,7 @@ public class DialogAppInstallForUpdateActivity extends Activity implements View.
         // Touches outside the dialog never close it; only back or the dialog's own buttons can.
         setFinishOnTouchOutside(false);
         setContentView(R.layout.update2345_dialog_root_layout);
-        rootLayout = (FrameLayout) findViewById(R.id.update2345_dialog_root);
+        rootLayout = findViewById(R.id.update2345_dialog_root);
         initDialog(getIntent());
     }
 

@@ -44,8 +44,8 @@ public class ErrorPageActivity extends Activity implements View.OnClickListener 
         // 使位于活动顶部的视图与状态栏重叠。
         StatusBarUtils.setStatusTranslucent(findViewById(R.id.error_page));
 
-        retryButton = (TextView) findViewById(R.id.tv_retry);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        retryButton = findViewById(R.id.tv_retry);
+        backButton = findViewById(R.id.iv_back);
         // Theme 1 swaps the retry button to the red background; any other theme, or no config,
         // keeps the layout default.
         if (UpgradeManager.getUpgradeConfig() != null && UpgradeManager.getUpgradeConfig().getTheme() == 1) {

@@ -17,7 +17,7 @@ public class DefaultAlertToastMaker implements IAleartToastMaker {
     public void bindContentView(View contentView) {
         if (contentView != null) {
             // A null root leaves any earlier reference unchanged.
-            titleView = (TextView) contentView.findViewById(R.id.update2345_toast_tv);
+            titleView = contentView.findViewById(R.id.update2345_toast_tv);
         }
     }
 
