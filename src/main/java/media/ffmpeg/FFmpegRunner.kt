@@ -20,8 +20,7 @@ class FFmpegRunner {
         @JvmStatic
         fun runCommandArray(cmd: Array<String>): Int {
             try {
-                val ret = RxFFmpegInvoke.getInstance().runCommand(cmd, null)
-                return ret
+                return RxFFmpegInvoke.getInstance().runCommand(cmd, null)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

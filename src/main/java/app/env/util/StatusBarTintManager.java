@@ -401,8 +401,7 @@ public class StatusBarTintManager {
             theme.resolveAttribute(android.R.attr.actionBarSize, tv, true);
             // Converts the theme dimension to pixels, e.g. a 56dp value at density 3.0 gives 168
             // px.
-            int pixels = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
-            return pixels;
+            return TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
         }
 
 
