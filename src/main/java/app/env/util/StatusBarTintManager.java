@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -76,7 +77,7 @@ public class StatusBarTintManager {
      *
      * @param activity The host activity.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public StatusBarTintManager(Activity activity) {
 
         Window win = activity.getWindow();
@@ -207,7 +208,7 @@ public class StatusBarTintManager {
      *
      * @param alpha The alpha to use
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setTintAlpha(float alpha) {
         setStatusBarAlpha(alpha);
         setNavBarAlpha(alpha);
@@ -252,7 +253,7 @@ public class StatusBarTintManager {
      *
      * @param alpha The alpha to use
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setStatusBarAlpha(float alpha) {
         if (hasStatusBarTint) {
             statusBarTintView.setAlpha(alpha);
@@ -298,7 +299,7 @@ public class StatusBarTintManager {
      *
      * @param alpha The alpha to use
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setNavBarAlpha(float alpha) {
         if (hasNavBarTint) {
             navBarTintView.setAlpha(alpha);
@@ -382,7 +383,7 @@ public class StatusBarTintManager {
         public final boolean portrait;
         public final float smallestWidthDp;
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private int getNavBarHeightPixels(Context context) {
             Resources res = context.getResources();
             if (hasNavigationBar(context)) {
@@ -394,7 +395,7 @@ public class StatusBarTintManager {
             }
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private int getActionBarHeightPixels(Context context) {
             TypedValue tv = new TypedValue();
             Resources.Theme theme = context.getTheme();
@@ -405,7 +406,7 @@ public class StatusBarTintManager {
         }
 
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private int getNavBarWidthPixels(Context context) {
             Resources res = context.getResources();
             if(hasNavigationBar(context)){
@@ -414,7 +415,7 @@ public class StatusBarTintManager {
             return 0;
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private boolean hasNavigationBar(Context context){
             Resources res = context.getResources();
             // An id of 0 means the resource does not exist on this build.

@@ -13,6 +13,7 @@ import app.permission.PermissionSp;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.FragmentActivity;
@@ -186,7 +187,7 @@ public class EPermission {
      * managing all files on the external storage
      *
      */
-    @RequiresApi(api = 30)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     public static boolean hasExternalStorageManager() {
         return PermissionFlow.hasAllFilesAccess();
     }
@@ -194,13 +195,13 @@ public class EPermission {
      * Requests the {@link android.Manifest.permission#MANAGE_EXTERNAL_STORAGE} permission.
      *
      */
-    @RequiresApi(api = 30)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     public static void requestExternalStorageManager(FragmentActivity activity, final IPermissionSimpleCallback callback) {
         // Uses an empty LinkInfo when the caller gives none.
         requestExternalStorageManager(activity, callback, new LinkInfo());
     }
 
-    @RequiresApi(api = 30)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     public static void requestExternalStorageManager(FragmentActivity activity, final IPermissionSimpleCallback callback, LinkInfo linkInfo) {
         // When access is already granted the callback fires at once and no activity opens; a null
         // callback is ignored.

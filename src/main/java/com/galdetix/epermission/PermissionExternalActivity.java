@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -39,7 +40,7 @@ public class PermissionExternalActivity extends Activity {
     /**
      * All-files access: opens its settings screen and calls back once it is granted.
      */
-    @RequiresApi(api = 30)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     static void launch(final FragmentActivity activity, final IPermissionSimpleCallback callback, final LinkInfo linkInfo) {
         final String permission = Permissions.manageExternalStorage;
         final String label = linkInfo != null ? linkInfo.label : null;
