@@ -23,8 +23,7 @@ class UnitAdapter(
         val tvUnit: TextView
 
         init {
-            // The cast is a no-op because itemView is already a View.
-            tvUnit = (itemView as View).findViewById(R.id.tv_unit)
+            tvUnit = itemView.findViewById(R.id.tv_unit)
         }
     }
 
