@@ -20,7 +20,7 @@ internal class ConvertCallback(
         super.onCompleted()
     }
 
-    override fun onFail(i: Int, s: String?) {
-        callback?.onFail(box.scanType, i, "转换失败，请稍后重试")
+    override fun onFail(code: Int, message: String?) {
+        callback?.onFail(box.scanType, code, "转换失败，请稍后重试")
     }
 }

@@ -20,7 +20,7 @@ internal class PlantCallback(
         super.onCompleted()
     }
 
-    override fun onFail(i: Int, s: String?) {
-        callback?.onFail(box.scanType, i, s)
+    override fun onFail(code: Int, message: String?) {
+        callback?.onFail(box.scanType, code, message)
     }
 }

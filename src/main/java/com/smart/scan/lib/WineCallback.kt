@@ -19,7 +19,7 @@ internal class WineCallback(
         super.onCompleted()
     }
 
-    override fun onFail(i: Int, s: String?) {
-        callback?.onFail(box.scanType, i, s)
+    override fun onFail(code: Int, message: String?) {
+        callback?.onFail(box.scanType, code, message)
     }
 }
