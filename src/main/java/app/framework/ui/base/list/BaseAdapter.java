@@ -60,47 +60,47 @@ public abstract class BaseAdapter<T extends BaseViewHolder2<V>, V> extends Recyc
   }
 
   @Override
-  public final void onBindViewHolder(T viewHolder, int i) {
+  public final void onBindViewHolder(T viewHolder, int position) {
     if (viewHolder == null) {
       return;
     }
     // Out-of-range positions are ignored rather than thrown on.
-    if (i < 0 || i > this.items.size() - 1) {
+    if (position < 0 || position > this.items.size() - 1) {
       return;
     }
-    V v = this.items.get(i);
-    viewHolder.setItem(v);
-    viewHolder.bindData(v);
+    V item = this.items.get(position);
+    viewHolder.setItem(item);
+    viewHolder.bindData(item);
     viewHolder.setItemClickListener(this.itemClickListener);
     // The last bound selected item sets selectedPosition, so it tracks binding order, not data
     // order.
-    if (viewHolder.isSelected(v)) {
-      this.selectedPosition = i;
+    if (viewHolder.isSelected(item)) {
+      this.selectedPosition = position;
     }
   }
 
-  public void addItem(V v) {
-    if (v == null) {
+  public void addItem(V item) {
+    if (item == null) {
       return;
     }
-    this.items.add(v);
+    this.items.add(item);
     this.notifyDataSetChanged();
   }
 
-  public void setItemClickListener(IItemClick<V> iItemClick) {
-    this.itemClickListener = iItemClick;
+  public void setItemClickListener(IItemClick<V> listener) {
+    this.itemClickListener = listener;
   }
 
-  public void insertItem(V v, int i) {
-    if (v == null) {
+  public void insertItem(V item, int position) {
+    if (item == null) {
       return;
     }
-    if (i < 0) {
-      i = 0;
-    } else if (i > this.items.size()) {
-      i = this.items.size();
+    if (position < 0) {
+      position = 0;
+    } else if (position > this.items.size()) {
+      position = this.items.size();
     }
-    this.items.add(i, v);
+    this.items.add(position, item);
     this.notifyDataSetChanged();
   }
 
@@ -112,21 +112,21 @@ public abstract class BaseAdapter<T extends BaseViewHolder2<V>, V> extends Recyc
   }
 
 
-  public final void removeItemAt(int i) {
+  public final void removeItemAt(int position) {
     // Only the upper bound is checked; a negative index throws from List.remove.
-    if (i < this.items.size()) {
-      this.items.remove(i);
+    if (position < this.items.size()) {
+      this.items.remove(position);
       this.notifyDataSetChanged();
     }
   }
 
-  public final void removeItem(V v) {
-    if (v == null) {
+  public final void removeItem(V item) {
+    if (item == null) {
       return;
     }
     // Removes only the first equal element, by equals().
-    if (this.items.contains(v)) {
-      this.items.remove(v);
+    if (this.items.contains(item)) {
+      this.items.remove(item);
       this.notifyDataSetChanged();
     }
   }
@@ -139,8 +139,8 @@ public abstract class BaseAdapter<T extends BaseViewHolder2<V>, V> extends Recyc
     }
   }
 
-  public void setSelectedPosition(int i) {
-    this.selectedPosition = i;
+  public void setSelectedPosition(int position) {
+    this.selectedPosition = position;
   }
 
   public int getSelectedPosition() {
@@ -160,9 +160,9 @@ public abstract class BaseAdapter<T extends BaseViewHolder2<V>, V> extends Recyc
 
   @NonNull
   @Override
-  public final T onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-    View inflate = inflater.inflate(getItemLayoutId(i), viewGroup, false);
-    return createViewHolder(inflate, i);
+  public final T onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+    View itemView = inflater.inflate(getItemLayoutId(viewType), viewGroup, false);
+    return createViewHolder(itemView, viewType);
   }
 
   @Override

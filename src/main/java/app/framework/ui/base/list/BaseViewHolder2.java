@@ -46,16 +46,16 @@ public abstract class BaseViewHolder2<T> extends RecyclerView.ViewHolder impleme
     return rootView;
   }
 
-  public <V extends View> V findView(@IdRes int i) {
+  public <V extends View> V findView(@IdRes int id) {
     // Unchecked cast; a wrong expected type fails with ClassCastException at the call site.
-    return ((V) rootView.findViewById(i));
+    return ((V) rootView.findViewById(id));
   }
 
-  public void setItemClickListener(IItemClick<T> iItemClick) {
-    this.itemClickListener = iItemClick;
+  public void setItemClickListener(IItemClick<T> listener) {
+    this.itemClickListener = listener;
   }
 
-  public void setItem(T t) {
-    this.item = t;
+  public void setItem(T item) {
+    this.item = item;
   }
 }
