@@ -151,7 +151,7 @@ public class PmsPrivacyTabDialog extends PmsDialogBase implements View.OnClickLi
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -161,7 +161,7 @@ public class PmsPrivacyTabDialog extends PmsDialogBase implements View.OnClickLi
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
