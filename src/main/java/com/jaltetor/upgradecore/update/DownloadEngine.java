@@ -291,8 +291,8 @@ public class DownloadEngine {
         }
 
         @Override
-        public void onFinish(File o, Progress progress) {
-            handleDownloadFinished((File) o, progress);
+        public void onFinish(File file, Progress progress) {
+            handleDownloadFinished(file, progress);
         }
 
         @Override
@@ -428,8 +428,8 @@ public class DownloadEngine {
             }
 
             @Override
-            public void onFinish(File o, Progress progress) {
-                handleDownloadFinished((File) o, progress);
+            public void onFinish(File file, Progress progress) {
+                handleDownloadFinished(file, progress);
             }
 
             @Override

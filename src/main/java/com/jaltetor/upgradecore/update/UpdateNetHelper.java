@@ -247,8 +247,8 @@ public class UpdateNetHelper {
             }
 
             @Override
-            public void onFinish(File t, Progress progress) {
-                onDownloadComplete((File) t, progress);
+            public void onFinish(File file, Progress progress) {
+                onDownloadComplete(file, progress);
             }
 
             @Override
