@@ -61,10 +61,9 @@ public class QqLogin implements ThirdPartLoginInterface {
 			return;
 		}
 		
-		final JSONObject jo = jsonObject;
 		// A missing "access_token" key throws here and ends in the catch below as failure -1.
 		try {
-			String tocken = jo.getString("access_token");
+			String tocken = jsonObject.getString("access_token");
 			
 			UserCenterRequest request = UserCenter2345Manager.getInstance().qqThirdLogin(tocken);
 			// A null request means the user center could not build the call; report failure rather
