@@ -50,8 +50,7 @@ public class InstalledApkChecker {
                         return;
                     }
 
-                    String key = keyInstalledApkMd5;
-                    String savedMd5 = SPUtil.getValue(key, "");
+                    String savedMd5 = SPUtil.getValue(keyInstalledApkMd5, "");
                     // 如果MD5没有变化，说明apk没有发生变化
                     if (md5.equals(savedMd5)) {
                         return;
@@ -61,15 +60,14 @@ public class InstalledApkChecker {
                     LogUtils.d(TAG, "AsyncCheckInstalledApkChange() key_installed_apk_md5 : " + md5);
 
                     // 保存当前安装APK MD5
-                    SPUtil.setValue(key, md5);
+                    SPUtil.setValue(keyInstalledApkMd5, md5);
 
                     // 第一次初始化,默认从上次保存的apk md5删除
-                    String key_remove_extra_string_installed_apk_md5 = keyRemoveExtraStringInstalledApkMd5;
-                    String remove_extra_string_installed_apk_md5 = SPUtil.getValue(key_remove_extra_string_installed_apk_md5, "");
+                    String remove_extra_string_installed_apk_md5 = SPUtil.getValue(keyRemoveExtraStringInstalledApkMd5, "");
                     // The stripped-file MD5 from the previous APK is dropped first so a failed
                     // strip below never leaves a stale value paired with the new APK.
                     if(!TextUtils.isEmpty(remove_extra_string_installed_apk_md5)) {
-                        SPUtil.remove(key_remove_extra_string_installed_apk_md5);
+                        SPUtil.remove(keyRemoveExtraStringInstalledApkMd5);
                     }
 
                     Context context = CommonUtil.getContext();
@@ -90,7 +88,7 @@ public class InstalledApkChecker {
                         String remove_extra_string_md5 = MD5.getFileMd5(newFile);
 
                         // 保存去除特有字符后的MD5
-                        SPUtil.setValue(key_remove_extra_string_installed_apk_md5, remove_extra_string_md5);
+                        SPUtil.setValue(keyRemoveExtraStringInstalledApkMd5, remove_extra_string_md5);
                         LogUtils.d(TAG, "AsyncCheckInstalledApkChange() key_remove_extra_string_installed_apk_md5 : " + remove_extra_string_md5);
                     }
 
