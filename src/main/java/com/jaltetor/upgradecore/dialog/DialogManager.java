@@ -8,6 +8,7 @@ import com.jaltetor.commonlib.utils.NetStateUtils;
 import com.jaltetor.commonlib.utils.PackageUtil;
 import com.jaltetor.commonlib.utils.TypeConversionUtil;
 import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
+import com.jaltetor.upgradecore.constant.UpdateConstant;
 import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.jaltetor.upgradecore.statistics.UpgradeStatistics;
 import com.jaltetor.upgradecore.statistics.StaticsEngine;
@@ -36,7 +37,7 @@ public class DialogManager {
      */
     public static void showInstallTipDialog(Context context, UnityUpdateResponse unityUpdateResponse) {
         if (context == null || unityUpdateResponse == null) {
-            CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
             return;
         }
         Intent intent = new Intent(context, DialogAppInstallForUpdateActivity.class);
@@ -54,7 +55,7 @@ public class DialogManager {
      */
     public static void showUpdateDialog(Context context, UnityUpdateResponse unityUpdateResponse, int downloadType) {
         if (context == null || unityUpdateResponse == null) {
-            CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
             return;
         }
 
@@ -180,7 +181,7 @@ public class DialogManager {
                 showUpdateDialog(context, unityUpdateResponse, downloadType);
             }
         } else {
-            CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
         }
     }
 
@@ -244,7 +245,7 @@ public class DialogManager {
                     return;
                 }
             } else {
-                CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+                CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
                 return;
             }
         }
@@ -262,7 +263,7 @@ public class DialogManager {
         // Order matters: ignored version, then ready package, then downloader source, then the
         // silent download decision. Each step returns before the next.
         if (unityUpdateResponse == null) {
-            CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
             return;
         }
         HashMap<String, String> downloadParams = new HashMap<String, String>();

@@ -15,6 +15,7 @@ import com.jaltetor.commonlib.utils.CommonUtil;
 import com.jaltetor.commonlib.utils.LogUtils;
 import com.jaltetor.upgradecore.R;
 import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
+import com.jaltetor.upgradecore.constant.UpdateConstant;
 import com.jaltetor.upgradecore.interfacz.IUpdateDialog;
 import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.jaltetor.upgradecore.statistics.StaticsEngine;
@@ -153,7 +154,7 @@ public class UpdateDialogForceInstallationTipImpl implements IUpdateDialog {
         }
         // Reached when the config, the maker or the response is missing. The screen closes with
         // error 603.
-        CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+        CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
         activity.finish();
     }
 

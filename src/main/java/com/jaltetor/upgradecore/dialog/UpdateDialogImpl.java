@@ -14,6 +14,7 @@ import com.jaltetor.commonlib.utils.LogUtils;
 import com.jaltetor.upgradecore.R;
 import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
 import com.jaltetor.upgradecore.config.UpgradeConfig;
+import com.jaltetor.upgradecore.constant.UpdateConstant;
 import com.jaltetor.upgradecore.interfacz.IUpdateDialog;
 import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.jaltetor.upgradecore.statistics.StaticsEngine;
@@ -249,7 +250,7 @@ public class UpdateDialogImpl implements IUpdateDialog {
             }
         }
 
-        CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+        CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
         activity.finish();
 
     }

@@ -15,6 +15,7 @@ import com.jaltetor.commonlib.utils.CommonUtil;
 import com.jaltetor.commonlib.utils.ImageLoader;
 import com.jaltetor.commonlib.utils.LogUtils;
 import com.jaltetor.upgradecore.config.UpgradeConfig;
+import com.jaltetor.upgradecore.constant.UpdateConstant;
 import com.jaltetor.upgradecore.statistics.StaticsEngine;
 import com.jaltetor.upgradecore.ui.DialogAppInstallForUpdateActivity;
 import com.jaltetor.upgradecore.update.CallBackHelper;
@@ -180,7 +181,7 @@ public final class UpgradeManager {
             }
         } else {
             LogUtils.d(TAG, "UpgradeConfig is null");
-            CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
 
         }
     }

@@ -19,6 +19,7 @@ import com.jaltetor.commonlib.utils.ThreadPool;
 import com.jaltetor.commonlib.utils.TypeConversionUtil;
 import com.jaltetor.upgradecore.R;
 import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
+import com.jaltetor.upgradecore.constant.UpdateConstant;
 import com.jaltetor.upgradecore.dialog.DialogManager;
 import com.jaltetor.upgradecore.interfacz.IDownloadingListener;
 import com.jaltetor.upgradecore.statistics.StaticsEngine;
@@ -115,7 +116,7 @@ public class DownloadEngine {
 
     public void handleUpdate(Context context, UnityUpdateResponse unityUpdateResponse) {
         if (context == null || unityUpdateResponse == null) {
-            CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
             return;
         }
         if (InstalledApkChecker.hasDownloadedApk(unityUpdateResponse)) {
@@ -148,7 +149,7 @@ public class DownloadEngine {
 
     public void startDownload(final Context context, final UnityUpdateResponse response, final int from) {
         if (context == null || response == null) {
-            CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
             return;
         }
         LogUtils.d(TAG, "deal download,from is " + from);
@@ -215,20 +216,20 @@ public class DownloadEngine {
             LogUtils.e(TAG, "download net error");
             hideDownloadingDialog();
             showRequestErrorToast(response.isFromManualCheck());
-            CallBackHelper.onErrorUpgrade(601, "网络错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.netErrorCode, "网络错误");
             StaticsEngine.onDownloadResult(response, true, false, "internetunavailable");
             return;
         }
         if (TextUtils.isEmpty(downLoadUrl) || TextUtils.isEmpty(fileMd5) || TextUtils.isEmpty(diff_check_merge_md5)) {
             LogUtils.e(TAG, "download url or md5 error");
             hideDownloadingDialog();
-            CallBackHelper.onErrorUpgrade(604, "url或者md5错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.downloadParamErrorCode, "url或者md5错误");
             return;
         }
         if (!(downLoadUrl.startsWith("http://") || downLoadUrl.startsWith("https://"))) {
             LogUtils.e(TAG, "download url error, need http or https");
             hideDownloadingDialog();
-            CallBackHelper.onErrorUpgrade(604, "url或者md5错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.downloadParamErrorCode, "url或者md5错误");
             StaticsEngine.onUrlError();
             return;
         }
@@ -366,7 +367,7 @@ public class DownloadEngine {
             }
         } else {
             hideDownloadingDialog();
-            CallBackHelper.onErrorUpgrade(603, "升级配置错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "升级配置错误");
         }
     }
 
@@ -379,20 +380,20 @@ public class DownloadEngine {
             LogUtils.e(TAG, "download net error");
             hideDownloadingDialog();
             showRequestErrorToast(response.isFromManualCheck());
-            CallBackHelper.onErrorUpgrade(601, "网络错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.netErrorCode, "网络错误");
             StaticsEngine.onDownloadResult(response, true, false, "internetunavailable");
             return;
         }
         if (TextUtils.isEmpty(downLoadUrl) || TextUtils.isEmpty(md5)) {
             LogUtils.e(TAG, "download url or md5 error");
             hideDownloadingDialog();
-            CallBackHelper.onErrorUpgrade(604, "url或者md5错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.downloadParamErrorCode, "url或者md5错误");
             return;
         }
         if (!(downLoadUrl.startsWith("http://") || downLoadUrl.startsWith("https://"))) {
             LogUtils.e(TAG, "download url error, need http or https");
             hideDownloadingDialog();
-            CallBackHelper.onErrorUpgrade(604, "url或者md5错误");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.downloadParamErrorCode, "url或者md5错误");
             StaticsEngine.onUrlError();
             return;
         }
@@ -422,7 +423,7 @@ public class DownloadEngine {
                     } else {
                         hideDownloadingDialog();
                         showDownloadErrorToast(response.isFromManualCheck());
-                        CallBackHelper.onErrorUpgrade(605, "下载新包失败");
+                        CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.downloadErrorCode, "下载新包失败");
                     }
                 }
             }
@@ -469,7 +470,7 @@ public class DownloadEngine {
 
                             }
                         } else {
-                            CallBackHelper.onErrorUpgrade(607, "写入渠道信息失败");
+                            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.writeChannelInfoErrorCode, "写入渠道信息失败");
                         }
                         hideDownloadingDialog();
                     } else {
@@ -481,7 +482,7 @@ public class DownloadEngine {
                         } else {
                             hideDownloadingDialog();
                             showDownloadErrorToast(response.isFromManualCheck());
-                            CallBackHelper.onErrorUpgrade(606, "md5校验失败");
+                            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.md5IllegalErrorCode, "md5校验失败");
                         }
                     }
                 } else {
@@ -492,7 +493,7 @@ public class DownloadEngine {
                     } else {
                         hideDownloadingDialog();
                         showDownloadErrorToast(response.isFromManualCheck());
-                        CallBackHelper.onErrorUpgrade(605, "下载新包失败");
+                        CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.downloadErrorCode, "下载新包失败");
                     }
                 }
             }

@@ -12,6 +12,7 @@ import com.jaltetor.commonlib.utils.PackageUtil;
 import com.jaltetor.upgradecore.R;
 import com.jaltetor.upgradecore.bean.CommonResponse;
 import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
+import com.jaltetor.upgradecore.constant.UpdateConstant;
 import com.jaltetor.upgradecore.dialog.DialogManager;
 import com.jaltetor.upgradecore.interfacz.ICheckListener;
 import com.jaltetor.upgradecore.interfacz.IUpdateEngine;
@@ -67,7 +68,7 @@ public class UpdateEngineImpl implements IUpdateEngine {
                 DialogManager.startUpgrade(context, response);
             } else {
                 showVersionRecent();
-                CallBackHelper.onErrorUpgrade(603, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
+                CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
             }
 
         } else {
@@ -76,7 +77,7 @@ public class UpdateEngineImpl implements IUpdateEngine {
             StaticsEngine.reportUpdateResult(isManual, false, "parsingfailed");
 
             showVersionRecent();
-            CallBackHelper.onErrorUpgrade(603, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
         }
     }
 
@@ -122,14 +123,14 @@ public class UpdateEngineImpl implements IUpdateEngine {
         this.context = context;
         if (context == null) {
             if (updateCallback != null) {
-                updateCallback.onError(602, "context\u4e3a\u7a7a\u9519\u8bef");
+                updateCallback.onError(UpdateConstant.ErrorCode.contextErrorCode, "context\u4e3a\u7a7a\u9519\u8bef");
             }
             return;
         }
         //没有网络
         if (!NetStateUtils.isNetworkConnected(CommonUtil.getContext())) {
             if (updateCallback != null) {
-                updateCallback.onError(601, "\u7f51\u7edc\u9519\u8bef");
+                updateCallback.onError(UpdateConstant.ErrorCode.netErrorCode, "\u7f51\u7edc\u9519\u8bef");
             }
             return;
         }
@@ -150,7 +151,7 @@ public class UpdateEngineImpl implements IUpdateEngine {
                     }
                 } else {
                     if (updateCallback != null) {
-                        updateCallback.onError(603, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
+                        updateCallback.onError(UpdateConstant.ErrorCode.configErrorCode, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
                     }
                 }
             }
@@ -173,7 +174,7 @@ public class UpdateEngineImpl implements IUpdateEngine {
     public void checkUpdate(Context context, final boolean isManual) {
         this.context = context;
         if (context == null) {
-            CallBackHelper.onErrorUpgrade(602, "context\u4e3a\u7a7a\u9519\u8bef");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.contextErrorCode, "context\u4e3a\u7a7a\u9519\u8bef");
             return;
         }
 
@@ -218,7 +219,7 @@ public class UpdateEngineImpl implements IUpdateEngine {
 
                         //检查更新失败, 配置错误
                         StaticsEngine.reportUpdateResult(isManual, false, "parsingfailed");
-                        CallBackHelper.onErrorUpgrade(603, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
+                        CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.configErrorCode, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
                     }
                 }
 
@@ -246,7 +247,7 @@ public class UpdateEngineImpl implements IUpdateEngine {
                 showNetworkRequestError();
             }
 
-            CallBackHelper.onErrorUpgrade(601, "\u7f51\u7edc\u9519\u8bef");
+            CallBackHelper.onErrorUpgrade(UpdateConstant.ErrorCode.netErrorCode, "\u7f51\u7edc\u9519\u8bef");
 
             //检查更新失败
             StaticsEngine.reportUpdateResult(isManual, false, "internetunavailable");

@@ -26,6 +26,7 @@ import com.jaltetor.commonlib.utils.SPUtil;
 import com.jaltetor.commonlib.utils.ThreadPool;
 import com.jaltetor.upgradecore.bean.CommonResponse;
 import com.jaltetor.upgradecore.config.UpgradeConfig;
+import com.jaltetor.upgradecore.constant.UpdateConstant;
 import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.jaltetor.upgradecore.statistics.StaticsEngine;
 import app.channel.ChannelReader;
@@ -163,7 +164,7 @@ public class UpdateNetHelper {
                 if (response != null) {
                     callback.onSuccess(response);
                 } else {
-                    callback.onError(603, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
+                    callback.onError(UpdateConstant.ErrorCode.configErrorCode, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
                 }
             }
 
