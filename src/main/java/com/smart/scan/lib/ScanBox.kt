@@ -26,6 +26,7 @@ import com.smart.scan.lib.request.ScanRequests
 import com.smart.scan.lib.utils.ImageProcessor
 import com.smart.scan.lib.utils.ScanException
 import com.smart.scan.lib.utils.TempFileUtils
+import app.ocr.ErrorCodes
 import app.ocr.TaskType.isDocumentConversion
 import java.io.File
 import java.io.FileInputStream
@@ -384,7 +385,7 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                         StringResultCallback(listener as IScanObjectCallback<OutputItemData>?, this)
                     )
                 } else {
-                    listener?.onFail(scanType, -5, "未知行为")
+                    listener?.onFail(scanType, ErrorCodes.CODE_UNKNOWN_ACTION, "未知行为")
                 }
             }
 
@@ -395,7 +396,7 @@ class ScanBox(mScanType: String, mTrialMode: Boolean) {
                     LandmarkCallback(listener as IScanObjectCallback<Landmark>?, this)
                 )
 
-            else -> listener?.onFail(scanType, -999, "不支持该功能")
+            else -> listener?.onFail(scanType, ErrorCodes.CODE_UNSUPPORTED, "不支持该功能")
         }
     }
 
