@@ -221,7 +221,7 @@ class AreaView : AppCompatImageView {
      * example, a 500 px wide drawable at scale 2 in a 1080 px view gives drawnWidth 1000 and
      * offsetX 40.
      */
-    private fun getDrawablePosition() {
+    private fun updateDrawablePosition() {
         val drawable = drawable ?: return
         imageMatrix.getValues(matrixValues)
         scaleX = matrixValues[Matrix.MSCALE_X]
@@ -406,7 +406,7 @@ class AreaView : AppCompatImageView {
         canvas ?: return
 
         path.rewind()
-        getDrawablePosition()
+        updateDrawablePosition()
         canvas.drawFilter = drawFilter
         // Reset on each draw because the selected-edge highlight changes this shared paint's
         // colour.
