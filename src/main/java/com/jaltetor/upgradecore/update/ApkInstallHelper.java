@@ -50,7 +50,7 @@ public class ApkInstallHelper {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager != null) {
                 List<ResolveInfo> resInfoList =
-                        packageManager.queryIntentActivities(intent, 0x00010000);
+                        packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resInfoList != null && resInfoList.size() > 0) {
                     for (ResolveInfo resolveInfo : resInfoList) {
                         context.grantUriPermission(resolveInfo.activityInfo.packageName, uriForFile,
