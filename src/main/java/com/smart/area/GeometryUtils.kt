@@ -12,21 +12,21 @@ import kotlin.math.sqrt
  */
 fun scale(arr1: FloatArray, len: Float, arr2: FloatArray) : Float {
     // 第一条边长
-    val rect1 = distance(
+    val knownSegmentLength = distance(
         arr1[0], arr1[1], arr1[2], arr1[3]
     )
     // A zero-length reference segment would divide by zero, so 0 is returned in place of Infinity
     // or NaN.
-    if (rect1 == 0f) {
+    if (knownSegmentLength == 0f) {
         return 0F
     }
     // 第二条边长
-    val rect2 = distance(
+    val targetSegmentLength = distance(
         arr2[0], arr2[1], arr2[2], arr2[3]
     )
     // Pixels are scaled by real length per pixel; for example, a 100px segment that is 5 m long
     // makes a 40px segment 2 m.
-    return (len / rect1) * rect2
+    return (len / knownSegmentLength) * targetSegmentLength
 }
 
 /**
