@@ -30,8 +30,8 @@ class AreaView : AppCompatImageView {
     private lateinit var path: Path
     private lateinit var linePaint: Paint
     private lateinit var fillPaint: Paint
-    private lateinit var circlePaint1: Paint
-    private lateinit var circlePaint2: Paint
+    private lateinit var outerCirclePaint: Paint
+    private lateinit var innerCirclePaint: Paint
     private lateinit var lineTextPaint: Paint
     private lateinit var areaTextPaint: Paint
 
@@ -189,14 +189,14 @@ class AreaView : AppCompatImageView {
             alpha = 150
         }
 
-        circlePaint1 = Paint().apply {
+        outerCirclePaint = Paint().apply {
             strokeWidth = 6f
             color = Color.parseColor("#FF0000")
             style = Paint.Style.FILL
             isAntiAlias = true
         }
 
-        circlePaint2 = Paint().apply {
+        innerCirclePaint = Paint().apply {
             strokeWidth = 6f
             color = Color.parseColor("#FFFFFF")
             style = Paint.Style.FILL
@@ -429,8 +429,8 @@ class AreaView : AppCompatImageView {
 
             // Vertex markers are shown only while the polygon is still being drawn.
             if (!closed) {
-                canvas.drawCircle(start.x, start.y, 5f * density, circlePaint1)
-                canvas.drawCircle(start.x, start.y, 4.5f * density, circlePaint2)
+                canvas.drawCircle(start.x, start.y, 5f * density, outerCirclePaint)
+                canvas.drawCircle(start.x, start.y, 4.5f * density, innerCirclePaint)
             }
 
             // The fill path follows the points in placement order and is only closed and filled
