@@ -60,11 +60,11 @@ public class AppOpsPermissions {
                     new Class[]{int.class, int.class, String.class});
             // op must name a static int field such as OP_SYSTEM_ALERT_WINDOW. An unknown name
             // throws, so the method returns true.
-            int name = (Integer) AppOpsManager.class.getDeclaredField(op).get(Integer.class);
-            Object res = mCheckOpNoThrowMethod.invoke(aom, name, uid, mContext.getPackageName());
-            int rs = (Integer) res;
+            int opCode = (Integer) AppOpsManager.class.getDeclaredField(op).get(Integer.class);
+            Object res = mCheckOpNoThrowMethod.invoke(aom, opCode, uid, mContext.getPackageName());
+            int mode = (Integer) res;
             // Only MODE_ALLOWED counts. Ignored, errored and default modes return false.
-            return rs == AppOpsManager.MODE_ALLOWED;
+            return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Throwable e) {
 
         }
