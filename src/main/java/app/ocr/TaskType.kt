@@ -210,7 +210,7 @@ object TaskType {
     fun getTypeLabel(type: String?): String {
         // Unlisted types get "", for example RECOG_WINE, RECOG_LANDMARK and CERT_ID2's siblings
         // not named here. An empty label is a normal result, not an error.
-        val label = when (type) {
+        return when (type) {
             // RECOG -> 具体识别类型
             TYPE_RECOG_FOOD -> "菜品识别"
             TYPE_RECOG_LOGO -> "品牌Logo识别"
@@ -279,7 +279,6 @@ object TaskType {
             
             else -> ""
         }
-        return label
     }
 
     /**

@@ -37,15 +37,13 @@ public class UpdateEngineImpl implements IUpdateEngine {
             if (response.getUpdate_level() == 2) {
                 needUpdate = true;
             } else {
-                boolean checkRes = UpgradeStateHelper.containsVersion(
+                needUpdate = UpgradeStateHelper.containsVersion(
                         UpgradeStateHelper.parseVersionList(response.getNeed_update()),
                         String.valueOf(PackageUtil.getVersionCode()));
-                needUpdate = checkRes;
             }
-            UpgradeResponse upgradeResponse = new UpgradeResponse(needUpdate, response.getPackname(),
+            return new UpgradeResponse(needUpdate, response.getPackname(),
                     response.getUpdatelog(), response.getVersion(), response.getUser_version(), response.getDownurl(),
                     response.getFilesize(), response.getNew_channel());
-            return upgradeResponse;
         }
         return null;
     }
