@@ -12,8 +12,8 @@ internal class UploadStringCallback(
     private val callback: IScanObjectCallback<OutputItemData>?,
     private val box: ScanBox
 ) : RequestCallback<StringResultData> {
-    override fun onSuccess(t: StringResultData?) {
-        callback?.onSuccess(box.scanType, t!!)
+    override fun onSuccess(stringResultData: StringResultData?) {
+        callback?.onSuccess(box.scanType, stringResultData!!)
     }
 
     override fun onCompleted() {
