@@ -65,10 +65,8 @@ public class AudioJobsTest {
         return file;
     }
 
-    @Test
-    public void recordingOfPcmSamplesEndsAsMp3OfTheRightLength() throws Exception {
-        short[] samples = new short[16000 * 3 / 2];
-        for (int i = 0; i < samples.length; i++) samples[i] = (short) (8000 * Math.sin(i * 0.17));
+    /** The shadow microphone hands out these samples once; the count read so far is returned. */
+    private static AtomicInteger feedMicrophone(short[] samples) {
         AtomicInteger fed = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -79,6 +77,14 @@ public class AudioJobsTest {
                 return n;
             }
         });
+        return fed;
+    }
+
+    @Test
+    public void recordingOfPcmSamplesEndsAsMp3OfTheRightLength() throws Exception {
+        short[] samples = new short[16000 * 3 / 2];
+        for (int i = 0; i < samples.length; i++) samples[i] = (short) (8000 * Math.sin(i * 0.17));
+        AtomicInteger fed = feedMicrophone(samples);
         AudioRecorder recorder = AudioRecorder.Companion.getInstance();
         File pcm = new File(tmp.getRoot(), "rec/take.pcm");
         assertTrue(recorder.prepare(pcm.getPath(), 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
@@ -102,16 +108,7 @@ public class AudioJobsTest {
         // 1.5 s of 16 kHz stereo: left and right samples interleaved
         short[] samples = new short[16000 * 3];
         for (int i = 0; i < samples.length; i++) samples[i] = (short) (8000 * Math.sin(i / 2 * 0.17));
-        AtomicInteger fed = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int n = Math.min(size, samples.length - fed.get());
-                System.arraycopy(samples, fed.get(), data, offset, n);
-                fed.addAndGet(n);
-                return n;
-            }
-        });
+        AtomicInteger fed = feedMicrophone(samples);
         AudioRecorder recorder = AudioRecorder.Companion.getInstance();
         File pcm = new File(tmp.getRoot(), "rec/stereo.pcm");
         assertTrue(recorder.prepare(pcm.getPath(), 16000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT));
