@@ -44,7 +44,7 @@ public class UpdateConstant {
   public static final int SHOW_DIALOG = 1;
 
   public static final int DIALOG_STYLE_DEFAULT = 1;
-  public static final int DIALOG_STYLE_CUSTOM = 1;
+  public static final int DIALOG_STYLE_CUSTOM = 2;
 
   public static final int DOWNLOAD_MODE_BACKGROUND = 1;
   public static final int DOWNLOAD_MODE_FOREGROUND = 1;
