@@ -302,7 +302,7 @@ public class CapsuleButton extends TextView {
                 drawable = builder.setCornerRadius(cornerRadius).setGradientColors(colors).build();
                 break;
             }
-            case STYLE_YELLOW_GRADIENT: {
+            case STYLE_BLUE_GRADIENT: {
                 textColorId = R.color.white;
                 int[] colors = {
                         ContextCompat.getColor(context, R.color.color_blue_btn_bg_normal_end),
@@ -314,7 +314,7 @@ public class CapsuleButton extends TextView {
                 drawable = builder.setCornerRadius(cornerRadius).setGradientColors(colors).build();
                 break;
             }
-            case STYLE_BLUE_GRADIENT: {
+            case STYLE_YELLOW_GRADIENT: {
                 textColorId = R.color.color_red_d33a29;
                 int[] colors = {
                         ContextCompat.getColor(context, R.color.color_yellow_btn_bg_normal_start),
