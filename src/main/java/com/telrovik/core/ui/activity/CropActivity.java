@@ -117,11 +117,11 @@ public class CropActivity extends ImmersiveActivity implements View.OnClickListe
                 break;
             case R.id.fl_sure:
                 if (null != cropImageView) {
-                    final LoadingDialog loadingDialog = LoadingDialog.show(this);
                     Bitmap bitmap = cropImageView.crop();
                     // After the first save starts, saveRunnable stays set, so later confirm taps
-                    // do not start another save.
+                    // do not start another save, nor show a dialog that no listener dismisses.
                     if (null != bitmap && null == saveRunnable) {
+                        final LoadingDialog loadingDialog = LoadingDialog.show(this);
                         saveRunnable = new SaveBitmapRunnable(this, bitmap, entryData, 1);
                         saveRunnable.setListener(path -> {
                             // The result may arrive after the page is gone; navigation is skipped
