@@ -169,9 +169,9 @@ class TextTransResultActivity : ImmersiveActivity(), View.OnClickListener {
     private fun showOriginalText() {
         incOriginalTextBox.visibility = View.VISIBLE
         incTranslTextBox.visibility = View.GONE
-        // Switching tabs reloads the box from the ViewModel value, so unsaved edits in the
-        // original box are replaced by the stored text.
-        originalEditText?.setText(viewModel?.originalTextValue)
+        // The box is filled from the ViewModel value only while it is empty, so edits made in it
+        // survive a switch of tabs and reach save.
+        if (originalEditText.textOrEmpty().isEmpty()) originalEditText?.setText(viewModel?.originalTextValue)
     }
 
     /**
@@ -180,9 +180,8 @@ class TextTransResultActivity : ImmersiveActivity(), View.OnClickListener {
     private fun showTranslatedText() {
         incOriginalTextBox.visibility = View.GONE
         incTranslTextBox.visibility = View.VISIBLE
-        // As with the original tab, unsaved edits to the translation are replaced by the ViewModel
-        // value on every switch to this tab.
-        translatedEditText?.setText(viewModel?.transTextValue)
+        // As with the original tab, edits to the translation are kept on a switch to this tab.
+        if (translatedEditText.textOrEmpty().isEmpty()) translatedEditText?.setText(viewModel?.transTextValue)
     }
 
     /**
