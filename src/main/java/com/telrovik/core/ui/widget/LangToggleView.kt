@@ -103,9 +103,10 @@ open class LangToggleView @JvmOverloads constructor(
         val srcLang = srcLang
         val list = targetsByCode[srcLang!!.code]
         if (list != null) {
+            tarLang = list.firstOrNull()
             for (targetLanguage in list) {
-                // The last selected target wins. If none is selected, the previous tarLang is kept
-                // even when it is not in this source's list.
+                // The last selected target wins. If none is selected, the first target of this
+                // source's list is taken.
                 if (targetLanguage.selected) {
                     tarLang = targetLanguage
                 }
