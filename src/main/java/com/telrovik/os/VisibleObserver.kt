@@ -147,17 +147,16 @@ class VisibleObserver(val application: Application) :
         if (startedActivities.size == 0) {
             currentActivity = null
         }
-        // Foreground flips to false on any stop, even while other activities remain started. The
-        // next start then resets it, and only an empty list before that start counts as returning
-        // to view.
+        // Foreground flips to false only on the stop that empties the list, so leaving the app
+        // from any activity notifies invisible, and the next start counts as returning to view.
         if (foreground) {
             if (startedActivities.size == 0) {
                 // A stop that empties the list cancels a visible notification still waiting for a
                 // resume.
                 pendingVisible = false
                 notifyInvisible(activity)
+                foreground = false
             }
-            foreground = false
         }
     }
 
