@@ -84,13 +84,13 @@ public class WindowPermissionHandler extends BaseRationaleBuilder<WindowPermissi
         if (isGranted()) {
             try {
                 PermissionTracker.trackRequestWindowSuccess(context);
-                callback.onDenied();
-            } catch (Exception ex) {
                 callback.onGranted();
+            } catch (Exception ex) {
+                callback.onDenied();
             }
         } else {
             PermissionTracker.trackRequestWindowFailed(context);
-            callback.onGranted();
+            callback.onDenied();
         }
     }
 
