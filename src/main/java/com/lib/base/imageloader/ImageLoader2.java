@@ -45,11 +45,11 @@ public class ImageLoader2 {
                 // apply(options) is only called when options is non-null, so a null argument is
                 // never passed to Glide.
                 if (options == null) {
-                    // useCircleCrop adds asBitmap() before load in every method of this class, so
-                    // that flag changes only this part of the chain.
+                    // useCircleCrop adds asBitmap() before load and circleCrop() before into in
+                    // every method of this class.
                     if (useCircleCrop) {
                         Glide.with(context).asBitmap().load(file).placeholder(R.drawable.ic_image_failed)
-                                .into(imageView);
+                                .circleCrop().into(imageView);
                     } else {
                         Glide.with(context).load(file).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
@@ -57,7 +57,7 @@ public class ImageLoader2 {
                 } else {
                     if (useCircleCrop) {
                         Glide.with(context).asBitmap().load(file).placeholder(R.drawable.ic_image_failed)
-                                .apply(options).into(imageView);
+                                .apply(options).circleCrop().into(imageView);
                     } else {
                         Glide.with(context).load(file).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
@@ -78,7 +78,7 @@ public class ImageLoader2 {
                 if (options == null) {
                     if (useCircleCrop) {
                         Glide.with(context).asBitmap().load(uri).placeholder(R.drawable.ic_image_failed)
-                                .into(imageView);
+                                .circleCrop().into(imageView);
                     } else {
                         Glide.with(context).load(uri).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
@@ -86,7 +86,7 @@ public class ImageLoader2 {
                 } else {
                     if (useCircleCrop) {
                         Glide.with(context).asBitmap().load(uri).placeholder(R.drawable.ic_image_failed)
-                                .apply(options).into(imageView);
+                                .apply(options).circleCrop().into(imageView);
                     } else {
                         Glide.with(context).load(uri).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
@@ -110,7 +110,7 @@ public class ImageLoader2 {
             if (options == null) {
                 if (useCircleCrop) {
                     Glide.with(activity).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
-                            .into(imageView);
+                            .circleCrop().into(imageView);
                 } else {
                     Glide.with(activity).load(str).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
@@ -118,7 +118,7 @@ public class ImageLoader2 {
             } else {
                 if (useCircleCrop) {
                     Glide.with(activity).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 } else {
                     Glide.with(activity).load(str).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
@@ -140,7 +140,7 @@ public class ImageLoader2 {
             if (options == null) {
                 if (useCircleCrop) {
                     Glide.with(fragment).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
-                            .into(imageView);
+                            .circleCrop().into(imageView);
                 } else {
                     Glide.with(fragment).load(str).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
@@ -148,7 +148,7 @@ public class ImageLoader2 {
             } else {
                 if (useCircleCrop) {
                     Glide.with(fragment).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 } else {
                     Glide.with(fragment).load(str).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
@@ -169,7 +169,7 @@ public class ImageLoader2 {
                 if (options == null) {
                     if (useCircleCrop) {
                         Glide.with(context).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
-                                .into(imageView);
+                                .circleCrop().into(imageView);
                     } else {
                         Glide.with(context).load(str).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
@@ -177,7 +177,7 @@ public class ImageLoader2 {
                 } else {
                     if (useCircleCrop) {
                         Glide.with(context).asBitmap().load(str).placeholder(R.drawable.ic_image_failed)
-                                .apply(options).into(imageView);
+                                .apply(options).circleCrop().into(imageView);
                     } else {
                         Glide.with(context).load(str).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
@@ -201,7 +201,7 @@ public class ImageLoader2 {
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
                     Glide.with(context).asBitmap().load(imageUrl).placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 }else {
                     Glide.with(context).load(imageUrl).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
@@ -224,7 +224,7 @@ public class ImageLoader2 {
                 // placeholderResId, to placeholder instead of R.drawable.ic_image_failed.
                 if(useCircleCrop) {
                     Glide.with(context).asBitmap().load(imageUrl).placeholder(placeholderResId)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 }else {
                     Glide.with(context).load(imageUrl).placeholder(placeholderResId)
                             .apply(options).into(imageView);
@@ -245,7 +245,7 @@ public class ImageLoader2 {
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
                     Glide.with(context).asBitmap().load(imageFile).placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 }else {
                     Glide.with(context).load(imageFile).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
@@ -269,7 +269,7 @@ public class ImageLoader2 {
                 if(useCircleCrop) {
                     Glide.with(context).asBitmap().load(imageUri).placeholder(R.drawable.ic_image_failed)
                             .apply(options)
-                            .override(width, height).into(imageView);
+                            .override(width, height).circleCrop().into(imageView);
                 }else {
                     Glide.with(context).load(imageUri).placeholder(R.drawable.ic_image_failed)
                             .apply(options)
@@ -293,7 +293,7 @@ public class ImageLoader2 {
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
                     Glide.with(context).asBitmap().load(imageFile).placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 }else {
                     Glide.with(context).load(imageFile).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
@@ -318,7 +318,7 @@ public class ImageLoader2 {
                 if(useCircleCrop){
                     Glide.with(context).asBitmap().load(imageUrl)
                             .placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 }else {
                     Glide.with(context).load(imageUrl)
                             .placeholder(R.drawable.ic_image_failed)
@@ -340,7 +340,7 @@ public class ImageLoader2 {
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
                     Glide.with(context).asBitmap().load(imageResId).placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 }else {
                     Glide.with(context).load(imageResId).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
@@ -361,7 +361,7 @@ public class ImageLoader2 {
                 if (options == null) {
                     if (useCircleCrop) {
                         Glide.with(context).asBitmap().load(resId).placeholder(R.drawable.ic_image_failed)
-                                .into(imageView);
+                                .circleCrop().into(imageView);
                     } else {
                         Glide.with(context).load(resId).placeholder(R.drawable.ic_image_failed)
                                 .into(imageView);
@@ -369,7 +369,7 @@ public class ImageLoader2 {
                 } else {
                     if (useCircleCrop) {
                         Glide.with(context).asBitmap().load(resId).placeholder(R.drawable.ic_image_failed)
-                                .apply(options).into(imageView);
+                                .apply(options).circleCrop().into(imageView);
                     } else {
                         Glide.with(context).load(resId).placeholder(R.drawable.ic_image_failed)
                                 .apply(options).into(imageView);
@@ -393,7 +393,7 @@ public class ImageLoader2 {
                         .skipMemoryCache(false);
                 if(useCircleCrop) {
                     Glide.with(context).asBitmap().load(imageUri).placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 }else {
                     Glide.with(context).load(imageUri).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
@@ -414,7 +414,7 @@ public class ImageLoader2 {
             if (options == null) {
                 if (useCircleCrop) {
                     Glide.with(activity).asBitmap().load(drawable).placeholder(R.drawable.ic_image_failed)
-                            .into(imageView);
+                            .circleCrop().into(imageView);
                 } else {
                     Glide.with(activity).load(drawable).placeholder(R.drawable.ic_image_failed)
                             .into(imageView);
@@ -422,7 +422,7 @@ public class ImageLoader2 {
             } else {
                 if (useCircleCrop) {
                     Glide.with(activity).asBitmap().load(drawable).placeholder(R.drawable.ic_image_failed)
-                            .apply(options).into(imageView);
+                            .apply(options).circleCrop().into(imageView);
                 } else {
                     Glide.with(activity).load(drawable).placeholder(R.drawable.ic_image_failed)
                             .apply(options).into(imageView);
@@ -543,7 +543,7 @@ public class ImageLoader2 {
                             .load(imageFile)
                             .placeholder(R.drawable.ic_image_failed)
                             .apply(options)
-                            .override(width, height).into(imageView);
+                            .override(width, height).circleCrop().into(imageView);
                 }else {
                     Glide.with(context)
                             .load(imageFile)
