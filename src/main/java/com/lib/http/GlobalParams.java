@@ -50,7 +50,7 @@ public class GlobalParams {
         params.put("appVerCode", String.valueOf(AppConfig.getVersionCode()));
         params.put("appVerName", AppConfig.getAppKey());
         params.put("channel", AppConfig.getChannelName());
-        params.put("packageName", AppConfig.getDeviceId());
+        params.put("packageName", AppConfig.getPackageName());
         String uid = ServiceProvider.getStatisticsService().get50Uid();
         if (TextUtils.isEmpty(uid)) {
             params.put("uid", ServiceProvider.getAccountService().getDeviceUid());
