@@ -1,5 +1,6 @@
 package com.lib.http.wrap;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -253,8 +254,8 @@ public class OkHttpProxyClient implements ProxyClient {
 
             sb.append(entry.getKey());
             sb.append("=");
-            // Keys and values are appended as they are, without URL encoding.
-            sb.append(entry.getValue());
+            // Values are URL-encoded, so '&', '=' or '#' in one cannot split the query.
+            sb.append(Uri.encode(entry.getValue()));
             i++;
             // The separator depends on counting appended entries against the map size. Skipped
             // duplicates keep i below len, which leaves a trailing '&'.
