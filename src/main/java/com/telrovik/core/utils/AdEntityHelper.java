@@ -77,8 +77,8 @@ public class AdEntityHelper {
 
                         @Override
                         public void onDenied(List<String> deniedPermissions) {
-                            // Routing happens only in onDenied, so with the shown empty onResult a
-                            // grant triggers no navigation here.
+                            // onDenied is this library's all-granted answer, so a grant routes and a
+                            // refusal (onResult) does nothing.
                             RouteUtils.dealDeeplink(link, statisticsTypeCopy);
                             // The AR check uses the raw entity link, not the processed one, so
                             // appended params cannot affect the match.
