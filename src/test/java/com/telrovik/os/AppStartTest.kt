@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import server.AppServer
 import java.util.concurrent.atomic.AtomicReference
@@ -83,6 +84,35 @@ class AppStartTest {
             assertEquals(200, auth("FILE"))
         } finally {
             AppServer.stop()
+        }
+    }
+
+    // A sandbox of its own: the observer is made once per class loader and stays with the first
+    // test's Application, so here it is registered on this test's
+    @Test
+    @Config(instrumentedPackages = ["com.telrovik.os"])
+    fun leavingTheAppFromASecondActivityNotifiesInvisible() {
+        val observer = VisibleObserver.getInstance()
+        assertTrue(observer.application === RuntimeEnvironment.getApplication())
+        var invisible = 0
+        val listener = object : VisibleObserver.Listener {
+            override fun ignoreActivities(): List<String>? = null
+            override fun onVisible() {}
+            override fun onInvisible() { invisible++ }
+        }
+        observer.addListener(listener)
+        try {
+            val first = Robolectric.buildActivity(Activity::class.java).create().start().resume()
+            val second = Robolectric.buildActivity(Activity::class.java).create()
+            first.pause() // the user goes from the first to the second, then leaves the app
+            second.start().resume()
+            first.stop()
+            second.pause().stop()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, invisible)
+            first.destroy(); second.destroy()
+        } finally {
+            observer.removeListener(listener)
         }
     }
 
