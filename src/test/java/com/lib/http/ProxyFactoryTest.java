@@ -160,6 +160,17 @@ public class ProxyFactoryTest {
     }
 
     @Test
+    public void getSendsAParamValueWithAmpersandAndEqualsAsOneValue() throws Exception {
+        server.enqueue(new MockResponse().setBody(encryptedAnswer(200, "ok", "{\"name\":\"cfg\"}")));
+
+        api.config("a&b=c").execute();
+
+        RecordedRequest request = server.takeRequest();
+        assertEquals("a&b=c", request.getRequestUrl().queryParameter("q"));
+        assertNull(request.getRequestUrl().queryParameter("b"));
+    }
+
+    @Test
     public void jsonPostSendsTheBodyAndReadsPlainData() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"message\":\"ok\",\"data\":{\"name\":\"plain\"}}"));
 
