@@ -141,7 +141,7 @@ public class ProxyFactoryTest {
         assertEquals("10000", body.get("appVerCode"));
         assertEquals("1.0.0", body.get("appVerName"));
         assertEquals("local", body.get("channel"));
-        assertEquals("com.telrovik", body.get("packageName"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), body.get("packageName"));
         assertEquals("device-1", body.get("uid"));
         assertEquals("1", body.get("nouid"));
         assertFalse(body.containsKey("a"));

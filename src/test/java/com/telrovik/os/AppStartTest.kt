@@ -87,8 +87,8 @@ class AppStartTest {
         }
     }
 
-    // A sandbox of its own: the observer is made once per class loader and stays with the first
-    // test's Application, so here it is registered on this test's
+    // A sandbox of its own: the observer is made once per class loader and stays registered on
+    // the first test's Application, so only a fresh one sees this test's activities.
     @Test
     @Config(instrumentedPackages = ["com.telrovik.os"])
     fun leavingTheAppFromASecondActivityNotifiesInvisible() {
