@@ -24,6 +24,8 @@ import app.permission.PermissionSp;
 import com.galdetix.permissionsdk.ui.dialog.AbstractPmsDialog;
 import com.pelvivia.WlbStatistic;
 
+import permission.callback.PermissionCallback;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +190,24 @@ public class EPermissionTest {
         PermissionSp.putBoolean("show_privacy_agreement_key", true);
         EPermission.init(app);
         assertTrue(PermissionSp.getBoolean("show_privacy_agreement_key", false));
+    }
+
+    @Test
+    public void missingOverlayPermissionCallsOnDenied() {
+        List<String> calls = new ArrayList<>();
+        // the overlay permission is not granted by default
+        EPermission.window(activity).setCallback(new PermissionCallback() {
+            @Override
+            public void onDenied() {
+                calls.add("denied");
+            }
+
+            @Override
+            public void onGranted() {
+                calls.add("granted");
+            }
+        });
+
+        assertEquals(Collections.singletonList("denied"), calls);
     }
 }
