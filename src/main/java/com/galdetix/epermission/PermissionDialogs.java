@@ -378,9 +378,8 @@ class PermissionDialogs {
             @Override
             public void onNegativeClick(View v) {
                 PermissionReporter.reportClick(activity, "privacy_dialog", "#close");
-                // Declining does not close the tab dialog; a warning dialog is layered on top,
-                // which dismisses only "PmsPrivacyDialog", so this tab dialog stays attached after
-                // the warning is answered.
+                // The dialog's negative button has already dismissed this tab dialog; a warning
+                // dialog follows.
                 showPrivacyWarningDialog(activity, config, privacyCallback);
             }
 
