@@ -14,6 +14,7 @@ import com.telrovik.core.bean.Language
 import com.telrovik.core.dao.RecordEntity
 import com.telrovik.core.dao.insertEntity
 import com.telrovik.core.func.FilePickData
+import com.telrovik.core.ui.activity.CropActivity
 import com.telrovik.core.ui.activity.CropResultActivity
 import com.telrovik.core.ui.activity.FileListActivity
 import com.telrovik.core.ui.activity.FilePickActivity
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.AppServer
 import java.awt.Color
@@ -176,5 +178,15 @@ class ImageJobsTest {
         assertEquals("1", shown.findViewById<TextView>(R.id.tv_right_num).text.toString())
         assertEquals("1", shown.findViewById<TextView>(R.id.tv_error_num).text.toString())
         assertEquals("50%", shown.findViewById<TextView>(R.id.tv_right_scale).text.toString())
+    }
+
+    @Test
+    fun confirmingACropOfNothingLeavesNoLoadingDialog() {
+        // no picture handed over, so the crop is empty and no save starts
+        val page = Robolectric.buildActivity(CropActivity::class.java, Intent(app, CropActivity::class.java)).setup().get()
+        press(page.findViewById<View>(R.id.fl_sure))
+        idleUntil(10) { false }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertFalse("a loading dialog is left showing", dialog != null && dialog.isShowing)
     }
 }
