@@ -51,6 +51,9 @@ import com.telrovik.core.func.FilePickData
 import com.telrovik.core.ui.activity.FileListActivity
 import com.telrovik.core.ui.activity.TextToAudioActivity
 import com.telrovik.core.ui.viewmodel.TextToAudioViewModel
+import com.telrovik.core.ui.viewmodel.TextTransViewModel
+import com.telrovik.core.ui.widget.LangToggleView
+import com.telrovik.core.bean.InputLanguage
 
 /** The text screens: translation result, text translation, text to speech. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +147,24 @@ class TextScreensTest {
             AppServer.setVip(false)
             AppServer.stop()
         }
+    }
+
+    @Test
+    fun aNewSourceWithNoFlaggedTargetTakesItsOwnFirstTarget() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TextTransActivity::class.java)
+            .putExtra("key_type", "TEXT_TRANS").putExtra("key_feature_name", "Translate")
+        val activity = Robolectric.buildActivity(TextTransActivity::class.java, intent).setup().get() // no server: no languages come
+        val english = InputLanguage().apply { name = "English"; code = "en"; selected = true; targets = arrayListOf(Language("中文", "zh", true)) }
+        val french = InputLanguage().apply { name = "French"; code = "fr"; targets = arrayListOf(Language("Deutsch", "de", false), Language("Italiano", "it", false)) }
+        activity.findViewById<LangToggleView>(R.id.v_lang_toggle_2).inputLangs = listOf(english, french)
+
+        press(activity.findViewById(R.id.tv_src_lang))
+        val langs = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_langs)
+        idleUntil(300) { langs.findViewHolderForAdapterPosition(1) != null }
+        langs.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // French
+        val vm = ViewModelProvider(activity)[TextTransViewModel::class.java]
+        assertEquals("fr" to "de", vm.sourceLanguage?.code to vm.targetLanguage?.code)
+        assertEquals("Deutsch", activity.findViewById<TextView>(R.id.tv_tar_lang).text.toString())
     }
 
     /** A saved record with its audio (4 s, as the player sees it) and its result file. */
