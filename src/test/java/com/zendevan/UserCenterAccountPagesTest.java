@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -337,6 +341,30 @@ public class UserCenterAccountPagesTest {
     }
 
     /**
+     * After the next fetch of the account's info, 我的 draws the new avatar cut to a circle (real
+     * pixels need native graphics).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mineShowsTheNewAvatarAsACircle() throws Exception {
+        changeAvatar();
+        // the tab shows the avatar of the stored account info, fetched again here as at a start
+        ServiceProvider.getAccountService().getUserInfoFromServer(null, null, true);
+        waitUntil(() -> !ServiceProvider.getAccountService().getAvatar().isEmpty());
+        main.pause().resume();
+        ImageView avatar = main.get().findViewById(com.telrovik.R.id.iv_avatar);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && blueAtCentre(((BitmapDrawable) avatar.getDrawable()).getBitmap()));
+        assertEquals(0, Color.alpha(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0)));
+    }
+
+    /** The uploaded blue square, not the placeholder (scaling may leave 0xfe for 0xff). */
+    private static boolean blueAtCentre(Bitmap bitmap) {
+        int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.alpha(c) == 255 && Color.red(c) < 16 && Color.green(c) < 16 && Color.blue(c) > 240;
+    }
+
+    /**
      * The crop's output falls back to the app's own folder: the upload reads that file.
      */
     @Test
@@ -371,7 +399,9 @@ public class UserCenterAccountPagesTest {
         Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         try (java.io.OutputStream out = app.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap square = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            square.eraseColor(Color.BLUE); // opaque, so a cut corner shows
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
