@@ -89,32 +89,14 @@ class TextScreensTest {
         assertEquals("hello", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         translated.setText("hello there")
+        activity.findViewById<View>(R.id.rb_original_text).performClick() // to the original and back: the edit stays
+        activity.findViewById<View>(R.id.rb_trans_text).performClick()
         Thread.sleep(600) // past ClickUtils' debounce
         activity.findViewById<View>(R.id.btn_save).performClick()
         idle()
         val saved = queryEntityById(record.id)!!
         assertEquals("hello there", JsonUtils2.fromJson(FileUtils.readFile(saved.resPath), TextTransResultData::class.java).transText)
         assertEquals("bonjour", FileUtils.readFile(saved.srcPath))
-    }
-
-    @Test
-    fun anEditedTranslationSurvivesATabSwitchAndIsSaved() {
-        val src = getTextFilePath("s原文.txt").also { FileUtils.writeText(it, "bonjour") }
-        val res = getTextFilePath("s.txt").also { FileUtils.writeText(it, JsonUtils2.toJson(TextTransResultData("hello"))) }
-        val record = RecordEntity(title = "s", type = "TEXT_TRANS", funcName = "Translate", srcPath = src, resPath = res, progress = 3)
-        insertEntity(record)
-        val intent = Intent(RuntimeEnvironment.getApplication(), TextTransResultActivity::class.java).putExtra("resultId", record.id)
-        val activity = Robolectric.buildActivity(TextTransResultActivity::class.java, intent).setup().get()
-        val translated = activity.findViewById<View>(R.id.inc_trans_text_box).findViewById<EditText>(R.id.et_text)
-        idleUntil(300) { translated.text.toString() == "hello" }
-
-        translated.setText("hello there")
-        activity.findViewById<View>(R.id.rb_original_text).performClick()
-        activity.findViewById<View>(R.id.rb_trans_text).performClick()
-        press(activity.findViewById(R.id.btn_save))
-        idleUntil(300) { activity.isFinishing }
-        val saved = queryEntityById(record.id)!!
-        assertEquals("hello there", JsonUtils2.fromJson(FileUtils.readFile(saved.resPath), TextTransResultData::class.java).transText)
     }
 
     @Test
