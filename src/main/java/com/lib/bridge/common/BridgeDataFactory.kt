@@ -15,7 +15,8 @@ object BridgeDataFactory {
             packageName = AppConfig.getPackageName(),
             channel = AppConfig.getChannelName(),
             appVerCode = AppConfig.getVersionCode(),
-            appVerName = AppConfig.getAppVersion()
+            appVerName = AppConfig.getAppKey(),
+            appName = AppConfig.getAppVersion()
         )
     }
 

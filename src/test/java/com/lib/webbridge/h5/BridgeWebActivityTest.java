@@ -83,6 +83,14 @@ public class BridgeWebActivityTest {
         assertTrue(answers.get(0), answers.get(0).contains("\"code\":200") && answers.get(0).contains("u-42") && answers.get(0).contains("Ann"));
     }
 
+    @Test
+    public void appInfoCallAnswersTheVersionNameAndTheAppName() {
+        ArrayList<String> answers = new ArrayList<>();
+        new BridgeDispatcher(new WebBridgeHandler(null, null)).handler("{\"method\":\"jsx_getAppInfo\"}", answers::add);
+        String name = AppConfig.application.getString(com.telrovik.R.string.app_name);
+        assertTrue(answers.get(0), answers.get(0).contains("\"appVerName\":\"1.0.0\"") && answers.get(0).contains("\"appName\":\"" + name + "\""));
+    }
+
     public static class PayResults {
         final List<Integer> codes = new ArrayList<>();
 
