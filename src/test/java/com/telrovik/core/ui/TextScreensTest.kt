@@ -88,15 +88,16 @@ class TextScreensTest {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("hello", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
+        original.setText("bonjour tout")
         translated.setText("hello there")
-        activity.findViewById<View>(R.id.rb_original_text).performClick() // to the original and back: the edit stays
+        activity.findViewById<View>(R.id.rb_original_text).performClick() // to the original and back: both edits stay
         activity.findViewById<View>(R.id.rb_trans_text).performClick()
         Thread.sleep(600) // past ClickUtils' debounce
         activity.findViewById<View>(R.id.btn_save).performClick()
         idle()
         val saved = queryEntityById(record.id)!!
         assertEquals("hello there", JsonUtils2.fromJson(FileUtils.readFile(saved.resPath), TextTransResultData::class.java).transText)
-        assertEquals("bonjour", FileUtils.readFile(saved.srcPath))
+        assertEquals("bonjour tout", FileUtils.readFile(saved.srcPath))
     }
 
     @Test
